@@ -1,0 +1,1 @@
+package com.dalrivio.veflow.bean.data

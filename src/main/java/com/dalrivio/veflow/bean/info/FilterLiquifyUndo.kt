@@ -1,0 +1,11 @@
+package com.dalrivio.veflow.bean.info
+
+import com.dalrivio.veflow.bean.data.FilterLiquifyInfo
+
+/**
+ * Undo snapshot holding the liquify state to restore under the given step name.
+ */
+class FilterLiquifyUndo(
+    name: String,
+    var liquify: FilterLiquifyInfo
+) : UndoInfo(name)

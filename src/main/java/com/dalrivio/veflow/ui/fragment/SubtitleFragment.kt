@@ -1,0 +1,506 @@
+package com.dalrivio.veflow.ui.fragment
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Matrix
+import android.graphics.RectF
+import android.text.TextUtils
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dalrivio.common.base.BaseFragment
+import com.dalrivio.common.helper.init
+import com.dalrivio.veflow.R
+import com.dalrivio.veflow.bean.data.SubtitleInfo
+import com.dalrivio.veflow.bean.info.SubtitleUndo
+import com.dalrivio.veflow.bean.type.AnimType
+import com.dalrivio.veflow.helper.DragHelper
+import com.dalrivio.veflow.manager.ValueManager
+import com.dalrivio.veflow.ui.adapter.BaseInfoAdapter
+import com.dalrivio.veflow.ui.fragment.subtitle.SubtitleAllFragment
+import com.dalrivio.veflow.viewmodel.SubtitleViewModel
+import com.dalrivio.veflow.widget.DragView
+
+class SubtitleFragment : BaseFlowFragment() {
+    companion object {
+        @JvmStatic
+        fun newInstance(): SubtitleFragment {
+            return SubtitleFragment()
+        }
+    }
+
+    private val mSubtitleViewModel: SubtitleViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(SubtitleViewModel::class.java)
+    }
+
+    private lateinit var mDragView: DragView
+
+    private lateinit var mSubtitleAdapter: BaseInfoAdapter<SubtitleInfo>
+
+    private var mAllFragment: SubtitleAllFragment? = null
+    private var mCurrentFragment: BaseFragment? = null
+
+    override fun init() {
+        initView()
+        initAdded()
+        getMFlowViewModel().getMPlayStatue().observe(viewLifecycleOwner) {
+            // The drag overlay is hidden during playback so captions can't be moved while the
+            // video runs.
+            mDragView.visibility = if (it) View.INVISIBLE else View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.btnPlay)
+                .setImageResource(if (it) R.drawable.flow_ic_pause else R.drawable.flow_ic_play)
+        }
+
+        // A null subtitle means nothing is selected. The mask then covers the menu, the drag
+        // border is cleared, and an open sub-menu is closed when its own onBackPressed returns -1.
+        mSubtitleViewModel.getCurrentSubtitle().observe(viewLifecycleOwner) { subtitleInfo ->
+            if (subtitleInfo != null) {
+                requireView().findViewById<View>(R.id.menuMask).visibility = View.GONE
+                DragHelper.selectedSubtitle(subtitleInfo)
+                // The preview seeks to the end of the in-animation so the caption is seen fully
+                // shown. A Kok animation uses its cycle duration and others use animDuration.
+                subtitleInfo.getAnim(AnimType.TYPE_IN)?.apply {
+                    mListener?.getEditorView()
+                        ?.seekTo((if (isKok) cycleDuration.toLong() else animDuration).toFloat())
+                }
+                mSubtitleAdapter.setLastChecked(subtitleInfo.markId)
+            } else {
+                requireView().findViewById<View>(R.id.menuMask).visibility = View.VISIBLE
+                mDragView.setShowRect(RectF())
+                DragHelper.selectedSubtitle(null)
+                mSubtitleAdapter.setLastChecked(-1)
+                DragHelper.onBackPressed()
+                if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE) {
+                    if (mCurrentFragment?.onBackPressed() == -1) {
+                        mCurrentFragment?.let { hideFragment(it) }
+                    }
+                }
+            }
+        }
+        onClickSelected(null)
+        // If the video has no subtitles yet, one is created at once so the user starts straight in
+        // the editor.
+        if (getMFlowViewModel().getShortVideo().subtitleList.size <= 0) {
+            newSubtitle()
+        }
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(mInputReceiver, IntentFilter("action_input"))
+    }
+
+    private fun initView() {
+        requireView().findViewById<TextView>(R.id.tvTitle).text =
+            getString(R.string.flow_menu_subtitle)
+        requireView().findViewById<ImageView>(R.id.btnSure).setOnClickListener {
+            onBackPressed()
+        }
+        requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
+            mListener?.apply {
+                if (editorView.isPlaying)
+                    onVideoPause()
+                else
+                    onVideoStart()
+            }
+        }
+        requireView().findViewById<ImageView>(R.id.btnAdd).setOnClickListener {
+            newSubtitle()
+        }
+        mDragView = DragView(context, null).apply {
+            layoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
+            )
+        }
+        mListener?.container?.addView(mDragView)
+        DragHelper.initSubtitle(mDragView)
+        mDragView.setListener(object : DragView.OnDragListener {
+            override val width: Float
+                get() = ValueManager.getPreviewWidth()
+
+            override val height: Float
+                get() = ValueManager.getPreviewHeight()
+
+            var clickNum = 0
+            var time: Long = 0
+
+            override fun onClick(selected: Boolean, x: Float, y: Float) {
+                if (!selected) {
+                    var selectedTemp: SubtitleInfo? = null
+                    // The list is walked newest first, so when captions overlap, the one added
+                    // last wins the tap.
+                    for (subtitleInfo in getMFlowViewModel().getShortVideo().subtitleList.reversed()) {
+                        val showRectF = subtitleInfo.captionExtObject.showRectF
+                        val matrix = Matrix()
+                        matrix.setRotate(
+                            -subtitleInfo.captionExtObject.rotateCaption,
+                            showRectF.centerX(),
+                            showRectF.centerY()
+                        )
+                        val points = FloatArray(2)
+                        // The tap is in view pixels, while showRectF is stored as fractions of the
+                        // preview size, so the point is divided by width and height first.
+                        // Rotating it by the negative caption angle about the rectangle's centre
+                        // puts it into the caption's unrotated frame, where a plain contains()
+                        // test works.
+                        matrix.mapPoints(points, floatArrayOf(x / width, y / height))
+                        if (showRectF.contains(points[0], points[1])) {
+                            selectedTemp = subtitleInfo
+                            break
+                        }
+                    }
+                    // Resetting here means the tap that selects a caption never counts toward a
+                    // double tap.
+                    time = 0
+                    onClickSelected(selectedTemp)
+                } else {
+                    val currentTimeMillis = System.currentTimeMillis()
+                    // A zero time means no tap has been counted since the last selection, so the
+                    // first tap on a selected caption always counts. Two taps less than 300 ms
+                    // apart open the editor; a slower tap resets the count.
+                    if (currentTimeMillis - time < 300 || time == 0L) {
+                        clickNum++
+                        if (clickNum >= 2) {
+                            clickNum = 0
+                            onEdit()
+                        }
+                    } else {
+                        clickNum = 0
+                    }
+                    time = System.currentTimeMillis()
+                }
+            }
+
+            override fun onDelete() {
+                onClickDelete()
+            }
+
+            override fun onEdit() {
+                DragHelper.startSubtitle()
+            }
+
+            override fun onTouchUp() {
+                DragHelper.closeDragBorder()
+                getMFlowViewModel().onModifyDraft(subtitleUndo)
+            }
+
+            // The snapshot is taken before the drag changes anything, so undo restores the state
+            // from before the gesture. It is saved as a draft on touch-up.
+            override fun onTouchDown() {
+                subtitleUndo =
+                    saveUndo(
+                        "${getString(R.string.flow_undo_adjust)} ${getString(R.string.flow_menu_subtitle)}"
+                    )
+            }
+
+            override fun onAlign(align: Int) {
+
+            }
+
+            var subtitleUndo: SubtitleUndo? = null
+
+
+            override fun onRectChange(rectF: RectF?, angle: Float): Boolean {
+                rectF?.apply {
+                    // The view-pixel rect is turned into fractions of the preview size, the same
+                    // space showRectF uses. DragHelper.dragBorder may then adjust it before it is
+                    // written back.
+                    mShowRectF.set(left / width, top / height, right / width, bottom / height)
+                    mShowRectF.set(DragHelper.dragBorder(mShowRectF))
+                    mSubtitleViewModel.getCurrentSubtitle().value?.apply {
+                        captionExtObject.rotateCaption = angle
+                        captionExtObject.refreshShowRectF(mShowRectF, true)
+                        captionExtObject.refresh(false, false)
+                    }
+                }
+                return true
+            }
+
+            private val mShowRectF = RectF()
+            override fun onClickOther(position: Int) {}
+        })
+        requireView().findViewById<ImageView>(R.id.btnKeyboard)
+            .setOnClickListener { DragHelper.startSubtitle() }
+        requireView().findViewById<ImageView>(R.id.btnBubble).setOnClickListener {
+            clickMenuFragment(1)
+        }
+        requireView().findViewById<ImageView>(R.id.btnPosition).setOnClickListener {
+            clickMenuFragment(5)
+        }
+        requireView().findViewById<ImageView>(R.id.btnStyle).setOnClickListener {
+            clickMenuFragment(0)
+        }
+        requireView().findViewById<ImageView>(R.id.btnFlower).setOnClickListener {
+            clickMenuFragment(2)
+        }
+        requireView().findViewById<ImageView>(R.id.btnAnim).setOnClickListener {
+            clickMenuFragment(3)
+        }
+        requireView().findViewById<ImageView>(R.id.btnDelete).setOnClickListener {
+            val saveUndo = saveUndo(
+                "${getString(R.string.flow_undo_delete)} ${getString(R.string.flow_menu_subtitle)}",
+                true
+            )
+            onClickDelete()
+            getMFlowViewModel().onModifyDraft(saveUndo)
+        }
+        requireView().findViewById<ImageView>(R.id.btnReset).setOnClickListener {
+            val saveUndo = saveUndo(
+                "${getString(R.string.flow_undo_reset)} ${getString(R.string.flow_menu_subtitle)}",
+                true
+            )
+            // Reset is applied to the current subtitle, then the caption and frame are redrawn so
+            // the preview shows the default values.
+            mSubtitleViewModel.getCurrentSubtitle().value?.onReset()
+            mSubtitleViewModel.getCurrentSubtitle().value?.captionExtObject?.refresh(false, false)
+            DragHelper.refreshFrame()
+            getMFlowViewModel().onModifyDraft(saveUndo)
+        }
+    }
+
+    private fun initAdded() {
+        mSubtitleAdapter =
+            BaseInfoAdapter(getMFlowViewModel().getShortVideo().subtitleList)
+        mSubtitleAdapter.setOnItemClickListener { _, _, position ->
+            onClickSelected(mSubtitleAdapter.getItem(position))
+        }
+        requireView().findViewById<RecyclerView>(R.id.rvAdded).init(
+            mSubtitleAdapter,
+            requireContext(),
+            0
+        )
+        // A single tap on the added-items list clears the current selection. Every callback
+        // returns false so the RecyclerView still handles its own scroll and item clicks.
+        mGestureDetector =
+            GestureDetector(requireContext(), object : GestureDetector.OnGestureListener {
+                override fun onDown(e: MotionEvent?): Boolean {
+                    return false
+                }
+
+                override fun onShowPress(e: MotionEvent?) {
+
+                }
+
+                override fun onSingleTapUp(e: MotionEvent?): Boolean {
+                    if (mSubtitleViewModel.getCurrentSubtitle().value != null) {
+                        onClickSelected(null)
+                    }
+                    return false
+                }
+
+                override fun onScroll(
+                    e1: MotionEvent?,
+                    e2: MotionEvent?,
+                    distanceX: Float,
+                    distanceY: Float
+                ): Boolean {
+                    return false
+                }
+
+                override fun onLongPress(e: MotionEvent?) {
+
+                }
+
+                override fun onFling(
+                    e1: MotionEvent?,
+                    e2: MotionEvent?,
+                    velocityX: Float,
+                    velocityY: Float
+                ): Boolean {
+                    return false
+                }
+
+            })
+        requireView().findViewById<RecyclerView>(R.id.rvAdded)
+            .setOnTouchListener { recyclerView, event ->
+                if (recyclerView is RecyclerView) {
+                    mGestureDetector?.onTouchEvent(event)
+                }
+                // The touch is never consumed, so item clicks still reach the adapter.
+                return@setOnTouchListener false
+            }
+    }
+
+    private var mGestureDetector: GestureDetector? = null
+
+    /**
+     * Playback is paused first so the new caption is edited at a fixed frame. The undo snapshot is
+     * taken before the add, so undo removes the new caption.
+     */
+    private fun newSubtitle() {
+        mListener?.onVideoPause()
+        val saveUndo = saveUndo(
+            "${getString(R.string.flow_undo_increase)} ${getString(R.string.flow_menu_subtitle)}"
+        )
+        val subtitleInfo = SubtitleInfo()
+        subtitleInfo.init(
+            mListener?.editorVideo,
+            mListener?.editorView,
+            getString(R.string.flow_subtitle_hint)
+        )
+        getMFlowViewModel().getShortVideo().subtitleList.add(subtitleInfo)
+        mSubtitleViewModel.setCurrent(subtitleInfo)
+        DragHelper.selectedSubtitle(subtitleInfo)
+        DragHelper.startSubtitle()
+        // A new caption spans the whole video, from 0 to the video's duration.
+        subtitleInfo.captionExtObject.setTimeline(
+            0f,
+            getMFlowViewModel().getShortVideo().duration
+        )
+        subtitleInfo.captionExtObject.refreshMeasuring()
+        getMFlowViewModel().onModifyDraft(saveUndo)
+    }
+
+    private fun onClickDelete() {
+        mSubtitleViewModel.getCurrentSubtitle().value?.apply {
+            captionExtObject.removeListLiteObject()
+            mListener?.editorView?.refresh()
+            val subtitleList = getMFlowViewModel().getShortVideo().subtitleList
+            // The match is by markId rather than by reference. The loop breaks right after remove
+            // so the iterator is not advanced on the changed list.
+            for (item in subtitleList) {
+                if (item.markId == markId) {
+                    subtitleList.remove(item)
+                    break
+                }
+            }
+            onClickSelected(null)
+        }
+    }
+
+    private fun onClickSelected(subtitleInfo: SubtitleInfo?) {
+        // While a sub-menu is open, clearing the selection is ignored, so a tap elsewhere can't
+        // empty the menu's target.
+        if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE &&
+            subtitleInfo == null
+        ) {
+            return
+        }
+        // This connects the selected caption to the current editor video and view before it
+        // becomes current.
+        subtitleInfo?.getCaptionExtObject()?.setVirtualVideo(mListener?.editorVideo,mListener?.editorView)
+        mSubtitleViewModel.setCurrent(subtitleInfo)
+    }
+
+    /**
+     * This returns null when an edit is already pending and forceSave is false, so repeated small
+     * edits share one snapshot. Delete and reset pass true, so they always get their own snapshot.
+     * The snapshot deep-copies each subtitle through onCopy so that later edits don't change it.
+     */
+    private fun saveUndo(draftName: String, forceSave: Boolean = false): SubtitleUndo? {
+        if (getMIsModify() && forceSave.not())
+            return null
+        val subtitleUndo = ArrayList<SubtitleInfo>()
+        getMFlowViewModel().getShortVideo().subtitleList.forEach {
+            subtitleUndo.add(it.onCopy())
+        }
+        setMIsModify(true)
+        return SubtitleUndo(draftName, subtitleUndo)
+    }
+
+    /**
+     * A single SubtitleAllFragment is reused. The index picks its starting tab and is set before
+     * the fragment is shown.
+     */
+    private fun clickMenuFragment(index: Int) {
+        if (mAllFragment == null)
+            mAllFragment = SubtitleAllFragment.newInstance()
+        mAllFragment?.apply {
+            this.mMenuIndex = index
+            changeMenuLevel(this)
+            listener = mListener
+        }
+    }
+
+
+    /**
+     * The previous sub-menu is hidden rather than removed so its state is kept. A fragment not yet
+     * added is removed and then added to topFragment. Play is hidden while a menu is open.
+     */
+    private fun changeMenuLevel(f: BaseFragment) {
+        if (mCurrentFragment != null) {
+            childFragmentManager.beginTransaction().hide(mCurrentFragment!!).commitAllowingStateLoss()
+        }
+        requireView().findViewById<FrameLayout>(R.id.topFragment).visibility =
+            View.VISIBLE
+        if (f.isAdded) {
+            childFragmentManager.beginTransaction().show(f).commitAllowingStateLoss()
+        } else {
+            childFragmentManager.beginTransaction().remove(f).commitAllowingStateLoss()
+            childFragmentManager.beginTransaction().add(R.id.topFragment, f).show(f)
+                .commitAllowingStateLoss()
+        }
+        requireView().findViewById<ImageView>(R.id.btnPlay).visibility =
+            View.INVISIBLE
+        mCurrentFragment = f
+    }
+
+    private fun hideFragment(f: BaseFragment) {
+        if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE) {
+            requireView().findViewById<FrameLayout>(R.id.topFragment).visibility =
+                View.GONE
+            childFragmentManager.beginTransaction().hide(f).commitAllowingStateLoss()
+        }
+        requireView().findViewById<ImageView>(R.id.btnPlay).visibility =
+            View.VISIBLE
+        // The list is redrawn because the sub-menu may have changed subtitle content.
+        mSubtitleAdapter.notifyDataSetChanged()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.flow_fragment_subtitle
+    }
+
+    /**
+     * An "action_input" broadcast means caption text changed, so the list labels are redrawn.
+     */
+    private val mInputReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (TextUtils.equals(intent.action, "action_input")) {
+                mSubtitleAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    /**
+     * Clearing the current subtitle here keeps the activity-scoped view model from holding a
+     * selection into the next fragment. The receiver registered in init is unregistered.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DragHelper.release()
+        mSubtitleViewModel.setCurrent(null)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mInputReceiver)
+        mDragView.recycler()
+    }
+
+    /**
+     * Steps run in order. An active DragHelper state is closed first, then an open sub-menu, which
+     * is hidden when it returns -1. Only after that is the draft saved and the screen left.
+     */
+    override fun onBackPressed(): Int {
+
+        if (DragHelper.onBackPressed() == 0)
+            return 0
+        if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE) {
+            if (mCurrentFragment != null) {
+                if (mCurrentFragment!!.onBackPressed() == -1) {
+                    hideFragment(mCurrentFragment!!)
+                }
+            }
+            return 0
+        }
+        getMFlowViewModel().saveDraft()
+        mListener?.onCancel()
+        return 0
+    }
+}

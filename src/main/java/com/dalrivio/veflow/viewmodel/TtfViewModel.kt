@@ -1,0 +1,20 @@
+package com.dalrivio.veflow.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+
+import com.dalrivio.veflow.bean.data.CategoryInfo
+import com.dalrivio.veflow.viewmodel.source.CategorySource
+
+class TtfViewModel : BaseViewModel<CategoryInfo>() {
+
+    /**
+     * minVer only triggers a reload; the font request does not use its value.
+     */
+    private val _ttfLiveData: LiveData<Result<List<CategoryInfo>>> = Transformations.switchMap(minVer) {
+        CategorySource.getData("font")
+    }
+
+    val ttfLiveData: LiveData<Result<List<CategoryInfo>>>
+        get() = _ttfLiveData
+}
