@@ -78,7 +78,7 @@ object FlowPathUtils {
         }
         // Falls back to PathUtils' root, then the external "pe" files dir; if all are null,
         // nothing is set and every path getter returns null.
-        val directory = dir?: PathUtils.getRootPath()?: context.getExternalFilesDir("pe") ?: return
+        val directory = dir?: PathUtils.rootPath?: context.getExternalFilesDir("pe") ?: return
         checkPath(directory)
         sRootPath = getFilePath(directory)
         sDraftPath = getFilePath(File(sRootPath, "$DRAFT/").also { checkPath(it) })

@@ -21,13 +21,13 @@ object NetworkRepository {
 
     //排序列表
     suspend fun getMusicSort(minVer: String): ResponseSort {
-        return RetrofitHelper.fire(musicApi) { api -> api.getMusicSort(getSortMap(minVer)) }
+        return RetrofitHelper.fire(musicApi) { getMusicSort(getSortMap(minVer)) }
     }
 
     //音乐
     suspend fun getMusicData(category: String): ResponseData {
-        return RetrofitHelper.fire(musicApi) { api ->
-            api.getMusicData(getMusicMap(category))
+        return RetrofitHelper.fire(musicApi) {
+            getMusicData(getMusicMap(category))
         }
     }
 
@@ -36,7 +36,7 @@ object NetworkRepository {
      * rather than a ResponseData.
      */
     suspend fun getMusicData(category: String, pageNum: Int): ResponsePageData {
-        return RetrofitHelper.fire(musicApi) { api -> api.getMusicPageData(getMusicMap(category, pageNum)) }
+        return RetrofitHelper.fire(musicApi) { getMusicPageData(getMusicMap(category, pageNum)) }
     }
 
     private const val APP_KEY = "appkey"

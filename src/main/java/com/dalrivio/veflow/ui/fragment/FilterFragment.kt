@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.lannovo.widget.loading.CustomLoadingView.OnCustomLoadingListener
 import com.dalrivio.common.helper.init
-import com.dalrivio.common.widget.loading.CustomLoadingView
+import com.lannovo.widget.loading.CustomLoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.Sort
 import com.dalrivio.veflow.bean.config.CategoryConfig

@@ -18,7 +18,7 @@ import com.alvaza.VirtualVideo
 import com.alvaza.base.lib.utils.FileUtils
 import com.alvaza.models.Scene
 import com.dalrivio.common.helper.init
-import com.dalrivio.common.widget.loading.CustomLoadingView
+import com.lannovo.widget.loading.CustomLoadingView
 import com.dalrivio.engine.EngineManager
 import com.dalrivio.engine.listener.OnEngineSegmentationListener
 import com.dalrivio.veflow.R

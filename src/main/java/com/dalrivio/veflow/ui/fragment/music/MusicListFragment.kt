@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.bumptech.glide.Glide
 import com.dalrivio.common.helper.init
-import com.dalrivio.common.widget.loading.CustomLoadingView
+import com.lannovo.widget.loading.CustomLoadingView
 import com.dalrivio.veflow.bean.NetworkData
 import com.dalrivio.veflow.bean.Sort
 import com.dalrivio.veflow.bean.config.CategoryConfig

@@ -40,7 +40,7 @@ class TtfAdapter(val list: MutableList<TtfInfo>) : BaseQuickAdapter<TtfInfo,
         when (item.downStatue) {
             DownloadStatue.DOWN_ING -> {
                 // Progress restarts at zero each time a downloading row is bound.
-                loadingView.setRound(0f)
+                loadingView.setRound(0)
                 loadingView.visibility = View.VISIBLE
                 ivAdd.visibility = View.GONE
                 ivAgain.visibility = View.GONE

@@ -28,7 +28,7 @@ import com.lannovo.uisdk.bean.template.bean.TemplateBase;
 import com.lannovo.uisdk.util.PathUtils;
 import com.lannovo.uisdk.util.Utils;
 import com.lannovo.utils.glide.GlideUtils;
-import com.lannovo.widget.loading.LoadingView;
+import com.dalrivio.common.widget.loading.LoadingView;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;

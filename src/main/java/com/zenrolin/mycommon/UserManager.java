@@ -1,0 +1,31 @@
+package com.zenrolin.mycommon;
+
+/**
+ * Stand-in for the sign-in and VIP account (the WeChat sign-in and payment services are not
+ * rebuilt): the user is not signed in and not VIP until a caller sets it.
+ */
+public class UserManager {
+    private static final UserManager INSTANCE = new UserManager();
+    private boolean login;
+    private boolean vip;
+
+    public static UserManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isLogin() {
+        return login;
+    }
+
+    public void setLogin(boolean login) {
+        this.login = login;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    public void setVip(boolean vip) {
+        this.vip = vip;
+    }
+}
