@@ -29,7 +29,7 @@ object PathUtils {
     fun getFilePath(file: File?): String = file?.absolutePath ?: ""
 
     @JvmStatic
-    fun getFilePath(path: String): String = File(path).absolutePath
+    fun getFilePath(path: String): String = if (path.isEmpty()) "" else File(path).absolutePath
 
     /** [name] inside the folder [dir], or "" without a folder. */
     @JvmStatic
