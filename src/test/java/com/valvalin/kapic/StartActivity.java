@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.stubs.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): runs an activity inside Robolectric, writes a PNG of its window
- * to target/start.png and prints the texts on screen.
+ * to target/start.png and prints the texts on screen. The stub servers (stubs/) start first.
  * -Dstart.activity=class name (MainActivity when not given), -Dstart.extras=key=value;key=value
  * (a value that is a whole number is passed as an int, true/false as a boolean).
  */
@@ -29,6 +31,7 @@ import java.io.FileOutputStream;
 public class StartActivity {
     @Test
     public void start() throws Exception {
+        StubServer.start();
         String name = System.getProperty("start.activity", MainActivity.class.getName());
         Intent intent = new Intent();
         intent.setClassName("com.valvalin.kapic", name);

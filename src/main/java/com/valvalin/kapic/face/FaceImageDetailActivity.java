@@ -1,5 +1,6 @@
 package com.valvalin.kapic.face;
 
+import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -170,7 +171,7 @@ public class FaceImageDetailActivity extends BaseActivity {
         // objects plus "version".
         RequestBody requestBody = RequestBody.create(GsonUtils.fromObject(result), JSON);
         Request request = new Request.Builder()
-                .url("https://aip.baidubce.com/rest/2.0/face/v1/merge?access_token=" + AppImpl.access_token)
+                .url(ServerConfig.URL + "/rest/2.0/face/v1/merge?access_token=" + AppImpl.access_token)
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {

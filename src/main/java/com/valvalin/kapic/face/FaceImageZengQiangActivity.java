@@ -1,5 +1,6 @@
 package com.valvalin.kapic.face;
 
+import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class FaceImageZengQiangActivity extends BaseActivity {
         FormBody formBody = builder.build();
 
         Request request = new Request.Builder()
-                .url("https://aip.baidubce.com/rest/2.0/image-process/v1/image_definition_enhance?access_token=" + access_token)
+                .url(ServerConfig.URL + "/rest/2.0/image-process/v1/image_definition_enhance?access_token=" + access_token)
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {

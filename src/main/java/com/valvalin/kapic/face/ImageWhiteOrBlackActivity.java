@@ -1,5 +1,6 @@
 package com.valvalin.kapic.face;
 
+import com.dalrivio.common.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -167,9 +168,9 @@ public class ImageWhiteOrBlackActivity extends BaseActivity {
         loadView.setImageAssetsFolder("cover/");
         loadView.setAnimation("loading.json");
         loadView.playAnimation();
-        String url = "https://aip.baidubce.com/rest/2.0/image-process/v1/colourize?access_token=";
+        String url = ServerConfig.URL + "/rest/2.0/image-process/v1/colourize?access_token=";
         if (isQuWu) {
-            url = "https://aip.baidubce.com/rest/2.0/image-process/v1/dehaze?access_token=";
+            url = ServerConfig.URL + "/rest/2.0/image-process/v1/dehaze?access_token=";
         }
         // A new client per request; nothing is shared between calls.
         OkHttpClient client = new OkHttpClient();

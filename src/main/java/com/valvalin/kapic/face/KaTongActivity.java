@@ -1,5 +1,6 @@
 package com.valvalin.kapic.face;
 
+import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -190,7 +191,7 @@ public class KaTongActivity extends BaseActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://picupapi.tukeli.net/api/v1/cartoonSelfie2?cartoonType=" + cartoonType)
+                .url(ServerConfig.URL + "/api/v1/cartoonSelfie2?cartoonType=" + cartoonType)
                 .header("Content-Type", "multipart/form-data")
                 .header("APIKEY", "YOUR_APIKEY")
                 .post(requestBody1)

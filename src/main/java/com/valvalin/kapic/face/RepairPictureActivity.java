@@ -1,5 +1,6 @@
 package com.valvalin.kapic.face;
 
+import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -166,7 +167,7 @@ public class RepairPictureActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(GsonUtils.fromObject(map), JSON);
 
         client.newCall(new Request.Builder()
-                .url("https://aip.baidubce.com/rest/2.0/image-process/v1/inpainting?access_token=" + access_token)
+                .url(ServerConfig.URL + "/rest/2.0/image-process/v1/inpainting?access_token=" + access_token)
                 .post(requestBody)
                 .build())
                 .enqueue(new Callback() {
@@ -241,7 +242,7 @@ public class RepairPictureActivity extends BaseActivity {
         FormBody requestBody = formBody.build();
 
         client.newCall(new Request.Builder()
-                .url(" https://aip.baidubce.com/rest/2.0/image-process/v1/color_enhance?access_token=" + access_token)
+                .url(ServerConfig.URL + "/rest/2.0/image-process/v1/color_enhance?access_token=" + access_token)
                 .post(requestBody)
                 .build())
                 .enqueue(new Callback() {

@@ -1,5 +1,6 @@
 package com.valvalin.kapic.face;
 
+import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -190,7 +191,7 @@ public class ReplaceBackgroundActivity extends AppCompatActivity {
         FormBody requestBody = formBody.build();
 
         client.newCall(new Request.Builder()
-                .url("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg?access_token=" + access_token)
+                .url(ServerConfig.URL + "/rest/2.0/image-classify/v1/body_seg?access_token=" + access_token)
                 .post(requestBody)
                 .build())
                 .enqueue(new Callback() {

@@ -1,5 +1,6 @@
 package com.valvalin.kapic.home;
 
+import com.dalrivio.common.ServerConfig;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class HomeFragment extends BaseFragment {
         formBody.add("typeId", "cdc86bb7c7194f54811a86cec05e4850");
         FormBody body = formBody.build();
         Request request = new Request.Builder()
-                .url("https://api.photo-service.example/appsystem/app/mito/u/tagList")
+                .url(ServerConfig.URL + "/appsystem/app/mito/u/tagList")
                 .post(body)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

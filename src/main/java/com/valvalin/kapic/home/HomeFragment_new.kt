@@ -1,5 +1,6 @@
 package com.valvalin.kapic.home
 
+import com.dalrivio.common.ServerConfig
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -79,7 +80,7 @@ Fragment() {
 
         //构造request对象
         val request = Request.Builder()
-            .url("http://api.app.example/appsystem/app/piccat/u/typeList")
+            .url(ServerConfig.URL + "/appsystem/app/piccat/u/typeList")
             .post(requestBody)
             .build()
         //发送Post请求

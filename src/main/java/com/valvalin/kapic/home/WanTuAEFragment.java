@@ -1,5 +1,6 @@
 package com.valvalin.kapic.home;
 
+import com.dalrivio.common.ServerConfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -118,7 +119,7 @@ public class WanTuAEFragment extends BaseFragment {
         formBody.add("pageSize", "20");
         FormBody body = formBody.build();
         Request request = new Request.Builder()
-                .url("https://api.photo-service.example/appsystem/app/mito/u/queryList")
+                .url(ServerConfig.URL + "/appsystem/app/mito/u/queryList")
                 .post(body)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -1,5 +1,6 @@
 package com.valvalin.kapic.tool;
 
+import com.dalrivio.common.ServerConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class AEMakeActivity extends BaseActivity {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("typeId", typeId);
         FormBody body = builder.build();//表单请求体
-        Request request = new Request.Builder().url("http://api.picture-service.example/appsystem/app/mito/u/tagList").post(body).build();
+        Request request = new Request.Builder().url(ServerConfig.URL + "/appsystem/app/mito/u/tagList").post(body).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -1,5 +1,6 @@
 package com.valvalin.kapic.tool;
 
+import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class HeadAEFragment extends BaseFragment {
         builder.add("pageNo", nRepeatCount + "");
         builder.add("pageSize", "20");
         FormBody body = builder.build();//表单请求体
-        Request request = new Request.Builder().url("http://api.picture-service.example/appsystem/app/mito/u/queryList").post(body).build();
+        Request request = new Request.Builder().url(ServerConfig.URL + "/appsystem/app/mito/u/queryList").post(body).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
