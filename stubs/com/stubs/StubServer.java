@@ -65,7 +65,8 @@ public class StubServer {
 
     /**
      * Starts the server once on the setting's port. When that port is taken (another build on this
-     * machine), it takes a free port and points the setting at it.
+     * machine), it takes a free port and points the setting at it, so call this before the app
+     * builds its configs from the setting.
      */
     public static synchronized void start() {
         if (server != null) return;
@@ -76,6 +77,7 @@ public class StubServer {
             } catch (BindException e) {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 ServerConfig.URL = "http://127.0.0.1:" + server.getAddress().getPort();
+                System.setProperty("server.url", ServerConfig.URL); // for classes loaded later (other sandboxes)
             }
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             uploads = Files.createTempDirectory("stub-uploads").toFile();
