@@ -15,16 +15,14 @@ public class PictureSelectionModel {
     static PictureSelectionModel sCurrent;
 
     private final PictureSelector mSelector;
-    final int chooseMode;
     final boolean camera;
     int maxSelectNum = 9;
     boolean compress;
     ImageEngine imageEngine;
     OnResultCallbackListener<LocalMedia> listener;
 
-    PictureSelectionModel(PictureSelector selector, int chooseMode, boolean camera) {
+    PictureSelectionModel(PictureSelector selector, boolean camera) {
         mSelector = selector;
-        this.chooseMode = chooseMode;
         this.camera = camera;
     }
 

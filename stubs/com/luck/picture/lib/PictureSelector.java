@@ -27,14 +27,14 @@ public final class PictureSelector {
         return new PictureSelector(null, fragment);
     }
 
-    /** Picks from the device's pictures of the given kind (PictureMimeType). */
+    /** Picks from the device's pictures; the kind (PictureMimeType) is always ofImage here. */
     public PictureSelectionModel openGallery(int chooseMode) {
-        return new PictureSelectionModel(this, chooseMode, false);
+        return new PictureSelectionModel(this, false);
     }
 
     /** Takes a new picture with the system camera. */
     public PictureSelectionModel openCamera(int chooseMode) {
-        return new PictureSelectionModel(this, chooseMode, true);
+        return new PictureSelectionModel(this, true);
     }
 
     Context getContext() {

@@ -2,22 +2,16 @@ package com.google.mlkit.vision.segmentation.selfie;
 
 /**
  * Stand-in for ML Kit's selfie segmenter options (segmentation-selfie, served only outside Maven
- * Central): the detector mode and whether the mask keeps the model's own size.
+ * Central): whether the mask keeps the model's own size.
  */
 public class SelfieSegmenterOptions {
-    /** Frames of a stream; the stand-in treats each frame on its own. */
+    /** Frames of a stream. */
     public static final int STREAM_MODE = 1;
 
-    private final int mDetectorMode;
     private final boolean mRawSizeMask;
 
-    private SelfieSegmenterOptions(int detectorMode, boolean rawSizeMask) {
-        mDetectorMode = detectorMode;
+    private SelfieSegmenterOptions(boolean rawSizeMask) {
         mRawSizeMask = rawSizeMask;
-    }
-
-    public int getDetectorMode() {
-        return mDetectorMode;
     }
 
     public boolean isRawSizeMaskEnabled() {
@@ -25,11 +19,10 @@ public class SelfieSegmenterOptions {
     }
 
     public static class Builder {
-        private int mDetectorMode = STREAM_MODE;
         private boolean mRawSizeMask;
 
+        /** The stand-in segments every picture on its own, whatever the mode. */
         public Builder setDetectorMode(int detectorMode) {
-            mDetectorMode = detectorMode;
             return this;
         }
 
@@ -39,7 +32,7 @@ public class SelfieSegmenterOptions {
         }
 
         public SelfieSegmenterOptions build() {
-            return new SelfieSegmenterOptions(mDetectorMode, mRawSizeMask);
+            return new SelfieSegmenterOptions(mRawSizeMask);
         }
     }
 }
