@@ -1,0 +1,46 @@
+package com.alvaza.models.caption;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A span (ms) of an animated caption's frames.
+ */
+public class TimeArray implements Parcelable {
+
+    private final int begin;
+    private final int end;
+
+    public TimeArray(int begin, int end) {
+        this.begin = begin;
+        this.end = end;
+    }
+
+    protected TimeArray(Parcel in) {
+        begin = in.readInt();
+        end = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(begin);
+        dest.writeInt(end);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TimeArray> CREATOR = new Creator<TimeArray>() {
+        @Override
+        public TimeArray createFromParcel(Parcel in) {
+            return new TimeArray(in);
+        }
+
+        @Override
+        public TimeArray[] newArray(int size) {
+            return new TimeArray[size];
+        }
+    };
+}
