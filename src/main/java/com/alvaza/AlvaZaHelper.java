@@ -121,28 +121,28 @@ public class AlvaZaHelper {
      * 注册蒙版效果
      */
     public static int registerMask(String maskPath) {
-        return EffectRegistry.registerMask(maskPath);
+        return CustomFilterLoader.registerMask(maskPath);
     }
 
     /**
      * 注册，入场、 出场、入场/出场动画
      */
     public static IAnimation registerAnim(String animPath) {
-        return EffectRegistry.registerAnim(animPath);
+        return CustomFilterLoader.registerAnim(animPath);
     }
 
     /**
      * 注册，视频过渡效果
      */
     public static ITransition registerTransition(String transitionPath) {
-        return EffectRegistry.registerTransition(transitionPath);
+        return CustomFilterLoader.registerTransition(transitionPath);
     }
 
     /**
      * 注册，视频特效效果
      */
     public static IEffect registerEffect(String effectPath) {
-        return EffectRegistry.registerEffect(effectPath);
+        return CustomFilterLoader.registerEffect(effectPath);
     }
 
     /**

@@ -367,7 +367,7 @@ class CustomFilterLoader {
             String builtIn = jsonObject.optString("builtIn", "");
             // The "illusion" built-in uses a fixed effect id and registers no filter.
             if (builtIn.equals("illusion")) {
-                ep.setEffectId(65557);
+                ep.setId(65557);
             } else {
                 int ver = jsonObject.optInt("ver", 0);
                 JSONArray effectArray = jsonObject.optJSONArray("effect");
@@ -394,7 +394,7 @@ class CustomFilterLoader {
                     customFilter.setRepeatMode(jsonObject.optInt("repeatMode", 0));
                 }
                 int filterIndex = registerFilter(context, customFilter);
-                ep.setEffectId(filterIndex);
+                ep.setId(filterIndex);
             }
         } catch (JSONException e) {
             e.printStackTrace();
