@@ -13,7 +13,7 @@ object RetrofitCreator {
      * next create.
      */
     private fun getRetrofit(): Retrofit? {
-        val baseUrl = MusicSdkInit.musicConfig.baseUrl
+        val baseUrl = MusicSdkInit.getMusicConfig().baseUrl
         // An empty base URL would make the Retrofit builder throw, so null is returned and callers
         // must handle a missing service.
         if (baseUrl == "") {

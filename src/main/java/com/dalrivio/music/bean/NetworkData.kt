@@ -13,7 +13,7 @@ data class NetworkData(
     val name: String,
     val duration: Int,
     val file: String,
-    val cover: String,
+    var cover: String,
     val suffix: String,
     val updatetime: String,
     val width: Int,

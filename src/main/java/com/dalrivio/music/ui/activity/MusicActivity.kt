@@ -52,7 +52,7 @@ class MusicActivity : BaseActivity(), OnMusicListener {
         // The play manager follows this activity's lifecycle.
         lifecycle.addObserver(MusicPlayManager)
 
-        mViewModel.musicCategoryLiveData.observe(this) {
+        mViewModel.getMusicCategoryLiveData().observe(this) {
             // A null category means the panel was closed, so nothing is shown.
             if (it != null) {
                 findViewById<FrameLayout>(R.id.fragmentLevelTwo).setVisibility(View.VISIBLE)

@@ -46,7 +46,7 @@ class MusicDataAdapter(
         holder.setText(R.id.tvName, data.name)
         // The author field shows the track id.
         holder.setText(R.id.tvAuthor, data.id)
-        holder.setText(R.id.tvTime, MusicUtils.stringForTime(data.duration))
+        holder.setText(R.id.tvTime, MusicUtils.stringForTime(data.duration.toLong()))
 
         val ivDown = holder.getView<ImageView>(R.id.ivDown)
         when (item.downStatue) {

@@ -64,7 +64,7 @@ class MusicPagedAdapter : PagingDataAdapter<MusicInfo, MusicPagedAdapter.MusicHo
             )
             holder.tvName.text = networkData.name
             holder.tvAuthor.text = networkData.id
-            val time = MusicUtils.stringForTime(networkData.duration)
+            val time = MusicUtils.stringForTime(networkData.duration.toLong())
             holder.tvTime.text = time
 
             // Rows are recycled, so each branch must reset every view it touches; DOWN_FAIL and

@@ -69,9 +69,9 @@ abstract class BaseMusicFragment : BaseFragment(), DownLoadHelper.DownloadListen
                 // list is empty, nothing plays, or the music is not in this tab.
                 STATUE_PREPARE -> {
                     val position =
-                        if (mMusicAdapter.data.isNotEmpty() && MusicPlayManager.music != null)
+                        if (mMusicAdapter.data.isNotEmpty() && MusicPlayManager.getMusic() != null)
                             mMusicAdapter.data.indexOfFirst {
-                                it.networkData.id == MusicPlayManager.music?.networkData?.id
+                                it.networkData.id == MusicPlayManager.getMusic()?.networkData?.id
                             } else -1
                     mMusicAdapter.lastChecked = position
                 }
@@ -83,7 +83,7 @@ abstract class BaseMusicFragment : BaseFragment(), DownLoadHelper.DownloadListen
             mMusicAdapter.freshPlay(it)
         }
         //代理Adapter下载状态更新
-        mViewModel.musicDownloadLiveData.observe(viewLifecycleOwner) {
+        mViewModel.getMusicDownloadLiveData().observe(viewLifecycleOwner) {
             // Only the first row with the same id is updated; rows with no match trigger no
             // refresh.
             it?.let {
@@ -150,12 +150,12 @@ abstract class BaseMusicFragment : BaseFragment(), DownLoadHelper.DownloadListen
     private fun setPlayMusic(music: MusicInfo?) {
         if (music != null) {
             if (music.downStatue == DOWN_SUCCESS) {
-                MusicPlayManager.music = music
+                MusicPlayManager.setMusic(music)
                 mViewModel.addBrowsed(music)
             } else {
                 downloadMusic(music)
             }
-        } else MusicPlayManager.music = null
+        } else MusicPlayManager.setMusic(null)
     }
 
     /**

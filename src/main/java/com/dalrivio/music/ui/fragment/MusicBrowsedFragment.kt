@@ -24,7 +24,7 @@ class MusicBrowsedFragment : BaseMusicFragment() {
     private fun initModel() {
         // A null list shows the empty view; otherwise the shared list is refilled, scrolled to the
         // top and redrawn.
-        mViewModel.browsedLiveData.observe(viewLifecycleOwner) {
+        mViewModel.getBrowsedLiveData().observe(viewLifecycleOwner) {
             if (it != null) {
                 mViewModel.addBrowsedList(it.toMutableList())
                 requireView().findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(0)
@@ -46,8 +46,8 @@ class MusicBrowsedFragment : BaseMusicFragment() {
 
     override fun initRecycler() {
         mMusicAdapter = MusicDataAdapter(
-            mViewModel.browsedList,
-            showDelete = true
+            mViewModel.getBrowsedList(),
+            delete = true
         )
         requireView().findViewById<RecyclerView>(R.id.rvMusic).init(
             mMusicAdapter,

@@ -94,7 +94,7 @@ class MusicCategory2Fragment : BaseFragment(), DownLoadHelper.DownloadListener {
                         // playing, so no row is marked as checked.
                         var position = -1
                         val size = mMusicAdapter.itemCount
-                        val musicPlay = MusicPlayManager.music
+                        val musicPlay = MusicPlayManager.getMusic()
                         if (musicPlay != null && size > 0) {
                             // This is a linear scan over the loaded items that matches by
                             // networkData id. Rows whose data is not loaded yield a null id and
@@ -108,10 +108,10 @@ class MusicCategory2Fragment : BaseFragment(), DownLoadHelper.DownloadListener {
                                 }
                             }
                         }
-                        mMusicAdapter.lastChecked = position
+                        mMusicAdapter.setLastChecked(position)
                     }
                     PlayStatue.STATUE_DEFAULT -> {
-                        mMusicAdapter.lastChecked = -1
+                        mMusicAdapter.setLastChecked(-1)
                     }
                 }
             }
@@ -122,7 +122,7 @@ class MusicCategory2Fragment : BaseFragment(), DownLoadHelper.DownloadListener {
         }
 
         // 监听数据变动（音乐下载/收藏状态发生改变）
-        mViewModel.musicDownloadLiveData.observe(viewLifecycleOwner) {
+        mViewModel.getMusicDownloadLiveData().observe(viewLifecycleOwner) {
             // Only the row whose networkData id matches is refreshed. Nothing happens when that
             // music is not in the loaded items.
             if (it != null) {
@@ -169,7 +169,7 @@ class MusicCategory2Fragment : BaseFragment(), DownLoadHelper.DownloadListener {
         mMusicAdapter.setListener(object : MusicPagedAdapter.OnMusicListener {
             override fun onClickItem(position: Int) {
                 // 再次点击当前项则停止播放
-                setPlayMusic(if (mMusicAdapter.lastChecked == position) {
+                setPlayMusic(if (mMusicAdapter.getLastChecked() == position) {
                     null
                 } else {
                     mMusicAdapter.getItemData(position)
@@ -201,13 +201,13 @@ class MusicCategory2Fragment : BaseFragment(), DownLoadHelper.DownloadListener {
             // Only music already downloaded is handed to the player and recorded as browsed.
             // Anything else starts a download instead of playing.
             if (music.downStatue == DownloadStatue.DOWN_SUCCESS) {
-                MusicPlayManager.music = music
+                MusicPlayManager.setMusic(music)
                 mViewModel.addBrowsed(music)
             } else {
                 downloadMusic(music)
             }
         } else {
-            MusicPlayManager.music = null
+            MusicPlayManager.setMusic(null)
         }
     }
 

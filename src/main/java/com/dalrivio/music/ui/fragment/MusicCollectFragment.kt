@@ -23,7 +23,7 @@ class MusicCollectFragment : BaseMusicFragment() {
     private fun initModel() {
         // A null list shows the empty view; otherwise the list is refilled, scrolled to the top
         // and redrawn.
-        mViewModel.collectLiveData.observe(viewLifecycleOwner) {
+        mViewModel.getCollectLiveData().observe(viewLifecycleOwner) {
             if (it != null) {
                 mViewModel.addCollectList(it.toMutableList())
                 requireView().findViewById<RecyclerView>(R.id.rvMusic).scrollToPosition(0)
@@ -47,7 +47,7 @@ class MusicCollectFragment : BaseMusicFragment() {
 
     override fun initRecycler() {
         mMusicAdapter = MusicDataAdapter(
-            mViewModel.collectList
+            mViewModel.getCollectList()
         )
         requireView().findViewById<RecyclerView>(R.id.rvMusic).init(
             mMusicAdapter,

@@ -20,7 +20,7 @@ class MusicRecommendFragment : BaseMusicFragment() {
     private fun initModel() {
         // No refresh is started here, so the data depends on whatever else triggers the recommend
         // load.
-        mViewModel.recommendLiveData.observe(viewLifecycleOwner) {
+        mViewModel.getRecommendLiveData().observe(viewLifecycleOwner) {
             // A failed Result gives null, so the error is toasted and the empty view shown.
             val data = it.getOrNull()
             if (data != null) {
@@ -46,7 +46,7 @@ class MusicRecommendFragment : BaseMusicFragment() {
 
     override fun initRecycler() {
         mMusicAdapter = MusicDataAdapter(
-            mViewModel.recommendList
+            mViewModel.getRecommendList()
         )
         requireView().findViewById<RecyclerView>(R.id.rvMusic).init(
             mMusicAdapter,

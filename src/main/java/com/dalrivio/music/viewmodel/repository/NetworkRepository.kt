@@ -15,9 +15,9 @@ import com.dalrivio.music.entry.MusicSdkInit
  */
 object NetworkRepository {
     /**
-     * A single API instance is created lazily with the object and shared by all calls.
+     * Created on each call, so the base URL of the current config is used.
      */
-    private val musicApi = RetrofitCreator.create(MusicApi::class.java)
+    private val musicApi get() = RetrofitCreator.create(MusicApi::class.java)
 
     //排序列表
     suspend fun getMusicSort(minVer: String): ResponseSort {
@@ -56,12 +56,12 @@ object NetworkRepository {
         // written here.
         val hashMap = LinkedHashMap<String, String>()
         hashMap[APP_KEY] = MusicSdkInit.APP_KEY
-        hashMap[VER] = MusicSdkInit.version
+        hashMap[VER] = MusicSdkInit.getVersion()
         hashMap[OS] = ANDROID
         // The language is chosen again on each request, so a locale change applies to the next
         // call. Any language that is not Chinese is sent as "en".
         hashMap[LANG] =
-            if (ChangeLanguageHelper.isZh(MusicSdkInit.getContext())) LANGUAGE_CN else LANGUAGE_EN
+            if (ChangeLanguageHelper.isZh(MusicSdkInit.context)) LANGUAGE_CN else LANGUAGE_EN
         hashMap[TYPE] = "cloud_music"
         // Only the sort request sends ver_min. The music requests send category instead.
         hashMap[VER_MIN] = minVer
@@ -71,10 +71,10 @@ object NetworkRepository {
     private fun getMusicMap(category: String): Map<String, String> {
         val hashMap = LinkedHashMap<String, String>()
         hashMap[APP_KEY] = MusicSdkInit.APP_KEY
-        hashMap[VER] = MusicSdkInit.version
+        hashMap[VER] = MusicSdkInit.getVersion()
         hashMap[OS] = ANDROID
         hashMap[LANG] =
-            if (ChangeLanguageHelper.isZh(MusicSdkInit.getContext())) LANGUAGE_CN else LANGUAGE_EN
+            if (ChangeLanguageHelper.isZh(MusicSdkInit.context)) LANGUAGE_CN else LANGUAGE_EN
         hashMap[TYPE] = "cloud_music"
         hashMap[CATEGORY] = category
         return hashMap
@@ -83,10 +83,10 @@ object NetworkRepository {
     private fun getMusicMap(category: String, pageNum: Int): Map<String, String> {
         val hashMap = LinkedHashMap<String, String>()
         hashMap[APP_KEY] = MusicSdkInit.APP_KEY
-        hashMap[VER] = MusicSdkInit.version
+        hashMap[VER] = MusicSdkInit.getVersion()
         hashMap[OS] = ANDROID
         hashMap[LANG] =
-            if (ChangeLanguageHelper.isZh(MusicSdkInit.getContext())) LANGUAGE_CN else LANGUAGE_EN
+            if (ChangeLanguageHelper.isZh(MusicSdkInit.context)) LANGUAGE_CN else LANGUAGE_EN
         hashMap[TYPE] = "cloud_music"
         hashMap[CATEGORY] = category
         hashMap[PAGE_NUM] = pageNum.toString()

@@ -31,6 +31,7 @@ class MusicPagingSource(private val dataBase: AppDatabase, val category: String?
         var maxPage = -1
         val musicList = ArrayList<MusicInfo>()
         // A null category loads nothing and returns an empty page.
+        return try {
         category?.let { sort ->
             withContext(Dispatchers.IO) {
                 val remoteData = NetworkRepository.getMusicData(sort, page)
@@ -54,9 +55,6 @@ class MusicPagingSource(private val dataBase: AppDatabase, val category: String?
             }
         }
 
-        // Network errors thrown above escape load before this try and are not turned into
-        // LoadResult.Error.
-        return try {
             LoadResult.Page(
                 musicList,
                 null,

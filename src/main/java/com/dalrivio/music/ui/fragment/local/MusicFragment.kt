@@ -50,7 +50,7 @@ class MusicFragment : BaseFragment() {
             }.collectLatest {
                 // The adapter was built on the old list, so it only shows new data if it reads
                 // musicList again.
-                mViewModel.musicList = it
+                mViewModel.setMusicList(it)
                 // An empty result shows the placeholder, but the list is still refreshed so
                 // earlier items are cleared.
                 if (it.size <= 0)
@@ -61,7 +61,7 @@ class MusicFragment : BaseFragment() {
     }
 
     private fun initRecycler() {
-        mMusicAdapter = MusicLocalAdapter(mViewModel.musicList)
+        mMusicAdapter = MusicLocalAdapter(mViewModel.getMusicList())
         requireView().findViewById<RecyclerView>(R.id.rvMusic).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             adapter = mMusicAdapter

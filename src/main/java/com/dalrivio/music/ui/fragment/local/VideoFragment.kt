@@ -44,7 +44,7 @@ class VideoFragment : BaseFragment() {
                     // The list is replaced, not mutated, yet the adapter was built from the
                     // earlier list, so this assignment alone may not change what the adapter shows
                     // before notifyDataSetChanged.
-                    mViewModel.videoList = it
+                    mViewModel.setVideoList(it)
                     // An empty result shows the placeholder, but a later non-empty result never
                     // hides it again.
                     if (it.size <= 0) {
@@ -58,7 +58,7 @@ class VideoFragment : BaseFragment() {
     private fun initRecycler() {
         // The view model comes from the activity, so the list outlives this fragment and is shared
         // with other fragments of the same activity.
-        mVideoAdapter = MusicLocalAdapter(mViewModel.videoList)
+        mVideoAdapter = MusicLocalAdapter(mViewModel.getVideoList())
         view!!.findViewById<RecyclerView>(R.id.rvVideo).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = mVideoAdapter
