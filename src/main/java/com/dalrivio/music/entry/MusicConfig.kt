@@ -2,6 +2,7 @@ package com.dalrivio.music.entry
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.dalrivio.common.ServerConfig
 
 /*
 * MusicConfig 初始化其他设置 其他业务配置
@@ -52,7 +53,7 @@ class MusicConfig :android.os.Parcelable {
     }
 
     class Builder {
-        var baseUrl = ""
+        var baseUrl = ServerConfig.URL + "/"
 
         fun setBaseUrl(url: String): Builder {
             baseUrl = url
@@ -60,8 +61,8 @@ class MusicConfig :android.os.Parcelable {
         }
 
         /**
-         * Builds the config from the builder's current baseUrl, empty unless setBaseUrl was
-         * called.
+         * Builds the config from the builder's current baseUrl, the server setting unless
+         * setBaseUrl was called.
          */
         fun get(): MusicConfig {
             return MusicConfig(this)
