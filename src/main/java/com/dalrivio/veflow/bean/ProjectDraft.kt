@@ -119,14 +119,14 @@ class ProjectDraft(val draft: Draft) {
                 }
                 //比例
                 project.asp = if (jsonObject.has(KEY_ASP)) jsonObject.optDouble(KEY_ASP).toFloat() else {
-                    val mediaObject = project.mediaInfo.mediaObject
+                    val mediaObject = project.mediaInfo.getMediaObject()
                     mediaObject?.let { media ->
                         if (!media.clipRectF.isEmpty) media.clipRectF.width() / media.clipRectF.height() else 1.0f * media.width / media.height
                     } ?: 1.0f
                 }
 
                 //根据模板修改封面图
-                val mediaObject = project.mediaInfo.mediaObject
+                val mediaObject = project.mediaInfo.getMediaObject()
                 // The cover is a plain byte copy of the media file, not a decoded frame. A video
                 // source therefore leaves video bytes in `cover.jpg`.
                 mediaObject?.let { media ->
@@ -426,7 +426,7 @@ class ProjectDraft(val draft: Draft) {
             // The `asp` fallback matches the one in the companion reader, so a missing key gives
             // the same ratio both ways.
             asp = if (jsonObject.has(KEY_ASP)) jsonObject.optDouble(KEY_ASP).toFloat() else {
-                val mediaObject = mediaInfo.mediaObject
+                val mediaObject = mediaInfo.getMediaObject()
                 mediaObject?.let { media ->
                     if (!media.clipRectF.isEmpty) media.clipRectF.width() / media.clipRectF.height() else 1.0f * media.width / media.height
                 } ?: 1.0f
@@ -519,7 +519,7 @@ class ProjectDraft(val draft: Draft) {
         // skipped silently.
         val coverPath = FlowPathUtils.getFilePath(draft.localpath, "cover.jpg")
         coverPath?.let { path ->
-            if (fileExists(path)) {
+            if (path.fileExists()) {
                 // A content URI is turned into a file path when one can be resolved; otherwise the
                 // raw string is used as the path.
                 val file = if (UriUtils.isUri(path)) {

@@ -58,10 +58,13 @@ class FlowConfig() : Parcelable {
     }
 
     /**
-     * Only a marker int is written; no field survives parceling.
+     * A marker int, then every field in declaration order; createFromParcel reads them back.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeStringList(listOf(baseUrl, baseUploadUrl, uuid, watermarkPath))
+        parcel.writeIntArray(intArrayOf(watermarkGravity, if (enabledWatermark) 1 else 0, watermarkAdjX, watermarkAdjY,
+            if (vipFunction) 1 else 0, minVerSticker, minVerFilter, minVerEffect, minVerSubtitle))
     }
 
     class Builder {
@@ -94,16 +97,16 @@ class FlowConfig() : Parcelable {
             return this
         }
 
-        /**
-         * Returns the builder with no field changed, so the watermark path, gravity and offsets
-         * keep their defaults.
-         */
         fun setWatermark(
             path: String,
             gravity: Int = Gravity.TOP or Gravity.START,
             adjX: Int = 0,
             adjY: Int = 0,
         ): Builder {
+            watermarkPath = path
+            watermarkGravity = gravity
+            watermarkAdjX = adjX
+            watermarkAdjY = adjY
             return this
         }
 
@@ -155,9 +158,14 @@ class FlowConfig() : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<FlowConfig> {
         override fun createFromParcel(parcel: Parcel): FlowConfig? {
-            // Reads the marker and returns a default config, so every value set through the
-            // builder reverts to its default after a parcel round trip.
-            return if (parcel.readInt() != 0) FlowConfig() else null
+            if (parcel.readInt() == 0) return null
+            val s = parcel.createStringArrayList()!!
+            val i = parcel.createIntArray()!!
+            return FlowConfig().apply {
+                baseUrl = s[0]; baseUploadUrl = s[1]; uuid = s[2]; watermarkPath = s[3]
+                watermarkGravity = i[0]; enabledWatermark = i[1] == 1; watermarkAdjX = i[2]; watermarkAdjY = i[3]
+                vipFunction = i[4] == 1; minVerSticker = i[5]; minVerFilter = i[6]; minVerEffect = i[7]; minVerSubtitle = i[8]
+            }
         }
 
         override fun newArray(size: Int): Array<FlowConfig?> {

@@ -79,7 +79,7 @@ object FlowSdkInit {
         // Paths are set up before AlvaZa.initialize because its root path comes from
         // FlowPathUtils.
         FlowPathUtils.initialize(this.context)
-        AlvaZa.initialize(this.context, FlowPathUtils.getRootPath(), appKey, appSecret, licenseKey, false, false)
+        AlvaZa.initialize(this.context, FlowPathUtils.rootPath, appKey, appSecret, licenseKey, false, false)
         AlvaZa.setMediaPlaceHolderPath("asset://placeholder.png")
         SdkHelper.initCallBack(callBack)
     }
@@ -204,7 +204,7 @@ object FlowSdkInit {
      * Drafts are filtered by the uuid from the current flowConfig, so changing the config changes
      * which drafts are listed.
      */
-    fun getAllDraft() = draftSource.getAllDraft(mConfiguration.getUuid())
+    fun getAllDraft() = draftSource.getAllDraft(mConfiguration.uuid)
     /**
      * Database row goes first, then files on disk; both run on the IO dispatcher so callers may
      * use the main thread.

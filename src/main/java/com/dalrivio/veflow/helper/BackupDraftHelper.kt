@@ -107,7 +107,7 @@ object BackupDraftHelper {
             // The export ends through onExportEnd, which resumes the coroutine; resuming anywhere
             // else as well would resume twice and throw.
             vvVideo.export(
-                FlowSdkInit.getContext(),
+                FlowSdkInit.context,
                 path,
                 config,
                 object : ExportListener {
@@ -198,7 +198,7 @@ object BackupDraftHelper {
         }
         try {
             val draft = ProjectDraft.recoverDraftJson(draftPath)
-            draft.draft.author = FlowSdkInit.getFlowConfig().uuid
+            draft.draft.author = FlowSdkInit.flowConfig.uuid
             draft.draft.cloudId = ubid
             // Both times are taken from separate calls, so they may differ by a few milliseconds.
             draft.draft.updateTime = System.currentTimeMillis()

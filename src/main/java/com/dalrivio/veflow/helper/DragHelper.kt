@@ -200,8 +200,8 @@ object DragHelper {
         dragBorderView ?: return showRectF
         val rectF = showRectF
         dragView?.run {
-            val vWidth = ValueManager.getPreviewWidth()
-            val vHeight = ValueManager.getPreviewHeight()
+            val vWidth = ValueManager.previewWidth
+            val vHeight = ValueManager.previewHeight
             val point = center
             // Holds when the view centre is within 5dp of the vertical centre line. Example:
             // preview width 1080 gives a centre of 540, so a centre x of 537 counts as near.
@@ -567,18 +567,18 @@ object DragHelper {
 
             captionExtObject.run {
                 var showRect = showRectF
-                var left = showRect.left * ValueManager.getPreviewWidth()
-                var top = showRect.top * ValueManager.getPreviewHeight()
-                var right = showRect.right * ValueManager.getPreviewWidth()
-                var bottom = showRect.bottom * ValueManager.getPreviewHeight()
+                var left = showRect.left * ValueManager.previewWidth
+                var top = showRect.top * ValueManager.previewHeight
+                var right = showRect.right * ValueManager.previewWidth
+                var bottom = showRect.bottom * ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 dragView?.setData(showRect, captionExtObject.rotateCaption)
 
                 //强行再响应一次
-                left = showRect.left / ValueManager.getPreviewWidth()
-                top = showRect.top / ValueManager.getPreviewHeight()
-                right = showRect.right / ValueManager.getPreviewWidth()
-                bottom = showRect.bottom / ValueManager.getPreviewHeight()
+                left = showRect.left / ValueManager.previewWidth
+                top = showRect.top / ValueManager.previewHeight
+                right = showRect.right / ValueManager.previewWidth
+                bottom = showRect.bottom / ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 refreshShowRectF(showRect,false)
                 captionExtObject.rotateCaption=captionExtObject.rotateCaption
@@ -588,28 +588,28 @@ object DragHelper {
 
         //************贴纸**********
         currentSticker?.run {
-            var left = showRectF.left * ValueManager.getPreviewWidth()
-            var top = showRectF.top * ValueManager.getPreviewHeight()
-            var right = showRectF.right * ValueManager.getPreviewWidth()
-            var bottom = showRectF.bottom * ValueManager.getPreviewHeight()
+            var left = showRectF.left * ValueManager.previewWidth
+            var top = showRectF.top * ValueManager.previewHeight
+            var right = showRectF.right * ValueManager.previewWidth
+            var bottom = showRectF.bottom * ValueManager.previewHeight
             val showRect = RectF(left, top, right, bottom)
             dragView?.setData(showRect, angle)
 
             //强行再响应一次
-            left = showRect.left / ValueManager.getPreviewWidth()
-            top = showRect.top / ValueManager.getPreviewHeight()
-            right = showRect.right / ValueManager.getPreviewWidth()
-            bottom = showRect.bottom / ValueManager.getPreviewHeight()
+            left = showRect.left / ValueManager.previewWidth
+            top = showRect.top / ValueManager.previewHeight
+            right = showRect.right / ValueManager.previewWidth
+            bottom = showRect.bottom / ValueManager.previewHeight
             // Changes the sticker's own showRectF in place instead of replacing it.
             showRectF.set(left, top, right, bottom)
         }
 
         //************马赛克*********************
         currentMosaic?.run {
-            val left = showRectF.left * ValueManager.getPreviewWidth()
-            val top = showRectF.top * ValueManager.getPreviewHeight()
-            val right = showRectF.right * ValueManager.getPreviewWidth()
-            val bottom = showRectF.bottom * ValueManager.getPreviewHeight()
+            val left = showRectF.left * ValueManager.previewWidth
+            val top = showRectF.top * ValueManager.previewHeight
+            val right = showRectF.right * ValueManager.previewWidth
+            val bottom = showRectF.bottom * ValueManager.previewHeight
             val showRect = RectF(left, top, right, bottom)
             dragView?.setData(showRect, 0f)
         }
@@ -637,18 +637,18 @@ object DragHelper {
 
             captionExtObject.run {
                 var showRect = showRectF
-                var left = showRect.left * ValueManager.getPreviewWidth()
-                var top = showRect.top * ValueManager.getPreviewHeight()
-                var right = showRect.right * ValueManager.getPreviewWidth()
-                var bottom = showRect.bottom * ValueManager.getPreviewHeight()
+                var left = showRect.left * ValueManager.previewWidth
+                var top = showRect.top * ValueManager.previewHeight
+                var right = showRect.right * ValueManager.previewWidth
+                var bottom = showRect.bottom * ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 dragView?.setData(showRect, captionExtObject.rotateCaption)
 
                 //强行再响应一次
-                left = showRect.left / ValueManager.getPreviewWidth()
-                top = showRect.top / ValueManager.getPreviewHeight()
-                right = showRect.right / ValueManager.getPreviewWidth()
-                bottom = showRect.bottom / ValueManager.getPreviewHeight()
+                left = showRect.left / ValueManager.previewWidth
+                top = showRect.top / ValueManager.previewHeight
+                right = showRect.right / ValueManager.previewWidth
+                bottom = showRect.bottom / ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 refreshShowRectF(showRect,false)
                 captionExtObject.rotateCaption=captionExtObject.rotateCaption
@@ -666,10 +666,10 @@ object DragHelper {
                 mediaObject.refresh()
             }
 
-            val left = showRect.left * ValueManager.getPreviewWidth()
-            val top = showRect.top * ValueManager.getPreviewHeight()
-            val right = showRect.right * ValueManager.getPreviewWidth()
-            val bottom = showRect.bottom * ValueManager.getPreviewHeight()
+            val left = showRect.left * ValueManager.previewWidth
+            val top = showRect.top * ValueManager.previewHeight
+            val right = showRect.right * ValueManager.previewWidth
+            val bottom = showRect.bottom * ValueManager.previewHeight
 
             showRect = RectF(left, top, right, bottom)
             // The angle is negated, so the view turns in the opposite sense to showAngle.

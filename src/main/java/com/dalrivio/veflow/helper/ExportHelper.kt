@@ -43,7 +43,7 @@ class ExportHelper(
     private var mExportPath: String? = null
     private var mLoadingDialog: LoadingDialog? = null
 
-    private val mConfig: FlowConfig = FlowSdkInit.getFlowConfig()
+    private val mConfig: FlowConfig = FlowSdkInit.flowConfig
 
     internal var mVirtualVideo: VirtualVideo? = null
 
@@ -194,7 +194,7 @@ class ExportHelper(
         val config = EngineManager.getMattingConfig(1)
 
         if (config != null) {
-            val mediaObject = shortVideo.mediaInfo.mediaObject
+            val mediaObject = shortVideo.mediaInfo.getMediaObject()
             if (mediaObject != null) {
                 EngineManager.extraMedia(
                     mediaObject, shortVideo.mediaInfo.skyInfo != null, config,

@@ -51,11 +51,11 @@ object SdkHelper {
     /**
      * Returns null when no callback is set; callers must handle that.
      */
-    fun getAlbumContracts(): ActivityResultContract<Void, ArrayList<String>>? {
+    fun getAlbumContracts(): ActivityResultContract<Void, ArrayList<String>?>? {
         return mFlowSdkCallBack?.onActionAlbum()
     }
 
-    fun getMusicContracts(): ActivityResultContract<Void, ArrayList<String>>? {
+    fun getMusicContracts(): ActivityResultContract<Void, ArrayList<String>?>? {
         return mFlowSdkCallBack?.onActionMusic()
     }
 }

@@ -30,7 +30,7 @@ import okio.Okio
  */
 class UploadDraftHelper(var context: Context) : LifecycleObserver {
 
-    private var mDraftSource = FlowSdkInit.getDraftSource()
+    private var mDraftSource = FlowSdkInit.draftSource
     private var mDataList: MutableList<BackupInfo>? = null
     private val mJob: CompletableJob = Job()
     internal var mUploadIng = false
@@ -124,7 +124,7 @@ class UploadDraftHelper(var context: Context) : LifecycleObserver {
         // id is stored on the draft.
         if (info.update && info.draft.cloudId != null) {
             mDraftSource.updateCloudDraft(
-                FlowSdkInit.getFlowConfig().uuid,
+                FlowSdkInit.flowConfig.uuid,
                 info.draft.cloudId!!,
                 0F,
                 info.draft.name,
@@ -144,7 +144,7 @@ class UploadDraftHelper(var context: Context) : LifecycleObserver {
             }
         } else {
             mDraftSource.createCloudDraft(
-                FlowSdkInit.getFlowConfig().uuid,
+                FlowSdkInit.flowConfig.uuid,
                 0F,
                 info.draft.name,
                 createCustomRequestBody(zip, info),

@@ -17,7 +17,7 @@ interface UndoListener {
     /**
      * 保存撤销数据
      */
-    fun saveStep(info: UndoInfo, reduction: Boolean)
+    fun saveStep(info: UndoInfo?, reduction: Boolean)
 
     /**
      * 删除最后一步
@@ -27,5 +27,5 @@ interface UndoListener {
     /**
      * 保存还原数据
      */
-    fun saveReduction(info: UndoInfo)
+    fun saveReduction(info: UndoInfo?)
 }

@@ -19,7 +19,7 @@ internal object DataManager {
      * subtitles, music, mosaics and collages, each stretched over the whole draft duration.
      */
     fun loadShort(virtualVideo: VirtualVideo, info: ProjectDraft) {
-        info.mediaInfo.mediaObject?.setIntrinsicDuration(info.duration)
+        info.mediaInfo.getMediaObject()?.setIntrinsicDuration(info.duration)
         info.mediaInfo.refreshAnim()
         info.mediaInfo.refresh()
         virtualVideo.addScene(info.mediaInfo.scene)
@@ -51,10 +51,10 @@ internal object DataManager {
             // Each sticker's timeline is reset to span from 0 to the full draft duration before
             // its captions and PIP object are added.
             stickerInfo.setTimeline(0f, info.duration)
-            for (caption in stickerInfo.captionList) {
+            for (caption in stickerInfo.getCaptionList()) {
                 virtualVideo.addSubtitle(caption)
             }
-            stickerInfo.mediaObject?.let { virtualVideo.addPIPMediaObject(it) }
+            stickerInfo.getMediaObject()?.let { virtualVideo.addPIPMediaObject(it) }
         }
         for (subtitle in info.subtitleList) {
             subtitle.setTimeline(0f, info.duration)
@@ -91,7 +91,7 @@ internal object DataManager {
      * than refreshed.
      */
     fun loadFlow(virtualVideo: VirtualVideo, info: ProjectDraft) {
-        info.mediaInfo.mediaObject?.setIntrinsicDuration(info.duration)
+        info.mediaInfo.getMediaObject()?.setIntrinsicDuration(info.duration)
         info.mediaInfo.clearAnim()
         virtualVideo.addScene(info.mediaInfo.scene)
 
@@ -186,18 +186,18 @@ internal object DataManager {
         fast: Boolean = false
     ) {
         info?.let { info ->
-            for (caption in info.captionList) {
+            for (caption in info.getCaptionList()) {
                 if (fast) {
                     virtualVideo?.fastCaptionLite(caption)
                 } else {
                     virtualVideo?.updateSubtitleObject(caption)
                 }
             }
-            if (info.mediaObject != null) {
+            if (info.getMediaObject() != null) {
                 if (fast) {
-                    info.mediaObject!!.refresh()
+                    info.getMediaObject()!!.refresh()
                 } else {
-                    virtualVideo?.updatePIPMediaObject(info.mediaObject)
+                    virtualVideo?.updatePIPMediaObject(info.getMediaObject())
                 }
             }
         }
@@ -211,11 +211,11 @@ internal object DataManager {
         info: StickerInfo?
     ) {
         info?.let { info ->
-            for (caption in info.captionList) {
+            for (caption in info.getCaptionList()) {
                 virtualVideo?.updateSubtitleObject(caption)
             }
-            if (info.mediaObject != null) {
-                virtualVideo?.updatePIPMediaObject(info.mediaObject)
+            if (info.getMediaObject() != null) {
+                virtualVideo?.updatePIPMediaObject(info.getMediaObject())
             }
         }
     }
@@ -225,11 +225,11 @@ internal object DataManager {
         info: StickerInfo?
     ) {
         info?.let { info ->
-            for (caption in info.captionList) {
+            for (caption in info.getCaptionList()) {
                 virtualVideo?.deleteSubtitleObject(caption)
             }
-            if (info.mediaObject != null) {
-                virtualVideo?.deletePIPMediaObject(info.mediaObject)
+            if (info.getMediaObject() != null) {
+                virtualVideo?.deletePIPMediaObject(info.getMediaObject())
             }
         }
     }

@@ -54,7 +54,7 @@ internal object StyleManager {
      * LAST_UPDATE_TIME, then parses its style.
      */
     fun getDefaultStyle(): StyleInfo {
-        val context: Context = FlowSdkInit.getContext()
+        val context: Context = FlowSdkInit.context
 
         //拷贝sample
         val sampleName = "text_sample"

@@ -14,7 +14,7 @@ import kotlin.Result
 
 class BackupViewModel : ViewModel() {
 
-    private var mDraftSource: DraftSource = FlowSdkInit.getDraftSource()
+    private var mDraftSource: DraftSource = FlowSdkInit.draftSource
 
     suspend fun insertDraft(info: ProjectDraft): Long {
         return mDraftSource.insertDraft(info)
@@ -40,7 +40,7 @@ class BackupViewModel : ViewModel() {
      * results are not delivered.
      */
     private val _dataLiveData: LiveData<List<Draft>> = Transformations.switchMap(_backupLiveData) {
-        FlowSdkInit.getDraftSource().getAllDraft(it)
+        FlowSdkInit.draftSource.getAllDraft(it)
     }
 
     fun getDataLiveData(): LiveData<List<Draft>> {

@@ -49,7 +49,7 @@ class FlowViewModel : ViewModel() {
     /**
      * 草稿数据源
      */
-    private val mDraftSource: DraftSource = FlowSdkInit.getDraftSource()
+    private val mDraftSource: DraftSource = FlowSdkInit.draftSource
 
     /**
      * 播放状态
@@ -116,7 +116,7 @@ class FlowViewModel : ViewModel() {
                 return@launch
             }
             val draft = Draft(stamp, localpath)
-            draft.author = FlowSdkInit.getFlowConfig().uuid
+            draft.author = FlowSdkInit.flowConfig.uuid
             val project = ProjectDraft(draft)
 
             val media = MediaObject(path)

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlin.Result
 
 class HomeViewModel : ViewModel() {
-    private var mDraftSource: DraftSource = FlowSdkInit.getDraftSource()
+    private var mDraftSource: DraftSource = FlowSdkInit.draftSource
 
     var currentDraft: MutableLiveData<Draft> = MutableLiveData()
 
@@ -34,7 +34,7 @@ class HomeViewModel : ViewModel() {
      * uuid, so the posted string is only a trigger.
      */
     val draftLiveData: LiveData<List<Draft>> = Transformations.switchMap(_draft) {
-        mDraftSource.getAllDraft(FlowSdkInit.getFlowConfig().uuid)
+        mDraftSource.getAllDraft(FlowSdkInit.flowConfig.uuid)
     }
 
     private val minVerExample: MutableLiveData<String> = MutableLiveData("0")

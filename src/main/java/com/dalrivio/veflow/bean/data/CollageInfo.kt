@@ -31,7 +31,7 @@ class CollageInfo(path: String) : BaseInfo() {
     var maskInfo: MaskInfo? = null
         set(value) {
             field = value
-            mediaObject.setMaskObject(value?.maskObject)
+            mediaObject.setMaskObject(value?.getMaskObject())
         }
     @Transient
     private var movePath: String? = null
@@ -254,7 +254,7 @@ class CollageInfo(path: String) : BaseInfo() {
 
                 val showRectF = SizeInfo()
                 showRectF.readJson(json.optJSONObject(KEY_SHOE_RECT_F))
-                mediaObject.showRectF = showRectF.rectF
+                mediaObject.showRectF = showRectF.getRectF()
                 mediaObject.setClearImageDefaultAnimation(true)
                 // Missing alpha reads as NaN from optDouble.
                 mediaObject.alpha = json.optDouble(KEY_ALPHA).toFloat()

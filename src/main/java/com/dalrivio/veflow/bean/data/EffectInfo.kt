@@ -66,7 +66,7 @@ class EffectInfo(var sort: Sort, val networkData: NetworkData) : BaseInfo() {
 
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         localPath?.also {
-            if (fileExists(it)) {
+            if (it.fileExists()) {
                 // Folder name is the hash of the resource name, so two effects with the same name
                 // map to the same destination.
                 val dest = "$subdirectory/${networkData.name.hashCode()}"
@@ -119,7 +119,7 @@ class EffectInfo(var sort: Sort, val networkData: NetworkData) : BaseInfo() {
         fun readTemplateJson(root: String, json: JSONObject): EffectInfo? {
             // Returns null when the stored folder cannot be resolved or no longer exists on disk.
             val path = FlowPathUtils.getFilePath(root, json.optString(KEY_FOLDER_PATH))
-            if (path != null && fileExists(path)) {
+            if (path != null && path.fileExists()) {
                 val sort = Sort(json.optString(KEY_CATEGORY_ID))
                 val networkData =
                     NetworkData(json.optString(KEY_NAME), json.optString(KEY_RESOURCE_ID))

@@ -50,7 +50,7 @@ class FilterInfo(var sort: Sort, val networkData: NetworkData) :
 
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         localPath?.also {
-            if (fileExists(it)) {
+            if (it.fileExists()) {
                 val dest =
                     "${subdirectory}/${networkData.name.hashCode()}"
 
@@ -90,7 +90,7 @@ class FilterInfo(var sort: Sort, val networkData: NetworkData) :
         @JvmStatic
         fun readTemplateJson(root: String, json: JSONObject): FilterInfo? {
             val path = FlowPathUtils.getFilePath(root, json.optString(KEY_FOLDER_PATH))
-            if (path != null && fileExists(path)) {
+            if (path != null && path.fileExists()) {
                 val sort = Sort(json.optString(KEY_CATEGORY_ID))
                 val networkData =
                     NetworkData("", json.optString(KEY_RESOURCE_ID))

@@ -7,7 +7,7 @@ import com.alvaza.base.lib.utils.BitmapUtils
 import com.alvaza.models.VisualFilterConfig
 import com.dalrivio.common.utils.CommonUtils
 import com.dalrivio.veflow.utils.FlowPathUtils
-import com.dalrivio.veflow.utils.fileNotExists
+import com.dalrivio.veflow.utils.fileExists
 import org.json.JSONObject
 
 /**
@@ -62,7 +62,7 @@ class FilterLiquifyInfo : BaseInfo() {
         liquify?.also {
             // Rebuilds a missing mask as a solid black image at the recommended mask size, saved
             // at quality 90.
-            if (fileNotExists(it.maskImagePath)) {
+            if (it.maskImagePath?.fileExists() != true) {
                 val maskPath = FlowPathUtils.getLiquifyMaskPath("mask_${CommonUtils.getRandomId()}.png")
                 val width = it.getMaskRecommendSize().width
                 val height = it.getMaskRecommendSize().height

@@ -62,7 +62,7 @@ class MediaInfo : BaseInfo() {
 
                 val showRectFInfo = SizeInfo()
                 showRectFInfo.readJson(json.optJSONObject(KEY_SHOE_RECT_F))
-                mediaObject.showRectF = showRectFInfo.rectF
+                mediaObject.showRectF = showRectFInfo.getRectF()
                 // The template's own animations replace the engine default image animation.
                 mediaObject.isClearImageDefaultAnimation = true // 清理默认动画
             }
@@ -105,7 +105,7 @@ class MediaInfo : BaseInfo() {
             scene?.apply {
                 // Setting the sky also swaps the scene background immediately, and null removes
                 // it.
-                background = value?.media
+                background = value?.getMedia()
             }
         }
 
@@ -128,7 +128,7 @@ class MediaInfo : BaseInfo() {
         animList.forEach {
             it.value?.registered()
         }
-        scene?.background = skyInfo?.media
+        scene?.background = skyInfo?.getMedia()
         refreshAnim()
     }
 
@@ -252,7 +252,7 @@ class MediaInfo : BaseInfo() {
         var status = getMediaObject()?.mediaPath?.let { mediaPath ->
             val file = if (UriUtils.isUri(mediaPath)) {
                 val uri = Uri.parse(mediaPath)
-                UriUtils.getAbsolutePath(FlowSdkInit.getContext(), uri).let {
+                UriUtils.getAbsolutePath(FlowSdkInit.context, uri).let {
                     if (it != null) {
                         File(it)
                     } else {

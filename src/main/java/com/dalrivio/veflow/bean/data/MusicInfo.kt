@@ -167,7 +167,7 @@ class MusicInfo(
                 val sort = Sort(categoryId, File(filePath).name)
 
                 val resourceId = json.optString(KEY_RESOURCE_ID)
-                val networkData = NetworkData(resourceId)
+                val networkData = NetworkData("", resourceId)
                 MusicInfo(sort, networkData).apply {
                     localPath = filePath
                     // The 10 second timeline is only a starting value so the settings below have a

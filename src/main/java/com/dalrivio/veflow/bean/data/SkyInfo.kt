@@ -208,7 +208,7 @@ class SkyInfo(
                         )
                         val showRectF = SizeInfo()
                         showRectF.readJson(json.optJSONObject(KEY_SHOE_RECT_F))
-                        setShowRectF(showRectF.rectF)
+                        setShowRectF(showRectF.getRectF())
                         setClearImageDefaultAnimation(true)
                         angle = json.optDouble(KEY_ANGLE).toInt()
                     }

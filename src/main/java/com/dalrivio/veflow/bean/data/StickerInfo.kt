@@ -239,7 +239,7 @@ class StickerInfo(var styleInfo: StyleInfo) : BaseInfo() {
         if (styleInfo.frameArray.size > 0) {
             val frameArray = styleInfo.frameArray
             val caption = CaptionLiteObject(
-                FlowSdkInit.getContext(),
+                FlowSdkInit.context,
                 frameArray[0].pic
             )
             if (!styleInfo.blendMode.isNullOrEmpty())
@@ -259,8 +259,8 @@ class StickerInfo(var styleInfo: StyleInfo) : BaseInfo() {
             markCover = caption.path
         } else {
             styleInfo.styleVideoInfo?.run {
-                thumbPath?.let { markCover = it }
-                mediaObject = blendMediaObject
+                getThumbPath()?.let { markCover = it }
+                mediaObject = getBlendMediaObject()
                 // An empty rect gets a default size of 0.6 of the preview's limiting side. With
                 // previewAsp 1 and asp 2: w=0.6, h=0.3.
                 if (showRectF.isEmpty) {
@@ -311,7 +311,7 @@ class StickerInfo(var styleInfo: StyleInfo) : BaseInfo() {
 
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         localPath?.run {
-            if (!fileExists(this)) return false
+            if (!this.fileExists()) return false
             // Each style goes into its own folder keyed by the hash of its name.
             val newSubdirectory = subdirectory + File.separator + styleInfo.name.hashCode()
             val path = TemplateHelper.getConfigPath(this)
@@ -377,10 +377,10 @@ class StickerInfo(var styleInfo: StyleInfo) : BaseInfo() {
         @JvmStatic
         fun readTemplateJson(root: String, json: JSONObject): StickerInfo? {
             val path = FlowPathUtils.getFilePath(root, json.optString(KEY_FOLDER_PATH))
-            if (path != null && fileExists(path)) {
+            if (path != null && path.fileExists()) {
                 val styleInfo = StyleInfo(
                     Sort(json.optString(KEY_CATEGORY_ID)),
-                    NetworkData(json.optString(KEY_RESOURCE_ID))
+                    NetworkData("", json.optString(KEY_RESOURCE_ID))
                 )
                 // The style is rebuilt from the copied folder, then the saved path overrides the
                 // path derived in the constructor.

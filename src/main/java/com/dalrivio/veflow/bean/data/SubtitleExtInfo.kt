@@ -120,7 +120,7 @@ class SubtitleExtInfo(
                 val count = texts.size
                 for (index in 0 until count) {
                     val text = texts[index]
-                    val label = text.label
+                    val label = text.getLabel()
 
                     //判断是否有老字幕，进行替换
                     if (oldCaptionAll != null && index < oldCaptionAll.size) {
@@ -132,7 +132,7 @@ class SubtitleExtInfo(
                     }
 
                     //修正字幕text位置
-                    val textRectF = text.showRect_2
+                    val textRectF = text.getShowRect_2()
                     if (textRectF != null && !textRectF.isEmpty) {
                         val textRect = RectF(
                             rectF.left + textRectF.left / 640f,
@@ -192,7 +192,7 @@ class SubtitleExtInfo(
                 val count = texts.size
                 for (index in 0 until count) {
                     val text = texts[index]
-                    val label = text.label
+                    val label = text.getLabel()
 
                     //判断是否有老字幕，进行替换
                     if (oldCaptionAll != null && index < oldCaptionAll.size) {
@@ -321,7 +321,7 @@ class SubtitleExtInfo(
         }
         mReceiver = CaptionBroadcastReceiver()
         if (captionExtObject.registered(mReceiver) != null) {
-            mReceiver?.setMSubtitleExtInfo(this)
+            mReceiver?.mSubtitleExtInfo = this
         } else {
             // registered() returning null means no registration took place, so the receiver is
             // dropped to keep unRegisteredCaption from unregistering it.
@@ -352,7 +352,7 @@ class SubtitleExtInfo(
                 // A fresh receiver is needed because unRegisteredCaption() above dropped the
                 // previous one.
                 mReceiver = CaptionBroadcastReceiver()
-                mReceiver?.setMSubtitleExtInfo(this)
+                mReceiver?.mSubtitleExtInfo = this
                 captionExtObject.cutoverCaption(mReceiver)
             } else {
                 captionExtObject.refresh(true, false)
@@ -462,7 +462,7 @@ class SubtitleExtInfo(
                 return null
             }
             val sort = Sort(json.optString(KEY_CATEGORY_ID))
-            val data = NetworkData(json.optString(KEY_RESOURCE_ID))
+            val data = NetworkData("", json.optString(KEY_RESOURCE_ID))
             val extInfo = SubtitleExtInfo(asp, sort, data)
             extInfo.localPath = filePath
             // apply() runs before the saved values so the template builds the labels first; the
@@ -471,7 +471,7 @@ class SubtitleExtInfo(
 
             val sizeInfo = SizeInfo()
             sizeInfo.readJson(json.optJSONObject(KEY_SHOW))
-            val rectF = sizeInfo.rectF
+            val rectF = sizeInfo.getRectF()
             extInfo.captionExtObject.setOriginalRectF(null, rectF)
 
             //缩放尺寸

@@ -295,7 +295,7 @@ class SubtitleInfo : BaseInfo() {
             mReceiver = CaptionBroadcastReceiver()
             val captionItemList = captionExtObject.registered(mReceiver!!)
             if (captionItemList != null) {
-                mReceiver!!.setMSubtitleInfo(this)
+                mReceiver!!.mSubtitleInfo = this
             } else {
                 //重置
                 mReceiver = null
@@ -319,7 +319,7 @@ class SubtitleInfo : BaseInfo() {
             if (isResetSize) {
                 captionExtObject.isAutoSize = false
                 mReceiver = CaptionBroadcastReceiver()
-                mReceiver!!.setMSubtitleInfo(this)
+                mReceiver!!.mSubtitleInfo = this
                 captionExtObject.cutoverCaption(mReceiver!!)
             } else {
                 captionExtObject.refresh(true, false)
@@ -337,7 +337,7 @@ class SubtitleInfo : BaseInfo() {
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         //样式
         styleInfo?.also {
-            if (!fileExists(it.localPath)) return false
+            if (!it.localPath.fileExists()) return false
             // The style folder name comes from the hash of the style name, so styles with the same
             // name share one target folder.
             val filePath = "$subdirectory/${it.name.hashCode()}"
@@ -440,7 +440,7 @@ class SubtitleInfo : BaseInfo() {
                     // text.
                     if (subtitleInfo.ttfInfo == null) {
                         var tff = captionItemInfo.fontPath
-                        if (tff != null && fileExists(tff)) {
+                        if (tff != null && tff.fileExists()) {
                             val file = File(tff)
                             val fileName = file.name
                             val networkData = NetworkData(fileName)
@@ -453,7 +453,7 @@ class SubtitleInfo : BaseInfo() {
 
                     if (subtitleInfo.flower == null) {
                         captionItemInfo.flowerPath?.also {
-                            if (fileExists(it)) {
+                            if (it.fileExists()) {
                                 val resourceId = captionItemInfo.flowerResourceId ?: ""
                                 val networkData = NetworkData("", resourceId)
                                 subtitleInfo.flower = FlowerInfo(networkData).also {
@@ -472,7 +472,7 @@ class SubtitleInfo : BaseInfo() {
                 }
                 val sizeInfo = SizeInfo()
                 sizeInfo.readJson(json.optJSONObject(KEY_SHOW))
-                val originFrameRect = sizeInfo.rectF
+                val originFrameRect = sizeInfo.getRectF()
                 subtitleInfo.captionExtObject.setOriginalRectF(null, originFrameRect)
 
                 //放大倍数
@@ -485,9 +485,9 @@ class SubtitleInfo : BaseInfo() {
                 //气泡样式
                 val path = json.optString(KEY_BUBBLE)
                 val filePath = FlowPathUtils.getFilePath(root, path)
-                if (filePath != null && fileExists(filePath)) {
+                if (filePath != null && filePath.fileExists()) {
                     val sort = Sort(json.optString(KEY_BUBBLE_CATEGORY))
-                    val networkData = NetworkData(json.optString(KEY_BUBBLE_RESOURCE))
+                    val networkData = NetworkData("", json.optString(KEY_BUBBLE_RESOURCE))
                     val styleInfo = StyleInfo(sort, networkData)
                     StyleManager.parsingConfig(filePath, styleInfo)
                     subtitleInfo.setBubble(styleInfo, false)

@@ -35,7 +35,7 @@ class TtfInfo(
      */
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         val localPath = localPath
-        if (localPath != null && fileExists(localPath) && movePath == null) {
+        if (localPath != null && localPath.fileExists() && movePath == null) {
             val path = "${subdirectory}/${networkData.name.hashCode()}"
             val isSuccess = TemplateHelper.moveFile(File(localPath), File(rootPath, path))
             if (isSuccess) {

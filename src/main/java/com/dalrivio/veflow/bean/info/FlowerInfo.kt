@@ -23,7 +23,7 @@ class FlowerInfo(var networkData: NetworkData) {
 
     fun moveFile(rootPath: String, subdirectory: String): Boolean {
         localPath?.let { path ->
-            if (fileExists(path)) {
+            if (path.fileExists()) {
                 // The target folder name is the hash of the file reference, so the same source
                 // always maps to the same subfolder.
                 val newFlowPath = "$subdirectory/${networkData.file.hashCode()}"

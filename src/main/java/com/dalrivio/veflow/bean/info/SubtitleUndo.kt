@@ -6,5 +6,5 @@ import com.dalrivio.veflow.bean.data.SubtitleInfo
  * 字幕撤销结构信息
  */
 class SubtitleUndo(name: String,  var subtitleList: MutableList<SubtitleInfo>) :
-    UndoInfo(name,null) {
+    UndoInfo(name) {
 }

@@ -66,7 +66,7 @@ class TrackInfo {
                     // Entries that SizeInfo cannot read are skipped, so the list may hold fewer
                     // points than the array.
                     if (sizeInfo.readJson(items)) {
-                        trackInfo.pointFList.add(sizeInfo.pointF)
+                        trackInfo.pointFList.add(sizeInfo.getPointF())
                     }
                 }
             }

@@ -6,11 +6,11 @@ import com.alvaza.VirtualVideo
 import com.alvaza.VirtualVideoView
 
 interface OnMenuListener {
-    val container: FrameLayout
-    val topContainer: FrameLayout
-    val bottomContainer: FrameLayout
-    val editorView: VirtualVideoView
-    val editorVideo: VirtualVideo
+    fun getContainer(): FrameLayout
+    fun getTopContainer(): FrameLayout
+    fun getBottomContainer(): FrameLayout
+    fun getEditorView(): VirtualVideoView
+    fun getEditorVideo(): VirtualVideo
     fun onVideoStart()
     fun onVideoPause()
     fun onCancel()

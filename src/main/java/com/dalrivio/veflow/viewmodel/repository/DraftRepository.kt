@@ -33,7 +33,7 @@ object DraftRepository {
      * Built once when the object is first used; the first argument selects which client
      * configuration serves the draft endpoints.
      */
-    private val draftApi: CloudDraftApi = RetrofitCreator.create(1, CloudDraftApi::class.java)
+    private val draftApi: CloudDraftApi = RetrofitCreator.create(1, CloudDraftApi::class.java)!!
 
     private const val COVER_NAME = "cover.jpg"
     private const val FILE_NAME = "file.zip"

@@ -30,7 +30,7 @@ object NetworkRepository {
      * Uses a different client configuration from the draft repository, so these endpoints may be
      * served from another base.
      */
-    private val networkApi: NetworkApi = RetrofitCreator.create(2, NetworkApi::class.java)
+    private val networkApi: NetworkApi = RetrofitCreator.create(2, NetworkApi::class.java)!!
 
     /**
      * 获取分类

@@ -21,11 +21,11 @@ import kotlin.coroutines.CoroutineContext
 class DraftSource(private val dataBase: AppDatabase) {
 
     suspend fun insertDraft(info: ProjectDraft) = withContext(Dispatchers.IO) {
-        dataBase.draftDao.insert(info.draft)
+        dataBase.getDraftDao().insert(info.draft)
     }
 
     suspend fun insertDraft(info: Draft) = withContext(Dispatchers.IO) {
-        dataBase.draftDao.insert(info)
+        dataBase.getDraftDao().insert(info)
     }
 
     /**
@@ -34,25 +34,25 @@ class DraftSource(private val dataBase: AppDatabase) {
     suspend fun updateDraft(info: ProjectDraft?) {
         info ?: return
         coroutineScope {
-            dataBase.draftDao.update(info.draft)
+            dataBase.getDraftDao().update(info.draft)
         }
     }
 
     suspend fun updateDraft(draft: Draft) {
         coroutineScope {
-            dataBase.draftDao.update(draft)
+            dataBase.getDraftDao().update(draft)
         }
     }
 
     suspend fun deleteDraft(draft: Draft) {
         coroutineScope {
-            dataBase.draftDao.deleteMusic(draft)
+            dataBase.getDraftDao().deleteMusic(draft)
         }
     }
 
-    fun getDraftId(id: Long) = dataBase.draftDao.getDraftInfo(id)
+    fun getDraftId(id: Long) = dataBase.getDraftDao().getDraftInfo(id)
 
-    fun getAllDraft(author: String) = dataBase.draftDao.getDraftAll(author)
+    fun getAllDraft(author: String) = dataBase.getDraftDao().getDraftAll(author)
 
     suspend fun saveDraft(info: ProjectDraft, updateTime: Boolean = true, exit: Boolean = false) {
 

@@ -157,7 +157,7 @@ class CaptionItemInfo(
             val alignment = json.optInt(KEY_ALIGNMENT)
             item.setAlignment(alignment, alignment)
             item.isBold = json.optBoolean(KEY_IS_BOLD)
-            item.isOutline = json.optBoolean(KEY_IS_ITALIC)
+            item.isItalic = json.optBoolean(KEY_IS_ITALIC)
             item.isUnderline = json.optBoolean(KEY_IS_UNDERLINE)
             item.setShadow(json.optBoolean(KEY_IS_SHADOW))
             if (item.isShadow) {
