@@ -101,7 +101,7 @@ class DraftFlowActivity : BaseActivity() {
 
         // A load is requested only when the list is empty, so a view model that survived a
         // configuration change keeps its list without reading it again.
-        if (mDraftViewModel.draftList.size <= 0) {
+        if (mDraftViewModel.getDraftList().size <= 0) {
             mDraftViewModel.freshDraft()
         }
         // 处理未完成草稿
@@ -113,7 +113,7 @@ class DraftFlowActivity : BaseActivity() {
 
         // The adapter is built on the view model's list, so rows appear only after the observer
         // fills that list and calls notifyDataSetChanged.
-        mDraftAdapter = FlowDraftAdapter(mDraftViewModel.draftList)
+        mDraftAdapter = FlowDraftAdapter(mDraftViewModel.getDraftList())
         val rv = findViewById<RecyclerView>(R.id.rvDraft)
         rv.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         rv.adapter = mDraftAdapter
@@ -173,7 +173,7 @@ class DraftFlowActivity : BaseActivity() {
     private fun exportDraft() {
         // The action works on the draft set by the last row click; if none is set, nothing is
         // exported.
-        val draft = mDraftViewModel.getCurrentDraft().value
+        val draft = mDraftViewModel.currentDraft.value
         draft?.let {
             // 启动协程
             lifecycleScope.launch(Dispatchers.IO) {
@@ -256,7 +256,7 @@ class DraftFlowActivity : BaseActivity() {
 
                         1 -> {
                             // 编辑
-                            val draft = mDraftViewModel.getCurrentDraft().value
+                            val draft = mDraftViewModel.currentDraft.value
                             draft?.let {
                                 onSelectedDraft(it)
                             }
@@ -269,7 +269,7 @@ class DraftFlowActivity : BaseActivity() {
 
                         3 -> {
                             // 删除
-                            val draft = mDraftViewModel.getCurrentDraft().value
+                            val draft = mDraftViewModel.currentDraft.value
                             draft?.let {
                                 // The row is removed from the adapter first, so the list updates
                                 // at once, and then the draft is deleted through the view model.
@@ -291,13 +291,13 @@ class DraftFlowActivity : BaseActivity() {
         // This stops a second rename dialog from opening while one is on screen.
         if (mRenameDialog?.isShowing == true) return
         mRenameDialog = RenameDialog.Builder(this)
-            .setName(mDraftViewModel.getCurrentDraft().value?.name)
+            .setName(mDraftViewModel.currentDraft.value?.name)
             .setListener(
                 object : RenameDialog.OnClickRenameListener {
                     override fun changeName(name: String) {
                         mRenameDialog?.dismiss()
                         // 重命名
-                        val draft = mDraftViewModel.getCurrentDraft().value
+                        val draft = mDraftViewModel.currentDraft.value
                         draft?.let {
                             // The draft object is changed in place before it is saved, so any list
                             // that holds the same object sees the new name.

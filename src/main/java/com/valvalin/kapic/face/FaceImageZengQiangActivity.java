@@ -129,10 +129,10 @@ public class FaceImageZengQiangActivity extends BaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the loader is left visible, because only the stack trace is printed.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadView.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 });

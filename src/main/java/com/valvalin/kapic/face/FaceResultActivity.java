@@ -58,8 +58,9 @@ public class FaceResultActivity extends BaseActivity {
         }
         // For any other actionType, or when it is missing (-1), no request is made and the screen
         // stays empty.
+        new Thread(() -> AppImpl.access_token = AuthService.getAuth()).start();
         if (actionType == 1) {
-            // The one-second wait lets the shared token fetched elsewhere arrive first.
+            // The one-second wait lets the shared token fetched above arrive first.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -109,10 +110,10 @@ public class FaceResultActivity extends BaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // The loader is not hidden on a network failure.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadView.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 });

@@ -186,11 +186,10 @@ public class ImageWhiteOrBlackActivity extends BaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the loading view is never hidden, so it keeps playing until another
-                // response arrives.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadView.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 });

@@ -170,13 +170,13 @@ public class RepairPictureActivity extends BaseActivity {
                 .post(requestBody)
                 .build())
                 .enqueue(new Callback() {
-                    // On a network failure the loading animation is not hidden and no message is
-                    // shown.
+                    // On a network failure the loading animation is hidden and no message is shown.
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadView.setVisibility(View.GONE);
                                 e.printStackTrace();
                             }
                         });
@@ -250,6 +250,7 @@ public class RepairPictureActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadView.setVisibility(View.GONE);
                                 e.printStackTrace();
                             }
                         });

@@ -199,6 +199,7 @@ public class ReplaceBackgroundActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadView.setVisibility(View.GONE);
                                 e.printStackTrace();
                             }
                         });

@@ -20,7 +20,7 @@ import com.valvalin.kapic.editimg.IdentificationPhotoActivity
 import com.valvalin.kapic.face.KaTongActivity
 import com.valvalin.kapic.face.RepairPictureActivity
 import com.valvalin.kapic.login.WXLoginActivity
-import com.valvalin.kapic.tool.ZhuFuListActivity
+import com.valvalin.kapic.tool.AEMakeActivity
 import com.valvalin.kapic.vip.VipActivity
 import com.valvalin.kapic.wantu.ChangeFaceNewActivity
 import com.lannovo.bean.SortBean
@@ -282,7 +282,7 @@ Fragment() {
                     }
                     1 -> {
                         // This !! throws when the activity or its configuration is unavailable.
-                        com.dalrivio.veflow.entry.FlowSdkInit.setFlowConfig(mActivity?.mConfiguration?.initFlowConfig()!!)
+                        com.dalrivio.veflow.entry.FlowSdkInit.flowConfig = mActivity?.mConfiguration?.initFlowConfig()!!
                         mActivity?.mFlowContracts?.launch(null)
                     }
                     2 -> startActivity(Intent(requireContext(), IdentificationPhotoActivity::class.java))
@@ -297,7 +297,7 @@ Fragment() {
                         PreferencesRepository.getDefaultInstance().setInt("SELECT_TYPE", 3)
                         mActivity?.mAlbumActivityResultForEdit?.launch(null)
                     }
-                    7-> ZhuFuListActivity.start(requireActivity(),"6b243cb9e844401c95086f19b872988c")
+                    7-> AEMakeActivity.start(requireActivity(),"6b243cb9e844401c95086f19b872988c")
                 }
             }
         })

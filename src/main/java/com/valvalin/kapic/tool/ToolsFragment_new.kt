@@ -140,7 +140,7 @@ class ToolsFragment_new : Fragment() {
                 when(i){
                     0->{
                         // Each list screen gets a fixed id string that selects its content.
-                        ZhuFuListActivity.start(requireActivity(), "6b243cb9e844401c95086f19b872988c")
+                        AEMakeActivity.start(requireActivity(), "6b243cb9e844401c95086f19b872988c")
                     }
                     1->{
                         WallpaperListActivity.start(requireActivity(), "cdc86bb7c7194f54811a86cec05e4850")
