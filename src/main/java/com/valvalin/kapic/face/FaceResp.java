@@ -27,9 +27,14 @@ public class FaceResp {
 
     public static class Result {
         private String merge_image;
+        private String image;
 
         public String getMerge_image() {
             return merge_image;
+        }
+
+        public String getImage() {
+            return image;
         }
     }
 }
