@@ -1,5 +1,6 @@
 package com.valvalin.kapic.face;
 
+import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,8 +59,9 @@ public class FaceResultActivity extends BaseActivity {
         }
         // For any other actionType, or when it is missing (-1), no request is made and the screen
         // stays empty.
+        new Thread(() -> AppImpl.access_token = AuthService.getAuth()).start();
         if (actionType == 1) {
-            // The one-second wait lets the shared token fetched elsewhere arrive first.
+            // The one-second wait lets the shared token fetched above arrive first.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -103,16 +105,16 @@ public class FaceResultActivity extends BaseActivity {
         FormBody formBody = builder.build();
 
         Request request = new Request.Builder()
-                .url("https://aip.baidubce.com/rest/2.0/image-process/v1/selfie_anime?access_token=" + AppImpl.access_token)
+                .url(ServerConfig.URL + "/rest/2.0/image-process/v1/selfie_anime?access_token=" + AppImpl.access_token)
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // The loader is not hidden on a network failure.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadView.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 });
