@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class TextRasterizer implements EnhanceVideoEditor.FileDescriptorProvider {
 
-    static ObjectPools.FixedPool<PointF> pointPool = new ObjectPools.FixedPool<PointF>(
+    static ObjectPool.PoolStore<PointF> pointPool = new ObjectPool.PoolStore<PointF>(
             500);
     /**
      * Whether glyph outlines are merged with {@link Path.Op#UNION} before
