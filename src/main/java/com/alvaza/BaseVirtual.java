@@ -331,7 +331,7 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
     protected void applyPreviewSize(BaseVirtualView view) {
         // Aspect is width / height in float. A zero height gives Infinity or NaN, so outputSize
         // must be set first.
-        view.setPreviewSize(outputSize.max(), outputSize.width * 1.0f / outputSize.height, false);
+        view.configurePreview(outputSize.max(), outputSize.width * 1.0f / outputSize.height, false);
     }
 
     /**

@@ -144,12 +144,12 @@ public abstract class BaseVirtualView<T extends PlaybackBridge> extends FrameLay
     }
 
     boolean processVisual(final VisualM timd, final boolean builded) {
-        return extVirtualView.processVisual(timd, builded);
+        return extVirtualView.showVisual(timd, builded);
     }
 
     boolean processVisualPair(final VisualM timd, final VisualM duet, boolean replaceTimd, boolean replaceDuet) {
 
-        return extVirtualView.processVisualPair(timd, duet, replaceTimd, replaceDuet);
+        return extVirtualView.showVisuals(timd, duet, replaceTimd, replaceDuet);
     }
 
 

@@ -453,7 +453,7 @@ public final class VirtualAudio implements PlayerControl {
         if (customDistance) {
             // Clamped to [0, 1]: 1.3 becomes 1.0 and -0.2 becomes 0.
             distance = Math.min(1.0f, Math.max(0f, distance));
-            musicFilterState.setCustomParams(distance, pulsatorOptions, roomOptions, hpFrequencies, hpAttenuations);
+            musicFilterState.set(distance, pulsatorOptions, roomOptions, hpFrequencies, hpAttenuations);
         }
 
         for (int i = 0; i < loopAudioObjects.size(); i++) {
@@ -471,9 +471,9 @@ public final class VirtualAudio implements PlayerControl {
             Music music = musicList.get(i);
             // For a non-custom type, musicFilterState keeps the custom params from the last custom
             // call, and those are the values pushed to each Music.
-            music.setMusicFilter(musicFilterType, musicFilterState.getDistance(),
-                    musicFilterState.getPulsatorOptions(), musicFilterState.getRoomOptions());
-            music.setApulsatorDB(musicFilterState.getApulsatorDB());
+            music.setMusicFilter(musicFilterType, musicFilterState.getMix(),
+                    musicFilterState.getOptions(), musicFilterState.getSecondaryOptions());
+            music.setApulsatorDB(musicFilterState.getDelay());
         }
 
         return this;

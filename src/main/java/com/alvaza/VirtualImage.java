@@ -1153,7 +1153,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 					com.alvaza.models.internal.AEFragmentTimeLine tl = new com.alvaza.models.internal.AEFragmentTimeLine(
 							timeLine.getInfo(),
 							timeLine.getStartTime() + timelineNow, 0,
-							timeLine.getTagList(),false);
+							timeLine.getTrimEnd(),false);
 					aeFragments.add(tl);
 				}
 			}

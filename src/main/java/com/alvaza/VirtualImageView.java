@@ -8,8 +8,8 @@ import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.utils.Log;
 import com.alvaza.utils.internal.MediaUtils;
-import com.alvaza.utils.internal.ImageBridge;
-import com.alvaza.utils.internal.ImageSceneBridge;
+import com.alvaza.utils.internal.bridge.ImageBridge;
+import com.alvaza.utils.internal.bridge.ImageSceneBridge;
 
 import java.util.Locale;
 
@@ -29,7 +29,7 @@ public final class VirtualImageView extends BaseVirtualView<ImageSceneBridge> {
      * 设置是否在不充满的情况下填充背景。
      */
     public void enableViewBGHolder(boolean enable) {
-        backgroundHolderEnabled = enable;
+        enableViewBGHolder = enable;
     }
 
 
@@ -90,12 +90,12 @@ public final class VirtualImageView extends BaseVirtualView<ImageSceneBridge> {
                     // the content's size. The + 0.0f forces float division: 1920 x 1080 gives
                     // about 1.778.
                     if (aspectRatioFitMode == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
-                        if (aspectRatioTarget != null) {
-                            aspectRatioTarget.setAspectRatio((playbackView.getWidth()) / (playbackView.getHeight() + 0.0f));
+                        if (previewLayout != null) {
+                            previewLayout.setAspectRatio((playbackView.getWidth()) / (playbackView.getHeight() + 0.0f));
                         }
                     } else {
-                        if (aspectRatioTarget != null) {
-                            aspectRatioTarget.setAspectRatio((playbackView.getVideoWidth()) / (playbackView.getVideoHeight() + 0.0f));
+                        if (previewLayout != null) {
+                            previewLayout.setAspectRatio((playbackView.getVideoWidth()) / (playbackView.getVideoHeight() + 0.0f));
                         }
                     }
 

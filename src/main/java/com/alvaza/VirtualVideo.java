@@ -186,7 +186,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         captions = new ArrayList<>();
         dewatermarks = new ArrayList<>();
         mvEffects = new ArrayList<>();
-        mvId = 0;
+        currentMvId = 0;
         removeMvMusic = false;
         aeTimelineBuilder = new AEFragmentTimelineBuilder();
         trackState = new TrackState();
@@ -764,7 +764,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
      */
     public
     void setMV(int mvId) {
-        this.mvId = mvId;
+        this.currentMvId = mvId;
         // Changing the template drops effects added for the previous one.
         mvEffects.clear();
     }
@@ -809,11 +809,11 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         outputSize.set(size, 0);
         boolean load =
             !allSceneTemplate
-            || aeTimelineBuilder.loadFragments(context, mvId, extVirtual.getScenes(),
+            || aeTimelineBuilder.load(context, currentMvId, extVirtual.getScenes(),
                                                new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                    @Override
                                                    public
-                                                   void onFragmentLoaded(AEFragmentInfoImpl aeFragment) {
+                                                   void onLoaded(AEFragmentInfoImpl aeFragment) {
                                                        if (aeFragment != null) {
                                                            aeFragment.setUseAllScene(true);
                                                            addFragment(aeFragment, 0f, 0f, true);
@@ -823,7 +823,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                                                        }
                                                    }
                                                });
-        // When fragments load asynchronously, this thread blocks on lock until onFragmentLoaded
+        // When fragments load asynchronously, this thread blocks on lock until onLoaded
         // calls notifyAll. getSnapshot refuses to run on the main thread, so the wait never blocks
         // the UI thread.
         if (!load) {
@@ -906,15 +906,15 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 }
             } else {
                 AlvaZaAuth.checkExport();
-                // loadFragments returns true when nothing has to load asynchronously, and then
+                // load returns true when nothing has to load asynchronously, and then
                 // export starts here. Otherwise the listener starts it once the fragment arrives,
                 // so export begins from exactly one of the two paths.
-                boolean loadComplete = aeTimelineBuilder.loadFragments(context, mvId,
+                boolean loadComplete = aeTimelineBuilder.load(context, currentMvId,
                                                                        extVirtual.getScenes(),
                                                                        new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                                            @Override
                                                                            public
-                                                                           void onFragmentLoaded(AEFragmentInfoImpl aeFragment) {
+                                                                           void onLoaded(AEFragmentInfoImpl aeFragment) {
                                                                                if (aeFragment != null) {
                                                                                    aeFragment.setUseAllScene(true);
                                                                                    addFragment(aeFragment, 0f, 0f,
@@ -954,7 +954,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         if (videoView == null || callBack == null || extVirtual.getScenes().size() == 0) {
             throw new InvalidArgumentException("asyncGetPreviewSize, param is null");
         }
-        if (mvId != 0) {
+        if (currentMvId != 0) {
             asyncGetPreview(videoView, callBack);
         } else {
             final Size size = new Size(0, 0);
@@ -969,13 +969,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                              videoView,
                          final PreviewSizeCallBack callBack) {
         boolean complete =
-            aeTimelineBuilder.loadFragments(videoView.getContext(),
-                                            mvId,
+            aeTimelineBuilder.load(videoView.getContext(),
+                                            currentMvId,
                                             extVirtual.getScenes(),
                                             new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                 @Override
                                                 public
-                                                void onFragmentLoaded(
+                                                void onLoaded(
                                                     AEFragmentInfoImpl
                                                         aeFragmentInfo) {
                                                     float
@@ -1047,7 +1047,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             file.getParentFile().mkdirs();
         }
         MediaObject encodedMediaObject = ExportBuilder.build(config.getAspectRatio(),
-                                                             config.getVideoWidth(), mvId,
+                                                             config.getVideoWidth(), currentMvId,
                                                              multiFilter, musics, watermarkBuilder,
                                                              trailer,
                                                              extVirtual.getScenes(),
@@ -1214,7 +1214,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         previewAspectRatio = 0;
         usedForPlayback = false;
         removeMvMusic = false;
-        mvId = 0;
+        currentMvId = 0;
         mvEffects.clear();
         if (visualTracks != null) {
             visualTracks.clear();
@@ -1383,7 +1383,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             }
         }
         // Setting the MV id clears mvEffects.
-        virtualVideo.setMV(mvId);
+        virtualVideo.setMV(currentMvId);
         scount = customDraws.size();
         if (scount > 0) {
             for (int i = 0; i < scount; i++) {
@@ -1424,16 +1424,16 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         }
         this.view = view;
         view.setVirtual(extVirtual);
-        // loadFragments returning true means no asynchronous load is needed and the view is built
+        // load returning true means no asynchronous load is needed and the view is built
         // right away. Otherwise the listener builds it.
-        boolean load = aeTimelineBuilder.loadFragments(view.getContext(), mvId, extVirtual.getScenes(),
+        boolean load = aeTimelineBuilder.load(view.getContext(), currentMvId, extVirtual.getScenes(),
                                                        new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                            @Override
                                                            public
-                                                           void onFragmentLoaded(AEFragmentInfoImpl aeFragment) {
+                                                           void onLoaded(AEFragmentInfoImpl aeFragment) {
                                                                // The preview frame rate is applied even when no
                                                                // fragment was loaded.
-                                                               int rate = aeTimelineBuilder.getPreviewFrameRate();
+                                                               int rate = aeTimelineBuilder.getFrameRate();
                                                                VirtualVideo.this.view.setPreviewFrameRate(rate);
                                                                if (aeFragment != null) {
                                                                    view.setPreviewAspectRatio(
@@ -1572,7 +1572,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void buildDrawers(Context context, List<VisualM> visuals, boolean isExport) {
         final List<AETimelineItem> items = new ArrayList<>();
-        aeTimelineBuilder.buildTimeline(context, aeFragments, outputSize.max(), isExport, outputSize);
+        aeTimelineBuilder.build(context, aeFragments, outputSize.max(), isExport, outputSize);
         float min = Float.MAX_VALUE, max = Float.MIN_VALUE;
         //guide的显示需要纳入VirtualVideo的 timerange
         for (CustomDrawObject o : customDraws) {
@@ -1742,7 +1742,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         this.dewatermarkEffects.clear();
         this.dewatermarkEffects.addAll(buildWatermarkEffects());
         visualMs = watermarkController.buildVisuals(context, outputSize, false);
-        builder.configure(enableTitlingAndSpEffectOuter, mvId, removeMvMusic,
+        builder.configure(enableTitlingAndSpEffectOuter, currentMvId, removeMvMusic,
                           audioModels, clipTracks, mvEffects,
                           filterConfigs, dewatermarkEffects,
                           blendVisuals, buildMaskBlends(),
@@ -1964,7 +1964,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     }
     public
     VirtualVideo setApulsatorDB(float db) {
-        extVirtual.getMusicConfig().setApulsatorDb(db);
+        extVirtual.getMusicConfig().setDelay(db);
         applyMusicFilters();
         return VirtualVideo.this;
     }
@@ -1998,13 +1998,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
         }
         final MusicReverbConfig config = extVirtual.getMusicConfig();
-        config.setType(filterType);
+        config.setFilterType(filterType);
         boolean primaryRoots = filterType == MusicFilterType.MUSIC_FILTER_CUSTOM;
         if (primaryRoots) {
             // The custom mix ratio is clamped to 0..1. Other filter types ignore roots.
             roots = Math.max(0, roots);
             roots = Math.min(1.0f, roots);
-            config.setCustom(roots, primaryOptions, secondOptions, delayMilliseconds, ampValue);
+            config.set(roots, primaryOptions, secondOptions, delayMilliseconds, ampValue);
         }
         applyMusicFilters();
         return VirtualVideo.this;
@@ -2016,7 +2016,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void applyMusicFilters() {
         MusicReverbConfig config = extVirtual.getMusicConfig();
-        MusicFilterType filterType = config.getType();
+        MusicFilterType filterType = config.getFilterType();
         List<VideoObject> vList = extVirtual.getVideoObjects();
         int vSize = vList.size();
         for (int i = 0; i < vSize; i++) {
@@ -2029,9 +2029,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         }
         for (int i = 0; i < musics.size(); i++) {
             Music m = musics.get(i);
-            m.setMusicFilter(filterType, config.getMix(), config.getPrimaryOptions(),
+            m.setMusicFilter(filterType, config.getMix(), config.getOptions(),
                              config.getSecondaryOptions());
-            m.setApulsatorDB(config.getApulsatorDb());
+            m.setApulsatorDB(config.getDelay());
         }
 
     }
@@ -2198,9 +2198,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     VirtualVideo addFragment(AEFragmentInfo info, float start, boolean repeat) {
         aeFragments.add(new AEFragmentTimeLine((AEFragmentInfoImpl) info, start, info.getTrimStart(),
                                                info.getTrimEnd(), repeat));
-        // A fragment that uses all scenes and is added directly (not repeat) resets mvId to 0.
+        // A fragment that uses all scenes and is added directly (not repeat) resets currentMvId to 0.
         if (info.isUseAllScene() && !repeat) {
-            mvId = 0;
+            currentMvId = 0;
         }
         return VirtualVideo.this;
     }

@@ -11,8 +11,8 @@ import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.utils.Log;
 import com.alvaza.utils.internal.MediaUtils;
-import com.alvaza.utils.internal.VideoBridge;
-import com.alvaza.utils.internal.VideoSceneBridge;
+import com.alvaza.utils.internal.bridge.VideoBridge;
+import com.alvaza.utils.internal.bridge.VideoSceneBridge;
 
 import java.util.Locale;
 
@@ -33,7 +33,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
         // The editor-level seek callback is installed once, here. setOnSeekCompleteListener only
         // swaps the field it forwards to, while passing null detaches this editor callback.
         setupSeekListener();
-        extVirtualView = new VideoSceneBridge(this, editor);
+        extVirtualView = new VideoSceneBridge(this, playbackView);
         setRequestAudioFocus(true);
     }
 
@@ -44,7 +44,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
      * @param request true 申请，false不申请.
      */
     public void setRequestAudioFocus(boolean request) {
-        editor.setRequestAudioFocus(request);
+        playbackView.setRequestAudioFocus(request);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
         // Snaps to the nearest frame boundary. At 30 fps, 1017 ms gives 30.51 + 0.5, truncated to
         // 31 frames, then 31 * 1000 / 30 = 1033 ms. The last division is integer, so the preview
         // frame rate must be non-zero here.
-        return (int) (timestamp * editor.getPreviewFrameRate() / 1000f + 0.5f) * 1000 / editor.getPreviewFrameRate();
+        return (int) (timestamp * playbackView.getPreviewFrameRate() / 1000f + 0.5f) * 1000 / playbackView.getPreviewFrameRate();
     }
 
     public float getCorrectTimeStampS(float timestampS) {
@@ -84,7 +84,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
         // beginBuild runs even when no VirtualVideo is set. An InvalidStateException is reported
         // to the listener as error -11 instead of being thrown, and is dropped if no listener is
         // set.
-        editor.beginBuild();
+        playbackView.beginBuild();
         try {
             if (virtualVideo != null) {
                 virtualVideo.build(this);
@@ -97,14 +97,14 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     }
 
     void bindBridge(VideoBridge bridge) {
-        bridge.attach(this, editor);
+        bridge.attach(this, playbackView);
     }
 
     /**
      * 附加音频。
      */
     protected void attachAudio(AudioObject object, boolean isMusic) {
-        editor.addAudio(object, isMusic);
+        playbackView.addAudio(object, isMusic);
     }
 
     /**
@@ -116,7 +116,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     @Override
     public void setPreviewFrameRate(int fps) {
         // Clamped to 0..30, so 60 becomes 30 and -5 becomes 0.
-        editor.setFrameRate(Math.min(30, Math.max(0, fps)));
+        playbackView.setFrameRate(Math.min(30, Math.max(0, fps)));
     }
 
     boolean onPlayerError(int what, int extra, String msg) {
@@ -135,22 +135,22 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     @Override
     public void setOnPlaybackListener(PlayerListener l) {
         if (l == null) {
-            editor.setOnPlaybackListener(null);
+            playbackView.setOnPlaybackListener(null);
         } else {
             playerListener = l;
-            editor.setOnPlaybackListener(new EnhancePlaybackView.PlaybackListener() {
+            playbackView.setOnPlaybackListener(new EnhancePlaybackView.PlaybackListener() {
 
                 @Override
                 public void onPrepared(EnhancePlaybackView mp) {
                     // In expanding mode the ratio comes from the editor's own size; otherwise it
                     // comes from the video size. For example, 1920x1080 gives about 1.778.
                     if (aspectRatioFitMode == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
-                        if (null != aspectView) {
-                            aspectView.setAspectRatio(editor.getWidth() / ((float) editor.getHeight()));
+                        if (null != previewLayout) {
+                            previewLayout.setAspectRatio(playbackView.getWidth() / ((float) playbackView.getHeight()));
                         }
                     } else {
-                        if (null != aspectView) {
-                            aspectView.setAspectRatio(editor.getVideoWidth() / ((float) editor.getVideoHeight()));
+                        if (null != previewLayout) {
+                            previewLayout.setAspectRatio(playbackView.getVideoWidth() / ((float) playbackView.getVideoHeight()));
                         }
                     }
                     if (playerListener != null) {
@@ -199,7 +199,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
         if (l != null) {
             seekCompleteListener = l;
         } else {
-            editor.setOnSeekCompleteListener(null);
+            playbackView.setOnSeekCompleteListener(null);
         }
     }
 
@@ -211,7 +211,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
      */
     public void setAutoRepeat(boolean autoRepeat) {
         Log.i("AlvaZa(VirtualVideoView)", "setAutoRepeat :" + autoRepeat);
-        editor.setAutoRepeat(autoRepeat);
+        playbackView.setAutoRepeat(autoRepeat);
     }
 
     /**
@@ -221,13 +221,13 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
      */
     @Deprecated
     public void setSWDecoderSize(int size) {
-        editor.setSWDecoderSize(size);
+        playbackView.setSWDecoderSize(size);
     }
 
     @Override
     public void start() {
         Log.i("AlvaZa(VirtualVideoView)", "start ");
-        editor.play();
+        playbackView.play();
     }
 
     @Override
@@ -235,19 +235,19 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
         // Seeks with flag 1, where plain seekTo uses 5.
         seekTo(fromTime, 1);
         Log.i("AlvaZa(VirtualVideoView)", "start ");
-        editor.play();
+        playbackView.play();
     }
 
     @Override
     public void pause() {
         Log.i("AlvaZa(VirtualVideoView)", "pause");
-        editor.pause();
+        playbackView.pause();
     }
 
     @Override
     public void stop() {
         Log.i("AlvaZa(VirtualVideoView)", "stop");
-        editor.stop();
+        playbackView.stop();
         if (virtualVideo != null) {
             // Stopping also releases the video's fragments, not just the editor playback.
             virtualVideo.releaseFragments();
@@ -264,12 +264,12 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
 
     @Override
     public float getDuration() {
-        return editor.getDuration() / 1000F;
+        return playbackView.getDuration() / 1000F;
     }
 
     @Override
     public float getCurrentPosition() {
-        return editor.getCurrentPosition() / 1000F;
+        return playbackView.getCurrentPosition() / 1000F;
     }
 
     @Override
@@ -284,7 +284,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
         setCurrentTime(timeSecond);
         if (timeSecond >= 0) {
             // Bit 2 is always added to the caller's flag: 5 becomes 7 and 1 becomes 3.
-            editor.seekTo((int) (timeSecond * 1000), seekFlag | 2);
+            playbackView.seekTo((int) (timeSecond * 1000), seekFlag | 2);
             if (virtualVideo != null) {
                 virtualVideo.refreshPlayback();
             }
@@ -293,7 +293,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
 
     @Override
     public boolean isPlaying() {
-        return editor.isPlaying();
+        return playbackView.isPlaying();
     }
 
     @Override
@@ -320,11 +320,11 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     @Override
     public int registerCustomFilter(VisualCustomFilter cusFilter) {
         // cusFilter must not be null.
-        return editor.registerCustomFilter(cusFilter.getFilterInternl());
+        return playbackView.registerCustomFilter(cusFilter.getFilterInternl());
     }
 
     private void setupSeekListener() {
-        editor.setOnSeekCompleteListener(new EnhanceVideoEditor.SeekCompleteListener() {
+        playbackView.setOnSeekCompleteListener(new EnhanceVideoEditor.SeekCompleteListener() {
             @Override
             public void onSeekComplete(EnhanceVideoEditor mp, int mSeekMSec) {
                 if (seekCompleteListener != null) {

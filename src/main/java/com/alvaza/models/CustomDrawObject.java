@@ -4,7 +4,7 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.utils.internal.GroupFactory;
-import com.alvaza.utils.internal.VideoBridge;
+import com.alvaza.utils.internal.bridge.VideoBridge;
 
 import java.util.ArrayList;
 import java.util.List;

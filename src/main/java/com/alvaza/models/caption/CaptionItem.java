@@ -165,7 +165,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
                 labelObject.setSize(w, h);
             }
         }
-        labelObject.setFont(fontFile, italic, bold, underline)
+        labelObject.setFont(fontFile, bold, italic, underline)
                 .setLayerIndex(backgroundColor)
                 .setTextColor(textColor)
                 .setWrapMode(vertical)

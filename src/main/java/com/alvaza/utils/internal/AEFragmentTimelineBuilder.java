@@ -534,7 +534,7 @@ public class AEFragmentTimelineBuilder {
                             }
                         }
                         if (data == null) {
-                            data = com.do_.do_.if_.if_.do_.This(BitmapLoader.loadFromMedia(object, job, AEFragmentTimelineBuilder.this.getAeImageSizeLimit()), layerInfoOf(job));
+                            data = com.do_.do_.if_.if_.do_.This(BitmapLoader.loadMediaBitmap(object, job, AEFragmentTimelineBuilder.this.getAeImageSizeLimit()), layerInfoOf(job));
                         }
                     } else {
                         String path = findPathByRef(result.getProgressPoints(), job.of());
@@ -549,7 +549,7 @@ public class AEFragmentTimelineBuilder {
                                 }
                             }
                             if (data == null) {
-                                data = com.do_.do_.if_.if_.do_.This(BitmapLoader.loadFromFile(path, job, AEFragmentTimelineBuilder.this.getAeImageSizeLimit()), layerInfoOf(job));
+                                data = com.do_.do_.if_.if_.do_.This(BitmapLoader.loadFileBitmap(path, job, AEFragmentTimelineBuilder.this.getAeImageSizeLimit()), layerInfoOf(job));
                             }
                         } else {
                             data = loadFromImagesFolder(job);
@@ -571,7 +571,7 @@ public class AEFragmentTimelineBuilder {
                     try {
                         File imageFile = new File(imageFolder, job.I() + job.darkness());
                         if (FileUtils.isExist(imageFile.getAbsolutePath())) {
-                            return com.do_.do_.if_.if_.do_.This(BitmapLoader.loadFromFile(imageFile.getAbsolutePath(), job, AEFragmentTimelineBuilder.this.getAeImageSizeLimit()), layerInfoOf(job));
+                            return com.do_.do_.if_.if_.do_.This(BitmapLoader.loadFileBitmap(imageFile.getAbsolutePath(), job, AEFragmentTimelineBuilder.this.getAeImageSizeLimit()), layerInfoOf(job));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

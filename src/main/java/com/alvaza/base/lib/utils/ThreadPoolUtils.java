@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs work off the UI thread: {@link ThreadPoolRunnable#onBackground()} on a pool thread, then
@@ -12,8 +13,16 @@ import java.util.concurrent.Executors;
  */
 public class ThreadPoolUtils {
 
-    private static final ExecutorService POOL = Executors.newFixedThreadPool(4);
-    private static final ExecutorService POOL_EX = Executors.newCachedThreadPool();
+    private static final ThreadFactory DAEMON = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "ThreadPoolUtils");
+            t.setDaemon(true);
+            return t;
+        }
+    };
+    private static final ExecutorService POOL = Executors.newFixedThreadPool(4, DAEMON);
+    private static final ExecutorService POOL_EX = Executors.newCachedThreadPool(DAEMON);
     private static Handler mainHandler;
 
     private static synchronized Handler main() {

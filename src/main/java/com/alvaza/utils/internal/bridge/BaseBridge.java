@@ -96,7 +96,7 @@ public abstract class BaseBridge implements EnhanceVideoEditor.OnExtraDrawListen
             v.release();
         }
         videoObjects.clear();
-        musicConfig.clear();
+        musicConfig.reset();
 
         for (Scene scene : scenes) {
             for (MediaObject m : scene.getAllMedia()) {
