@@ -585,8 +585,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private void buildSnapshot(boolean isAsync, int externalLastPosition) {
 		// Only the first AE fragment sets the snapshot aspect ratio.
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
-			previewAspectRatio = ae.getInfo().getWidth()
-					/ (ae.getInfo().getHeight() + 0.0f);
+			previewAspectRatio = ae.getFragmentInfo().getWidth()
+					/ (ae.getFragmentInfo().getHeight() + 0.0f);
 			break;
 		}
 		configureEditor(snapshotEditor, previewAspectRatio, false, false,
@@ -1009,7 +1009,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private boolean useAllScene() {
 		boolean hasUseAll = false;
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
-			if (ae.aeFragmentInfo.isUseAllScene()) {
+			if (ae.info.isUseAllScene()) {
 				hasUseAll = true;
 				break;
 			}
@@ -1151,7 +1151,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 					// durations. Example: scenes of 3 and 5 give the second scene's fragment an
 					// offset of 3.
 					com.alvaza.models.internal.AEFragmentTimeLine tl = new com.alvaza.models.internal.AEFragmentTimeLine(
-							timeLine.getInfo(),
+							timeLine.getFragmentInfo(),
 							timeLine.getStartTime() + timelineNow, 0,
 							timeLine.getTrimEnd(),false);
 					aeFragments.add(tl);

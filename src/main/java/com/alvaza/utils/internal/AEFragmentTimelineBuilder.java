@@ -116,7 +116,7 @@ public class AEFragmentTimelineBuilder {
         this.aeImageSizeLimit = useAllScene ? resIndex : CoreHelper.getAEImageSizeLimit();
         for (AEFragmentTimeLine aeFragmentTimeLine : list) {
             prepareTimeline(context, aeFragmentTimeLine, useAllScene, videoSize);
-            aeFragmentTimeLine.fragmentInfo.imageSizeLimit = resIndex;
+            aeFragmentTimeLine.info.imageSizeLimit = resIndex;
         }
     }
 
@@ -128,7 +128,7 @@ public class AEFragmentTimelineBuilder {
             if (currentLayer.getStartTime() > timeLine.getAEEndTime()) {
                 return;
             }
-            timeLine.fragmentInfo.setRenderType(0);
+            timeLine.info.setRenderType(0);
             MGroup group = new MGroup();
             List<AEFragmentInfo.TimeLine> times = currentLayer.getTimeLines();
             float s = currentLayer.getStartTime();
@@ -231,7 +231,7 @@ public class AEFragmentTimelineBuilder {
             object.getInternalObj().commitGroup();
             return;
         }
-        timeLine.fragmentInfo.setRenderType(0);
+        timeLine.info.setRenderType(0);
         ((CameraMedia) object).bindTimeline(timeLine, currentLayer);
     }
 
@@ -322,9 +322,9 @@ public class AEFragmentTimelineBuilder {
     public void prepareTimeline(Context context, AEFragmentTimeLine result, boolean useAllScene, BaseVirtual.Size videoSize) {
         result.init(context, useAllScene);
         float start = 1.0f;
-        result.fragmentInfo.prepareLayers();
-        List<LayerInfoImpl> layerInfoList = result.fragmentInfo.getLayerList();
-        List<LayerInfoImpl> audioList = result.fragmentInfo.getAudioLayerList();
+        result.info.prepareLayers();
+        List<LayerInfoImpl> layerInfoList = result.info.getLayerList();
+        List<LayerInfoImpl> audioList = result.info.getAudioLayerList();
         this.mediaObjects = new ArrayList<>();
         if (this.scenes != null) {
             for (int i = 0; i < this.scenes.size(); i++) {
@@ -349,7 +349,7 @@ public class AEFragmentTimelineBuilder {
             }
         }
         result.resetGroups();
-        boolean isUseAllScene = result.fragmentInfo.isUseAllScene();
+        boolean isUseAllScene = result.info.isUseAllScene();
         if (!isUseAllScene) {
             for (LayerInfoImpl layerInfo2 : layerInfoList) {
                 MediaObject layerMedia = layerInfo2.getMediaObject();
@@ -440,7 +440,7 @@ public class AEFragmentTimelineBuilder {
     }
 
     private void buildProgressPoints(boolean useAllScene, AEFragmentTimeLine result, List<LayerInfoImpl> audioList, List<LayerInfoImpl> layerInfoList) {
-        float duration = result.fragmentInfo.getDuration();
+        float duration = result.info.getDuration();
         for (int i = 0; i < layerInfoList.size(); i++) {
             LayerInfoImpl layerInfo = layerInfoList.get(i);
             float inTime = layerInfo.getStartTime();
@@ -511,7 +511,7 @@ public class AEFragmentTimelineBuilder {
             }
 
             private AEFragmentInfo.LayerInfo layerInfoOf(byte_ job) {
-                return result.fragmentInfo.findLayer(job.of());
+                return result.info.findLayer(job.of());
             }
 
             @Override // com.do_.do_.if__2
@@ -545,7 +545,7 @@ public class AEFragmentTimelineBuilder {
                                 if (tag != null && tag.equals(job.of())) {
                                     // Unlike the media branch above, there is no break here, so
                                     // when several groups share the tag the last one wins.
-                                    data = com.do_.do_.if_.if_.if__2.This(group, result.fragmentInfo.findLayer(job.of()));
+                                    data = com.do_.do_.if_.if_.if__2.This(group, result.info.findLayer(job.of()));
                                 }
                             }
                             if (data == null) {
