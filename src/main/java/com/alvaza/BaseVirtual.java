@@ -144,7 +144,7 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
     /**
      * @hide
      */
-    void setFilterConfigs(List<VisualFilterConfig> configs,
+    void applyFilters(List<VisualFilterConfig> configs,
                           boolean applyToEdit) throws InvalidArgumentException {
         filterConfigs.clear();
         for (int i = 0; configs != null && i < configs.size(); i++) {
@@ -297,7 +297,7 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
      * @hide
      */
     public void fastCaptionLite(CaptionLiteObject caption) {
-        extVirtual.fastCaption(caption);
+        extVirtual.addLiteCaption(caption);
     }
 
     /**

@@ -470,7 +470,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	void applyFilters(List<VisualFilterConfig> filterConfigs, boolean apply)
 			throws InvalidArgumentException {
 		super.applyFilters(filterConfigs, apply);
-		extVirtual.setFilters(this.filterConfigs);
+		extVirtual.applyFilters(this.filterConfigs);
 		refreshOverlays();
 		updateCustomDraw();
 		syncEffects();
@@ -909,13 +909,13 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		if (!CoreHelper.isInitialized()) {
 			LogUtil.e("AlvaZa  not be initialized.................");
-			view.notifyBuildFailed(
+			view.onPlayerErrorInternal(
 					-10, 0,
 					"AlvaZa  not be initialized");
 			return;
 		}
 		this.view = view;
-		view.attachBridge(extVirtual);
+		view.bindBridge(extVirtual);
 		buildView(view);
 	}
 
@@ -958,7 +958,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 		}
 
-		extVirtual.setOutputSize(outputSize);
+		extVirtual.setSize(outputSize);
 		addBackground(view, outputSize);
 		addMediaObjects(view.getContext(), this.visualList, false);
 		addAEFragments();
@@ -1364,9 +1364,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		} else if (internal instanceof com.alvaza.models.internal.ExtMosaic) {
 			com.alvaza.models.internal.ExtMosaic mosaic = (com.alvaza.models.internal.ExtMosaic) internal;
 			if (view != null) {
-				view.removeVisual(mosaic.getVisual(), false);
+				view.removeVisual(mosaic.getBlendVisual(), false);
 			}
-			this.blendVisuals.remove(mosaic.getVisual());
+			this.blendVisuals.remove(mosaic.getBlendVisual());
 			mosaic.release();
 		}
 	}
@@ -1387,10 +1387,10 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			Object internal = obj.getBindInternalObject();
 			if (internal instanceof com.alvaza.models.internal.ExtMosaic) {
 				com.alvaza.models.internal.ExtMosaic mosaic = (com.alvaza.models.internal.ExtMosaic) internal;
-				SEO source = mosaic.getSource();
+				SEO source = mosaic.getVisualSource();
 				// The mosaic is added to the view only when its source has a non-empty range.
 				if (source.getFrom() < source.getTo()) {
-					view.addVisual(mosaic.getVisual(),
+					view.addVisual(mosaic.getBlendVisual(),
 							getInsertAt(6), false, false);
 				}
 			}
@@ -1430,7 +1430,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			return this.helper.build(this.previewOnly, outerImageMode);
 		} finally {
 			if (!previewOnly) {
-				extVirtual.setPreviewSurface(previewSurface);
+				extVirtual.attachSurface(previewSurface);
 			}
 		}
 	}

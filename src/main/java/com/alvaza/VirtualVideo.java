@@ -714,7 +714,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         super.applyFilters(filters, add);
         // More than one config counts as multi-filter. That flag is passed to ExportBuilder.
         multiFilter = filters != null && filters.size() > 1;
-        extVirtual.setFilterConfigs(filterConfigs);
+        extVirtual.applyFilters(filterConfigs);
         refreshTimelineState();
         refreshFilterDrawer();
         updateTimeline();
@@ -1419,11 +1419,11 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         }
         if (!AlvaZa.isInitialized()) {
             LogUtil.e("AlvaZa  not be initialized.................");
-            view.notifyError(-10, 0, "AlvaZa  not be initialized");
+            view.onPlayerError(-10, 0, "AlvaZa  not be initialized");
             return;
         }
         this.view = view;
-        view.setVirtual(extVirtual);
+        view.bindBridge(extVirtual);
         // load returning true means no asynchronous load is needed and the view is built
         // right away. Otherwise the listener builds it.
         boolean load = aeTimelineBuilder.load(view.getContext(), currentMvId, extVirtual.getScenes(),
@@ -1479,7 +1479,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 overlayItems.addAll(overlays);
             }
         }
-        extVirtual.setOutputSize(outputSize);
+        extVirtual.setSize(outputSize);
         buildBackgroundMedia(view.getContext(), visualTracks, false);
         copySceneFragments();
         buildDrawers(view.getContext(), visualTracks, false);
@@ -1772,12 +1772,12 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     public synchronized
     void updateMusic(VirtualVideoView view) {
         // The null call with true comes first. Then every original and music track is sent again.
-        view.updateAudio((AudioObject) null, true);
+        view.attachAudio((AudioObject) null, true);
         for (int i = 0; i < originalAudios.size(); i++) {
-            view.updateAudio(originalAudios.get(i), false);
+            view.attachAudio(originalAudios.get(i), false);
         }
         for (int i = 0; i < musicAudios.size(); i++) {
-            view.updateAudio(musicAudios.get(i), false);
+            view.attachAudio(musicAudios.get(i), false);
         }
     }
     /**
@@ -1815,7 +1815,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             // Unbind then bind, so updating a caption that is already shown does not add a second
             // copy.
             extVirtual.unbindCaption(view.getExtVirtualView(), obj, visualSources);
-            extVirtual.bindCaption(view.getExtVirtualView(), obj, visualSources,
+            extVirtual.addCaption(view.getExtVirtualView(), obj, visualSources,
                                    getInsertAt(4));
         }
     }
@@ -1867,7 +1867,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 subtitles.add(obj);
             }
             extVirtual.unbindCaption(view.getExtVirtualView(), obj, visualSources);
-            extVirtual.bindCaption(view.getExtVirtualView(), obj, visualSources,
+            extVirtual.addLiteCaption(view.getExtVirtualView(), obj, visualSources,
                                    getInsertAt(4));
         }
     }
@@ -1886,9 +1886,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         } else if (object instanceof ExtMosaic) {
             ExtMosaic mosaic = (ExtMosaic) object;
             if (view != null) {
-                view.removeVisual(mosaic.getVisual(), false);
+                view.removeVisual(mosaic.getBlendVisual(), false);
             }
-            blendVisuals.remove(mosaic.getVisual());
+            blendVisuals.remove(mosaic.getBlendVisual());
             mosaic.release();
         }
     }
@@ -1917,7 +1917,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                     // The mosaic is added to the view only while its source count is below its
                     // total count.
                     if (source.getCurrentCount() < source.getTotalCount()) {
-                        view.addVisual(mosaic.getVisual(), getInsertAt(6), false, false);
+                        view.addVisual(mosaic.getBlendVisual(), getInsertAt(6), false, false);
                     }
                 }
             } else if (obj.getType() == DewatermarkObject.Type.watermark) {
@@ -2104,7 +2104,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             // The playback preview is replaced only for export or the all-scene template. A normal
             // preview build leaves it unchanged.
             if (!preview || useAllTemplate) {
-                extVirtual.setPlaybackPreview(entryView);
+                extVirtual.attachSurface(entryView);
             }
         }
     }

@@ -97,7 +97,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     }
 
     void bindBridge(VideoBridge bridge) {
-        bridge.attach(this, playbackView);
+        bridge.bind(this, playbackView);
     }
 
     /**

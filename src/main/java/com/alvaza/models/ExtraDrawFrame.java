@@ -69,7 +69,7 @@ public class ExtraDrawFrame {
      * @return
      */
     public boolean asBitmap(Bitmap bitmap) {
-        return ExtraDrawBridge.toBitmap(this, bitmap);
+        return ExtraDrawBridge.draw(this, bitmap);
     }
 
 
@@ -93,7 +93,7 @@ public class ExtraDrawFrame {
      * @return           绘制是否成功
      */
     public boolean drawFrameWithMask(ExtraDrawMaskFrame maskFrame, ExtraDrawMaskFilterConfig filter) {
-        return ExtraDrawBridge.drawWithMask(this, maskFrame, filter);
+        return ExtraDrawBridge.draw(this, maskFrame, filter);
     }
 
     /**

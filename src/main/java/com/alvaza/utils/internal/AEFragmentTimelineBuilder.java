@@ -130,7 +130,7 @@ public class AEFragmentTimelineBuilder {
             }
             timeLine.info.setRenderType(0);
             MGroup group = new MGroup();
-            List<AEFragmentInfo.TimeLine> times = currentLayer.getTimeLines();
+            List<AEFragmentInfo.TimeLine> times = currentLayer.getTimeLine();
             float s = currentLayer.getStartTime();
             group.setTag(currentLayer.getRefId());
             if (times.size() > 1) {
