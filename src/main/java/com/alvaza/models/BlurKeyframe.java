@@ -115,15 +115,15 @@ public class BlurKeyframe implements Parcelable {
             effectParams.variant = 0x1000C;
         else {
             if (blurType == VisualFilterConfig.BlurConfig.BlurType.RADIAL)
-                effectParams.addParam("innerRadius", 0, 0);
+                effectParams.put("innerRadius", 0, 0);
             else {
-                effectParams.addParam("innerRadius", innerRadius, params.innerRadius);
+                effectParams.put("innerRadius", innerRadius, params.innerRadius);
             }
             effectParams.variant = 0x1001B;
         }
-        effectParams.addParam("default", intensity, params.intensity);
-        effectParams.addParam("center", centerPointF, params.centerPointF);// 中心点
-        effectParams.addParam("strength", intensity, params.intensity);
+        effectParams.put("default", intensity, params.intensity);
+        effectParams.put("center", centerPointF, params.centerPointF);// 中心点
+        effectParams.put("strength", intensity, params.intensity);
 
         return effectParams;
     }

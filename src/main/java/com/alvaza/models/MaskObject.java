@@ -606,7 +606,7 @@ public class MaskObject implements Parcelable {
             float endInvert = endKeyFrame.invert ? 1.f : 0.f;
             params.put("invert", startInvert, endInvert);
             params.put("edgeSize", edgeSize, endKeyFrame.edgeSize);
-            params.putInt("edgeColor", edgeColor, endKeyFrame.edgeColor);
+            params.put("edgeColor", edgeColor, endKeyFrame.edgeColor);
             // The corners are added only when both frames have at least four points, so a path
             // mask with points on one side only sends no corners.
             if (points != null && points.length >= 4 && endKeyFrame.points != null && endKeyFrame.points.length >= 4) {
@@ -657,7 +657,7 @@ public class MaskObject implements Parcelable {
         float inv = invert ? 1.f : 0.f;
         params.put("invert", inv);
         params.put("edgeSize", edgeSize);
-        params.putInt("edgeColor", edgeColor);
+        params.put("edgeColor", edgeColor);
         if (points != null && points.length >= 4) {
             params.put("topLeft", points[0]);
             params.put("topRight", points[1]);
