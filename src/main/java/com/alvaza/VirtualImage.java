@@ -103,12 +103,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	public VirtualImage() {
 		enableTitlingAndSpEffectOuter = true;
-		previewCounter = 0;
+		currentMvId = 0;
 		mvMusicRemoved = false;
 		trackState = new TrackState();
 		extVirtual = new ImageBridge(this, trackState);
 		effectManager = new MediaController(extVirtual);
-		watermarkManager = new MediaController(extVirtual);
+		previewController = new MediaController(extVirtual);
 	}
 
 	/**
@@ -204,12 +204,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	public void setWatermark(WatermarkEx watermarkEx) {
 		// At most one WatermarkEx is kept, and the previous one is removed first.
-		if (this.view != null && watermarkManager.hasItems()) {
-			watermarkManager.remove((MediaObject) watermarkManager.getItems().get(0));
+		if (this.view != null && previewController.hasItems()) {
+			previewController.remove((MediaObject) previewController.getItems().get(0));
 		}
 		this.watermarkEx = watermarkEx;
 		if (this.watermarkEx != null) {
-			watermarkManager.insert(watermarkEx,
+			previewController.insert(watermarkEx,
 					getInsertAt(7), false, 0, true);
 		}
 
@@ -290,7 +290,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		com.alvaza.models.internal.EffectResource info = new com.alvaza.models.internal.EffectResource(
 				null, -1, 0, type, fStart, fEnd, null, 1, args);
-		trackEffects.add(info);
+		outEffects.add(info);
 		List<com.alvaza.models.internal.EffectResource> arrayList;
 		// Effects are indexed by type so clearEffect(EffectType) can remove them again.
 		if (effectsByType.containsKey(type)) {
@@ -313,12 +313,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		int key = effectInfo.getKey();
 		com.alvaza.models.internal.EffectResource info = new com.alvaza.models.internal.EffectResource(
 				effectInfo);
-		// Range 1 goes to inEffects, range 0 to trackEffects. Other ranges are only indexed by
+		// Range 1 goes to inEffects, range 0 to outEffects. Other ranges are only indexed by
 		// key.
 		if (effectInfo.getApplyRange() == 1) {
 			inEffects.add(info);
 		} else if (effectInfo.getApplyRange() == 0) {
-			trackEffects.add(info);
+			outEffects.add(info);
 		}
 
 		List<com.alvaza.models.internal.EffectResource> arrayList;
@@ -372,7 +372,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			}
 			// Entries are removed from both lists because a resource may be in either one.
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
-				trackEffects.remove(info);
+				outEffects.remove(info);
 			}
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
 				inEffects.remove(info);
@@ -390,7 +390,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				return;
 			}
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
-				trackEffects.remove(info);
+				outEffects.remove(info);
 			}
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
 				inEffects.remove(info);
@@ -402,8 +402,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private void clearEffectMaps() {
 		effectsByType.clear();
 		effectsByKey.clear();
-		animationEffects2.clear();
-		trackEffects.clear();
+		animationsOld.clear();
+		outEffects.clear();
 		inEffects.clear();
 		animationEffects.clear();
 	}
@@ -419,8 +419,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	 *            是否刷新预览
 	 */
 	public void clearEffects(VirtualImageView view, boolean refresh) {
-		if (view != null && animationEffects2.size() > 0) {
-			for (AnimationEffects aeAni : animationEffects2) {
+		if (view != null && animationsOld.size() > 0) {
+			for (AnimationEffects aeAni : animationsOld) {
 				view.removeAnimation(aeAni, false);
 				aeAni.release();
 			}
@@ -541,7 +541,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			throw new SnapshotOnMainThreadException(
 					"Snapshot on main thread.");
 		}
-		if (snapshotEditor == null) {
+		if (sourceEditor == null) {
 			if (context == null) {
 				Log.w("AlvaZa(VirturalImage)",
 						"Context is null while snapshot`s not built.");
@@ -558,7 +558,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				}
 			}
 		}
-		return snapshotEditor.snapshot(MiscUtils.s2ms(t), bmp, accurate);
+		return sourceEditor.snapshot(MiscUtils.s2ms(t), bmp, accurate);
 	}
 
 	private void prepareSnapshot(Context context, boolean isAsync,
@@ -568,10 +568,10 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			throw new InvalidStateException(
 					"AlvaZa  not be initialized.");
 		}
-		if (snapshotEditor == null) {
-			snapshotEditor = new EnhanceVideoEditor();
+		if (sourceEditor == null) {
+			sourceEditor = new EnhanceVideoEditor();
 		} else {
-			snapshotEditor.prepare();
+			sourceEditor.prepare();
 		}
 		// Async snapshots render at least 320 on the long side. All snapshots are capped at 3840.
 		if (isAsync) {
@@ -589,7 +589,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 					/ (ae.getFragmentInfo().getHeight() + 0.0f);
 			break;
 		}
-		configureEditor(snapshotEditor, previewAspectRatio, false, false,
+		configureEditor(sourceEditor, previewAspectRatio, false, false,
 				false, isAsync);
 		// A scene in combination mode forces async (export-mode) rendering even when a sync
 		// snapshot was asked for.
@@ -601,9 +601,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				}
 			}
 		}
-		snapshotEditor.setExportMode(isAsync);
-		snapshotEditor.setMaxSize(outputSize.max());
-		snapshotEditor.configure(true, outputSize.width
+		sourceEditor.setExportMode(isAsync);
+		sourceEditor.setMaxSize(outputSize.max());
+		sourceEditor.configure(true, outputSize.width
 				/ (float) outputSize.height, isAsync, false, false,
 				externalLastPosition);
 	}
@@ -771,8 +771,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	@Override
 	public void reset() {
-		if (null != snapshotEditor) {
-			snapshotEditor.release();
+		if (null != sourceEditor) {
+			sourceEditor.release();
 		}
 		clearAll();
 	}
@@ -784,7 +784,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		previewAspectRatio = 0f;
 		playbackInUse = false;
 		mvMusicRemoved = false;
-		previewCounter = 0;
+		currentMvId = 0;
 		blendEffectObjects.clear();
 		if (null != this.visualList) {
 			this.visualList.clear();
@@ -797,11 +797,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			audio.release();
 		}
 		musicAudios.clear();
-		for (AnimationEffects ani : animationEffects2) {
+		for (AnimationEffects ani : animationsOld) {
 			ani.release();
 		}
-		animationEffects2.clear();
-		trackEffects.clear();
+		animationsOld.clear();
+		outEffects.clear();
 		for (AnimationEffects ani : animationEffects) {
 			ani.release();
 		}
@@ -860,9 +860,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			editor.destroy();
 			editor = null;
 		}
-		if (null != snapshotEditor) {
-			snapshotEditor.destroy();
-			snapshotEditor = null;
+		if (null != sourceEditor) {
+			sourceEditor.destroy();
+			sourceEditor = null;
 		}
 		backgroundMedia.clear();
 		enableTitlingAndSpEffectOuter = true;
@@ -894,7 +894,6 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private List<Watermark> watermarks = new ArrayList<>();
 	// 滤镜
-	private List<AnimationEffects> animationEffects2 = new ArrayList<AnimationEffects>();
 	private List<AnimationEffects> dewatermarkEffects = new ArrayList<AnimationEffects>();
 	private SceneUpdater sceneUpdater;
 
@@ -1232,7 +1231,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private int buildTimeline(Context context, TimelineBuilder helper,
 							  List<VisualM> visuals, List<T> auxiliaryList) {
-		// inEffects (apply range 1) and trackEffects (apply range 0) become separate
+		// inEffects (apply range 1) and outEffects (apply range 0) become separate
 		// AnimationEffects lists. These are passed to the builder in that order.
 		List<AnimationEffects> effectsList = toAnimations(inEffects);
 		if (effectsList.size() > 0) {
@@ -1241,11 +1240,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		List<VisualM> watermarks = effectManager.collect(context, this.outputSize,
 				false);
 
-		List<AnimationEffects> effectList = toAnimations(trackEffects);
+		List<AnimationEffects> effectList = toAnimations(outEffects);
 		if (effectList.size() > 0) {
-			animationEffects2.addAll(effectList);
+			animationsOld.addAll(effectList);
 		}
-		helper.build(visuals, animationEffects, watermarks, animationEffects2,
+		helper.build(visuals, animationEffects, watermarks, animationsOld,
 				customDraw);
 		this.visualSources.clear();
 		this.visualSources.addAll(collectSubtitleSEOs());
@@ -1254,12 +1253,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		this.blendVisuals.addAll(collectMosaicBlends());
 		this.dewatermarkEffects.clear();
 		this.dewatermarkEffects.addAll(collectWatermarkEffects());
-		List<VisualM> watermarksEX = watermarkManager.collect(context, this.outputSize,
+		List<VisualM> watermarksEX = previewController.collect(context, this.outputSize,
 				false);
 		// The subtitle, mosaic and dewatermark sources must be rebuilt before this call, which
 		// consumes them.
-		helper.build(enableTitlingAndSpEffectOuter, previewCounter,
-				mvMusicRemoved, pendingEffects, overlayEffects,
+		helper.build(enableTitlingAndSpEffectOuter, currentMvId,
+				mvMusicRemoved, mediaObjects, overlayEffects,
 				blendEffectObjects, filterConfigs, dewatermarkEffects,
 				blendVisuals, collectMaskBlendVisuals(), visualSources,
 				auxiliaryList, watermarksEX, effectMethods);
@@ -1271,7 +1270,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private void refreshOverlays() {
 		if (null != this.overlayHelper) {
-			overlayHelper.refresh(overlayEffects, pendingEffects, this.filterConfigs);
+			overlayHelper.refresh(overlayEffects, mediaObjects, this.filterConfigs);
 		}
 	}
 
@@ -1423,7 +1422,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		this.helper = new VisualBuilder(context, this.outputSize,
 				this.aspectRatio, this.needsRebuild, previewFlags,
-				fragmentAudioObjects,aeTimelineBuilder,trackEffects,extVirtual);
+				fragmentAudioObjects,aeTimelineBuilder,outEffects,extVirtual);
 		try {
 			// The preview surface is attached in finally, so it is set even if build throws. It is
 			// skipped for preview-only builds.

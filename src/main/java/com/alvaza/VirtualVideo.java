@@ -192,7 +192,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         trackState = new TrackState();
         extVirtual = new VideoBridge(this, trackState);
         effectManager = new MediaController(extVirtual);
-        watermarkController = new MediaController(extVirtual);
+        previewController = new MediaController(extVirtual);
     }
 
     public void
@@ -433,12 +433,12 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     VirtualVideo setWatermark(WatermarkEx watermark) {
         // Only the first dynamic watermark visual is removed, and only after the view has been
         // built. A null argument just removes the old one.
-        if (view != null && watermarkController.hasVisuals()) {
-            watermarkController.removeObject((MediaObject) watermarkController.getVisuals().get(0));
+        if (view != null && previewController.hasVisuals()) {
+            previewController.removeObject((MediaObject) previewController.getVisuals().get(0));
         }
         this.watermarkEx = watermark;
         if (watermark != null) {
-            watermarkController.addVisual(watermark, getInsertAt(7), false, 0, true);
+            previewController.addVisual(watermark, getInsertAt(7), false, 0, true);
         }
         return VirtualVideo.this;
     }
@@ -532,7 +532,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             EffectResource r =
                 new EffectResource(null, -1, 0, effect, start, end, null,
                                    1, values);
-            globalEffects.add(r);
+            outEffects.add(r);
             List<EffectResource> l;
             if (effectsByType.containsKey(effect)) {
                 l = effectsByType.get(effect);
@@ -551,12 +551,12 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         if (effectInfo != null && (effectInfo.getFilterId() != -1 || effectInfo.getEffectType() != null)) {
             int key = effectInfo.getKey();
             EffectResource r = new EffectResource(effectInfo);
-            // applyRange 1 goes to inEffects and 0 to globalEffects. Any other value is only
+            // applyRange 1 goes to inEffects and 0 to outEffects. Any other value is only
             // recorded under its key.
             if (effectInfo.getApplyRange() == 1) {
                 inEffects.add(r);
             } else if (effectInfo.getApplyRange() == 0) {
-                globalEffects.add(r);
+                outEffects.add(r);
             }
             List<EffectResource> l;
             if (effectsByKey.containsKey(key)) {
@@ -606,7 +606,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 // Each cleared effect is removed from both lists, because its range may have put
                 // it in either one.
                 for (EffectResource r : l) {
-                    globalEffects.remove(r);
+                    outEffects.remove(r);
                 }
                 for (EffectResource r : l) {
                     inEffects.remove(r);
@@ -623,7 +623,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             List<EffectResource> l = effectsByKey.get(key);
             if (l != null) {
                 for (EffectResource r : l) {
-                    globalEffects.remove(r);
+                    outEffects.remove(r);
                 }
                 for (EffectResource r : l) {
                     inEffects.remove(r);
@@ -638,7 +638,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         effectsByType.clear();
         effectsByKey.clear();
         animationsOld.clear();
-        globalEffects.clear();
+        outEffects.clear();
         inEffects.clear();
         animationEffects.clear();
         return VirtualVideo.this;
@@ -776,7 +776,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             Log.w("AlvaZa(VirtualVideo)", "Snapshot on main thread.");
             throw new SnapshotOnMainThreadException("Snapshot on main thread.");
         }
-        if (previewEditor == null) {
+        if (sourceEditor == null) {
             if (context == null) {
                 Log.w("AlvaZa(VirtualVideo)", "Context is null while snapshot`s not built.");
                 return false;
@@ -788,7 +788,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 return false;
             }
         }
-        return previewEditor.snapshot(MiscUtils.s2ms(destS), dst, trim);
+        return sourceEditor.snapshot(MiscUtils.s2ms(destS), dst, trim);
     }
     private
     void prepareSnapshot(Context context, boolean allSceneTemplate, int maxShort, int minSize)
@@ -797,10 +797,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             LogUtil.e("AlvaZa  not be initialized.................");
             throw new InvalidStateException("AlvaZa  not be initialized.");
         }
-        if (previewEditor == null) {
-            previewEditor = new EnhanceVideoEditor();
+        if (sourceEditor == null) {
+            sourceEditor = new EnhanceVideoEditor();
         } else {
-            previewEditor.prepare();
+            sourceEditor.prepare();
         }
         // Snapshot size is capped at 3840. With the all-scene template it also has a floor of 320.
         // Example: a 200x150 bitmap gives minSize 150, which becomes 320 with the template and
@@ -846,7 +846,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 (f.getFragmentInfo().getWidth()) / (f.getFragmentInfo().getHeight() + 0.0f);
             break;
         }
-        buildEditor(previewEditor, previewAspectRatio, false, false, allSceneTemplate);
+        buildEditor(sourceEditor, previewAspectRatio, false, false, allSceneTemplate);
         // A full model is built for the all-scene template, or when any scene uses
         // COMBINATION_MODE.
         boolean buildFullModel = allSceneTemplate;
@@ -858,9 +858,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 }
             }
         }
-        previewEditor.setCombined(buildFullModel);
-        previewEditor.setMaxSize(outputSize.max());
-        previewEditor.build(true, outputSize.width /
+        sourceEditor.setCombined(buildFullModel);
+        sourceEditor.setMaxSize(outputSize.max());
+        sourceEditor.build(true, outputSize.width /
                                   (float) outputSize.height, buildFullModel, false, false, maxShort);
     }
 
@@ -1054,7 +1054,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                                                              exportDuration,
                                                              subtitles,maskSubtitles, captions, dewatermarks,
                                                              mvEffects, animationsOld,
-                                                             globalEffects, aeFragments,
+                                                             outEffects, aeFragments,
                                                              customDraws
             , inEffects
         );
@@ -1196,8 +1196,8 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     @Override
     public
     void reset() {
-        if (previewEditor != null) {
-            previewEditor.stop();
+        if (sourceEditor != null) {
+            sourceEditor.stop();
         }
         // Preview playback is stopped before the resources it uses are released.
         clearAll();
@@ -1231,7 +1231,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             e.release();
         }
         animationsOld.clear();
-        globalEffects.clear();
+        outEffects.clear();
         for (AnimationEffects e : animationEffects) {
             e.release();
         }
@@ -1297,9 +1297,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             editor.release();
             editor = null;
         }
-        if (previewEditor != null) {
-            previewEditor.release();
-            previewEditor = null;
+        if (sourceEditor != null) {
+            sourceEditor.release();
+            sourceEditor = null;
         }
         backgroundMedia.clear();
         enableTitlingAndSpEffectOuter = true;//初始为TRUE
@@ -1364,10 +1364,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 virtualVideo.dewatermarks.add(dewatermarks.get(i).copy());
             }
         }
-        scount = globalEffects.size();
+        scount = outEffects.size();
         if (scount > 0) {
             for (int i = 0; i < scount; i++) {
-                virtualVideo.globalEffects.add(globalEffects.get(i).copy());
+                virtualVideo.outEffects.add(outEffects.get(i).copy());
             }
         }
         scount = inEffects.size();
@@ -1729,7 +1729,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             animationEffects.addAll(inEffects);
         }
         List<VisualM> visualMs = effectManager.buildVisuals(context, outputSize, false);
-        List<AnimationEffects> animationEffects = toAnimations(globalEffects);
+        List<AnimationEffects> animationEffects = toAnimations(outEffects);
         if (animationEffects.size() > 0) {
             animationsOld.addAll(animationEffects);
         }
@@ -1741,9 +1741,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         blendVisuals.addAll(buildDewatermarkBlends());
         this.dewatermarkEffects.clear();
         this.dewatermarkEffects.addAll(buildWatermarkEffects());
-        visualMs = watermarkController.buildVisuals(context, outputSize, false);
+        visualMs = previewController.buildVisuals(context, outputSize, false);
         builder.configure(enableTitlingAndSpEffectOuter, currentMvId, removeMvMusic,
-                          audioModels, clipTracks, mvEffects,
+                          mediaObjects, clipTracks, mvEffects,
                           filterConfigs, dewatermarkEffects,
                           blendVisuals, buildMaskBlends(),
                           visualSources, overlays, visualMs, layoutMode);
@@ -1754,7 +1754,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void refreshTimelineState() {
         if (timelineBuilder != null) {
-            timelineBuilder.setTracks(clipTracks, audioModels, filterConfigs);
+            timelineBuilder.setTracks(clipTracks, mediaObjects, filterConfigs);
         }
     }
     private
@@ -2047,10 +2047,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         for (int i = 0; i < originalAudios.size(); i++) {
             originalAudios.get(i).setMixFactor(value);
         }
-        if (audioModels != null) {
-            int scount = audioModels.size();
+        if (mediaObjects != null) {
+            int scount = mediaObjects.size();
             for (int i = 0; i < scount; i++) {
-                M model = audioModels.get(i);
+                M model = mediaObjects.get(i);
                 if (model instanceof AudioObject) {
                     AudioObject music = (AudioObject) model;
                     music.setMixFactor(value);
@@ -2097,7 +2097,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         helper =
             new VisualBuilder(context, outputSize, aspectRatio, hwEncoder, exportDuration, originalAudios,
                               aeTimelineBuilder,
-                              globalEffects, extVirtual);
+                              outEffects, extVirtual);
         try {
             return helper.build(previewMode, useAllTemplate);
         } finally {
