@@ -893,6 +893,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	}
 
 	private List<Watermark> watermarks = new ArrayList<>();
+	private boolean mvMusicRemoved;
+	private final List<ImageObject> mediaVisuals = new ArrayList<>();
 	// 滤镜
 	private List<AnimationEffects> dewatermarkEffects = new ArrayList<AnimationEffects>();
 	private SceneUpdater sceneUpdater;
@@ -948,7 +950,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		boolean noUseAllScene = !useAllScene();
 		if (noUseAllScene) {
 			visualList = this.collectVisuals(view, false, false);
-			trackedVisuals.addAll(visualList);
+			this.visuals.addAll(visualList);
 
 			List<T> transitionObjects = collectTransitions();
 			if (!transitionObjects.isEmpty()) {
@@ -1187,7 +1189,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (!useAllScene()) {
 			visuals = this.collectVisuals(editor, !dualImageMode,
 					outerImageMode);
-			trackedVisuals.addAll(visuals);
+			this.visuals.addAll(visuals);
 
 			auxiliaryList = collectTransitions();
 		}
@@ -1412,7 +1414,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		// previewOnly is remembered because clearAll reads it to decide whether to unbind scene
 		// media.
 		this.previewOnly = previewOnly;
-		this.trackedVisuals.clear();
+		this.visuals.clear();
 		this.modalList.clear();
 		PreviewSurface previewSurface = null;
 		if (object instanceof VirtualImageView) {
@@ -1493,7 +1495,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private List<T> collectTransitions() {
 		return EditorHelper.collectTransitions(extVirtual.getScenes(),
-				trackedVisuals);
+				this.visuals);
 	}
 
 	public VisualBuilder helper;

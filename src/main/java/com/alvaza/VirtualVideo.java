@@ -152,6 +152,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     List<Watermark>           watermarks;
     private
+    boolean                   removeMvMusic;
+    private final
+    List<ImageObject>         backgroundObjects = new ArrayList<>();
+    private
     Map<EffectType, List<EffectResource>> effectsByType;
     private
     Map<Integer, List<EffectResource>>    effectsByKey;
@@ -1473,7 +1477,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         // fragment supplies the whole picture.
         if (!hasAllSceneFragments()) {
             visualTracks = buildVisuals(view, false, false);
-            allVisuals.addAll(visualTracks);
+            this.visuals.addAll(visualTracks);
             List<T> overlays = buildTextOverlays();
             if (!overlays.isEmpty()) {
                 overlayItems.addAll(overlays);
@@ -1689,7 +1693,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         List<T> overlays = new ArrayList<>();
         if (!hasAllSceneFragments()) {
             visuals = buildVisuals(editor, !forExport, useAllTemplate);
-            allVisuals.addAll(visuals);
+            this.visuals.addAll(visuals);
             overlays = buildTextOverlays();
         }
         buildBackgroundMedia(EnhanceVideoEditor.getContext(), visuals, !forExport);
@@ -2086,7 +2090,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     List<VisualM> buildVisuals(Object editor, boolean preview, boolean useAllTemplate) {
         Context context = EnhanceVideoEditor.getContext();
         previewMode = preview;
-        allVisuals.clear();
+        this.visuals.clear();
         editorModels.clear();
         PreviewSurface entryView = null;
         if (editor instanceof VirtualVideoView) {
@@ -2211,7 +2215,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     }
     private
     List<T> buildTextOverlays() {
-        return EditorHelper.buildTextOverlays(extVirtual.getScenes(), allVisuals);
+        return EditorHelper.buildTextOverlays(extVirtual.getScenes(), this.visuals);
     }
     public static
     Music createMusic(String srcPath) {
