@@ -107,6 +107,7 @@ public class Music implements Parcelable {
 	private transient AudioObject mAudioObject;
 
 	private boolean mRepeatEnabled = true; // 是否开启循环
+	transient boolean original; // added as a timeline's original sound
 
 	public Music setEnableRepeat(boolean enable) {
 		// Turning repeat on when both trim bounds are still 0 widens the trim end to the full

@@ -307,6 +307,7 @@ public final class VirtualAudio implements PlayerControl {
             } else {
                 musicAudioObjs.add(audioObject);
             }
+            music.original = originalLoop;
             musicList1.add(music);
         } else {
             Log.e(tag, "addMusic invalid timeline: " + music.getTimelineStart()

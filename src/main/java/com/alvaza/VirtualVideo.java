@@ -287,7 +287,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     public
     VirtualVideo
     addMusic(Music music, boolean audioMute) throws InvalidArgumentException {
-        VirtualAudio.attachMusic(music, audioMute, originalAudios, musicAudios, musics, "AlvaZa(VirtualVideo)");
+        VirtualAudio.addMusicToLists(music, audioMute, originalAudios, musicAudios, musics, "AlvaZa(VirtualVideo)");
         return VirtualVideo.this;
     }
     /**
@@ -302,7 +302,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     }
     public
     void getCadenceTime(final float value, final VirtualAudio.CadenceTimeCallback callback) {
-        VirtualAudio.computeCadenceTime(musics, value, callback);
+        VirtualAudio.collectCadenceTimes(musics, value, callback);
     }
     /**
      * 动态增加一个场景
