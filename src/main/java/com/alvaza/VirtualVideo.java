@@ -152,6 +152,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     List<Watermark>           watermarks;
     private
+    boolean                   removeMvMusic;
+    private final
+    List<ImageObject>         backgroundObjects = new ArrayList<>();
+    private
     Map<EffectType, List<EffectResource>> effectsByType;
     private
     Map<Integer, List<EffectResource>>    effectsByKey;
@@ -186,13 +190,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         captions = new ArrayList<>();
         dewatermarks = new ArrayList<>();
         mvEffects = new ArrayList<>();
-        mvId = 0;
+        currentMvId = 0;
         removeMvMusic = false;
         aeTimelineBuilder = new AEFragmentTimelineBuilder();
         trackState = new TrackState();
         extVirtual = new VideoBridge(this, trackState);
         effectManager = new MediaController(extVirtual);
-        watermarkController = new MediaController(extVirtual);
+        previewController = new MediaController(extVirtual);
     }
 
     public void
@@ -283,7 +287,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     public
     VirtualVideo
     addMusic(Music music, boolean audioMute) throws InvalidArgumentException {
-        VirtualAudio.attachMusic(music, audioMute, originalAudios, musicAudios, musics, "AlvaZa(VirtualVideo)");
+        VirtualAudio.addMusicToLists(music, audioMute, originalAudios, musicAudios, musics, "AlvaZa(VirtualVideo)");
         return VirtualVideo.this;
     }
     /**
@@ -298,7 +302,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     }
     public
     void getCadenceTime(final float value, final VirtualAudio.CadenceTimeCallback callback) {
-        VirtualAudio.computeCadenceTime(musics, value, callback);
+        VirtualAudio.collectCadenceTimes(musics, value, callback);
     }
     /**
      * 动态增加一个场景
@@ -433,12 +437,12 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     VirtualVideo setWatermark(WatermarkEx watermark) {
         // Only the first dynamic watermark visual is removed, and only after the view has been
         // built. A null argument just removes the old one.
-        if (view != null && watermarkController.hasVisuals()) {
-            watermarkController.removeObject((MediaObject) watermarkController.getVisuals().get(0));
+        if (view != null && previewController.hasVisuals()) {
+            previewController.removeObject((MediaObject) previewController.getVisuals().get(0));
         }
         this.watermarkEx = watermark;
         if (watermark != null) {
-            watermarkController.addVisual(watermark, getInsertAt(7), false, 0, true);
+            previewController.addVisual(watermark, getInsertAt(7), false, 0, true);
         }
         return VirtualVideo.this;
     }
@@ -532,7 +536,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             EffectResource r =
                 new EffectResource(null, -1, 0, effect, start, end, null,
                                    1, values);
-            globalEffects.add(r);
+            outEffects.add(r);
             List<EffectResource> l;
             if (effectsByType.containsKey(effect)) {
                 l = effectsByType.get(effect);
@@ -551,12 +555,12 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         if (effectInfo != null && (effectInfo.getFilterId() != -1 || effectInfo.getEffectType() != null)) {
             int key = effectInfo.getKey();
             EffectResource r = new EffectResource(effectInfo);
-            // applyRange 1 goes to inEffects and 0 to globalEffects. Any other value is only
+            // applyRange 1 goes to inEffects and 0 to outEffects. Any other value is only
             // recorded under its key.
             if (effectInfo.getApplyRange() == 1) {
                 inEffects.add(r);
             } else if (effectInfo.getApplyRange() == 0) {
-                globalEffects.add(r);
+                outEffects.add(r);
             }
             List<EffectResource> l;
             if (effectsByKey.containsKey(key)) {
@@ -606,7 +610,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 // Each cleared effect is removed from both lists, because its range may have put
                 // it in either one.
                 for (EffectResource r : l) {
-                    globalEffects.remove(r);
+                    outEffects.remove(r);
                 }
                 for (EffectResource r : l) {
                     inEffects.remove(r);
@@ -623,7 +627,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             List<EffectResource> l = effectsByKey.get(key);
             if (l != null) {
                 for (EffectResource r : l) {
-                    globalEffects.remove(r);
+                    outEffects.remove(r);
                 }
                 for (EffectResource r : l) {
                     inEffects.remove(r);
@@ -638,7 +642,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         effectsByType.clear();
         effectsByKey.clear();
         animationsOld.clear();
-        globalEffects.clear();
+        outEffects.clear();
         inEffects.clear();
         animationEffects.clear();
         return VirtualVideo.this;
@@ -714,7 +718,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         super.applyFilters(filters, add);
         // More than one config counts as multi-filter. That flag is passed to ExportBuilder.
         multiFilter = filters != null && filters.size() > 1;
-        extVirtual.setFilterConfigs(filterConfigs);
+        extVirtual.applyFilters(filterConfigs);
         refreshTimelineState();
         refreshFilterDrawer();
         updateTimeline();
@@ -764,7 +768,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
      */
     public
     void setMV(int mvId) {
-        this.mvId = mvId;
+        this.currentMvId = mvId;
         // Changing the template drops effects added for the previous one.
         mvEffects.clear();
     }
@@ -776,7 +780,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             Log.w("AlvaZa(VirtualVideo)", "Snapshot on main thread.");
             throw new SnapshotOnMainThreadException("Snapshot on main thread.");
         }
-        if (previewEditor == null) {
+        if (sourceEditor == null) {
             if (context == null) {
                 Log.w("AlvaZa(VirtualVideo)", "Context is null while snapshot`s not built.");
                 return false;
@@ -788,7 +792,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 return false;
             }
         }
-        return previewEditor.snapshot(MiscUtils.s2ms(destS), dst, trim);
+        return sourceEditor.snapshot(MiscUtils.s2ms(destS), dst, trim);
     }
     private
     void prepareSnapshot(Context context, boolean allSceneTemplate, int maxShort, int minSize)
@@ -797,10 +801,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             LogUtil.e("AlvaZa  not be initialized.................");
             throw new InvalidStateException("AlvaZa  not be initialized.");
         }
-        if (previewEditor == null) {
-            previewEditor = new EnhanceVideoEditor();
+        if (sourceEditor == null) {
+            sourceEditor = new EnhanceVideoEditor();
         } else {
-            previewEditor.prepare();
+            sourceEditor.prepare();
         }
         // Snapshot size is capped at 3840. With the all-scene template it also has a floor of 320.
         // Example: a 200x150 bitmap gives minSize 150, which becomes 320 with the template and
@@ -809,11 +813,11 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         outputSize.set(size, 0);
         boolean load =
             !allSceneTemplate
-            || aeTimelineBuilder.loadFragments(context, mvId, extVirtual.getScenes(),
+            || aeTimelineBuilder.load(context, currentMvId, extVirtual.getScenes(),
                                                new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                    @Override
                                                    public
-                                                   void onFragmentLoaded(AEFragmentInfoImpl aeFragment) {
+                                                   void onLoaded(AEFragmentInfoImpl aeFragment) {
                                                        if (aeFragment != null) {
                                                            aeFragment.setUseAllScene(true);
                                                            addFragment(aeFragment, 0f, 0f, true);
@@ -823,7 +827,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                                                        }
                                                    }
                                                });
-        // When fragments load asynchronously, this thread blocks on lock until onFragmentLoaded
+        // When fragments load asynchronously, this thread blocks on lock until onLoaded
         // calls notifyAll. getSnapshot refuses to run on the main thread, so the wait never blocks
         // the UI thread.
         if (!load) {
@@ -846,7 +850,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 (f.getFragmentInfo().getWidth()) / (f.getFragmentInfo().getHeight() + 0.0f);
             break;
         }
-        buildEditor(previewEditor, previewAspectRatio, false, false, allSceneTemplate);
+        buildEditor(sourceEditor, previewAspectRatio, false, false, allSceneTemplate);
         // A full model is built for the all-scene template, or when any scene uses
         // COMBINATION_MODE.
         boolean buildFullModel = allSceneTemplate;
@@ -858,9 +862,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 }
             }
         }
-        previewEditor.setCombined(buildFullModel);
-        previewEditor.setMaxSize(outputSize.max());
-        previewEditor.build(true, outputSize.width /
+        sourceEditor.setCombined(buildFullModel);
+        sourceEditor.setMaxSize(outputSize.max());
+        sourceEditor.build(true, outputSize.width /
                                   (float) outputSize.height, buildFullModel, false, false, maxShort);
     }
 
@@ -906,15 +910,15 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 }
             } else {
                 AlvaZaAuth.checkExport();
-                // loadFragments returns true when nothing has to load asynchronously, and then
+                // load returns true when nothing has to load asynchronously, and then
                 // export starts here. Otherwise the listener starts it once the fragment arrives,
                 // so export begins from exactly one of the two paths.
-                boolean loadComplete = aeTimelineBuilder.loadFragments(context, mvId,
+                boolean loadComplete = aeTimelineBuilder.load(context, currentMvId,
                                                                        extVirtual.getScenes(),
                                                                        new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                                            @Override
                                                                            public
-                                                                           void onFragmentLoaded(AEFragmentInfoImpl aeFragment) {
+                                                                           void onLoaded(AEFragmentInfoImpl aeFragment) {
                                                                                if (aeFragment != null) {
                                                                                    aeFragment.setUseAllScene(true);
                                                                                    addFragment(aeFragment, 0f, 0f,
@@ -954,7 +958,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         if (videoView == null || callBack == null || extVirtual.getScenes().size() == 0) {
             throw new InvalidArgumentException("asyncGetPreviewSize, param is null");
         }
-        if (mvId != 0) {
+        if (currentMvId != 0) {
             asyncGetPreview(videoView, callBack);
         } else {
             final Size size = new Size(0, 0);
@@ -969,13 +973,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                              videoView,
                          final PreviewSizeCallBack callBack) {
         boolean complete =
-            aeTimelineBuilder.loadFragments(videoView.getContext(),
-                                            mvId,
+            aeTimelineBuilder.load(videoView.getContext(),
+                                            currentMvId,
                                             extVirtual.getScenes(),
                                             new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                 @Override
                                                 public
-                                                void onFragmentLoaded(
+                                                void onLoaded(
                                                     AEFragmentInfoImpl
                                                         aeFragmentInfo) {
                                                     float
@@ -1047,14 +1051,14 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             file.getParentFile().mkdirs();
         }
         MediaObject encodedMediaObject = ExportBuilder.build(config.getAspectRatio(),
-                                                             config.getVideoWidth(), mvId,
+                                                             config.getVideoWidth(), currentMvId,
                                                              multiFilter, musics, watermarkBuilder,
                                                              trailer,
                                                              extVirtual.getScenes(),
                                                              exportDuration,
                                                              subtitles,maskSubtitles, captions, dewatermarks,
                                                              mvEffects, animationsOld,
-                                                             globalEffects, aeFragments,
+                                                             outEffects, aeFragments,
                                                              customDraws
             , inEffects
         );
@@ -1196,8 +1200,8 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     @Override
     public
     void reset() {
-        if (previewEditor != null) {
-            previewEditor.stop();
+        if (sourceEditor != null) {
+            sourceEditor.stop();
         }
         // Preview playback is stopped before the resources it uses are released.
         clearAll();
@@ -1214,7 +1218,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         previewAspectRatio = 0;
         usedForPlayback = false;
         removeMvMusic = false;
-        mvId = 0;
+        currentMvId = 0;
         mvEffects.clear();
         if (visualTracks != null) {
             visualTracks.clear();
@@ -1231,7 +1235,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             e.release();
         }
         animationsOld.clear();
-        globalEffects.clear();
+        outEffects.clear();
         for (AnimationEffects e : animationEffects) {
             e.release();
         }
@@ -1297,9 +1301,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             editor.release();
             editor = null;
         }
-        if (previewEditor != null) {
-            previewEditor.release();
-            previewEditor = null;
+        if (sourceEditor != null) {
+            sourceEditor.release();
+            sourceEditor = null;
         }
         backgroundMedia.clear();
         enableTitlingAndSpEffectOuter = true;//初始为TRUE
@@ -1364,10 +1368,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 virtualVideo.dewatermarks.add(dewatermarks.get(i).copy());
             }
         }
-        scount = globalEffects.size();
+        scount = outEffects.size();
         if (scount > 0) {
             for (int i = 0; i < scount; i++) {
-                virtualVideo.globalEffects.add(globalEffects.get(i).copy());
+                virtualVideo.outEffects.add(outEffects.get(i).copy());
             }
         }
         scount = inEffects.size();
@@ -1383,7 +1387,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             }
         }
         // Setting the MV id clears mvEffects.
-        virtualVideo.setMV(mvId);
+        virtualVideo.setMV(currentMvId);
         scount = customDraws.size();
         if (scount > 0) {
             for (int i = 0; i < scount; i++) {
@@ -1419,21 +1423,21 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         }
         if (!AlvaZa.isInitialized()) {
             LogUtil.e("AlvaZa  not be initialized.................");
-            view.notifyError(-10, 0, "AlvaZa  not be initialized");
+            view.onPlayerError(-10, 0, "AlvaZa  not be initialized");
             return;
         }
         this.view = view;
-        view.setVirtual(extVirtual);
-        // loadFragments returning true means no asynchronous load is needed and the view is built
+        view.bindBridge(extVirtual);
+        // load returning true means no asynchronous load is needed and the view is built
         // right away. Otherwise the listener builds it.
-        boolean load = aeTimelineBuilder.loadFragments(view.getContext(), mvId, extVirtual.getScenes(),
+        boolean load = aeTimelineBuilder.load(view.getContext(), currentMvId, extVirtual.getScenes(),
                                                        new AEFragmentTimelineBuilder.AEFragmentLoadListener() {
                                                            @Override
                                                            public
-                                                           void onFragmentLoaded(AEFragmentInfoImpl aeFragment) {
+                                                           void onLoaded(AEFragmentInfoImpl aeFragment) {
                                                                // The preview frame rate is applied even when no
                                                                // fragment was loaded.
-                                                               int rate = aeTimelineBuilder.getPreviewFrameRate();
+                                                               int rate = aeTimelineBuilder.getFrameRate();
                                                                VirtualVideo.this.view.setPreviewFrameRate(rate);
                                                                if (aeFragment != null) {
                                                                    view.setPreviewAspectRatio(
@@ -1473,13 +1477,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         // fragment supplies the whole picture.
         if (!hasAllSceneFragments()) {
             visualTracks = buildVisuals(view, false, false);
-            allVisuals.addAll(visualTracks);
+            this.visuals.addAll(visualTracks);
             List<T> overlays = buildTextOverlays();
             if (!overlays.isEmpty()) {
                 overlayItems.addAll(overlays);
             }
         }
-        extVirtual.setOutputSize(outputSize);
+        extVirtual.setSize(outputSize);
         buildBackgroundMedia(view.getContext(), visualTracks, false);
         copySceneFragments();
         buildDrawers(view.getContext(), visualTracks, false);
@@ -1572,7 +1576,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void buildDrawers(Context context, List<VisualM> visuals, boolean isExport) {
         final List<AETimelineItem> items = new ArrayList<>();
-        aeTimelineBuilder.buildTimeline(context, aeFragments, outputSize.max(), isExport, outputSize);
+        aeTimelineBuilder.build(context, aeFragments, outputSize.max(), isExport, outputSize);
         float min = Float.MAX_VALUE, max = Float.MIN_VALUE;
         //guide的显示需要纳入VirtualVideo的 timerange
         for (CustomDrawObject o : customDraws) {
@@ -1689,7 +1693,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         List<T> overlays = new ArrayList<>();
         if (!hasAllSceneFragments()) {
             visuals = buildVisuals(editor, !forExport, useAllTemplate);
-            allVisuals.addAll(visuals);
+            this.visuals.addAll(visuals);
             overlays = buildTextOverlays();
         }
         buildBackgroundMedia(EnhanceVideoEditor.getContext(), visuals, !forExport);
@@ -1729,7 +1733,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             animationEffects.addAll(inEffects);
         }
         List<VisualM> visualMs = effectManager.buildVisuals(context, outputSize, false);
-        List<AnimationEffects> animationEffects = toAnimations(globalEffects);
+        List<AnimationEffects> animationEffects = toAnimations(outEffects);
         if (animationEffects.size() > 0) {
             animationsOld.addAll(animationEffects);
         }
@@ -1741,9 +1745,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         blendVisuals.addAll(buildDewatermarkBlends());
         this.dewatermarkEffects.clear();
         this.dewatermarkEffects.addAll(buildWatermarkEffects());
-        visualMs = watermarkController.buildVisuals(context, outputSize, false);
-        builder.configure(enableTitlingAndSpEffectOuter, mvId, removeMvMusic,
-                          audioModels, clipTracks, mvEffects,
+        visualMs = previewController.buildVisuals(context, outputSize, false);
+        builder.configure(enableTitlingAndSpEffectOuter, currentMvId, removeMvMusic,
+                          mediaObjects, clipTracks, mvEffects,
                           filterConfigs, dewatermarkEffects,
                           blendVisuals, buildMaskBlends(),
                           visualSources, overlays, visualMs, layoutMode);
@@ -1754,7 +1758,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void refreshTimelineState() {
         if (timelineBuilder != null) {
-            timelineBuilder.setTracks(clipTracks, audioModels, filterConfigs);
+            timelineBuilder.setTracks(clipTracks, mediaObjects, filterConfigs);
         }
     }
     private
@@ -1772,12 +1776,12 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     public synchronized
     void updateMusic(VirtualVideoView view) {
         // The null call with true comes first. Then every original and music track is sent again.
-        view.updateAudio((AudioObject) null, true);
+        view.attachAudio((AudioObject) null, true);
         for (int i = 0; i < originalAudios.size(); i++) {
-            view.updateAudio(originalAudios.get(i), false);
+            view.attachAudio(originalAudios.get(i), false);
         }
         for (int i = 0; i < musicAudios.size(); i++) {
-            view.updateAudio(musicAudios.get(i), false);
+            view.attachAudio(musicAudios.get(i), false);
         }
     }
     /**
@@ -1815,7 +1819,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             // Unbind then bind, so updating a caption that is already shown does not add a second
             // copy.
             extVirtual.unbindCaption(view.getExtVirtualView(), obj, visualSources);
-            extVirtual.bindCaption(view.getExtVirtualView(), obj, visualSources,
+            extVirtual.addCaption(view.getExtVirtualView(), obj, visualSources,
                                    getInsertAt(4));
         }
     }
@@ -1867,7 +1871,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 subtitles.add(obj);
             }
             extVirtual.unbindCaption(view.getExtVirtualView(), obj, visualSources);
-            extVirtual.bindCaption(view.getExtVirtualView(), obj, visualSources,
+            extVirtual.addLiteCaption(view.getExtVirtualView(), obj, visualSources,
                                    getInsertAt(4));
         }
     }
@@ -1886,9 +1890,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         } else if (object instanceof ExtMosaic) {
             ExtMosaic mosaic = (ExtMosaic) object;
             if (view != null) {
-                view.removeVisual(mosaic.getVisual(), false);
+                view.removeVisual(mosaic.getBlendVisual(), false);
             }
-            blendVisuals.remove(mosaic.getVisual());
+            blendVisuals.remove(mosaic.getBlendVisual());
             mosaic.release();
         }
     }
@@ -1917,7 +1921,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                     // The mosaic is added to the view only while its source count is below its
                     // total count.
                     if (source.getCurrentCount() < source.getTotalCount()) {
-                        view.addVisual(mosaic.getVisual(), getInsertAt(6), false, false);
+                        view.addVisual(mosaic.getBlendVisual(), getInsertAt(6), false, false);
                     }
                 }
             } else if (obj.getType() == DewatermarkObject.Type.watermark) {
@@ -1964,7 +1968,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     }
     public
     VirtualVideo setApulsatorDB(float db) {
-        extVirtual.getMusicConfig().setApulsatorDb(db);
+        extVirtual.getMusicConfig().setDelay(db);
         applyMusicFilters();
         return VirtualVideo.this;
     }
@@ -1998,13 +2002,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
         }
         final MusicReverbConfig config = extVirtual.getMusicConfig();
-        config.setType(filterType);
+        config.setFilterType(filterType);
         boolean primaryRoots = filterType == MusicFilterType.MUSIC_FILTER_CUSTOM;
         if (primaryRoots) {
             // The custom mix ratio is clamped to 0..1. Other filter types ignore roots.
             roots = Math.max(0, roots);
             roots = Math.min(1.0f, roots);
-            config.setCustom(roots, primaryOptions, secondOptions, delayMilliseconds, ampValue);
+            config.set(roots, primaryOptions, secondOptions, delayMilliseconds, ampValue);
         }
         applyMusicFilters();
         return VirtualVideo.this;
@@ -2016,7 +2020,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void applyMusicFilters() {
         MusicReverbConfig config = extVirtual.getMusicConfig();
-        MusicFilterType filterType = config.getType();
+        MusicFilterType filterType = config.getFilterType();
         List<VideoObject> vList = extVirtual.getVideoObjects();
         int vSize = vList.size();
         for (int i = 0; i < vSize; i++) {
@@ -2029,9 +2033,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         }
         for (int i = 0; i < musics.size(); i++) {
             Music m = musics.get(i);
-            m.setMusicFilter(filterType, config.getMix(), config.getPrimaryOptions(),
+            m.setMusicFilter(filterType, config.getMix(), config.getOptions(),
                              config.getSecondaryOptions());
-            m.setApulsatorDB(config.getApulsatorDb());
+            m.setApulsatorDB(config.getDelay());
         }
 
     }
@@ -2047,10 +2051,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         for (int i = 0; i < originalAudios.size(); i++) {
             originalAudios.get(i).setMixFactor(value);
         }
-        if (audioModels != null) {
-            int scount = audioModels.size();
+        if (mediaObjects != null) {
+            int scount = mediaObjects.size();
             for (int i = 0; i < scount; i++) {
-                M model = audioModels.get(i);
+                M model = mediaObjects.get(i);
                 if (model instanceof AudioObject) {
                     AudioObject music = (AudioObject) model;
                     music.setMixFactor(value);
@@ -2086,7 +2090,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     List<VisualM> buildVisuals(Object editor, boolean preview, boolean useAllTemplate) {
         Context context = EnhanceVideoEditor.getContext();
         previewMode = preview;
-        allVisuals.clear();
+        this.visuals.clear();
         editorModels.clear();
         PreviewSurface entryView = null;
         if (editor instanceof VirtualVideoView) {
@@ -2097,14 +2101,14 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         helper =
             new VisualBuilder(context, outputSize, aspectRatio, hwEncoder, exportDuration, originalAudios,
                               aeTimelineBuilder,
-                              globalEffects, extVirtual);
+                              outEffects, extVirtual);
         try {
             return helper.build(previewMode, useAllTemplate);
         } finally {
             // The playback preview is replaced only for export or the all-scene template. A normal
             // preview build leaves it unchanged.
             if (!preview || useAllTemplate) {
-                extVirtual.setPlaybackPreview(entryView);
+                extVirtual.attachSurface(entryView);
             }
         }
     }
@@ -2198,9 +2202,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     VirtualVideo addFragment(AEFragmentInfo info, float start, boolean repeat) {
         aeFragments.add(new AEFragmentTimeLine((AEFragmentInfoImpl) info, start, info.getTrimStart(),
                                                info.getTrimEnd(), repeat));
-        // A fragment that uses all scenes and is added directly (not repeat) resets mvId to 0.
+        // A fragment that uses all scenes and is added directly (not repeat) resets currentMvId to 0.
         if (info.isUseAllScene() && !repeat) {
-            mvId = 0;
+            currentMvId = 0;
         }
         return VirtualVideo.this;
     }
@@ -2211,7 +2215,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     }
     private
     List<T> buildTextOverlays() {
-        return EditorHelper.buildTextOverlays(extVirtual.getScenes(), allVisuals);
+        return EditorHelper.buildTextOverlays(extVirtual.getScenes(), this.visuals);
     }
     public static
     Music createMusic(String srcPath) {
