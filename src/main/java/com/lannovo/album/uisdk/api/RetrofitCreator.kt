@@ -31,6 +31,7 @@ object RetrofitCreator {
         val client = OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)               //连接超时
+                .addInterceptor(AppKeyInterceptor())
                 .build()
         return Retrofit.Builder()
                 .baseUrl(AlbumSdkInit.albumConfig.baseUrl)
