@@ -24,6 +24,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,9 +38,14 @@ import org.robolectric.shadows.ShadowToast
 class AlbumActivityTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
+    private lateinit var provider: MediaStoreProvider
+
+    @After
+    fun tearDown() = provider.shutdown()
+
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        provider = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         // newest first: v1 (folder B), i2 (A), i1 (A)
         MediaStoreProvider.add(context, "/sdcard/A/i1.jpg", 1, "A", 0, 100)
         MediaStoreProvider.add(context, "/sdcard/A/i2.jpg", 1, "A", 0, 200)
@@ -75,6 +81,7 @@ class AlbumActivityTest {
     private fun RecyclerView.click(position: Int, id: Int = 0) {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
+        if (position < 0) return
         val item = findViewHolderForAdapterPosition(position)!!.itemView
         (if (id == 0) item else item.findViewById(id)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -210,16 +217,19 @@ class AlbumActivityTest {
     @Test
     fun serverRequestsCarryTheKeyAndFailuresShow() {
         var body = ""
+        var reply = """{"code":3,"msg":"no","data":[]}"""
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
             body = ex.requestBody.readBytes().decodeToString()
-            val reply = """{"code":3,"msg":"no","data":[]}""".toByteArray()
-            ex.sendResponseHeaders(200, reply.size.toLong())
-            ex.responseBody.use { it.write(reply) }
+            // the fonts' files are missing
+            val bytes = if (ex.requestURI.path.endsWith(".ttf")) ByteArray(0) else reply.toByteArray()
+            ex.sendResponseHeaders(if (bytes.isEmpty()) 404 else 200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
         }
         server.start()
+        val url = "http://127.0.0.1:${server.address.port}/"
         try {
-            AlbumSdkInit.setAlbumConfig(AlbumConfig().apply { baseUrl = "http://127.0.0.1:${server.address.port}/" })
+            AlbumSdkInit.setAlbumConfig(AlbumConfig().apply { baseUrl = url })
             assertEquals(3, runBlocking { NetworkRepository.getTtfData() }.code)
             for (field in listOf("appkey=key", "ver=148", "lang=cn", "type=font_family_2")) assertTrue(body, field in body.split('&'))
             // a code other than 0 is an error the picker shows
@@ -227,6 +237,16 @@ class AlbumActivityTest {
             activity.findViewById<View>(R.id.tvFont).performClick()
             waitFor { ShadowToast.getTextOfLatestToast() != null }
             assertEquals(activity.getString(R.string.album_load_fail), ShadowToast.getTextOfLatestToast())
+            // a download that fails shows the retry mark
+            reply = """{"code":0,"msg":"ok","data":[{"id":"f1","name":"Gone","file":"${url}gone.ttf","cover":"","duration":0}]}"""
+            activity.findViewById<View>(R.id.tvFont).performClick()
+            val list = activity.rv(R.id.rvMedia)
+            val adapter = list.adapter as TtfAdapter
+            waitFor { adapter.itemCount == 1 }
+            list.click(0)
+            waitFor { adapter.getItem(0).downStatue == DownloadStatue.DOWN_FAIL }
+            list.click(-1)
+            assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivFailAgain).visibility)
         } finally {
             server.stop(0)
         }

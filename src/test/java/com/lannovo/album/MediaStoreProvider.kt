@@ -23,6 +23,8 @@ class MediaStoreProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = Uri.withAppendedPath(uri, db.insert("files", null, values).toString())
 
+    override fun shutdown() = db.close()
+
     override fun getType(uri: Uri): String? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0

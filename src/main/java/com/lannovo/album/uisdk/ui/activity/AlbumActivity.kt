@@ -231,7 +231,7 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
         }
     }
 
-    private fun onDownload(key: String) = runOnUiThread {
+    private fun onDownload(key: String) {
         mTtfAdapter.refreshItem(key)
         mMaterialAdapter.notifyDataSetChanged()
     }
