@@ -550,7 +550,7 @@ object DragHelper {
                         for (caption in all) {
                             val showRect = caption.showRect
                             val angle = caption.angle
-                            li.add(AreaInfo(showRect, angle))
+                            li.add(AreaInfo(showRect, angle.toFloat()))
                         }
                         dragView?.otherAreaList = li
                         dragView?.isOtherShow = true
@@ -623,7 +623,7 @@ object DragHelper {
                     for (caption in all) {
                         val showRect = caption.showRect
                         val angle = caption.angle
-                        li.add(AreaInfo(showRect, angle))
+                        li.add(AreaInfo(showRect, angle.toFloat()))
                     }
                     dragView?.otherAreaList = li
                     dragView?.isOtherShow = true

@@ -85,7 +85,7 @@ class ExportHelper(
                 watermark.gravity = mConfig.watermarkGravity
                 watermark.xAdj = mConfig.watermarkAdjX
                 watermark.yAdj = mConfig.watermarkAdjY
-                virtualVideo.watermark = watermark
+                virtualVideo.setWatermark(watermark)
             }
             mVirtualVideo = virtualVideo
             // Fails the export only when sky data is present and no matting config was registered;
@@ -149,9 +149,9 @@ class ExportHelper(
                 // as is.
                 if (!UriUtils.isUri(mExportPath!!)) {
                     if (config.type === ExportType.GIF) {
-                        FlowUtils.savePhoto2Gallery(activity, mExportPath)
+                        FlowUtils.savePhoto2Gallery(activity, mExportPath!!)
                     } else {
-                        FlowUtils.saveVideo2Gallery(activity, mExportPath)
+                        FlowUtils.saveVideo2Gallery(activity, mExportPath!!)
                     }
                 }
                 // If mExportPath is null on success the continuation is never resumed and the

@@ -112,7 +112,7 @@ class MaskInfo(val networkData: NetworkData) : BaseInfo() {
         markName = networkData.name
     }
 
-    var localPath: String = FlowPathUtils.getMaskPath(networkData.file)
+    var localPath: String = FlowPathUtils.getMaskPath(networkData.file)!!
     private var registerId: Int = 0
 
     val center = PointF(0f, 0f)

@@ -62,7 +62,7 @@ class MosaicInfo : BaseInfo() {
      */
     fun setShowRectF(rectF: RectF) {
         showRectF.set(rectF)
-        markObject.showRectF = showRectF
+        markObject.setShowRectF(showRectF)
     }
 
     fun moveResource(path: String) {
@@ -71,7 +71,7 @@ class MosaicInfo : BaseInfo() {
 
     fun onReset() {
         showRectF.set(0.4f, 0.4f, 0.6f, 0.6f)
-        markObject.showRectF = showRectF
+        markObject.setShowRectF(showRectF)
     }
 
     /**

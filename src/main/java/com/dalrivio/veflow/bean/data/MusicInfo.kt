@@ -54,7 +54,7 @@ class MusicInfo(
         }
         mMusicInfo?.run {
             setTimelineRange(0f, duration)
-            isEnableRepeat = true
+            setEnableRepeat(true)
         }
         return mMusicInfo
     }

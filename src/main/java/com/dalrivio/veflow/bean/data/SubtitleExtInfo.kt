@@ -244,7 +244,7 @@ class SubtitleExtInfo(
         }
 
         //位置跟随上一条
-        captionExtObject.center = PointF(centerRect.centerX(), centerRect.centerY())
+        captionExtObject.setCenter(PointF(centerRect.centerX(), centerRect.centerY()))
         captionExtObject.index = 0
     }
 

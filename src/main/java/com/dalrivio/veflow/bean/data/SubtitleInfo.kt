@@ -79,7 +79,7 @@ class SubtitleInfo : BaseInfo() {
             frameArray.put(it.time, FrameInfo(it.time, it.pic))
         }
 
-        val timeArrays = mutableListOf<TimeArray>()
+        val timeArrays = arrayListOf<TimeArray>()
         for (i in 0 until info.timeArrays.size) {
             val timeArray = info.timeArrays[i] as TimeArrayInfo
             timeArrays.add(TimeArray(timeArray.begin, timeArray.end))

@@ -97,7 +97,7 @@ class SubText(
         label = CaptionItem()
         label.hintContent = textContent
 
-        label.mask = 1 == mask
+        label.isMask = 1 == mask
         label.fontSize = fontSize
         label.textColor = if (null != textColor) textColor!!.toColor() else 0
         // Font and flower-text files are both resolved against localPath, so set it before calling
@@ -129,13 +129,13 @@ class SubText(
         }
         // Unlike the other flags, vertical is passed through as the raw Int.
         label.vertical = vertical
-        label.bold = 1 == bold
-        label.italic = 1 == italic
-        label.underline = 1 == underline
+        label.isBold = 1 == bold
+        label.isItalic = 1 == italic
+        label.isUnderline = 1 == underline
         label.angle = angle
         label.alpha = alpha
         //文本框
-        label.outline = 1 == outline
+        label.isOutline = 1 == outline
         // Outline color and width are applied only when outline is 1. A missing color becomes 0.
         if (1 == outline) {
             if (null != outlineColor) {
@@ -147,7 +147,7 @@ class SubText(
         }
 
         //字幕阴影
-        label.shadow = 1 == shadow
+        label.isShadow = 1 == shadow
         if (1 == shadow) {
             //阴影偏移值为多值时，获取第一和第二值作为阴影水平和垂直偏移
             if (shadowOffset.size >= 2) {
@@ -155,14 +155,14 @@ class SubText(
                     if (null != shadowColor) this.shadowColor!!.toColor() else 0,
                     this.shadowOffset[0],
                     this.shadowOffset[1],
-                    shadowAngle
+                    shadowAngle.toFloat()
                 )
             } else { //使用虚化值和偏移距离
                 label.setShadow(
                     if (null != shadowColor) this.shadowColor!!.toColor() else 0,
                     shadowBlur,
                     shadowDistance,
-                    shadowAngle
+                    shadowAngle.toFloat()
                 )
             }
         }
@@ -188,7 +188,7 @@ class SubText(
         // 处理花字配置文件
         var json = FlowerManager.parsingConfig(FlowPathUtils.getFilePath(localPath, color_text))
         // Stays null when parsingConfig returns null.
-        label.effectConfig = json?.effect
+        label.setEffectConfig(json?.effect)
         return label
     }
 
