@@ -141,8 +141,8 @@ object DragHelper {
         subtitleTextAdapter?.setOnItemClickListener { _, _, i ->
             currentSubtitleTemplate?.apply {
                 captionExtObject.index = i
-                subtitleTextAdapter?.checkLast = i
-                dragView?.otherIndex = i
+                subtitleTextAdapter?.setCheckLast(i)
+                dragView?.setOtherIndex(i)
 
                 // Turning the flag off stops setText from writing the caption text back into the
                 // same caption through the TextWatcher.
@@ -259,13 +259,13 @@ object DragHelper {
         currentMosaic = mosaicInfo
         currentMosaic?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = false
-                ctrAlign = false
-                ctrEdit = false
-                control = false
-                enabledAngle = false
-                enabledProportion = true
+                setCtrRotation(true)
+                setCtrDelete(false)
+                setCtrAlign(false)
+                setCtrEdit(false)
+                setControl(false)
+                setEnabledAngle(false)
+                setEnabledProportion(true)
             }
             progress()
         }
@@ -282,13 +282,13 @@ object DragHelper {
 
         currentCollage?.let {
             dragView?.run {
-                ctrRotation = false
-                ctrDelete = false
-                ctrAlign = false
-                ctrEdit = false
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(false)
+                setCtrDelete(false)
+                setCtrAlign(false)
+                setCtrEdit(false)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
         }
@@ -305,13 +305,13 @@ object DragHelper {
 
         currentSticker?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = true
-                ctrAlign = false
-                ctrEdit = true
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(true)
+                setCtrDelete(true)
+                setCtrAlign(false)
+                setCtrEdit(true)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
         }
@@ -327,13 +327,13 @@ object DragHelper {
         currentSubtitle = subtitleInfo
         currentSubtitle?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = true
-                ctrAlign = false
-                ctrEdit = true
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(true)
+                setCtrDelete(true)
+                setCtrAlign(false)
+                setCtrEdit(true)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
             registeredCaption()
@@ -384,13 +384,13 @@ object DragHelper {
 
         currentSubtitleTemplate?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = true
-                ctrAlign = false
-                ctrEdit = true
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(true)
+                setCtrDelete(true)
+                setCtrAlign(false)
+                setCtrEdit(true)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
             registeredCaption()
@@ -431,7 +431,7 @@ object DragHelper {
 
 
             if (rvText != null && rvText?.visibility == View.VISIBLE) {
-                subtitleTextAdapter?.checkLast = index
+                subtitleTextAdapter?.setCheckLast(index)
                 isChangedByInputManager = false
                 val content = captionExtObject.text
                 etInput?.setText(content)
@@ -440,9 +440,9 @@ object DragHelper {
                 }
                 isChangedByInputManager = true
 
-                dragView?.otherIndex = index
+                dragView?.setOtherIndex(index)
             } else {
-                dragView?.otherIndex = -1
+                dragView?.setOtherIndex(-1)
             }
         }
     }
@@ -552,16 +552,16 @@ object DragHelper {
                             val angle = caption.angle
                             li.add(AreaInfo(showRect, angle.toFloat()))
                         }
-                        dragView?.otherAreaList = li
-                        dragView?.isOtherShow = true
+                        dragView?.setOtherAreaList(li)
+                        dragView?.setOtherShow(true)
                     } else {
-                        dragView?.isOtherShow = false
+                        dragView?.setOtherShow(false)
                     }
                 } else {
-                    dragView?.isOtherShow = false
+                    dragView?.setOtherShow(false)
                 }
             } else {
-                dragView?.isOtherShow = false
+                dragView?.setOtherShow(false)
             }
 
 
@@ -625,13 +625,13 @@ object DragHelper {
                         val angle = caption.angle
                         li.add(AreaInfo(showRect, angle.toFloat()))
                     }
-                    dragView?.otherAreaList = li
-                    dragView?.isOtherShow = true
+                    dragView?.setOtherAreaList(li)
+                    dragView?.setOtherShow(true)
                 } else {
-                    dragView?.isOtherShow = false
+                    dragView?.setOtherShow(false)
                 }
             } else {
-                dragView?.isOtherShow = false
+                dragView?.setOtherShow(false)
             }
 
 
@@ -735,7 +735,7 @@ object DragHelper {
                     if (count > 0) {
                         val selected: Int = currentSubtitleTemplate!!.captionExtObject.index
                         rvText?.visibility = View.VISIBLE
-                        dragView?.otherIndex = selected
+                        dragView?.setOtherIndex(selected)
                         textList.clear()
                         for (captionObject in currentSubtitleTemplate!!.captionExtObject.captionAll!!) {
                             val text = captionObject.textContent
@@ -748,7 +748,7 @@ object DragHelper {
                                 textList.add(text)
                             }
                         }
-                        subtitleTextAdapter?.checkLast = selected
+                        subtitleTextAdapter?.setCheckLast(selected)
                     }
                 } else {
                     rvText?.visibility = View.GONE
