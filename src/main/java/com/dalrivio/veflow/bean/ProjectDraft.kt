@@ -218,7 +218,7 @@ class ProjectDraft(val draft: Draft) {
                 arrayJson5?.let {
                     for (i in 0 until it.length()) {
                         val objectJson = it.optJSONObject(i) ?: continue
-                        val mosaic = MosaicInfo.readTemplateJson(parentPath, objectJson)
+                        val mosaic = MosaicInfo.readTemplateJson(parentPath, objectJson) ?: continue
                         project.mosaicList.add(mosaic)
                     }
                 }
@@ -372,7 +372,7 @@ class ProjectDraft(val draft: Draft) {
             msg = "$state, move file error"
         }
         //保存配置
-        val state2 = toTemplateJson(FlowPathUtils.getFilePath(path, "config.json"))
+        val state2 = toTemplateJson(FlowPathUtils.getFilePath(path, "config.json")!!)
         // Returns null on full success. A JSON error message takes precedence over a move error
         // message, e.g. "1004, json error".
         if (state2 != 100) "$state2, json error" else msg

@@ -59,7 +59,7 @@ class FlowViewModel : ViewModel() {
     /**
      * 获取草稿
      */
-    fun getDraftId(id: Long): LiveData<Draft> = mDraftSource.getDraftId(id)
+    fun getDraftId(id: Long): LiveData<Draft> = mDraftSource.getDraftId(id)!!
 
     /**
      * 状态

@@ -5,7 +5,7 @@ package com.dalrivio.veflow.bean.info
  */
 class FrameDataInfo {
     var time: Int = 0
-    var pic: String = ""
+    var pic: String? = null
 
     fun onCopy(): FrameDataInfo {
         val info = FrameDataInfo()

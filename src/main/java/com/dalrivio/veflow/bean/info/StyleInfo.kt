@@ -166,10 +166,10 @@ class StyleInfo constructor(val sort: Sort?, val networkData: NetworkData?) {
                     if (0 == borderPaddingRect.bottom) borderPaddingRect.bottom = 1
                     // Turns the pixel insets into fractions of the sticker size. For example,
                     // width 200, height 100 and padding 20,10,20,10 give (0.1, 0.1, 0.9, 0.9).
-                    ninePitch[((0.0 + borderPaddingRect.left) / width).toFloat(),
+                    ninePitch.set(((0.0 + borderPaddingRect.left) / width).toFloat(),
                         ((0.0 + borderPaddingRect.top) / height).toFloat(),
                         ((0.0 + width - borderPaddingRect.right) / width).toFloat(),
-                        ((0.0 + height - borderPaddingRect.bottom) / height).toFloat()]
+                        ((0.0 + height - borderPaddingRect.bottom) / height).toFloat())
                 }
 
                 // type defaults to 2. Text font, stroke, padding and colour are read only when

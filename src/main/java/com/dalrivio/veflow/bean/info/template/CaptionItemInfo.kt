@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class CaptionItemInfo(
     val item: CaptionItem,
-    animList: Map<AnimType, AnimInfo>?,
+    animList: Map<AnimType, AnimInfo?>?,
     ttfInfo: TtfInfo?,
     flowerInfo: FlowerInfo?
 ) {
@@ -33,7 +33,7 @@ class CaptionItemInfo(
 
     init {
         if (animList != null) {
-            this.animList.putAll(animList)
+            animList.forEach { (type, anim) -> if (anim != null) this.animList[type] = anim }
         }
         fontPath = ttfInfo?.movePath
         flowerPath = flowerInfo?.movePath
