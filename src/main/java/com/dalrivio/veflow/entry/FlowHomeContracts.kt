@@ -10,7 +10,7 @@ import com.dalrivio.veflow.ui.activity.HomeActivity
 /**
  * 打开入口
  */
-class FlowHomeContracts : ActivityResultContract<Void, Void?>() {
+class FlowHomeContracts : ActivityResultContract<Void?, Void?>() {
     /**
      * Takes no input; it only starts HomeActivity.
      */

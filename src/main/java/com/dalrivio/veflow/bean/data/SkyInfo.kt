@@ -77,7 +77,7 @@ class SkyInfo(
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         var isMove = false
         mediaObject?.mediaPath?.let { mediaPath ->
-            val file: File?
+            val file: File
             if (UriUtils.isUri(mediaPath)) {
                 val uri = Uri.parse(mediaPath)
                 val path = UriUtils.getAbsolutePath(FlowSdkInit.context, uri)
