@@ -1,0 +1,8 @@
+package com.alvaza.recorder.api;
+
+/**
+ * Tells whether a focus request succeeded.
+ */
+public interface AutoFocusCallback {
+    void onAutoFocus(boolean success);
+}
