@@ -470,7 +470,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	void applyFilters(List<VisualFilterConfig> filterConfigs, boolean apply)
 			throws InvalidArgumentException {
 		super.applyFilters(filterConfigs, apply);
-		extVirtual.setFilters(this.filterConfigs);
+		extVirtual.applyFilters(this.filterConfigs);
 		refreshOverlays();
 		updateCustomDraw();
 		syncEffects();
@@ -585,8 +585,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private void buildSnapshot(boolean isAsync, int externalLastPosition) {
 		// Only the first AE fragment sets the snapshot aspect ratio.
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
-			previewAspectRatio = ae.getInfo().getWidth()
-					/ (ae.getInfo().getHeight() + 0.0f);
+			previewAspectRatio = ae.getFragmentInfo().getWidth()
+					/ (ae.getFragmentInfo().getHeight() + 0.0f);
 			break;
 		}
 		configureEditor(snapshotEditor, previewAspectRatio, false, false,
@@ -909,13 +909,13 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		if (!CoreHelper.isInitialized()) {
 			LogUtil.e("AlvaZa  not be initialized.................");
-			view.notifyBuildFailed(
+			view.onPlayerErrorInternal(
 					-10, 0,
 					"AlvaZa  not be initialized");
 			return;
 		}
 		this.view = view;
-		view.attachBridge(extVirtual);
+		view.bindBridge(extVirtual);
 		buildView(view);
 	}
 
@@ -958,7 +958,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 		}
 
-		extVirtual.setOutputSize(outputSize);
+		extVirtual.setSize(outputSize);
 		addBackground(view, outputSize);
 		addMediaObjects(view.getContext(), this.visualList, false);
 		addAEFragments();
@@ -1009,7 +1009,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private boolean useAllScene() {
 		boolean hasUseAll = false;
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
-			if (ae.aeFragmentInfo.isUseAllScene()) {
+			if (ae.info.isUseAllScene()) {
 				hasUseAll = true;
 				break;
 			}
@@ -1151,9 +1151,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 					// durations. Example: scenes of 3 and 5 give the second scene's fragment an
 					// offset of 3.
 					com.alvaza.models.internal.AEFragmentTimeLine tl = new com.alvaza.models.internal.AEFragmentTimeLine(
-							timeLine.getInfo(),
+							timeLine.getFragmentInfo(),
 							timeLine.getStartTime() + timelineNow, 0,
-							timeLine.getTagList(),false);
+							timeLine.getTrimEnd(),false);
 					aeFragments.add(tl);
 				}
 			}
@@ -1364,9 +1364,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		} else if (internal instanceof com.alvaza.models.internal.ExtMosaic) {
 			com.alvaza.models.internal.ExtMosaic mosaic = (com.alvaza.models.internal.ExtMosaic) internal;
 			if (view != null) {
-				view.removeVisual(mosaic.getVisual(), false);
+				view.removeVisual(mosaic.getBlendVisual(), false);
 			}
-			this.blendVisuals.remove(mosaic.getVisual());
+			this.blendVisuals.remove(mosaic.getBlendVisual());
 			mosaic.release();
 		}
 	}
@@ -1387,10 +1387,10 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			Object internal = obj.getBindInternalObject();
 			if (internal instanceof com.alvaza.models.internal.ExtMosaic) {
 				com.alvaza.models.internal.ExtMosaic mosaic = (com.alvaza.models.internal.ExtMosaic) internal;
-				SEO source = mosaic.getSource();
+				SEO source = mosaic.getVisualSource();
 				// The mosaic is added to the view only when its source has a non-empty range.
 				if (source.getFrom() < source.getTo()) {
-					view.addVisual(mosaic.getVisual(),
+					view.addVisual(mosaic.getBlendVisual(),
 							getInsertAt(6), false, false);
 				}
 			}
@@ -1430,7 +1430,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			return this.helper.build(this.previewOnly, outerImageMode);
 		} finally {
 			if (!previewOnly) {
-				extVirtual.setPreviewSurface(previewSurface);
+				extVirtual.attachSurface(previewSurface);
 			}
 		}
 	}
