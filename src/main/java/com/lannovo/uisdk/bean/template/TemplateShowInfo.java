@@ -39,6 +39,7 @@ public class TemplateShowInfo implements Parcelable {
         this.description = info.getDesc();
         this.cover = info.getCover();
         this.file = info.getFile();
+        this.video = info.getVideo();
         this.createTime = info.getUpdatetime();
         this.width = info.getWidth();
         this.height = info.getHeight();
