@@ -62,6 +62,19 @@ public class CoreModelsTest {
     }
 
     @Test
+    public void exportSizeKeepsTheShortSideAndEvenSides() {
+        VideoConfig config = new VideoConfig();
+        config.setAspectRatio(720, 16 / 9f);
+        assertEquals(1280, config.getVideoWidth());
+        assertEquals(720, config.getVideoHeight());
+        config.setAspectRatio(720, 3 / 4f);
+        assertEquals(720, config.getVideoWidth());
+        assertEquals(960, config.getVideoHeight());
+        config.setAspectRatio(721, 1f);
+        assertEquals(722, config.getVideoHeight());
+    }
+
+    @Test
     public void playerErrorWithMessageReachesTheTwoArgumentHandler() {
         final int[] got = new int[2];
         PlayerControl.PlayerListener listener = new PlayerControl.PlayerListener() {
