@@ -354,4 +354,12 @@ public class TextRasterizer implements EnhanceVideoEditor.FileDescriptorProvider
     public int getType() {
         return 2;
     }
+
+    /**
+     * Drops the cached glyph metrics and text bitmaps; called when the SDK is recycled.
+     */
+    public void release() {
+        metricsCache.clear();
+        bitmapCache.evictAll();
+    }
 }
