@@ -742,7 +742,7 @@ public class VisualFilterConfig implements Parcelable {
         // mFilterFilePath unused in build.
         if (!TextUtils.isEmpty(mFilterFilePath) && getId() == FILTER_ID_LOOKUP) {
             params.put("lookupfilterpath", mFilterFilePath);
-            params.setValue(mDefaultValue);
+            params.setDefault(mDefaultValue);
         }
         // This id sends the integer default value in place of the float one under the same key,
         // because the later put replaces the earlier one.
