@@ -1260,7 +1260,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		// The subtitle, mosaic and dewatermark sources must be rebuilt before this call, which
 		// consumes them.
 		helper.build(enableTitlingAndSpEffectOuter, currentMvId,
-				mvMusicRemoved, mediaObjects, overlayEffects,
+				mvMusicRemoved, pendingEffects, overlayEffects,
 				blendEffectObjects, filterConfigs, dewatermarkEffects,
 				blendVisuals, collectMaskBlendVisuals(), visualSources,
 				auxiliaryList, watermarksEX, effectMethods);
@@ -1272,7 +1272,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private void refreshOverlays() {
 		if (null != this.overlayHelper) {
-			overlayHelper.refresh(overlayEffects, mediaObjects, this.filterConfigs);
+			overlayHelper.refresh(overlayEffects, pendingEffects, this.filterConfigs);
 		}
 	}
 

@@ -1747,7 +1747,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         this.dewatermarkEffects.addAll(buildWatermarkEffects());
         visualMs = previewController.buildVisuals(context, outputSize, false);
         builder.configure(enableTitlingAndSpEffectOuter, currentMvId, removeMvMusic,
-                          mediaObjects, clipTracks, mvEffects,
+                          audioModels, clipTracks, mvEffects,
                           filterConfigs, dewatermarkEffects,
                           blendVisuals, buildMaskBlends(),
                           visualSources, overlays, visualMs, layoutMode);
@@ -1758,7 +1758,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void refreshTimelineState() {
         if (timelineBuilder != null) {
-            timelineBuilder.setTracks(clipTracks, mediaObjects, filterConfigs);
+            timelineBuilder.setTracks(clipTracks, audioModels, filterConfigs);
         }
     }
     private
@@ -2051,10 +2051,10 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         for (int i = 0; i < originalAudios.size(); i++) {
             originalAudios.get(i).setMixFactor(value);
         }
-        if (mediaObjects != null) {
-            int scount = mediaObjects.size();
+        if (audioModels != null) {
+            int scount = audioModels.size();
             for (int i = 0; i < scount; i++) {
-                M model = mediaObjects.get(i);
+                M model = audioModels.get(i);
                 if (model instanceof AudioObject) {
                     AudioObject music = (AudioObject) model;
                     music.setMixFactor(value);
