@@ -51,7 +51,7 @@ class AlbumActivityTest {
         MediaStoreProvider.add(context, "/sdcard/A/i2.jpg", 1, "A", 0, 200)
         MediaStoreProvider.add(context, "/sdcard/B/v1.mp4", 3, "B", 3000, 300)
         MediaStoreProvider.add(context, "/sdcard/A/notes.txt", 0, "A", 0, 400)
-        AlbumSdkInit.init(context, "key", "", null)
+        AlbumSdkInit.init(context, "key", null)
         StubServer.start()
         AlbumSdkInit.setAlbumConfig(AlbumConfig())
     }
@@ -163,7 +163,7 @@ class AlbumActivityTest {
     @Test
     fun cameraComesFromTheCallbackAndReturnsWhatItShot() {
         assertEquals(View.GONE, start().get().findViewById<View>(R.id.btnCamera).visibility)
-        AlbumSdkInit.init(context, "key", "", object : AlbumSdkCustomizeCallBack {
+        AlbumSdkInit.init(context, "key", object : AlbumSdkCustomizeCallBack {
             @Suppress("UNCHECKED_CAST")
             override fun onActionCamera() = object : ActivityResultContract<Void?, ArrayList<String>>() {
                 override fun createIntent(context: Context, input: Void?) = Intent("camera")

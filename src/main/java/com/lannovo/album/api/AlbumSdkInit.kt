@@ -2,13 +2,16 @@ package com.lannovo.album.api
 
 import android.content.Context
 
+/**
+ * The album's entry: the host inits it (app key, its camera) and sets its config, then opens the
+ * picker through getAlbumContracts().
+ */
 object AlbumSdkInit {
     private var isInitializer = false
 
     private lateinit var mContext: Context
 
     var APP_KEY = ""
-    var APP_SECRET = ""
 
     /** The host's camera, asked for when the picker's camera button is pressed. */
     var callBack: AlbumSdkCustomizeCallBack? = null
@@ -22,13 +25,11 @@ object AlbumSdkInit {
     fun init(
         context: Context,
         appKey: String = "",
-        appSecret: String = "",
         callBack: AlbumSdkCustomizeCallBack? = null
     ) {
         isInitializer = true
         mContext = context.applicationContext
         APP_KEY = appKey
-        APP_SECRET = appSecret
         this.callBack = callBack
     }
 
