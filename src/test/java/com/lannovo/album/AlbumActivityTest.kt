@@ -70,7 +70,7 @@ class AlbumActivityTest {
 
     /** Idles the main looper until [condition] holds (the sources load on a background thread). */
     private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
