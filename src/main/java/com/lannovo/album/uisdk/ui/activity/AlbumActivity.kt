@@ -137,6 +137,7 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
         findViewById<View>(R.id.btnCamera).visibility = if (mCamera == null) View.GONE else View.VISIBLE
         findViewById<View>(R.id.btnCamera).setOnClickListener { mCamera?.launch(null) }
         findViewById<View>(R.id.btnNext).setOnClickListener { onResult(ArrayList(mSelected.map { it.path })) }
+        refreshSelected()
         selectTab(0)
     }
 
