@@ -38,6 +38,8 @@ public class AEFragmentTimeLine implements AETimelineItem {
     private transient AEFragmentPlayer player;
     private BitmapEx cachedBitmap = null;
     private boolean openEnded;
+    public boolean firstFragment;
+    private boolean useTimeline;
 
     public AEFragmentTimeLine(AEFragmentInfoImpl info, float startTime, float trimStart, float trimEnd, FlexibleTimeParam timeParam,
                               boolean fixed) {
@@ -79,6 +81,47 @@ public class AEFragmentTimeLine implements AETimelineItem {
 
     public float getTrimEnd() {
         return trimEnd;
+    }
+
+    /**
+     * The fragment's window in its source, in seconds.
+     */
+    public float getAEStartTime() {
+        return trimStart;
+    }
+
+    public float getAEEndTime() {
+        return trimEnd;
+    }
+
+    public float getTimelineDuration() {
+        return getDuration();
+    }
+
+    /**
+     * The fragment's own sound is left out of the timeline when muted; nothing mutes it yet.
+     */
+    public boolean isMute() {
+        return false;
+    }
+
+    public void setFirstFragment(boolean firstFragment) {
+        this.firstFragment = firstFragment;
+    }
+
+    /**
+     * Whether the fragment's media are laid out on the editor's timeline (as groups).
+     */
+    public void setUseTimeline(boolean useTimeline) {
+        this.useTimeline = useTimeline;
+    }
+
+    /**
+     * Rewinds the player once the fragment has played, to play it again.
+     */
+    public void restart(boolean firstFragment) {
+        setFirstFragment(firstFragment);
+        setPlayerTime(0);
     }
 
     public AEFragmentInfoImpl getFragmentInfo() {

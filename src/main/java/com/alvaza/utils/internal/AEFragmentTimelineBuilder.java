@@ -206,7 +206,7 @@ public class AEFragmentTimelineBuilder {
                             audioObject.setMixFactor(object.getMixFactor());
                             audioObject.setMixFactorPoints(ParamConverter.convertMixFactorPoints(object.getMixFactorPoints()));
                             object.addBindedAudioObjectInternal(audioObject);
-                            timeLine.addMedia(audioObject);
+                            timeLine.addAudio(audioObject);
                         }
                     }
                 }
@@ -224,7 +224,7 @@ public class AEFragmentTimelineBuilder {
             if (group.getTimelineStart() >= group.getTimelineEnd() || group.getChildCount() <= 0) {
                 Log.e(this.TAG, "buildAsMGroup: groupM: " + group);
             } else {
-                timeLine.addMedia(group);
+                timeLine.addGroup(group);
             }
             // The group is bound to the object even when it was not added to the timeline.
             object.getInternalObj().setGroup(group);
@@ -320,7 +320,7 @@ public class AEFragmentTimelineBuilder {
     }
 
     public void prepareTimeline(Context context, AEFragmentTimeLine result, boolean useAllScene, BaseVirtual.Size videoSize) {
-        result.init(context, useAllScene);
+        result.createPlayer(context, useAllScene);
         float start = 1.0f;
         result.info.prepareLayers();
         List<LayerInfoImpl> layerInfoList = result.info.getLayerList();
@@ -348,7 +348,7 @@ public class AEFragmentTimelineBuilder {
                 }
             }
         }
-        result.resetGroups();
+        result.reset();
         boolean isUseAllScene = result.info.isUseAllScene();
         if (!isUseAllScene) {
             for (LayerInfoImpl layerInfo2 : layerInfoList) {
@@ -433,7 +433,7 @@ public class AEFragmentTimelineBuilder {
                     buildGroup(result, layerInfoList.get(i5), object3, videoSize);
                 }
             }
-            result.setPlayRange(0.0f, start);
+            result.setTrimProgress(0.0f, start);
         }
         bindResourceLoader(result);
         buildProgressPoints(isUseAllScene, result, audioList, layerInfoList);
@@ -485,7 +485,7 @@ public class AEFragmentTimelineBuilder {
     }
 
     private void bindResourceLoader(final AEFragmentTimeLine result) {
-        result.getAnimator().setResourceLoader(new if__2() {
+        result.getPlayer().setResourceLoader(new if__2() {
             private ArrayList<String> skippedKeys = new ArrayList<>();
 
             private String findPathByRef(List<ProgressPoint> list, String ref) {
