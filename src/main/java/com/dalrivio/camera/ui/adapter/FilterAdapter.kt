@@ -35,7 +35,7 @@ class FilterAdapter(private val list: MutableList<FilterInfo>) :
         val position = holder.layoutPosition
 
         ivIcon.loadImageCenterCrop(item.networkData.cover, R.drawable.pecom_ic_default, ROUND)
-        ivFailAgain.loadImage(R.drawable.camera_ic_fail_again_big, ROUND)
+        ivFailAgain.loadImage(R.drawable.camera_ic_fail_again_big, round = ROUND)
         frame.setBorder(2, ROUND)
         // Every bind sets the selection state again because recycled holders keep the frame state
         // of their previous item.
