@@ -28,6 +28,12 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
         return this;
     }
 
+    /** 1.x name of the kernel's setEnableFooterFollowWhenNoMoreData. */
+    public RefreshLayout setEnableFooterFollowWhenLoadFinished(boolean enabled) {
+        setEnableFooterFollowWhenNoMoreData(enabled);
+        return this;
+    }
+
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         super.setOnLoadMoreListener(listener == null ? null : layout -> listener.onLoadMore(this));
         return this;

@@ -169,7 +169,7 @@ public class FaceImageDetailActivity extends BaseActivity {
         result.put("version", "4.0");
         // The maps are serialized to JSON, giving the nested "image_template" and "image_target"
         // objects plus "version".
-        RequestBody requestBody = RequestBody.create(GsonUtils.fromObject(result), JSON);
+        RequestBody requestBody = RequestBody.create(JSON, GsonUtils.fromObject(result));
         Request request = new Request.Builder()
                 .url(ServerConfig.URL + "/rest/2.0/face/v1/merge?access_token=" + AppImpl.access_token)
                 .post(requestBody)

@@ -164,7 +164,7 @@ public class RepairPictureActivity extends BaseActivity {
         // The rectangle field is a list of maps, so more than one region could be sent in the same
         // request.
         map.put("rectangle", list);
-        RequestBody requestBody = RequestBody.create(GsonUtils.fromObject(map), JSON);
+        RequestBody requestBody = RequestBody.create(JSON, GsonUtils.fromObject(map));
 
         client.newCall(new Request.Builder()
                 .url(ServerConfig.URL + "/rest/2.0/image-process/v1/inpainting?access_token=" + access_token)
