@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class TextRasterizer implements EnhanceVideoEditor.FileDescriptorProvider {
 
-    static ObjectPools.FixedPool<PointF> pointPool = new ObjectPools.FixedPool<PointF>(
+    static ObjectPool.PoolStore<PointF> pointPool = new ObjectPool.PoolStore<PointF>(
             500);
     /**
      * Whether glyph outlines are merged with {@link Path.Op#UNION} before
@@ -353,5 +353,13 @@ public class TextRasterizer implements EnhanceVideoEditor.FileDescriptorProvider
     @Override
     public int getType() {
         return 2;
+    }
+
+    /**
+     * Drops the cached glyph metrics and text bitmaps; called when the SDK is recycled.
+     */
+    public void release() {
+        metricsCache.clear();
+        bitmapCache.evictAll();
     }
 }
