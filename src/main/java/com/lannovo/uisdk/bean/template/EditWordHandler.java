@@ -249,15 +249,14 @@ public class EditWordHandler {
         }
         mTemplateInfo = wordTemplateInfo;
         controlKeyboardLayout();
-        // The keyboard is shown after 100 ms. The runnable then clears mIsChangedByInputManager,
-        // and while it stays false later typing does not reach the template.
+        // The keyboard is shown after 100 ms.
         mRoot.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputUtls.showInput(mEtInput);
-                mIsChangedByInputManager = false;
             }
         }, 100);
+        mIsChangedByInputManager = false;
         String text = mTemplateInfo.getCaption().getText();
         mEtInput.setText(text);
         if (!TextUtils.isEmpty(text)) {
@@ -325,9 +324,6 @@ public class EditWordHandler {
                 mDragView.setVisibility(View.INVISIBLE);
             }
         }
-        // registeredCaption runs twice here and the second receiver replaces mReceiver, so only
-        // the later one is unregistered in unRegisteredCaption.
-        registeredCaption();
     }
 
     /**

@@ -29,6 +29,8 @@ import com.lannovo.uisdk.ui.template.helper.TemplateData;
 import com.lannovo.uisdk.ui.template.helper.TemplateImp;
 import com.alvaza.base.lib.utils.CoreUtils;
 
+import com.alvaza.models.PEImageObject;
+
 import java.util.ArrayList;
 
 /**
@@ -99,8 +101,13 @@ public class TemplateDetailActivity extends BaseActivity {
             // Only registered when the host supplies an album contract; a null result means the
             // user backed out and nothing is launched.
             mAlbumTemplateLauncher = registerForActivityResult(templateAlbumContract, result -> {
-                if (result != null)
-                    templateUseLauncher.launch(new TemplateImp(mTemplateData, result));
+                if (result != null) {
+                    ArrayList<PEImageObject> list = new ArrayList<>();
+                    for (RReplaceMedia media : result) {
+                        list.add(media.getMediaObject());
+                    }
+                    templateUseLauncher.launch(new TemplateImp(mTemplateData, list));
+                }
             });
         }
 

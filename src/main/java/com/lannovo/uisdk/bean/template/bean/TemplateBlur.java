@@ -29,9 +29,7 @@ public class TemplateBlur {
     public float radiusRadia = 0;
 
     public BlurKeyframe getBlurKeyframe() {
-        // This uses typeBlur as the ordinal directly, unlike getBlurConfig, which subtracts 1. A
-        // value of length or more throws ArrayIndexOutOfBounds.
-        final BlurKeyframe blurKeyframe = new BlurKeyframe(BlurType.values()[typeBlur]);
+        final BlurKeyframe blurKeyframe = new BlurKeyframe(BlurType.values()[typeBlur - 1]);
         blurKeyframe.setInnerRadius(radiusRadia);
         blurKeyframe.setIntensity(blurIntensity);
         blurKeyframe.setCenterPointF(centerPointFRadia.x, centerPointFRadia.y);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.model.ImageOb;
 import com.lannovo.uisdk.bean.model.PipBgParam;
 import com.lannovo.uisdk.bean.template.BaseInfo;
 import com.lannovo.uisdk.util.PathUtils;
@@ -52,7 +53,7 @@ public class TemplatePipBg implements BaseInfo<PEImageObject> {
                 if (filePath == null) {
                     return mBg;
                 }
-                PEImageObject img = PEHelper.initImageOb(collageInfo.getImageObject());
+                ImageOb img = PEHelper.initImageOb(collageInfo.getImageObject());
                 int segmentType = img.getSegmentType();
 
                 PipHelper.onPipSegment(collageInfo, segmentType);

@@ -213,10 +213,7 @@ public class WordItem implements BaseInfo<CaptionItem> {
             }
 
             if (ktvColor != null) {
-                // The ktv fields are passed crosswise: ktvColor goes to the shadow setter and
-                // ktvShadowColor goes to the color setter. setData reads them back by their plain
-                // getters.
-                mCaptionItem.setKtvShadowColor(ktvColor.getData(templatePath));
+                mCaptionItem.setKtvColor(ktvColor.getData(templatePath));
             }
 
             if (ktvOutlineColor != null) {
@@ -224,7 +221,7 @@ public class WordItem implements BaseInfo<CaptionItem> {
             }
 
             if (ktvShadowColor != null) {
-                mCaptionItem.setKtvColor(ktvShadowColor.getData(templatePath));
+                mCaptionItem.setKtvShadowColor(ktvShadowColor.getData(templatePath));
             }
 
             mCaptionItem.setStartTime(startTime);
