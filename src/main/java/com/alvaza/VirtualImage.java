@@ -103,12 +103,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	public VirtualImage() {
 		enableTitlingAndSpEffectOuter = true;
-		previewCounter = 0;
+		currentMvId = 0;
 		mvMusicRemoved = false;
 		trackState = new TrackState();
 		extVirtual = new ImageBridge(this, trackState);
 		effectManager = new MediaController(extVirtual);
-		watermarkManager = new MediaController(extVirtual);
+		previewController = new MediaController(extVirtual);
 	}
 
 	/**
@@ -204,12 +204,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	public void setWatermark(WatermarkEx watermarkEx) {
 		// At most one WatermarkEx is kept, and the previous one is removed first.
-		if (this.view != null && watermarkManager.hasItems()) {
-			watermarkManager.remove((MediaObject) watermarkManager.getItems().get(0));
+		if (this.view != null && previewController.hasItems()) {
+			previewController.remove((MediaObject) previewController.getItems().get(0));
 		}
 		this.watermarkEx = watermarkEx;
 		if (this.watermarkEx != null) {
-			watermarkManager.insert(watermarkEx,
+			previewController.insert(watermarkEx,
 					getInsertAt(7), false, 0, true);
 		}
 
@@ -290,7 +290,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		com.alvaza.models.internal.EffectResource info = new com.alvaza.models.internal.EffectResource(
 				null, -1, 0, type, fStart, fEnd, null, 1, args);
-		trackEffects.add(info);
+		outEffects.add(info);
 		List<com.alvaza.models.internal.EffectResource> arrayList;
 		// Effects are indexed by type so clearEffect(EffectType) can remove them again.
 		if (effectsByType.containsKey(type)) {
@@ -313,12 +313,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		int key = effectInfo.getKey();
 		com.alvaza.models.internal.EffectResource info = new com.alvaza.models.internal.EffectResource(
 				effectInfo);
-		// Range 1 goes to inEffects, range 0 to trackEffects. Other ranges are only indexed by
+		// Range 1 goes to inEffects, range 0 to outEffects. Other ranges are only indexed by
 		// key.
 		if (effectInfo.getApplyRange() == 1) {
 			inEffects.add(info);
 		} else if (effectInfo.getApplyRange() == 0) {
-			trackEffects.add(info);
+			outEffects.add(info);
 		}
 
 		List<com.alvaza.models.internal.EffectResource> arrayList;
@@ -372,7 +372,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			}
 			// Entries are removed from both lists because a resource may be in either one.
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
-				trackEffects.remove(info);
+				outEffects.remove(info);
 			}
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
 				inEffects.remove(info);
@@ -390,7 +390,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				return;
 			}
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
-				trackEffects.remove(info);
+				outEffects.remove(info);
 			}
 			for (com.alvaza.models.internal.EffectResource info : arrayList) {
 				inEffects.remove(info);
@@ -402,8 +402,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private void clearEffectMaps() {
 		effectsByType.clear();
 		effectsByKey.clear();
-		animationEffects2.clear();
-		trackEffects.clear();
+		animationsOld.clear();
+		outEffects.clear();
 		inEffects.clear();
 		animationEffects.clear();
 	}
@@ -419,8 +419,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	 *            是否刷新预览
 	 */
 	public void clearEffects(VirtualImageView view, boolean refresh) {
-		if (view != null && animationEffects2.size() > 0) {
-			for (AnimationEffects aeAni : animationEffects2) {
+		if (view != null && animationsOld.size() > 0) {
+			for (AnimationEffects aeAni : animationsOld) {
 				view.removeAnimation(aeAni, false);
 				aeAni.release();
 			}
@@ -470,7 +470,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	void applyFilters(List<VisualFilterConfig> filterConfigs, boolean apply)
 			throws InvalidArgumentException {
 		super.applyFilters(filterConfigs, apply);
-		extVirtual.setFilters(this.filterConfigs);
+		extVirtual.applyFilters(this.filterConfigs);
 		refreshOverlays();
 		updateCustomDraw();
 		syncEffects();
@@ -541,7 +541,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			throw new SnapshotOnMainThreadException(
 					"Snapshot on main thread.");
 		}
-		if (snapshotEditor == null) {
+		if (sourceEditor == null) {
 			if (context == null) {
 				Log.w("AlvaZa(VirturalImage)",
 						"Context is null while snapshot`s not built.");
@@ -558,7 +558,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				}
 			}
 		}
-		return snapshotEditor.snapshot(MiscUtils.s2ms(t), bmp, accurate);
+		return sourceEditor.snapshot(MiscUtils.s2ms(t), bmp, accurate);
 	}
 
 	private void prepareSnapshot(Context context, boolean isAsync,
@@ -568,10 +568,10 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			throw new InvalidStateException(
 					"AlvaZa  not be initialized.");
 		}
-		if (snapshotEditor == null) {
-			snapshotEditor = new EnhanceVideoEditor();
+		if (sourceEditor == null) {
+			sourceEditor = new EnhanceVideoEditor();
 		} else {
-			snapshotEditor.prepare();
+			sourceEditor.prepare();
 		}
 		// Async snapshots render at least 320 on the long side. All snapshots are capped at 3840.
 		if (isAsync) {
@@ -585,11 +585,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private void buildSnapshot(boolean isAsync, int externalLastPosition) {
 		// Only the first AE fragment sets the snapshot aspect ratio.
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
-			previewAspectRatio = ae.getInfo().getWidth()
-					/ (ae.getInfo().getHeight() + 0.0f);
+			previewAspectRatio = ae.getFragmentInfo().getWidth()
+					/ (ae.getFragmentInfo().getHeight() + 0.0f);
 			break;
 		}
-		configureEditor(snapshotEditor, previewAspectRatio, false, false,
+		configureEditor(sourceEditor, previewAspectRatio, false, false,
 				false, isAsync);
 		// A scene in combination mode forces async (export-mode) rendering even when a sync
 		// snapshot was asked for.
@@ -601,9 +601,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				}
 			}
 		}
-		snapshotEditor.setExportMode(isAsync);
-		snapshotEditor.setMaxSize(outputSize.max());
-		snapshotEditor.configure(true, outputSize.width
+		sourceEditor.setExportMode(isAsync);
+		sourceEditor.setMaxSize(outputSize.max());
+		sourceEditor.configure(true, outputSize.width
 				/ (float) outputSize.height, isAsync, false, false,
 				externalLastPosition);
 	}
@@ -771,8 +771,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	@Override
 	public void reset() {
-		if (null != snapshotEditor) {
-			snapshotEditor.release();
+		if (null != sourceEditor) {
+			sourceEditor.release();
 		}
 		clearAll();
 	}
@@ -784,7 +784,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		previewAspectRatio = 0f;
 		playbackInUse = false;
 		mvMusicRemoved = false;
-		previewCounter = 0;
+		currentMvId = 0;
 		blendEffectObjects.clear();
 		if (null != this.visualList) {
 			this.visualList.clear();
@@ -797,11 +797,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			audio.release();
 		}
 		musicAudios.clear();
-		for (AnimationEffects ani : animationEffects2) {
+		for (AnimationEffects ani : animationsOld) {
 			ani.release();
 		}
-		animationEffects2.clear();
-		trackEffects.clear();
+		animationsOld.clear();
+		outEffects.clear();
 		for (AnimationEffects ani : animationEffects) {
 			ani.release();
 		}
@@ -860,9 +860,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			editor.destroy();
 			editor = null;
 		}
-		if (null != snapshotEditor) {
-			snapshotEditor.destroy();
-			snapshotEditor = null;
+		if (null != sourceEditor) {
+			sourceEditor.destroy();
+			sourceEditor = null;
 		}
 		backgroundMedia.clear();
 		enableTitlingAndSpEffectOuter = true;
@@ -893,8 +893,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	}
 
 	private List<Watermark> watermarks = new ArrayList<>();
+	private boolean mvMusicRemoved;
+	private final List<ImageObject> mediaVisuals = new ArrayList<>();
 	// 滤镜
-	private List<AnimationEffects> animationEffects2 = new ArrayList<AnimationEffects>();
 	private List<AnimationEffects> dewatermarkEffects = new ArrayList<AnimationEffects>();
 	private SceneUpdater sceneUpdater;
 
@@ -909,13 +910,13 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		if (!CoreHelper.isInitialized()) {
 			LogUtil.e("AlvaZa  not be initialized.................");
-			view.notifyBuildFailed(
+			view.onPlayerErrorInternal(
 					-10, 0,
 					"AlvaZa  not be initialized");
 			return;
 		}
 		this.view = view;
-		view.attachBridge(extVirtual);
+		view.bindBridge(extVirtual);
 		buildView(view);
 	}
 
@@ -949,7 +950,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		boolean noUseAllScene = !useAllScene();
 		if (noUseAllScene) {
 			visualList = this.collectVisuals(view, false, false);
-			trackedVisuals.addAll(visualList);
+			this.visuals.addAll(visualList);
 
 			List<T> transitionObjects = collectTransitions();
 			if (!transitionObjects.isEmpty()) {
@@ -958,7 +959,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 		}
 
-		extVirtual.setOutputSize(outputSize);
+		extVirtual.setSize(outputSize);
 		addBackground(view, outputSize);
 		addMediaObjects(view.getContext(), this.visualList, false);
 		addAEFragments();
@@ -1009,7 +1010,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private boolean useAllScene() {
 		boolean hasUseAll = false;
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
-			if (ae.aeFragmentInfo.isUseAllScene()) {
+			if (ae.info.isUseAllScene()) {
 				hasUseAll = true;
 				break;
 			}
@@ -1151,9 +1152,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 					// durations. Example: scenes of 3 and 5 give the second scene's fragment an
 					// offset of 3.
 					com.alvaza.models.internal.AEFragmentTimeLine tl = new com.alvaza.models.internal.AEFragmentTimeLine(
-							timeLine.getInfo(),
+							timeLine.getFragmentInfo(),
 							timeLine.getStartTime() + timelineNow, 0,
-							timeLine.getTagList(),false);
+							timeLine.getTrimEnd(),false);
 					aeFragments.add(tl);
 				}
 			}
@@ -1188,7 +1189,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (!useAllScene()) {
 			visuals = this.collectVisuals(editor, !dualImageMode,
 					outerImageMode);
-			trackedVisuals.addAll(visuals);
+			this.visuals.addAll(visuals);
 
 			auxiliaryList = collectTransitions();
 		}
@@ -1232,7 +1233,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private int buildTimeline(Context context, TimelineBuilder helper,
 							  List<VisualM> visuals, List<T> auxiliaryList) {
-		// inEffects (apply range 1) and trackEffects (apply range 0) become separate
+		// inEffects (apply range 1) and outEffects (apply range 0) become separate
 		// AnimationEffects lists. These are passed to the builder in that order.
 		List<AnimationEffects> effectsList = toAnimations(inEffects);
 		if (effectsList.size() > 0) {
@@ -1241,11 +1242,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		List<VisualM> watermarks = effectManager.collect(context, this.outputSize,
 				false);
 
-		List<AnimationEffects> effectList = toAnimations(trackEffects);
+		List<AnimationEffects> effectList = toAnimations(outEffects);
 		if (effectList.size() > 0) {
-			animationEffects2.addAll(effectList);
+			animationsOld.addAll(effectList);
 		}
-		helper.build(visuals, animationEffects, watermarks, animationEffects2,
+		helper.build(visuals, animationEffects, watermarks, animationsOld,
 				customDraw);
 		this.visualSources.clear();
 		this.visualSources.addAll(collectSubtitleSEOs());
@@ -1254,11 +1255,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		this.blendVisuals.addAll(collectMosaicBlends());
 		this.dewatermarkEffects.clear();
 		this.dewatermarkEffects.addAll(collectWatermarkEffects());
-		List<VisualM> watermarksEX = watermarkManager.collect(context, this.outputSize,
+		List<VisualM> watermarksEX = previewController.collect(context, this.outputSize,
 				false);
 		// The subtitle, mosaic and dewatermark sources must be rebuilt before this call, which
 		// consumes them.
-		helper.build(enableTitlingAndSpEffectOuter, previewCounter,
+		helper.build(enableTitlingAndSpEffectOuter, currentMvId,
 				mvMusicRemoved, pendingEffects, overlayEffects,
 				blendEffectObjects, filterConfigs, dewatermarkEffects,
 				blendVisuals, collectMaskBlendVisuals(), visualSources,
@@ -1364,9 +1365,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		} else if (internal instanceof com.alvaza.models.internal.ExtMosaic) {
 			com.alvaza.models.internal.ExtMosaic mosaic = (com.alvaza.models.internal.ExtMosaic) internal;
 			if (view != null) {
-				view.removeVisual(mosaic.getVisual(), false);
+				view.removeVisual(mosaic.getBlendVisual(), false);
 			}
-			this.blendVisuals.remove(mosaic.getVisual());
+			this.blendVisuals.remove(mosaic.getBlendVisual());
 			mosaic.release();
 		}
 	}
@@ -1387,10 +1388,10 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			Object internal = obj.getBindInternalObject();
 			if (internal instanceof com.alvaza.models.internal.ExtMosaic) {
 				com.alvaza.models.internal.ExtMosaic mosaic = (com.alvaza.models.internal.ExtMosaic) internal;
-				SEO source = mosaic.getSource();
+				SEO source = mosaic.getVisualSource();
 				// The mosaic is added to the view only when its source has a non-empty range.
 				if (source.getFrom() < source.getTo()) {
-					view.addVisual(mosaic.getVisual(),
+					view.addVisual(mosaic.getBlendVisual(),
 							getInsertAt(6), false, false);
 				}
 			}
@@ -1413,7 +1414,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		// previewOnly is remembered because clearAll reads it to decide whether to unbind scene
 		// media.
 		this.previewOnly = previewOnly;
-		this.trackedVisuals.clear();
+		this.visuals.clear();
 		this.modalList.clear();
 		PreviewSurface previewSurface = null;
 		if (object instanceof VirtualImageView) {
@@ -1423,14 +1424,14 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		this.helper = new VisualBuilder(context, this.outputSize,
 				this.aspectRatio, this.needsRebuild, previewFlags,
-				fragmentAudioObjects,aeTimelineBuilder,trackEffects,extVirtual);
+				fragmentAudioObjects,aeTimelineBuilder,outEffects,extVirtual);
 		try {
 			// The preview surface is attached in finally, so it is set even if build throws. It is
 			// skipped for preview-only builds.
 			return this.helper.build(this.previewOnly, outerImageMode);
 		} finally {
 			if (!previewOnly) {
-				extVirtual.setPreviewSurface(previewSurface);
+				extVirtual.attachSurface(previewSurface);
 			}
 		}
 	}
@@ -1494,7 +1495,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private List<T> collectTransitions() {
 		return EditorHelper.collectTransitions(extVirtual.getScenes(),
-				trackedVisuals);
+				this.visuals);
 	}
 
 	public VisualBuilder helper;
