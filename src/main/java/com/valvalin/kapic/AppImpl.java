@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
 
+import com.lannovo.album.api.AlbumSdkInit;
 import com.tencent.mmkv.MMKV;
 import com.valvalin.kapic.receiver.LoginVipReceiver;
 
@@ -25,6 +26,7 @@ public class AppImpl extends Application {
         super.onCreate();
         instance = this;
         MMKV.initialize(this);
+        AlbumSdkInit.INSTANCE.init(this, "", null);
         // the SDK parts ask for sign-in or VIP with this broadcast
         ContextCompat.registerReceiver(this, new LoginVipReceiver(),
                 new IntentFilter("com.zenrolin.jianying.LOGIN_VIP_BROAD"), ContextCompat.RECEIVER_NOT_EXPORTED);

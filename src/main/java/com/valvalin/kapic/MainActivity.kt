@@ -2,20 +2,47 @@ package com.valvalin.kapic
 
 import android.os.Bundle
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
+import com.dalrivio.common.event.ChangeEvent
+import com.lannovo.album.api.AlbumSdkInit
+import com.valvalin.kapic.editimg.config.Configuration
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
- * The launcher: a home tab and a tools tab.
+ * The launcher: a home tab and a tools tab, and the SDK launchers their tiles use.
  */
 class MainActivity : AppCompatActivity() {
     private lateinit var tabs: List<TextView>
 
+    val mConfiguration = Configuration()
+
+    /** The album, for a picture to edit; SELECT_TYPE names the editing tool. */
+    var mAlbumActivityResultForEdit: ActivityResultLauncher<Void?>? = null
+
+    /** The camera; null until the camera part can be started. */
+    var mCameraContracts: ActivityResultLauncher<Void?>? = null
+
+    /** The flow drafts; null while the flow SDK's licence refuses. */
+    var mFlowContracts: ActivityResultLauncher<Void?>? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        AlbumSdkInit.setAlbumConfig(mConfiguration.initAlbumConfig())
+        AlbumSdkInit.getAlbumContracts()?.let {
+            mAlbumActivityResultForEdit = registerForActivityResult(it) { }
+        }
         tabs = listOf(findViewById(R.id.tabHome), findViewById(R.id.tabTools))
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
         selectTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -26,6 +53,12 @@ class MainActivity : AppCompatActivity() {
     /** Shows tab [index]: 0 home, 1 tools. */
     fun selectTab(index: Int) {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
+    }
+
+    /** "More" on the home tab: go to the tools tab. */
+    @Subscribe
+    fun onChangeEvent(event: ChangeEvent) {
+        selectTab(1)
     }
 
     companion object {

@@ -1,7 +1,11 @@
 package com.valvalin.kapic
 
 import android.widget.TextView
+import com.dalrivio.common.event.ChangeEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,5 +26,14 @@ class MainActivityTest {
         tools.performClick()
         assertTrue(tools.isSelected)
         assertFalse(home.isSelected)
+    }
+
+    @Test
+    fun moreSwitchesToTheToolsTabAndTheAlbumIsReady() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertNotNull(activity.mAlbumActivityResultForEdit)
+        assertNull(activity.mFlowContracts)
+        EventBus.getDefault().post(ChangeEvent())
+        assertTrue(activity.findViewById<TextView>(R.id.tabTools).isSelected)
     }
 }

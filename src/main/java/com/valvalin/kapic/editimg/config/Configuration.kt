@@ -1,8 +1,10 @@
 package com.valvalin.kapic.editimg.config
 
+import com.dalrivio.camera.entry.CameraConfig
 import com.dalrivio.common.ServerConfig
 import com.dalrivio.music.entry.MusicConfig
 import com.dalrivio.veflow.entry.FlowConfig
+import com.lannovo.album.api.AlbumConfig
 import com.zenrolin.mycommon.UserManager
 
 /**
@@ -17,6 +19,14 @@ class Configuration {
             .setBaseUploadUrl(ServerConfig.URL + "/")
             .setVipFunction(UserManager.getInstance().isVip)
             .get()
+    }
+
+    fun initAlbumConfig(): AlbumConfig {
+        return AlbumConfig()
+    }
+
+    fun initCameraConfig(): CameraConfig {
+        return CameraConfig()
     }
 
     fun initMusicConfig(): MusicConfig {
