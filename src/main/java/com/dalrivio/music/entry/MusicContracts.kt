@@ -6,7 +6,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.annotation.NonNull
 import com.dalrivio.music.ui.activity.MusicActivity
 
-class MusicContracts: ActivityResultContract<Void, ArrayList<String>>() {
+class MusicContracts: ActivityResultContract<Void?, ArrayList<String>>() {
 
 
     @NonNull

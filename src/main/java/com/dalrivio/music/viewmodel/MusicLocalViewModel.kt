@@ -21,7 +21,7 @@ class MusicLocalViewModel : ViewModel() {
      * this one.
      */
     private val _musicList: MutableList<MusicInfo> = ArrayList()
-    fun getMusicList(): List<MusicInfo> = _musicList
+    fun getMusicList(): MutableList<MusicInfo> = _musicList
     /**
      * Replaces the whole contents; an empty list clears it.
      */
@@ -38,7 +38,7 @@ class MusicLocalViewModel : ViewModel() {
      * Same copy-on-set rule as the music list, kept apart so the two lists never mix.
      */
     private val _videoList: MutableList<MusicInfo> = ArrayList()
-    fun getVideoList(): List<MusicInfo> = _videoList
+    fun getVideoList(): MutableList<MusicInfo> = _videoList
     fun setVideoList(list: List<MusicInfo>) {
         _videoList.clear()
         _videoList.addAll(list)

@@ -79,7 +79,7 @@ class MusicViewModel : ViewModel() {
         }
     }
 
-    fun getCollectList(): List<MusicInfo> {
+    fun getCollectList(): MutableList<MusicInfo> {
         return _collectList
     }
 
@@ -101,7 +101,7 @@ class MusicViewModel : ViewModel() {
         }
     }
 
-    fun getBrowsedList(): List<MusicInfo> {
+    fun getBrowsedList(): MutableList<MusicInfo> {
         return _browsedList
     }
 
@@ -176,7 +176,7 @@ class MusicViewModel : ViewModel() {
         _recommendList.clear()
         _recommendList.addAll(musicList)
     }
-    fun getRecommendList(): List<MusicInfo> = _recommendList
+    fun getRecommendList(): MutableList<MusicInfo> = _recommendList
 
     private val _minVer: MutableLiveData<String> = MutableLiveData("0")
     private val _sortLiveData: LiveData<Result<List<Sort>>>

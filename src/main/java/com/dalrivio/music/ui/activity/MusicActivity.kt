@@ -147,7 +147,7 @@ class MusicActivity : BaseActivity(), OnMusicListener {
             supportFragmentManager
                 .beginTransaction()
                 .remove(fragment)
-                .commitAllowingStateLoss()
+                .commitNowAllowingStateLoss()
 
             supportFragmentManager
                 .beginTransaction()

@@ -12,7 +12,7 @@ import com.dalrivio.music.bean.MusicInfo
  * Binds local music items into a fixed-layout list; every row reads its text and cover from the
  * item's networkData.
  */
-class MusicLocalAdapter(list: List<MusicInfo>) :
+class MusicLocalAdapter(list: MutableList<MusicInfo>) :
     BaseQuickAdapter<MusicInfo, BaseViewHolder>(R.layout.music_item_music_local, list) {
 
     /**

@@ -11,7 +11,7 @@ import com.dalrivio.music.bean.Sort
  * Category grid adapter: one icon and one name per Sort.
  */
 class MusicSortAdapter(list: List<Sort>) :
-    BaseQuickAdapter<Sort, BaseViewHolder>(R.layout.music_item_sort, list) {
+    BaseQuickAdapter<Sort, BaseViewHolder>(R.layout.music_item_sort, list.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: Sort) {
         loadImageCenterCrop(
