@@ -16,6 +16,10 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
     private static final String fromPicKey = "fromPic".toLowerCase();
 
     public int index;
+    /**
+     * The longest side that the fragment's pictures are loaded at.
+     */
+    public int imageSizeLimit;
     private AEComposition composition;
 
     private List<LayerInfo> layerInfos = new ArrayList<>();
@@ -28,6 +32,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
 
     private List<LayerInfoImpl> editableLayers = new ArrayList<>();
     private List<LayerInfoImpl> noneEditLayers = new ArrayList<>();
+    private List<LayerInfoImpl> audioLayers = new ArrayList<>();
 
     /**
      * Used only by copy; this constructor sets the composition and size, and copy sets the other
@@ -109,6 +114,17 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
                 editableLayers.add((LayerInfoImpl) layerInfo);
             }
         }
+    }
+
+    /**
+     * The composition's sound layers.
+     */
+    public List<LayerInfoImpl> getAudioLayerList() {
+        return audioLayers;
+    }
+
+    public void setAudioLayers(List<LayerInfoImpl> audioLayers) {
+        this.audioLayers = new ArrayList<>(audioLayers);
     }
 
     public int getRenderType() {

@@ -322,8 +322,8 @@ public class AEFragmentTimelineBuilder {
     public void prepareTimeline(Context context, AEFragmentTimeLine result, boolean useAllScene, BaseVirtual.Size videoSize) {
         result.createPlayer(context, useAllScene);
         float start = 1.0f;
-        result.info.prepareLayers();
-        List<LayerInfoImpl> layerInfoList = result.info.getLayerList();
+        result.info.splitLayers();
+        List<LayerInfoImpl> layerInfoList = result.info.getEditableLayers();
         List<LayerInfoImpl> audioList = result.info.getAudioLayerList();
         this.mediaObjects = new ArrayList<>();
         if (this.scenes != null) {
@@ -511,7 +511,7 @@ public class AEFragmentTimelineBuilder {
             }
 
             private AEFragmentInfo.LayerInfo layerInfoOf(byte_ job) {
-                return result.info.findLayer(job.of());
+                return result.info.getLayerByRefId(job.of());
             }
 
             @Override // com.do_.do_.if__2
@@ -545,7 +545,7 @@ public class AEFragmentTimelineBuilder {
                                 if (tag != null && tag.equals(job.of())) {
                                     // Unlike the media branch above, there is no break here, so
                                     // when several groups share the tag the last one wins.
-                                    data = com.do_.do_.if_.if_.if__2.This(group, result.info.findLayer(job.of()));
+                                    data = com.do_.do_.if_.if_.if__2.This(group, result.info.getLayerByRefId(job.of()));
                                 }
                             }
                             if (data == null) {
