@@ -1,14 +1,15 @@
 package com.lannovo.analyzer
 
 import android.content.Context
+import com.dalrivio.common.ServerConfig
 import com.dalrivio.common.download.DownLoadHelper
 import com.dalrivio.common.download.DownloadManager
 import java.io.File
 
 /**
  * Downloads the matting model pair (weights .bin and network .param) into the app's files and
- * reports both paths. The files are fetched from [modelUrl], a setting that points at the model
- * server (unset: every download fails).
+ * reports both paths. The files are fetched from the folder model/ of the file server
+ * (ServerConfig.URL).
  */
 class ModelAssetHelper {
     interface Callback {
@@ -30,8 +31,8 @@ class ModelAssetHelper {
     }
 
     fun startDownload(context: Context?, callback: Callback) {
-        val base = modelUrl
-        if (context == null || base == null) {
+        val base = ServerConfig.URL + "/files/model"
+        if (context == null) {
             callback.failed()
             return
         }
@@ -62,9 +63,6 @@ class ModelAssetHelper {
     }
 
     companion object {
-        /** Folder URL of the model files. */
-        @JvmStatic
-        var modelUrl: String? = null
         private const val FOLDER = "model"
         private const val KEY = "model_"
         const val BIN = "matting.bin"

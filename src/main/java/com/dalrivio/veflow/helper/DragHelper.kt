@@ -141,8 +141,8 @@ object DragHelper {
         subtitleTextAdapter?.setOnItemClickListener { _, _, i ->
             currentSubtitleTemplate?.apply {
                 captionExtObject.index = i
-                subtitleTextAdapter?.checkLast = i
-                dragView?.otherIndex = i
+                subtitleTextAdapter?.setCheckLast(i)
+                dragView?.setOtherIndex(i)
 
                 // Turning the flag off stops setText from writing the caption text back into the
                 // same caption through the TextWatcher.
@@ -200,8 +200,8 @@ object DragHelper {
         dragBorderView ?: return showRectF
         val rectF = showRectF
         dragView?.run {
-            val vWidth = ValueManager.getPreviewWidth()
-            val vHeight = ValueManager.getPreviewHeight()
+            val vWidth = ValueManager.previewWidth
+            val vHeight = ValueManager.previewHeight
             val point = center
             // Holds when the view centre is within 5dp of the vertical centre line. Example:
             // preview width 1080 gives a centre of 540, so a centre x of 537 counts as near.
@@ -259,13 +259,13 @@ object DragHelper {
         currentMosaic = mosaicInfo
         currentMosaic?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = false
-                ctrAlign = false
-                ctrEdit = false
-                control = false
-                enabledAngle = false
-                enabledProportion = true
+                setCtrRotation(true)
+                setCtrDelete(false)
+                setCtrAlign(false)
+                setCtrEdit(false)
+                setControl(false)
+                setEnabledAngle(false)
+                setEnabledProportion(true)
             }
             progress()
         }
@@ -282,13 +282,13 @@ object DragHelper {
 
         currentCollage?.let {
             dragView?.run {
-                ctrRotation = false
-                ctrDelete = false
-                ctrAlign = false
-                ctrEdit = false
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(false)
+                setCtrDelete(false)
+                setCtrAlign(false)
+                setCtrEdit(false)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
         }
@@ -305,13 +305,13 @@ object DragHelper {
 
         currentSticker?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = true
-                ctrAlign = false
-                ctrEdit = true
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(true)
+                setCtrDelete(true)
+                setCtrAlign(false)
+                setCtrEdit(true)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
         }
@@ -327,13 +327,13 @@ object DragHelper {
         currentSubtitle = subtitleInfo
         currentSubtitle?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = true
-                ctrAlign = false
-                ctrEdit = true
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(true)
+                setCtrDelete(true)
+                setCtrAlign(false)
+                setCtrEdit(true)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
             registeredCaption()
@@ -384,13 +384,13 @@ object DragHelper {
 
         currentSubtitleTemplate?.let {
             dragView?.run {
-                ctrRotation = true
-                ctrDelete = true
-                ctrAlign = false
-                ctrEdit = true
-                control = false
-                enabledAngle = true
-                enabledProportion = false
+                setCtrRotation(true)
+                setCtrDelete(true)
+                setCtrAlign(false)
+                setCtrEdit(true)
+                setControl(false)
+                setEnabledAngle(true)
+                setEnabledProportion(false)
             }
             progress()
             registeredCaption()
@@ -431,7 +431,7 @@ object DragHelper {
 
 
             if (rvText != null && rvText?.visibility == View.VISIBLE) {
-                subtitleTextAdapter?.checkLast = index
+                subtitleTextAdapter?.setCheckLast(index)
                 isChangedByInputManager = false
                 val content = captionExtObject.text
                 etInput?.setText(content)
@@ -440,9 +440,9 @@ object DragHelper {
                 }
                 isChangedByInputManager = true
 
-                dragView?.otherIndex = index
+                dragView?.setOtherIndex(index)
             } else {
-                dragView?.otherIndex = -1
+                dragView?.setOtherIndex(-1)
             }
         }
     }
@@ -550,35 +550,35 @@ object DragHelper {
                         for (caption in all) {
                             val showRect = caption.showRect
                             val angle = caption.angle
-                            li.add(AreaInfo(showRect, angle))
+                            li.add(AreaInfo(showRect, angle.toFloat()))
                         }
-                        dragView?.otherAreaList = li
-                        dragView?.isOtherShow = true
+                        dragView?.setOtherAreaList(li)
+                        dragView?.setOtherShow(true)
                     } else {
-                        dragView?.isOtherShow = false
+                        dragView?.setOtherShow(false)
                     }
                 } else {
-                    dragView?.isOtherShow = false
+                    dragView?.setOtherShow(false)
                 }
             } else {
-                dragView?.isOtherShow = false
+                dragView?.setOtherShow(false)
             }
 
 
             captionExtObject.run {
                 var showRect = showRectF
-                var left = showRect.left * ValueManager.getPreviewWidth()
-                var top = showRect.top * ValueManager.getPreviewHeight()
-                var right = showRect.right * ValueManager.getPreviewWidth()
-                var bottom = showRect.bottom * ValueManager.getPreviewHeight()
+                var left = showRect.left * ValueManager.previewWidth
+                var top = showRect.top * ValueManager.previewHeight
+                var right = showRect.right * ValueManager.previewWidth
+                var bottom = showRect.bottom * ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 dragView?.setData(showRect, captionExtObject.rotateCaption)
 
                 //强行再响应一次
-                left = showRect.left / ValueManager.getPreviewWidth()
-                top = showRect.top / ValueManager.getPreviewHeight()
-                right = showRect.right / ValueManager.getPreviewWidth()
-                bottom = showRect.bottom / ValueManager.getPreviewHeight()
+                left = showRect.left / ValueManager.previewWidth
+                top = showRect.top / ValueManager.previewHeight
+                right = showRect.right / ValueManager.previewWidth
+                bottom = showRect.bottom / ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 refreshShowRectF(showRect,false)
                 captionExtObject.rotateCaption=captionExtObject.rotateCaption
@@ -588,28 +588,28 @@ object DragHelper {
 
         //************贴纸**********
         currentSticker?.run {
-            var left = showRectF.left * ValueManager.getPreviewWidth()
-            var top = showRectF.top * ValueManager.getPreviewHeight()
-            var right = showRectF.right * ValueManager.getPreviewWidth()
-            var bottom = showRectF.bottom * ValueManager.getPreviewHeight()
+            var left = showRectF.left * ValueManager.previewWidth
+            var top = showRectF.top * ValueManager.previewHeight
+            var right = showRectF.right * ValueManager.previewWidth
+            var bottom = showRectF.bottom * ValueManager.previewHeight
             val showRect = RectF(left, top, right, bottom)
             dragView?.setData(showRect, angle)
 
             //强行再响应一次
-            left = showRect.left / ValueManager.getPreviewWidth()
-            top = showRect.top / ValueManager.getPreviewHeight()
-            right = showRect.right / ValueManager.getPreviewWidth()
-            bottom = showRect.bottom / ValueManager.getPreviewHeight()
+            left = showRect.left / ValueManager.previewWidth
+            top = showRect.top / ValueManager.previewHeight
+            right = showRect.right / ValueManager.previewWidth
+            bottom = showRect.bottom / ValueManager.previewHeight
             // Changes the sticker's own showRectF in place instead of replacing it.
             showRectF.set(left, top, right, bottom)
         }
 
         //************马赛克*********************
         currentMosaic?.run {
-            val left = showRectF.left * ValueManager.getPreviewWidth()
-            val top = showRectF.top * ValueManager.getPreviewHeight()
-            val right = showRectF.right * ValueManager.getPreviewWidth()
-            val bottom = showRectF.bottom * ValueManager.getPreviewHeight()
+            val left = showRectF.left * ValueManager.previewWidth
+            val top = showRectF.top * ValueManager.previewHeight
+            val right = showRectF.right * ValueManager.previewWidth
+            val bottom = showRectF.bottom * ValueManager.previewHeight
             val showRect = RectF(left, top, right, bottom)
             dragView?.setData(showRect, 0f)
         }
@@ -623,32 +623,32 @@ object DragHelper {
                     for (caption in all) {
                         val showRect = caption.showRect
                         val angle = caption.angle
-                        li.add(AreaInfo(showRect, angle))
+                        li.add(AreaInfo(showRect, angle.toFloat()))
                     }
-                    dragView?.otherAreaList = li
-                    dragView?.isOtherShow = true
+                    dragView?.setOtherAreaList(li)
+                    dragView?.setOtherShow(true)
                 } else {
-                    dragView?.isOtherShow = false
+                    dragView?.setOtherShow(false)
                 }
             } else {
-                dragView?.isOtherShow = false
+                dragView?.setOtherShow(false)
             }
 
 
             captionExtObject.run {
                 var showRect = showRectF
-                var left = showRect.left * ValueManager.getPreviewWidth()
-                var top = showRect.top * ValueManager.getPreviewHeight()
-                var right = showRect.right * ValueManager.getPreviewWidth()
-                var bottom = showRect.bottom * ValueManager.getPreviewHeight()
+                var left = showRect.left * ValueManager.previewWidth
+                var top = showRect.top * ValueManager.previewHeight
+                var right = showRect.right * ValueManager.previewWidth
+                var bottom = showRect.bottom * ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 dragView?.setData(showRect, captionExtObject.rotateCaption)
 
                 //强行再响应一次
-                left = showRect.left / ValueManager.getPreviewWidth()
-                top = showRect.top / ValueManager.getPreviewHeight()
-                right = showRect.right / ValueManager.getPreviewWidth()
-                bottom = showRect.bottom / ValueManager.getPreviewHeight()
+                left = showRect.left / ValueManager.previewWidth
+                top = showRect.top / ValueManager.previewHeight
+                right = showRect.right / ValueManager.previewWidth
+                bottom = showRect.bottom / ValueManager.previewHeight
                 showRect = RectF(left, top, right, bottom)
                 refreshShowRectF(showRect,false)
                 captionExtObject.rotateCaption=captionExtObject.rotateCaption
@@ -666,10 +666,10 @@ object DragHelper {
                 mediaObject.refresh()
             }
 
-            val left = showRect.left * ValueManager.getPreviewWidth()
-            val top = showRect.top * ValueManager.getPreviewHeight()
-            val right = showRect.right * ValueManager.getPreviewWidth()
-            val bottom = showRect.bottom * ValueManager.getPreviewHeight()
+            val left = showRect.left * ValueManager.previewWidth
+            val top = showRect.top * ValueManager.previewHeight
+            val right = showRect.right * ValueManager.previewWidth
+            val bottom = showRect.bottom * ValueManager.previewHeight
 
             showRect = RectF(left, top, right, bottom)
             // The angle is negated, so the view turns in the opposite sense to showAngle.
@@ -735,7 +735,7 @@ object DragHelper {
                     if (count > 0) {
                         val selected: Int = currentSubtitleTemplate!!.captionExtObject.index
                         rvText?.visibility = View.VISIBLE
-                        dragView?.otherIndex = selected
+                        dragView?.setOtherIndex(selected)
                         textList.clear()
                         for (captionObject in currentSubtitleTemplate!!.captionExtObject.captionAll!!) {
                             val text = captionObject.textContent
@@ -748,7 +748,7 @@ object DragHelper {
                                 textList.add(text)
                             }
                         }
-                        subtitleTextAdapter?.checkLast = selected
+                        subtitleTextAdapter?.setCheckLast(selected)
                     }
                 } else {
                     rvText?.visibility = View.GONE

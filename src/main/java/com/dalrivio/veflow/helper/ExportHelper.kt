@@ -43,7 +43,7 @@ class ExportHelper(
     private var mExportPath: String? = null
     private var mLoadingDialog: LoadingDialog? = null
 
-    private val mConfig: FlowConfig = FlowSdkInit.getFlowConfig()
+    private val mConfig: FlowConfig = FlowSdkInit.flowConfig
 
     internal var mVirtualVideo: VirtualVideo? = null
 
@@ -85,7 +85,7 @@ class ExportHelper(
                 watermark.gravity = mConfig.watermarkGravity
                 watermark.xAdj = mConfig.watermarkAdjX
                 watermark.yAdj = mConfig.watermarkAdjY
-                virtualVideo.watermark = watermark
+                virtualVideo.setWatermark(watermark)
             }
             mVirtualVideo = virtualVideo
             // Fails the export only when sky data is present and no matting config was registered;
@@ -149,9 +149,9 @@ class ExportHelper(
                 // as is.
                 if (!UriUtils.isUri(mExportPath!!)) {
                     if (config.type === ExportType.GIF) {
-                        FlowUtils.savePhoto2Gallery(activity, mExportPath)
+                        FlowUtils.savePhoto2Gallery(activity, mExportPath!!)
                     } else {
-                        FlowUtils.saveVideo2Gallery(activity, mExportPath)
+                        FlowUtils.saveVideo2Gallery(activity, mExportPath!!)
                     }
                 }
                 // If mExportPath is null on success the continuation is never resumed and the
@@ -194,7 +194,7 @@ class ExportHelper(
         val config = EngineManager.getMattingConfig(1)
 
         if (config != null) {
-            val mediaObject = shortVideo.mediaInfo.mediaObject
+            val mediaObject = shortVideo.mediaInfo.getMediaObject()
             if (mediaObject != null) {
                 EngineManager.extraMedia(
                     mediaObject, shortVideo.mediaInfo.skyInfo != null, config,

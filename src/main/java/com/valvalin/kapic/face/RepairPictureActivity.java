@@ -164,20 +164,20 @@ public class RepairPictureActivity extends BaseActivity {
         // The rectangle field is a list of maps, so more than one region could be sent in the same
         // request.
         map.put("rectangle", list);
-        RequestBody requestBody = RequestBody.create(GsonUtils.fromObject(map), JSON);
+        RequestBody requestBody = RequestBody.create(JSON, GsonUtils.fromObject(map));
 
         client.newCall(new Request.Builder()
                 .url(ServerConfig.URL + "/rest/2.0/image-process/v1/inpainting?access_token=" + access_token)
                 .post(requestBody)
                 .build())
                 .enqueue(new Callback() {
-                    // On a network failure the loading animation is not hidden and no message is
-                    // shown.
+                    // On a network failure the loading animation is hidden and no message is shown.
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadView.setVisibility(View.GONE);
                                 e.printStackTrace();
                             }
                         });
@@ -251,6 +251,7 @@ public class RepairPictureActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadView.setVisibility(View.GONE);
                                 e.printStackTrace();
                             }
                         });

@@ -77,7 +77,7 @@ class SkyInfo(
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         var isMove = false
         mediaObject?.mediaPath?.let { mediaPath ->
-            val file: File?
+            val file: File
             if (UriUtils.isUri(mediaPath)) {
                 val uri = Uri.parse(mediaPath)
                 val path = UriUtils.getAbsolutePath(FlowSdkInit.context, uri)
@@ -208,7 +208,7 @@ class SkyInfo(
                         )
                         val showRectF = SizeInfo()
                         showRectF.readJson(json.optJSONObject(KEY_SHOE_RECT_F))
-                        setShowRectF(showRectF.rectF)
+                        setShowRectF(showRectF.getRectF())
                         setClearImageDefaultAnimation(true)
                         angle = json.optDouble(KEY_ANGLE).toInt()
                     }

@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 class CaptionItemInfo(
     val item: CaptionItem,
-    animList: Map<AnimType, AnimInfo>?,
+    animList: Map<AnimType, AnimInfo?>?,
     ttfInfo: TtfInfo?,
     flowerInfo: FlowerInfo?
 ) {
@@ -33,7 +33,7 @@ class CaptionItemInfo(
 
     init {
         if (animList != null) {
-            this.animList.putAll(animList)
+            animList.forEach { (type, anim) -> if (anim != null) this.animList[type] = anim }
         }
         fontPath = ttfInfo?.movePath
         flowerPath = flowerInfo?.movePath
@@ -157,7 +157,7 @@ class CaptionItemInfo(
             val alignment = json.optInt(KEY_ALIGNMENT)
             item.setAlignment(alignment, alignment)
             item.isBold = json.optBoolean(KEY_IS_BOLD)
-            item.isOutline = json.optBoolean(KEY_IS_ITALIC)
+            item.isItalic = json.optBoolean(KEY_IS_ITALIC)
             item.isUnderline = json.optBoolean(KEY_IS_UNDERLINE)
             item.setShadow(json.optBoolean(KEY_IS_SHADOW))
             if (item.isShadow) {
