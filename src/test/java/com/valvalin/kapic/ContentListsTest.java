@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.stubs.StubServer;
+import com.valvalin.kapic.home.HomeFragment;
 import com.valvalin.kapic.tool.AEMakeActivity;
 import com.valvalin.kapic.tool.HeadListActivity;
 import com.valvalin.kapic.tool.WallpaperDetailActivity;
@@ -66,6 +68,14 @@ public class ContentListsTest {
         Activity screen = Robolectric.buildActivity(WallpaperDetailActivity.class, detail).setup().get();
         screen.findViewById(R.id.tvSave).performClick();
         Wait.until("the saved toast", () -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void legacyHomeTabsLoad() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HomeFragment.newInstance()).commitNow();
+        ViewPager pager = host.findViewById(R.id.viewPager);
+        Wait.until("the home tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
     }
 
     @Test
