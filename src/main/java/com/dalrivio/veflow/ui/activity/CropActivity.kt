@@ -38,7 +38,11 @@ import com.dalrivio.veflow.widget.ProportionalCropView
 import java.io.File
 import java.util.ArrayList
 
-import kotlinx.android.synthetic.main.flow_activity_crop.*
+import android.widget.TextView
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.alvaza.VirtualVideoView
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,6 +52,13 @@ import kotlinx.coroutines.withContext
  *
  */
 class CropActivity : BaseFlowActivity() {
+    private val tvTotalTitle by lazy { findViewById<TextView>(R.id.tvTotalTitle) }
+    private val btnClose by lazy { findViewById<ImageView>(R.id.btnClose) }
+    private val btnExport by lazy { findViewById<TextView>(R.id.btnExport) }
+    private val rlVideo by lazy { findViewById<RelativeLayout>(R.id.rlVideo) }
+    private val videoView by lazy { findViewById<VirtualVideoView>(R.id.videoView) }
+    private val pcvView by lazy { findViewById<ProportionalCropView>(R.id.pcvView) }
+    private val rvProportion by lazy { findViewById<RecyclerView>(R.id.rvProportion) }
     companion object {
         private const val PARAM_PATH = "param_path"
         private const val MEDIA = "media"

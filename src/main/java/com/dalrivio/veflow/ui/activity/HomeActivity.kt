@@ -29,13 +29,17 @@ import com.dalrivio.veflow.ui.fragment.home.SettingFragment
 import com.dalrivio.veflow.ui.fragment.home.UploadFragment
 import com.dalrivio.veflow.viewmodel.BackupViewModel
 import com.dalrivio.veflow.viewmodel.HomeViewModel
-import kotlinx.android.synthetic.main.flow_activity_home.*
+import androidx.viewpager2.widget.ViewPager2
+import android.widget.FrameLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class HomeActivity : BaseExportActivity(), OnDraftListener
 {
+    private val viewpager by lazy { findViewById<ViewPager2>(R.id.viewpager) }
+    private val fragmentContainer by lazy { findViewById<View>(R.id.fragmentContainer) }
+    private val topFragment by lazy { findViewById<FrameLayout>(R.id.topFragment) }
     private val mHomeViewModel by lazy { ViewModelProvider(this)[HomeViewModel::class.java] }
     private val mBackupViewModel by lazy { ViewModelProvider(this)[BackupViewModel::class.java] }
     

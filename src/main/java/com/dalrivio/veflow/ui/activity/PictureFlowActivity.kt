@@ -49,12 +49,24 @@ import com.dalrivio.veflow.viewmodel.SegmentationViewModel
 import com.dalrivio.veflow.widget.DialogExport
 import com.dalrivio.veflow.widget.dialog.HistoryPopup
 
-import kotlinx.android.synthetic.main.flow_activity_picture_flow.*
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.alvaza.base.lib.ui.PreviewFrameLayout
 import kotlinx.coroutines.launch
 
 import kotlin.math.abs
 
 class PictureFlowActivity : BaseExportActivity(), OnFlowListener {
+    private val root by lazy { findViewById<FrameLayout>(R.id.root) }
+    private val btnClose by lazy { findViewById<ImageView>(R.id.btnClose) }
+    private val btnExport by lazy { findViewById<TextView>(R.id.btnExport) }
+    private val btnPlay by lazy { findViewById<ImageView>(R.id.btnPlay) }
+    private val btnUndo by lazy { findViewById<ImageView>(R.id.btnUndo) }
+    private val btnRevoke by lazy { findViewById<ImageView>(R.id.btnRevoke) }
+    private val pflVideo by lazy { findViewById<PreviewFrameLayout>(R.id.pflVideo) }
+    private val videoView by lazy { findViewById<VirtualVideoView>(R.id.videoView) }
+    private val container by lazy { findViewById<FrameLayout>(R.id.container) }
     /**
      * Set through newInstance. If the extra is absent the value is -1, which init rejects.
      */

@@ -20,9 +20,28 @@ import com.dalrivio.veflow.manager.ValueManager
 import com.dalrivio.veflow.ui.adapter.BaseInfoAdapter
 import com.dalrivio.veflow.viewmodel.MosaicViewModel
 import com.dalrivio.veflow.widget.DragView
-import kotlinx.android.synthetic.main.flow_fragment_mosaic.*
+import android.widget.TextView
+import android.widget.ImageView
+import android.widget.RadioGroup
+import android.widget.RadioButton
 
 class MosaicFragment : BaseFlowFragment() {
+    private val tvTitle get() = findViewById<TextView>(R.id.tvTitle)
+    private val btnSure get() = findViewById<ImageView>(R.id.btnSure)
+    private val btnPlay get() = findViewById<ImageView>(R.id.btnPlay)
+    private val btnAdd get() = findViewById<ImageView>(R.id.btnAdd)
+    private val btnEdit get() = findViewById<ImageView>(R.id.btnEdit)
+    private val btnCopy get() = findViewById<ImageView>(R.id.btnCopy)
+    private val btnReset get() = findViewById<ImageView>(R.id.btnReset)
+    private val btnDelete get() = findViewById<ImageView>(R.id.btnDelete)
+    private val rvAdded get() = findViewById<RecyclerView>(R.id.rvAdded)
+    private val menuMask get() = findViewById<View>(R.id.menuMask)
+    private val llStyle get() = findViewById<LinearLayout>(R.id.llStyle)
+    private val rgMenu get() = findViewById<RadioGroup>(R.id.rgMenu)
+    private val btnPixelArt get() = findViewById<RadioButton>(R.id.btnPixelArt)
+    private val btnBlur get() = findViewById<RadioButton>(R.id.btnBlur)
+    private val btnDewatermark get() = findViewById<RadioButton>(R.id.btnDewatermark)
+    private val seekBar get() = findViewById<SeekBar>(R.id.seekBar)
     private lateinit var mDragView: DragView
     private val mMosaicViewModel: MosaicViewModel by lazy {
         ViewModelProvider(requireActivity()).get(MosaicViewModel::class.java)

@@ -36,12 +36,18 @@ import com.dalrivio.veflow.widget.mask.NoneRender
 import com.dalrivio.veflow.widget.mask.QuadrilateralRender
 import com.dalrivio.veflow.widget.mask.RectangleRender
 import java.io.IOException
-import kotlinx.android.synthetic.main.flow_fragment_mask.*
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
+    private val rvMask get() = findViewById<RecyclerView>(R.id.rvMask)
+    private val mask get() = findViewById<View>(R.id.mask)
+    private val maskEdge get() = findViewById<View>(R.id.maskEdge)
+    private val colorView get() = findViewById<ColorDragView>(R.id.colorView)
+    private val barEclosion get() = findViewById<SeekBar>(R.id.barEclosion)
+    private val barThickness get() = findViewById<SeekBar>(R.id.barThickness)
     private val mMaskModel: MaskViewModel by lazy {
         ViewModelProvider(requireActivity()).get(MaskViewModel::class.java)
     }

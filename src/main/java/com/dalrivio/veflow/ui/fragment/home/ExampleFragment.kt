@@ -31,7 +31,6 @@ import com.dalrivio.veflow.utils.fileExists
 import com.dalrivio.veflow.utils.fileNotExists
 import com.dalrivio.veflow.viewmodel.BackupViewModel
 import com.dalrivio.veflow.viewmodel.HomeViewModel
-import kotlinx.android.synthetic.main.flow_fragment_draft.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,6 +42,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 
 class ExampleFragment : BaseFragment(), DownLoadHelper.DownloadListener {
+    private val rvDraft get() = findViewById<RecyclerView>(R.id.rvDraft)
     private lateinit var mExampleAdapter: ExampleDraftAdapter
     private val mHomeViewModel by lazy { ViewModelProvider(requireActivity())[HomeViewModel::class.java] }
     private val mBackupViewModel by lazy { ViewModelProvider(requireActivity())[BackupViewModel::class.java] }

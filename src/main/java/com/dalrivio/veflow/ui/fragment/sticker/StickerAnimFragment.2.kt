@@ -23,12 +23,15 @@ import com.dalrivio.veflow.utils.FlowPathUtils
 import com.dalrivio.veflow.viewmodel.StickerViewModel
 import com.dalrivio.veflow.widget.SeekBarDoubleView
 import java.io.IOException
-import kotlinx.android.synthetic.main.flow_fragment_sticker_anim.*
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
+    private val barAnimDuration get() = findViewById<SeekBarDoubleView>(R.id.barAnimDuration)
+    private val rvSort get() = findViewById<RecyclerView>(R.id.rvSort)
+    private val viewpager get() = findViewById<ViewPager2>(R.id.viewpager)
 
     private val mStickerViewModel: StickerViewModel by lazy {
         ViewModelProvider(requireActivity())[StickerViewModel::class.java]

@@ -7,9 +7,21 @@ import com.dalrivio.veflow.R
 import com.dalrivio.veflow.helper.DragHelper
 import com.dalrivio.veflow.ui.fragment.BaseFlowFragment
 import com.dalrivio.veflow.viewmodel.SubtitleViewModel
-import kotlinx.android.synthetic.main.flow_fragment_subtitle_position.*
 
 class PositionFragment : BaseFlowFragment() {
+    private val btn_left_top get() = findViewById<View>(R.id.btn_left_top)
+    private val btn_center_top get() = findViewById<View>(R.id.btn_center_top)
+    private val btn_right_top get() = findViewById<View>(R.id.btn_right_top)
+    private val btn_left_center get() = findViewById<View>(R.id.btn_left_center)
+    private val btn_center get() = findViewById<View>(R.id.btn_center)
+    private val btn_right_center get() = findViewById<View>(R.id.btn_right_center)
+    private val btn_left_bottom get() = findViewById<View>(R.id.btn_left_bottom)
+    private val btn_center_bottom get() = findViewById<View>(R.id.btn_center_bottom)
+    private val btn_right_bottom get() = findViewById<View>(R.id.btn_right_bottom)
+    private val btn_move_top get() = findViewById<View>(R.id.btn_move_top)
+    private val btn_move_bottom get() = findViewById<View>(R.id.btn_move_bottom)
+    private val btn_move_left get() = findViewById<View>(R.id.btn_move_left)
+    private val btn_move_right get() = findViewById<View>(R.id.btn_move_right)
     // Layout that supplies the nine alignment buttons and four move buttons wired up in initView.
     override fun getLayoutId(): Int = R.layout.flow_fragment_subtitle_position
     // Scoped to the activity, so this fragment edits the same current subtitle as the other

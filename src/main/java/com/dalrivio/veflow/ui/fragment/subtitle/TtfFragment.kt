@@ -17,13 +17,15 @@ import com.dalrivio.veflow.ui.fragment.BaseDownloadFragment
 import com.dalrivio.veflow.utils.FlowPathUtils
 import com.dalrivio.veflow.viewmodel.SubtitleViewModel
 import com.dalrivio.veflow.viewmodel.TtfViewModel
-import kotlinx.android.synthetic.main.flow_fragment_subtitle_ttf.*
+import com.lannovo.widget.loading.CustomLoadingView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
 class TtfFragment : BaseDownloadFragment() {
+    private val loading get() = findViewById<CustomLoadingView>(R.id.loading)
+    private val rvTtf get() = findViewById<RecyclerView>(R.id.rvTtf)
     override fun getLayoutId(): Int = R.layout.flow_fragment_subtitle_ttf
     private val mSubtitleViewModel: SubtitleViewModel by lazy {
         ViewModelProvider(requireActivity())[SubtitleViewModel::class.java]
