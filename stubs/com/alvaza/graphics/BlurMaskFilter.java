@@ -1,0 +1,21 @@
+package com.alvaza.graphics;
+
+/**
+ * Stand-in for the media engine's GPU drawing layer (a renderer, not rebuilt; see README): it wraps
+ * android.graphics and draws in software.
+ */
+public class BlurMaskFilter extends android.graphics.BlurMaskFilter {
+
+    public enum Blur {
+        NORMAL, SOLID, OUTER, INNER
+    }
+
+    public BlurMaskFilter(float radius, Blur style) {
+        super(Math.max(radius, 0.01f), android.graphics.BlurMaskFilter.Blur.values()[style.ordinal()]);
+    }
+
+    /** style is the ordinal of Blur (0 normal ... 3 inner); others count as normal. */
+    public BlurMaskFilter(float radius, int style) {
+        this(radius, style >= 0 && style < Blur.values().length ? Blur.values()[style] : Blur.NORMAL);
+    }
+}
