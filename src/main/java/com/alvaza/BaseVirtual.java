@@ -733,7 +733,7 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
      */
     public static float getMediaInfo(String filePath, VideoConfig videoConfig,
                                      boolean needDecodeFirstFrame) {
-        return MediaUtils.readMediaInfo(filePath, videoConfig, needDecodeFirstFrame);
+        return MediaUtils.getMediaInfo(filePath, videoConfig, needDecodeFirstFrame);
     }
 
     /**

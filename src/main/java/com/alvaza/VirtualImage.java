@@ -660,7 +660,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 		if (null != watermarkBuilder) {
 
-			MediaUtils.prepareWatermarkView(watermarkBuilder.getView(),
+			MediaUtils.bindWatermarkView(watermarkBuilder.getView(),
 					watermarkBuilder.getPath());
 			Watermark watermark = new Watermark(watermarkBuilder.getPath());
 			if (watermarkBuilder.isGravityMode()) {
@@ -1058,7 +1058,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				}
 				videoObj.setAudioMute(mediaObj.isAudioMute());
 				videoObj.setMixFactor(mediaObj.getMixFactor());
-				videoObj.setMixFactorPoints(ParamConverter.convert(mediaObj.getMixFactorPoints()));
+				videoObj.setMixFactorPoints(ParamConverter.toMixFactorPoints(mediaObj.getMixFactorPoints()));
 				videoObj.setSpeed(mediaObj.getSpeed(),
 						mediaObj.getSpeedHoldPitch());
 				videoObj.setSpeedCurvePoints(mediaObj.getSpeedCurvePoints());

@@ -1561,7 +1561,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 }
                 videoObj.setAudioMute(o.isAudioMute());
                 videoObj.setMixFactor(o.getMixFactor());
-                videoObj.setMixFactorPoints(ParamConverter.convert(o.getMixFactorPoints()));
+                videoObj.setMixFactorPoints(ParamConverter.toMixFactorPoints(o.getMixFactorPoints()));
                 videoObj.setSpeed(o.getSpeed(), o.getSpeedHoldPitch());
                 videoObj.setSpeedCurve(o.getSpeedCurvePoints());
                 videoObj.setForceSwDecoder(o.isForceSWDecoder());
@@ -2025,11 +2025,11 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         int vSize = vList.size();
         for (int i = 0; i < vSize; i++) {
             VideoObject videoObject = vList.get(i);
-            videoObject.setFilter(filterType.ordinal(), ParamConverter.convert(config));
+            videoObject.setFilter(filterType.ordinal(), ParamConverter.toFilterParams(config));
         }
         for (int j = 0; j < originalAudios.size(); j++) {
             AudioObject audioObject = originalAudios.get(j);
-            audioObject.setFilter(filterType.ordinal(), ParamConverter.convert(config));
+            audioObject.setFilter(filterType.ordinal(), ParamConverter.toFilterParams(config));
         }
         for (int i = 0; i < musics.size(); i++) {
             Music m = musics.get(i);
@@ -2335,7 +2335,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     public static
     float getMediaObjectOutSize(List<Scene> mods, float aspectRatio, Size outputSize, boolean fitXActor,
                                 boolean backgroundSceneLargest) {
-        return MediaUtils.computeOutputSize(mods, aspectRatio, outputSize, fitXActor);
+        return MediaUtils.computeOutSize(mods, aspectRatio, outputSize, fitXActor);
     }
 
     public

@@ -125,7 +125,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
         }
         // Unknown codes are reported as -101 with the original code moved into extra, so the
         // original extra is lost.
-        if (MediaUtils.isKnownError(what)) {
+        if (MediaUtils.isKnownResult(what)) {
             return playerListener.onPlayerError(what, extra, msg);
         } else {
             return playerListener.onPlayerError(-101, what, msg);

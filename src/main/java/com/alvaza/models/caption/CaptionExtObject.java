@@ -25,7 +25,7 @@ import com.alvaza.models.internal.animation.AnimationSource;
 import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.FilterAnimationHelper;
 import com.alvaza.utils.internal.IdGenerator;
-import com.alvaza.utils.internal.ReceiverManager;
+import com.alvaza.utils.internal.BroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -520,7 +520,7 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
             VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(timeline, pointF,
                     autoSize ? object.getScale() : object.getScale() * parentScaleRatio);
             // The frame's own rotation is subtracted from the item angle that is passed in.
-            keyFrame.setAngle(parentRotate - object.getRotate());
+            keyFrame.setRotation(parentRotate - object.getRotate());
             keyFrames.add(keyFrame);
         }
         return keyFrames;
@@ -587,7 +587,7 @@ public class CaptionExtObject implements Parcelable, AnimationSource<CaptionExtO
     }
 
     public void unRegistered(BroadcastReceiver broadcastReceiver) {
-        ReceiverManager.getInstance().unregister(broadcastReceiver);
+        BroadcastHelper.getInstance().unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.alvaza.models.internal.LabelStatusUpdatedIntent;
 import com.alvaza.models.internal.SimpleAnimation;
 import com.alvaza.models.internal.animation.AnimationSource;
 import com.alvaza.utils.internal.AnimationFilterHelper;
-import com.alvaza.utils.internal.LocalBroadcastHelper;
+import com.alvaza.utils.internal.BroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,14 +259,14 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
             if (labelObject != null) {
                 unRegistered(broadcastReceiver);
                 action = LabelStatusUpdatedIntent.getAction(labelObject);
-                LocalBroadcastHelper.getInstance().registerReceiver(broadcastReceiver, new IntentFilter(action));
+                BroadcastHelper.getInstance().registerReceiver(broadcastReceiver, new IntentFilter(action));
             }
         }
         return action;
     }
 
     public void unRegistered(BroadcastReceiver broadcastReceiver) {
-        LocalBroadcastHelper.getInstance().unregisterReceiver(broadcastReceiver);
+        BroadcastHelper.getInstance().unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -123,7 +123,7 @@ public class TextRasterizer implements EnhanceVideoEditor.FileDescriptorProvider
     }
 
     @Override
-    public synchronized Object process(int type, int flag, Object dataIn) {
+    public synchronized Object open(int type, int flag, Object dataIn) {
         Object result = null;
         DataBuffer buffer = DataBuffer.getInstance();
         try {
@@ -351,7 +351,7 @@ public class TextRasterizer implements EnhanceVideoEditor.FileDescriptorProvider
     }
 
     @Override
-    public int getType() {
+    public int kind() {
         return 2;
     }
 

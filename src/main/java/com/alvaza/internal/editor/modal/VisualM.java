@@ -79,6 +79,11 @@ public abstract class VisualM extends M implements Previewable,
         return hasFlag(64L);
     }
 
+    public EditorModel release(boolean clear) {
+        release();
+        return null;
+    }
+
     @Override
     public void release() {
         if (null != group) {
@@ -248,8 +253,8 @@ public abstract class VisualM extends M implements Previewable,
      *
      */
     public static final class EffectParams {
-        public int id;
-        private int flags, index, type, variant;
+        public int id, maskId, variant;
+        private int flags, index, type;
         private HashMap<String, ParamValue<?>> values = new HashMap<String, ParamValue<?>>();
         private HashMap<String, String> strings = new HashMap<String, String>();
 
@@ -321,6 +326,14 @@ public abstract class VisualM extends M implements Previewable,
             this.type = type;
             this.variant = variant;
             return this;
+        }
+
+        public EffectParams setTimeRange(int start, int end) {
+            return putPair("timeRange", start, end);
+        }
+
+        public EffectParams setDuration(int duration) {
+            return put("duration", duration);
         }
 
         public EffectParams setIndex(int index) {
@@ -1295,6 +1308,10 @@ public abstract class VisualM extends M implements Previewable,
             sizeRect = rect;
             this.rotation = rotation;
             this.anchorPoint = anchorPoint;
+        }
+
+        public int getRotation() {
+            return rotation;
         }
 
         public KeyFrame setRotation(int rotation) {

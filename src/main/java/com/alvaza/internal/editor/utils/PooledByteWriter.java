@@ -99,12 +99,13 @@ public class PooledByteWriter {
         data[size++] = value;
     }
 
-    public void writeInt(int value) {
+    public PooledByteWriter writeInt(int value) {
         ensure(4);
         data[size++] = (byte) value;
         data[size++] = (byte) (value >> 8);
         data[size++] = (byte) (value >> 16);
         data[size++] = (byte) (value >> 24);
+        return this;
     }
 
     public void writeLong(long value) {

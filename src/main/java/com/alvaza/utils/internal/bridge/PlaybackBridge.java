@@ -68,6 +68,10 @@ public abstract class PlaybackBridge implements PreviewHost,CaptionHost {
         pending.clear();
     }
 
+    public void reset(){
+        clearPending();
+    }
+
 
     @Override
     public void refresh(){
