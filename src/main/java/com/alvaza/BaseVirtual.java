@@ -378,7 +378,7 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
         if (visualM == null) {
             visualM = getInsertAt(4);
         }
-        extVirtual.bindCaptionAt(target, subtitle, captionSeos, visualM, applyAudio);
+        extVirtual.addExtCaption(target, subtitle, captionSeos, visualM, applyAudio);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.exception.InitializeException;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.VisualCustomFilter;
@@ -150,6 +151,20 @@ public abstract class BaseVirtualView<T extends PlaybackBridge> extends FrameLay
     boolean processVisualPair(final VisualM timd, final VisualM duet, boolean replaceTimd, boolean replaceDuet) {
 
         return extVirtualView.showVisuals(timd, duet, replaceTimd, replaceDuet);
+    }
+
+    void attachEffect(AnimationEffects effect, VisualM insertAt, boolean darkness, boolean refresh) {
+        extVirtualView.showVisuals(effect, insertAt, false, darkness);
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    void detachEffect(AnimationEffects effect, boolean refresh) {
+        playbackView.removeVisual(effect);
+        if (refresh) {
+            refresh();
+        }
     }
 
 

@@ -15,7 +15,7 @@ import com.alvaza.models.customfilter.IAnimation;
 import com.alvaza.models.internal.LabelStatusUpdatedIntent;
 import com.alvaza.models.internal.SimpleAnimation;
 import com.alvaza.models.internal.animation.AnimationSource;
-import com.alvaza.utils.internal.AnimationFilterHelper;
+import com.alvaza.utils.internal.FilterAnimationHelper;
 import com.alvaza.utils.internal.BroadcastHelper;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
         }
         labelObject.setFont(fontFile, bold, italic, underline)
                 .setLayerIndex(backgroundColor)
-                .setTextColor(textColor)
+                .setColor(textColor)
                 .setWrapMode(vertical)
                 .setFontSize(fontSize)
                 //透明,取反;如果有特效，不显示
@@ -196,7 +196,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
             labelObject.setOutline(0, 0);
         }
         labelObject.setAlignment(alignmentHor, alignmentVer);
-        labelObject.setEffectConfig(effectConfig);
+        labelObject.setTextShadow(effectConfig);
         // An empty or null text falls back to the hint text.
         labelObject.setText(TextUtils.isEmpty(textContent) ? hintContent : textContent);
 
@@ -212,7 +212,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
 
         labelObject.setTimeline(start, end);
         labelObject.setLineSpacing(getLineSpacing());
-        labelObject.setLineWidth(getWordKerning());
+        labelObject.setLetterSpacing(getWordKerning());
         labelObject.setEnableFlag(isMask());
         // Must run after setTimeline, because the animation filters are built over the timeline
         // length.
@@ -275,7 +275,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
      */
     public boolean refreshFontSize() {
         if (labelObject != null) {
-            float size = labelObject.getFontSize();
+            float size = labelObject.getSize();
             if (size > 0) {
                 fontSize = size;
                 return true;
@@ -295,7 +295,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
         labelObject.setBorder(new LabelObject.Border(ktvColor, ktvOutlineColor, ktvShadowColor));
         filterList.clear();
         if (existsAnimation()) {
-            AnimationFilterHelper.buildFilters(filterList, this, labelObject.getTimelineEnd() - labelObject.getTimelineStart(),
+            FilterAnimationHelper.apply(filterList, this, labelObject.getTimelineEnd() - labelObject.getTimelineStart(),
                     true);
         }
         labelObject.setFilterList(filterList);
@@ -678,7 +678,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
                 effectConfig.setShadowLayer(shadowRadius, shadowDistance, shadowAngle, c);
             }
             if (outline) {
-                List<EffectColorConfig> outlines = new ArrayList<>();
+                List<LabelObject.GradientFill> outlines = new ArrayList<>();
                 // An existing first outline entry is replaced by a non-gradient one using
                 // outlineWidth and outlineColor, keeping the factor of its first colour. This
                 // assumes that entry has at least one colour. With no entries, a new one is made

@@ -26,6 +26,7 @@ import com.alvaza.utils.internal.IntentDispatcher;
 import com.alvaza.utils.internal.TrackState;
 import com.alvaza.utils.internal.caption.CaptionHandler;
 import com.alvaza.utils.internal.caption.CaptionHost;
+import com.alvaza.utils.internal.caption.CaptionTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +150,7 @@ public abstract class BaseBridge implements EnhanceVideoEditor.OnExtraDrawListen
         sceneBridge.addLiteCaption(extScene, lite, photoList, m);
     }
 
-    public void addExtCaption(CaptionHost extScene, CaptionExtObject lite, List<CaptionSeo> paint, VisualM m, boolean paintFlipHorizontal) {
+    public void addExtCaption(CaptionTarget extScene, CaptionExtObject lite, List<CaptionSeo> paint, VisualM m, boolean paintFlipHorizontal) {
         sceneBridge.addExtCaption(extScene, lite, paint, m, paintFlipHorizontal);
     }
     public void addCaption(PlaybackBridge extScene, CaptionObject caption, List<SEO> photoList) {
@@ -160,6 +161,9 @@ public abstract class BaseBridge implements EnhanceVideoEditor.OnExtraDrawListen
     }
     public void addLiteCaption(PlaybackBridge extScene, CaptionLiteObject lite, List<SEO> paint) {
         sceneBridge.addLiteCaption(extScene, lite, paint);
+    }
+    public void unbindCaption(CaptionTarget target, CaptionExtObject caption, List<CaptionSeo> list) {
+        sceneBridge.removeExtCaption(target, caption, list);
     }
 
     @Override
