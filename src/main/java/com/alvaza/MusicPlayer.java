@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alvaza.exception.InitializeException;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.MusicFilterType;
-import com.alvaza.utils.internal.CoreUtils;
+import com.alvaza.utils.internal.ConfigStore;
 
 /**
  * 音频剪辑。使用VirtualAudio 实现。
@@ -38,7 +38,7 @@ public class MusicPlayer {
     public MusicPlayer(Context context) {
         if (!AlvaZa.isInitialized()) {
             try {
-                CoreUtils.initialize(context);
+                ConfigStore.initializeFromSaved(context);
             } catch (InitializeException e) {
                 e.printStackTrace();
                 Log.e("MusicPlayer", "MusicPlayer : AlvaZa  not be initialized....");

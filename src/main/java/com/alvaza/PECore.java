@@ -7,7 +7,6 @@ import android.util.Log;
 import com.alvaza.base.auth.AlvaZaAuth;
 import com.alvaza.exception.InitializeException;
 import com.alvaza.models.VisualCustomFilter;
-import com.alvaza.utils.internal.CoreUtils;
 
 import java.io.IOException;
 
@@ -97,11 +96,8 @@ public final class PECore {
         CoreHelper.setMediaPlaceHolderPath(context, path);
     }
 
-    /**
-     * Unlike the other delegates in this class, this one goes to CoreUtils, not CoreHelper.
-     */
     public static void setViewFrameHolderPath(Context context, String path) {
-        CoreUtils.setViewFrameHolderPath(context, path);
+        CoreHelper.setMediaPlaceHolderPath(context, path);
     }
 
     public static String getMediaPlaceHolderPath() {

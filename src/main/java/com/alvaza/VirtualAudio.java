@@ -20,7 +20,7 @@ import com.alvaza.models.MusicFilterType.MusicReverbOption;
 import com.alvaza.models.VideoConfig;
 import com.alvaza.models.internal.MusicReverbConfig;
 import com.alvaza.utils.Log;
-import com.alvaza.utils.internal.CoreInitializer;
+import com.alvaza.utils.internal.ConfigStore;
 import com.alvaza.utils.internal.MediaUtils;
 import com.alvaza.utils.internal.ParamConverter;
 
@@ -68,7 +68,7 @@ public final class VirtualAudio implements PlayerControl {
     public VirtualAudio(Context context) {
         if (!AlvaZa.isInitialized()) {
             try {
-                CoreInitializer.initialize(context);
+                ConfigStore.initializeFromSaved(context);
             } catch (InitializeException e) {
                 e.printStackTrace();
                 Log.e("VirtualAudio", "VirtualAudio : AlvaZa  not be initialized....");

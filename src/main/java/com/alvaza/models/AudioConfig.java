@@ -27,4 +27,9 @@ public class AudioConfig {
     public int getAudioBitrate() {
         return audioBitrate;
     }
+
+    /** The parameters as the engine takes them: channels, sample rate, bit rate. */
+    public int[] getAudioConfiguration() {
+        return new int[]{audioNumChannels, audioSampleRate, audioBitrate};
+    }
 }

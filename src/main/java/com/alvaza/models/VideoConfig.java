@@ -144,6 +144,11 @@ public class VideoConfig {
         return audioBitrate;
     }
 
+    /** The audio parameters as the engine takes them: channels, sample rate, bit rate. */
+    public int[] getAudioConfiguration() {
+        return new int[]{getAudioNumChannels(), getAudioSampleRate(), getAudioBitrate()};
+    }
+
     @Override
     public String toString() {
         return "VideoConfig{" + videoWidth + "x" + videoHeight + ", aspect " + aspectRatio + ", "
