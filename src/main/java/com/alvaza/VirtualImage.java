@@ -147,7 +147,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	 *            画中画对象
 	 */
 	public synchronized void addPIPMediaObject(PEImageObject object) {
-		effectManager.add(object.getInternal());
+		effectManager.addObject(object.getInternal());
 	}
 
 	/**
@@ -170,17 +170,17 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (object == null || this.view == null) {
 			return;
 		}
-		VisualM visual = effectManager.find(object.getInternal());
+		VisualM visual = effectManager.getVisual(object.getInternal());
 		// Only 0 and 1 are accepted. Any other value is reset to 0.
 		if (externalLastPosition != 0 && externalLastPosition != 1) {
 			externalLastPosition = 0;
 		}
 		// An existing visual is replaced in place. Otherwise the object is inserted at slot 2.
 		if (visual != null) {
-			effectManager.replace(object.getInternal(), visual, false,
+			effectManager.replaceVisual(object.getInternal(), visual, false,
 					externalLastPosition, autoSeek);
 		} else {
-			effectManager.insert(object.getInternal(),
+			effectManager.addVisual(object.getInternal(),
 					getInsertAt(2), false,
 					externalLastPosition, autoSeek);
 		}
@@ -196,7 +196,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (object == null || this.view == null) {
 			return;
 		}
-		effectManager.remove(object.getInternal());
+		effectManager.removeObject(object.getInternal());
 		object.getInternal().getInternalObj().detach();
 	}
 
@@ -204,12 +204,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	public void setWatermark(WatermarkEx watermarkEx) {
 		// At most one WatermarkEx is kept, and the previous one is removed first.
-		if (this.view != null && previewController.hasItems()) {
-			previewController.remove((MediaObject) previewController.getItems().get(0));
+		if (this.view != null && previewController.hasVisuals()) {
+			previewController.removeObject((MediaObject) previewController.getVisuals().get(0));
 		}
 		this.watermarkEx = watermarkEx;
 		if (this.watermarkEx != null) {
-			previewController.insert(watermarkEx,
+			previewController.addVisual(watermarkEx,
 					getInsertAt(7), false, 0, true);
 		}
 
@@ -277,9 +277,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			if (endMediaTracker == null) {
 				endMediaTracker = new MediaController(extVirtual);
 			} else {
-				endMediaTracker.clear();
+				endMediaTracker.release();
 			}
-			endMediaTracker.add(object);
+			endMediaTracker.addObject(object);
 		}
 	}
 
@@ -871,10 +871,10 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			customDraw = null;
 		}
 		if (null != endMediaTracker) {
-			endMediaTracker.clear();
+			endMediaTracker.release();
 			endMediaTracker = null;
 		}
-		effectManager.clear();
+		effectManager.release();
 		extVirtual.clearAll();
 		if (watermarks != null) {
 			watermarks.clear();
@@ -1221,7 +1221,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 					float fEndTime = start + mediaObject.getDuration();
 					mediaObject.setTimelineRange(start, fEndTime);
 				}
-				List<VisualM> endMedia = this.endMediaTracker.collect(
+				List<VisualM> endMedia = this.endMediaTracker.buildVisuals(
 						EnhanceVideoEditor.appContext(), this.outputSize,
 						false);
 				for (VisualM visual : endMedia) {
@@ -1239,7 +1239,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (effectsList.size() > 0) {
 			animationEffects.addAll(effectsList);
 		}
-		List<VisualM> watermarks = effectManager.collect(context, this.outputSize,
+		List<VisualM> watermarks = effectManager.buildVisuals(context, this.outputSize,
 				false);
 
 		List<AnimationEffects> effectList = toAnimations(outEffects);
@@ -1255,7 +1255,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		this.blendVisuals.addAll(collectMosaicBlends());
 		this.dewatermarkEffects.clear();
 		this.dewatermarkEffects.addAll(collectWatermarkEffects());
-		List<VisualM> watermarksEX = previewController.collect(context, this.outputSize,
+		List<VisualM> watermarksEX = previewController.buildVisuals(context, this.outputSize,
 				false);
 		// The subtitle, mosaic and dewatermark sources must be rebuilt before this call, which
 		// consumes them.
