@@ -1438,7 +1438,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	private List<AnimationEffects> toAnimations(
 			List<com.alvaza.models.internal.EffectResource> effects) {
-		return EditorHelper.toAnimations(effects);
+		return EditorHelper.toEffects(effects);
 	}
 
 	private List<SEO> collectSubtitleSEOs() {

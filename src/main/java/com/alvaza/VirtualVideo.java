@@ -2114,7 +2114,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     }
     private
     List<AnimationEffects> toAnimations(List<EffectResource> res) {
-        return EditorHelper.toAnimations(res);
+        return EditorHelper.toEffects(res);
     }
     private
     List<SEO> buildVisualSources() {
