@@ -1563,8 +1563,8 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 videoObj.setMixFactor(o.getMixFactor());
                 videoObj.setMixFactorPoints(ParamConverter.toMixFactorPoints(o.getMixFactorPoints()));
                 videoObj.setSpeed(o.getSpeed(), o.getSpeedHoldPitch());
-                videoObj.setSpeedCurve(o.getSpeedCurvePoints());
-                videoObj.setForceSwDecoder(o.isForceSWDecoder());
+                videoObj.setSpeedCurvePoints(o.getSpeedCurvePoints());
+                videoObj.setForceSWDecoder(o.isForceSWDecoder());
                 videoObj.setMixMode(o.isIndependentMixFactor() ? 2 : 0);
             }
             backgroundObjects.add(imageObject);
