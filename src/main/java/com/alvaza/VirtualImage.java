@@ -1456,7 +1456,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				|| obj.getType() == DewatermarkObject.Type.blur) {
 			CaptionLiteObject liteObject = obj.getLiteObject();
 			if (liteObject != null) {
-				SEO source = MosaicBuilder.build(liteObject,
+				SEO source = MosaicBuilder.buildSource(liteObject,
 						this.outputSize);
 				com.alvaza.models.internal.ExtMosaic mosaic = new com.alvaza.models.internal.ExtMosaic(source, MiscUtils.s2ms(obj.getTimelineStart()),
 						MiscUtils.s2ms(obj.getTimelineEnd()), obj.getType(),
