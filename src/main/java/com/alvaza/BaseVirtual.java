@@ -378,7 +378,7 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
         if (visualM == null) {
             visualM = getInsertAt(4);
         }
-        extVirtual.bindCaptionAt(target, subtitle, captionSeos, visualM, applyAudio);
+        extVirtual.addExtCaption(target, subtitle, captionSeos, visualM, applyAudio);
     }
 
     /**
@@ -733,7 +733,7 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
      */
     public static float getMediaInfo(String filePath, VideoConfig videoConfig,
                                      boolean needDecodeFirstFrame) {
-        return MediaUtils.readMediaInfo(filePath, videoConfig, needDecodeFirstFrame);
+        return MediaUtils.getMediaInfo(filePath, videoConfig, needDecodeFirstFrame);
     }
 
     /**
