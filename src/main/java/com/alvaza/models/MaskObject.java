@@ -615,7 +615,7 @@ public class MaskObject implements Parcelable {
                 params.put("bottomRight", points[2], endKeyFrame.points[2]);
                 params.put("bottomLeft", points[3], endKeyFrame.points[3]);
             }
-            params.put(1, 15);
+            params.setType(1, 15);
             return params;
         }
 
@@ -664,7 +664,7 @@ public class MaskObject implements Parcelable {
             params.put("bottomRight", points[2]);
             params.put("bottomLeft", points[3]);
         }
-        params.put(1, 15);
+        params.setType(1, 15);
         return params;
     }
 

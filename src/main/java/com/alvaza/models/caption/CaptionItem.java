@@ -169,9 +169,9 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
                 .setLayerIndex(backgroundColor)
                 .setColor(textColor)
                 .setWrapMode(vertical)
-                .setFontSize(fontSize)
                 //透明,取反;如果有特效，不显示
-                .setTransparency(effectConfig == null ? ((int) ((1 - alpha) * 100)) : 0);
+                .setTransparency(effectConfig == null ? ((int) ((1 - alpha) * 100)) : 0)
+                .setSize(fontSize);
         if (shadow) {
             // Builds an ARGB int: shadowAlpha sets the top byte and the low 24 bits come from
             // shadowColor. For example, shadowAlpha 0.5 gives 127, so 0x7F in the alpha byte. The
@@ -180,9 +180,9 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
             int alpha = (int) (shadowAlpha * 255);
             alpha <<= 24;
             alpha |= shadowColor & 0x00FFFFFF;
-            labelObject.setShadow(alpha, shadowRadius, shadowDistance, shadowAngle * 360);
+            labelObject.setShadow((int) shadowRadius, (int) shadowDistance);
         } else {
-            labelObject.setShadow(0, 0, 0, 0);
+            labelObject.setShadow(0, 0);
         }
         if (outline) {
             // The outline colour takes the caption alpha, not shadowAlpha, in its top byte, and
@@ -211,7 +211,7 @@ public class CaptionItem implements Parcelable, AnimationSource<CaptionItem> {
         end = Math.min(end, scaleToInt(stamp));
 
         labelObject.setTimeline(start, end);
-        labelObject.setLineSpacing(getLineSpacing());
+        labelObject.setLineHeight(getLineSpacing());
         labelObject.setLetterSpacing(getWordKerning());
         labelObject.setEnableFlag(isMask());
         // Must run after setTimeline, because the animation filters are built over the timeline

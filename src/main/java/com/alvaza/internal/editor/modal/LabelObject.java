@@ -288,6 +288,12 @@ public class LabelObject extends VisualSource {
         return this;
     }
 
+    public LabelObject setTransparency(int transparency) {
+        style.transparency = transparency;
+        editorModel.notifyChange(7L);
+        return this;
+    }
+
     public LabelObject setLineHeight(float lineHeight) {
         style.lineHeight = lineHeight;
         editorModel.notifyChange(7L);
@@ -693,6 +699,7 @@ public class LabelObject extends VisualSource {
         int horizontalAlign;
         int verticalAlign;
         int color = Color.WHITE;
+        int transparency;
         String fontPath;
         boolean bold;
         boolean italic;

@@ -1,0 +1,121 @@
+package com.alvaza.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.internal.ExtScene;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One scene of a video timeline: its media, shown one after another, or all at once in
+ * COMBINATION_MODE (the scene then lasts as long as its longest media).
+ */
+public class Scene implements Parcelable {
+    private final List<MediaObject> media = new ArrayList<>();
+    private PermutationMode permutationMode;
+    private final List<AEFragmentInfo> aeFragments = new ArrayList<>();
+    private transient ExtScene extScene;
+
+    public Scene() {
+    }
+
+    /** Adds the file as a media; a missing file is refused. */
+    public MediaObject addMedia(String path) throws InvalidArgumentException {
+        if (path == null || !new File(path).exists()) {
+            throw new InvalidArgumentException("media not exists: " + path);
+        }
+        MediaObject mediaObject = new MediaObject(path);
+        addMedia(mediaObject);
+        return mediaObject;
+    }
+
+    public Scene addMedia(MediaObject mediaObject) {
+        if (mediaObject != null) {
+            media.add(mediaObject);
+        }
+        return this;
+    }
+
+    public List<MediaObject> getAllMedia() {
+        return media;
+    }
+
+    public PermutationMode getPermutationMode() {
+        return permutationMode;
+    }
+
+    public Scene setPermutationMode(PermutationMode permutationMode) {
+        this.permutationMode = permutationMode;
+        return this;
+    }
+
+    /** The played length (s): the sum of the media, or the longest in COMBINATION_MODE. */
+    public float getDuration() {
+        float total = 0;
+        for (MediaObject m : media) {
+            total = permutationMode == PermutationMode.COMBINATION_MODE ? Math.max(total, m.getDuration()) : total + m.getDuration();
+        }
+        return total;
+    }
+
+    public void changeFilterList(List<VisualFilterConfig> list) {
+        for (MediaObject m : media) {
+            m.changeFilterList(list);
+        }
+    }
+
+    public List<AEFragmentInfo> getAllAEFragmentList() {
+        return aeFragments;
+    }
+
+    /** The engine-side state of the scene, made when the scene is first built. */
+    public ExtScene getExtScene() {
+        if (extScene == null) {
+            extScene = new ExtScene();
+        }
+        return extScene;
+    }
+
+    public Scene copy() {
+        Scene copy = new Scene();
+        for (MediaObject m : media) {
+            copy.media.add(m.copy());
+        }
+        copy.permutationMode = permutationMode;
+        copy.aeFragments.addAll(aeFragments);
+        return copy;
+    }
+
+    protected Scene(Parcel in) {
+        in.readTypedList(media, MediaObject.CREATOR);
+        int mode = in.readInt();
+        permutationMode = mode < 0 ? null : PermutationMode.values()[mode];
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeTypedList(media);
+        dest.writeInt(permutationMode == null ? -1 : permutationMode.ordinal());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Scene> CREATOR = new Creator<Scene>() {
+        @Override
+        public Scene createFromParcel(Parcel in) {
+            return new Scene(in);
+        }
+
+        @Override
+        public Scene[] newArray(int size) {
+            return new Scene[size];
+        }
+    };
+}

@@ -1,0 +1,91 @@
+package com.alvaza.internal.editor.modal;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the native media engine's model family (the engine is not rebuilt; see README): a picture (or the base of a clip) with its trim, place on the timeline and placement. */
+public class ImageObject extends VisualM {
+    private int trimStart, trimEnd;
+    private int showAngle;
+    private boolean internal;
+    private MGroup owner;
+    private List<AnimationEffects> animations = new ArrayList<>();
+
+    public ImageObject(String path, int durationMs, int width, int height) {
+        setMediaPath(path);
+        setSize(width, height);
+        trimEnd = durationMs;
+        setTiming(0, durationMs, 0);
+    }
+
+    public String getPath() {
+        return getMediaPath();
+    }
+
+    public void setTrimRange(int start, int end) {
+        trimStart = start;
+        trimEnd = end;
+    }
+
+    public int getTrimStart() {
+        return trimStart;
+    }
+
+    public int getTrimEnd() {
+        return trimEnd;
+    }
+
+    public void setTimelineRange(int start, int end) {
+        setTiming(start, end, 0);
+    }
+
+    public int getTimelineStart() {
+        return Math.max(0, getTimingStart());
+    }
+
+    public int getTimelineEnd() {
+        return Math.max(0, getTimingEnd());
+    }
+
+    /** Crop (px of the source) and the place in the frame (fractions). */
+    public void setClipRects(Rect clip, Rect show) {
+        setOutputRects(clip, show);
+    }
+
+    public void setShowRect(RectF show) {
+        setDisplayRects(null, show);
+    }
+
+    public void setShowAngle(int angle) {
+        showAngle = angle;
+        setRotation(angle);
+    }
+
+    public void setInternal(boolean internal) {
+        this.internal = internal;
+    }
+
+    public boolean isInternal() {
+        return internal;
+    }
+
+    public void setGroup(MGroup group) {
+        owner = group;
+    }
+
+    public List<AnimationEffects> getAnimations() {
+        return animations;
+    }
+
+    public void setAnimations(List<AnimationEffects> animations) {
+        this.animations = animations == null ? new ArrayList<AnimationEffects>() : animations;
+    }
+
+    /** Drops what the engine built for the media; the model stays usable. */
+    public void recycle() {
+        animations.clear();
+    }
+}
