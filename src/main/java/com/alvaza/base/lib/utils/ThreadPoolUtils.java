@@ -46,6 +46,10 @@ public class ThreadPoolUtils {
         POOL_EX.execute(runnable.job());
     }
 
+    public static void executeEx(Runnable runnable) {
+        POOL_EX.execute(runnable);
+    }
+
     public abstract static class ThreadPoolRunnable {
 
         public abstract void onBackground();
