@@ -2,23 +2,29 @@ package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.test.core.app.ApplicationProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannovo.bean.SortBean;
+import com.lannovo.template.R;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
-import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
+import com.lannovo.uisdk.ui.template.TemplateActivity;
+import com.lannovo.uisdk.ui.template.TemplateDetailActivity;
+import com.lannovo.uisdk.ui.template.fragment.TemplateWebFragment;
 import com.stubs.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest {
@@ -32,20 +38,32 @@ public class TemplateListTest {
     }
 
     @Test
-    public void sortsAndTemplatesOfASortLoadFromTheTemplateServer() throws Exception {
+    public void templatesAreListedBySortFromTheTemplateServerAndOneOpens() throws Exception {
         StubServer.start();
-        TemplateActivityVM model = new TemplateActivityVM(ApplicationProvider.<Application>getApplicationContext());
-        model.loadSort();
-        List<SortBean> sorts = await(model.getSortData());
-        assertEquals("Travel", sorts.get(0).getName());
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().visible().get();
+        RecyclerView sorts = activity.findViewById(R.id.rv_sort);
+        // "all" first, then the server's sorts
+        TemplateUseTest.waitFor(() -> sorts.getAdapter().getItemCount() >= 3 ? true : null);
+        RecyclerView page = TemplateUseTest.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TemplateWebFragment && f.getView() != null) {
+                    RecyclerView rv = f.getView().findViewById(R.id.rv_ae);
+                    if (rv.getAdapter().getItemCount() >= 2) return rv;
+                }
+            }
+            return null;
+        });
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        page.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        model.loadData(sorts.get(0));
-        List<TemplateShowInfo> list = await(model.getData());
-        assertEquals(1, list.size());
-        TemplateShowInfo trip = list.get(0);
-        assertEquals("Trip", trip.getName());
-        assertTrue(trip.getFile().endsWith("templates/trip.zip"));
-        assertTrue(trip.getVideo().startsWith("http"));
-        assertEquals(" Picture:2 Text:1", trip.getInfo());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("param_ae_position", -1));
+        ArrayList<TemplateShowInfo> list = detail.getParcelableArrayListExtra("param_data");
+        assertEquals(page.getAdapter().getItemCount(), list.size());
+        boolean trip = false;
+        for (TemplateShowInfo info : list) trip |= info.getName().equals("Trip") && info.getInfo().equals(" Picture:2 Text:1");
+        assertTrue(trip);
     }
 }

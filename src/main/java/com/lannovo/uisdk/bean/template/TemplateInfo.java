@@ -684,6 +684,7 @@ public class TemplateInfo {
             // applies.
             mTemplateBase.toInfo(object);
 
+            mMediaInfoList.clear();
             JSONArray jsonArray = object.optJSONArray(KEY_MEDIA_INFO);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {

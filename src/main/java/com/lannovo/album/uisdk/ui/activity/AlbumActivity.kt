@@ -1,6 +1,7 @@
 package com.lannovo.album.uisdk.ui.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -21,11 +22,13 @@ import com.dalrivio.common.utils.CommonUtils
 import com.lannovo.album.R
 import com.lannovo.album.api.AlbumContracts
 import com.lannovo.album.api.AlbumSdkInit
+import com.lannovo.album.api.AlbumTemplateContracts
 import com.lannovo.album.api.bean.MediaInfo
 import com.lannovo.album.api.bean.MediaType
 import com.lannovo.album.uisdk.bean.DirectoryInfo
 import com.lannovo.album.uisdk.ui.adapter.DirectoryAdapter
 import com.lannovo.album.uisdk.ui.adapter.MaterialAdapter
+import com.lannovo.album.uisdk.ui.adapter.MediaCheckedTemplateAdapter
 import com.lannovo.album.uisdk.ui.adapter.MediaAdapter
 import com.lannovo.album.uisdk.ui.adapter.SelectedAdapter
 import com.lannovo.album.uisdk.ui.adapter.TtfAdapter
@@ -33,12 +36,17 @@ import com.lannovo.album.uisdk.viewmodel.source.AlbumSource
 import com.lannovo.album.uisdk.viewmodel.source.DirectorySource
 import com.lannovo.album.uisdk.viewmodel.source.MaterialSource
 import com.lannovo.album.uisdk.viewmodel.source.TtfSource
+import com.lannovo.bean.template.RReplaceMedia
+import com.alvaza.exception.InvalidArgumentException
+import com.alvaza.models.PEImageObject
 import java.util.Collections
 
 /**
  * The picker: tabs all / video / photo (the media store, by folder), materials (by category) and
  * fonts from the file server; picked media line up in the strip below and Next returns their
- * paths. The camera, when the host gives one, returns what it shot.
+ * paths. The camera, when the host gives one, returns what it shot. Opened on a template's slots
+ * (AlbumTemplateContracts), the strip shows the slots, each pick fills the next slot that takes it
+ * and Next returns the slots.
  */
 class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
     private val mSelected = ArrayList<MediaInfo>()
@@ -49,6 +57,7 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
     private val mTtfAdapter = TtfAdapter(ArrayList())
     private val mDownList = HashMap<String, BaseDownload>()
     private var mCamera: ActivityResultLauncher<Void?>? = null
+    private var mTemplateAdapter: MediaCheckedTemplateAdapter? = null
     private lateinit var mTabs: List<TextView>
     private lateinit var rvMedia: RecyclerView
     private lateinit var rvFolder: RecyclerView
@@ -74,6 +83,13 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
         val rvSelected = findViewById<RecyclerView>(R.id.rvSelected)
         rvSelected.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rvSelected.adapter = mSelectedAdapter
+        intent.getParcelableArrayListExtra<RReplaceMedia>(AlbumTemplateContracts.TEMPLATE)?.let { slots ->
+            val adapter = MediaCheckedTemplateAdapter(slots)
+            adapter.addChildClickViewIds(R.id.iv_delete)
+            adapter.setOnItemChildClickListener { _, _, position -> adapter.update(null, position) }
+            rvSelected.adapter = adapter
+            mTemplateAdapter = adapter
+        }
         mSelectedAdapter.addChildClickViewIds(R.id.ivDelete)
         mSelectedAdapter.setOnItemChildClickListener { _, _, position ->
             mSelected.removeAt(position)
@@ -136,7 +152,12 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
         findViewById<View>(R.id.btnCamera).visibility = if (mCamera == null) View.GONE else View.VISIBLE
         findViewById<View>(R.id.btnCamera).setOnClickListener { mCamera?.launch(null) }
-        findViewById<View>(R.id.btnNext).setOnClickListener { onResult(ArrayList(mSelected.map { it.path })) }
+        findViewById<View>(R.id.btnNext).setOnClickListener {
+            mTemplateAdapter?.let {
+                setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(AlbumTemplateContracts.TEMPLATE, ArrayList(it.data)))
+                finish()
+            } ?: onResult(ArrayList(mSelected.map { it.path }))
+        }
         refreshSelected()
         selectTab(0)
     }
@@ -205,6 +226,21 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
 
     /** A second tap on a picked item takes it out again. */
     private fun onCheck(media: MediaInfo) {
+        mTemplateAdapter?.let { adapter ->
+            val obj = try {
+                PEImageObject(this, media.path)
+            } catch (e: InvalidArgumentException) {
+                onFail(e)
+                return
+            }
+            val index = adapter.update(obj)
+            // the adapter only finds the slot of a video; the picker stores it
+            if (index >= 0 && adapter.getItem(index).mediaObject == null) {
+                adapter.getItem(index).mediaObject = obj
+                adapter.notifyItemChanged(index)
+            }
+            return
+        }
         val index = mSelected.indexOfFirst { it.path == media.path }
         if (index >= 0) mSelected.removeAt(index) else mSelected.add(media)
         refreshSelected()

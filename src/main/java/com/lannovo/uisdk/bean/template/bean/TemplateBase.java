@@ -93,9 +93,7 @@ public class TemplateBase {
             jsonObject.put(KEY_VER, mVersion);
             jsonObject.put(KEY_NAME, mName);
             jsonObject.put(KEY_DESCRIPTION, mDescription);
-            // The current time is written, not mCreateTime, so each save stamps a fresh creation
-            // time.
-            jsonObject.put(KEY_CREATION_TIME, System.currentTimeMillis());
+            jsonObject.put(KEY_CREATION_TIME, mCreateTime);
             jsonObject.put(KEY_COVER, mCover);
             jsonObject.put(KEY_VIDEO, mVideo);
             jsonObject.put(KEY_PICTURE_NEED, mPictureNeed);

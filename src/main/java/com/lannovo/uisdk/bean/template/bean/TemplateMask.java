@@ -407,7 +407,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
             edgeColor.readJson(object.optJSONObject(KEY_EDGE_COLOR));
             //角点
             topLeft = new SizeInfo();
-            topLeft.readJson(object.optJSONObject(KEY_TOP_LEFT));
+            if (!topLeft.readJson(object.optJSONObject(KEY_TOP_LEFT))) topLeft = null;
             topRight = new SizeInfo();
             topRight.readJson(object.optJSONObject(KEY_TOP_RIGHT));
             bottomRight = new SizeInfo();
@@ -505,7 +505,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
         edgeColor.readJson(object.optJSONObject(KEY_EDGE_COLOR));
         //角点
         topLeft = new SizeInfo();
-        topLeft.readJson(object.optJSONObject(KEY_TOP_LEFT));
+        if (!topLeft.readJson(object.optJSONObject(KEY_TOP_LEFT))) topLeft = null;
         topRight = new SizeInfo();
         topRight.readJson(object.optJSONObject(KEY_TOP_RIGHT));
         bottomRight = new SizeInfo();

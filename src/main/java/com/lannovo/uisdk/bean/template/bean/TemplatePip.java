@@ -97,9 +97,9 @@ public class TemplatePip {
 
         this.groupId = media.getGroup();
 
-        // The time range is always reset to 0 to 3000, whatever the source held.
+        // The time range is always reset to 0 to 3 s, whatever the source held.
         this.timelineFrom = 0;
-        this.timelineTo = 3000;
+        this.timelineTo = 3;
 
         this.media = new TemplateMedia();
         this.media.setReplace(media);

@@ -269,12 +269,11 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
 
         File imageFile = new File(imageFolderPath, caption + ".jpg");
 
-        // The image is looked up as .jpg first, then .png. If neither exists it fails, with
-        // mSuccess still left true.
+        // The image is looked up as .jpg first, then .png. If neither exists it fails.
         if (!FileUtils.isExist(imageFile)) {
             imageFile = new File(imageFolderPath, caption + ".png");
             if (!FileUtils.isExist(imageFile)) {
-                return false;
+                return mSuccess = false;
             }
         }
 

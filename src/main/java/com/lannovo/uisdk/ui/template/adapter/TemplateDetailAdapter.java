@@ -444,8 +444,6 @@ public class TemplateDetailAdapter extends BaseRVAdapter<TemplateDetailAdapter.D
         }
         final TemplateShowInfo info = mAEInfoList.get(position);
         File saveFile = new File(localPath);
-        // If the zip file is missing, endDown is never called, so the item keeps showing as
-        // loading.
         if (FileUtils.isExist(saveFile)) {
             ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
                 String unZipPath;
@@ -483,7 +481,7 @@ public class TemplateDetailAdapter extends BaseRVAdapter<TemplateDetailAdapter.D
                     endDown(position);
                 }
             });
-        }
+        } else endDown(position);
     }
 
     /**

@@ -1,0 +1,85 @@
+package com.lannovo.uisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lannovo.bean.SortBean;
+import com.lannovo.bean.template.LockingType;
+import com.lannovo.bean.template.ReplaceType;
+import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
+import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.template.ReplaceMedia;
+import com.lannovo.uisdk.bean.template.TemplateInfo;
+import com.lannovo.uisdk.bean.template.TemplateShowInfo;
+import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
+import com.lannovo.uisdk.data.vm.template.TemplateMakeActivityVM;
+import com.alvaza.models.PEImageObject;
+import com.stubs.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Making a template of a work: its tracks are listed, locked and grouped, the template is written
+ * and uploaded, and the template server lists it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateMakeTest {
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    private PEImageObject media(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        Files.copy(new File("stubs/data/files/img/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new PEImageObject(app, file.getPath());
+    }
+
+    @Test
+    public void aTemplateMadeOfAWorkIsUploadedAndListedBack() throws Exception {
+        StubServer.start();
+        VirtualIImageInfo work = new VirtualIImageInfo();
+        work.getExtImageInfo().setBackground(media("lake.jpg"));
+        work.setCollageInfos(Arrays.asList(new CollageInfo(media("face.jpg")), new CollageInfo(media("city.jpg"))));
+
+        TemplateMakeActivityVM model = new TemplateMakeActivityVM(app);
+        model.init(work);
+        List<ReplaceMedia> tracks = model.getListMutableLiveData().getValue();
+        // title rows, the background and the two pictures-in-picture
+        assertEquals(Arrays.asList("背景", "画中画"), model.getLiveTrackList().getValue());
+        assertEquals(5, tracks.size());
+        assertEquals(ReplaceType.TypeTitle, tracks.get(0).getMediaType());
+        assertEquals(3, (int) model.getPictureNum().getValue());
+        tracks.get(1).setLocking(true);
+        tracks.get(4).setLockingType(LockingType.LockingImage);
+
+        model.next(work, false, tracks);
+        TemplateInfo info = model.getTemplateInfoMutableLiveData().getValue();
+        // the locked background is not counted; the pictures-in-picture are
+        assertEquals(2, info.getBase().mPictureNeed);
+        assertEquals(2, info.getPipList().size());
+
+        model.processTemplate(work, 720, 1280, "Made here", "two pictures", "Mine");
+        assertTrue(TemplateListTest.await(model.getHideLoading()));
+
+        TemplateActivityVM list = new TemplateActivityVM(app);
+        list.loadSort();
+        SortBean sort = null;
+        for (SortBean bean : TemplateListTest.await(list.getSortData())) {
+            if (bean.getName().equals("Mine")) sort = bean;
+        }
+        list.loadData(sort);
+        TemplateShowInfo made = TemplateListTest.await(list.getData()).get(0);
+        assertEquals("Made here", made.getName());
+        assertEquals(" Picture:2", made.getInfo());
+    }
+}
