@@ -418,13 +418,13 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
         // them in the order findVisual expects.
         effectManager.prepareEffects();
         for (AnimationEffects animation : animationEffects) {
-            view.detachEffect(animation, false);
+            view.removeAnimation(animation, false);
             animation.recycle();
         }
         animationEffects.clear();
 
         for (AnimationEffects animation : animationsOld) {
-            view.detachEffect(animation, false);
+            view.removeAnimation(animation, false);
             animation.recycle();
         }
         animationsOld.clear();
@@ -433,14 +433,14 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
         if (effectsList.size() > 0) {
             animationEffects.addAll(effectsList);
             for (AnimationEffects visualM : effectsList) {
-                view.attachEffect(visualM, getInsertAt(1), false, false);
+                view.addAnimation(visualM, getInsertAt(1), false, false);
             }
         }
         effectsList = toAnimationEffects(outEffects);
         if (effectsList.size() > 0) {
             animationsOld.addAll(effectsList);
             for (AnimationEffects visualM : effectsList) {
-                view.attachEffect(visualM, getInsertAt(3), false, false);
+                view.addAnimation(visualM, getInsertAt(3), false, false);
             }
         }
         // Attaches above pass false to avoid refreshing each one; a single refresh is done here.

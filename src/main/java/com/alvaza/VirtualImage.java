@@ -900,7 +900,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private SceneUpdater sceneUpdater;
 
 	public void setIsZishuo(boolean isZishuo) {
-		aeTimelineBuilder.setZishuo(isZishuo);
+		aeTimelineBuilder.setUseFullDuration(isZishuo);
 	}
 
 	public synchronized void build(VirtualImageView view)
@@ -922,13 +922,13 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	void buildAEFragments() {
 		if (aeTimelineBuilder != null) {
-			aeTimelineBuilder.build(aeFragments);
+			aeTimelineBuilder.markFirstFragments(aeFragments);
 		}
 	}
 
 	void refreshAEFragments() {
 		if (aeTimelineBuilder != null && aeFragments != null) {
-			aeTimelineBuilder.refresh(aeFragments);
+			aeTimelineBuilder.finishAll(aeFragments);
 		}
 	}
 
@@ -1084,12 +1084,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
 			timelineFrom = Math.min(timelineFrom, ae.getStartTime());
 			if (aeTimelineBuilder.isUseFullDuration()) {
-				timelineTo = Math.max(timelineTo, ae.getEndTimeFull());
+				timelineTo = Math.max(timelineTo, ae.getSourceDuration());
 			} else {
 				timelineTo = Math.max(timelineTo, ae.getEndTime());
 			}
 			aeFragmentTimeLines.add(ae);
-			visuals.addAll(ae.getVisuals());
+			visuals.addAll(ae.getGroups());
 			fragmentAudioObjects.addAll(ae.getAudios());
 		}
 		if (aeFragmentTimeLines.size() > 0) {
@@ -1119,7 +1119,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 							// set is whether the item started at 0.
 							if ((timeS > item.getEndTime()+10.0f) && (item instanceof com.alvaza.models.internal.AEFragmentTimeLine)) {
 								com.alvaza.models.internal.AEFragmentTimeLine ae = (com.alvaza.models.internal.AEFragmentTimeLine) item;
-								ae.setFinished(item.getStartTime() == 0.0f);
+								ae.restart(item.getStartTime() == 0.0f);
 							}
 						}
 					}
@@ -1296,8 +1296,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		ImageBridge bridge = (ImageBridge) extVirtual;
 		// The first call clears the old binding. The second reinserts it at slot 4.
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources,
+		bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+		bridge.addCaption(view.getExtVirtualView(), obj, visualSources,
 				getInsertAt(4));
 	}
 
@@ -1310,7 +1310,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			captionObjects.remove(obj);
 		}
 		ImageBridge bridge = (ImageBridge) extVirtual;
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
+		bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
 	}
 
 	@Override
@@ -1326,7 +1326,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (obj != null) {
 			this.subtitleObjects.remove(obj);
 			ImageBridge bridge = (ImageBridge) extVirtual;
-			bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
+			bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
 		}
 	}
 
@@ -1344,8 +1344,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			subtitleObjects.add(obj);
 		}
 		ImageBridge bridge = (ImageBridge) extVirtual;
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources,
+		bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+		bridge.addLiteCaption(view.getExtVirtualView(), obj, visualSources,
 				getInsertAt(4));
 	}
 

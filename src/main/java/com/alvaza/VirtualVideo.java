@@ -1405,7 +1405,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
      */
     public
     void setIsZishuo(boolean zishuo) {
-        aeTimelineBuilder.setZishuoEnabled(zishuo);
+        aeTimelineBuilder.setUseFullDuration(zishuo);
     }
     /**
      * 预览
@@ -1455,13 +1455,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     //同步片头列表
     void syncFragments() {
         if (aeTimelineBuilder != null) {
-            aeTimelineBuilder.setFragments(aeFragments);
+            aeTimelineBuilder.markFirstFragments(aeFragments);
         }
     }
     //释放片头列表
     void releaseFragments() {
         if (aeTimelineBuilder != null && aeFragments != null) {
-            aeTimelineBuilder.release(aeFragments);
+            aeTimelineBuilder.finishAll(aeFragments);
         }
     }
     private
@@ -1597,7 +1597,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 max = Math.max(max, f.getEndTime());
             }
             items.add(f);
-            visuals.addAll(f.getVisuals());
+            visuals.addAll(f.getGroups());
             originalAudios.addAll(f.getAudios());
         }
         if (items.size() > 0 || customDraws.size() > 0) {
@@ -1644,7 +1644,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 customDrawer.addFilter(filterConfig.getId(), filterConfig.build(), i == 0);
             }
             customDrawer.finish();
-            extVirtual.setCustomDrawer(customDrawer);
+            extVirtual.setCustomDraw(customDrawer);
         }
     }
     private
@@ -2047,7 +2047,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
      */
     public
     void setOriginalMixFactor(int value) {
-        extVirtual.setOriginalMix(value);
+        extVirtual.setAllMixFactor(value);
         for (int i = 0; i < originalAudios.size(); i++) {
             originalAudios.get(i).setMixFactor(value);
         }
@@ -2065,7 +2065,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     public
     void setOriginalMixFactor(String path, int value) {
         if (!TextUtils.isEmpty(path)) {
-            extVirtual.setOriginalMix(path, value);
+            extVirtual.setVideoMix(path, value);
             for (int i = 0; i < originalAudios.size(); i++) {
                 AudioObject oo = originalAudios.get(i);
                 if (path.equals(oo.getPath())) {
