@@ -18,4 +18,12 @@ public class BlurMaskFilter extends android.graphics.BlurMaskFilter {
     public BlurMaskFilter(float radius, int style) {
         this(radius, style >= 0 && style < Blur.values().length ? Blur.values()[style] : Blur.NORMAL);
     }
+
+    /**
+     * A radial (zoom) blur around the centre (fractions of the layer); the software stand-in blurs
+     * evenly by the amount instead.
+     */
+    public BlurMaskFilter(float amount, boolean zoom, float centerX, float centerY) {
+        this(amount, Blur.NORMAL);
+    }
 }

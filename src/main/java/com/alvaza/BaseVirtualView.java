@@ -144,24 +144,37 @@ public abstract class BaseVirtualView<T extends PlaybackBridge> extends FrameLay
         extVirtualView.refresh();
     }
 
-    boolean processVisual(final VisualM timd, final boolean builded) {
+    @Override
+    public boolean showVisual(final VisualM timd, final boolean builded) {
         return extVirtualView.showVisual(timd, builded);
     }
 
-    boolean processVisualPair(final VisualM timd, final VisualM duet, boolean replaceTimd, boolean replaceDuet) {
+    @Override
+    public boolean showVisuals(final VisualM timd, final VisualM duet, boolean replaceTimd, boolean replaceDuet) {
 
         return extVirtualView.showVisuals(timd, duet, replaceTimd, replaceDuet);
     }
 
-    void attachEffect(AnimationEffects effect, VisualM insertAt, boolean darkness, boolean refresh) {
-        extVirtualView.showVisuals(effect, insertAt, false, darkness);
+    void addAnimation(AnimationEffects effect, VisualM insertAt, boolean darkness, boolean refresh) {
+        addVisual(effect, insertAt, darkness, refresh);
+    }
+
+    void removeAnimation(AnimationEffects effect, boolean refresh) {
+        removeVisual(effect, refresh);
+    }
+
+    /**
+     * Shows the visual in front of insertAt, or on top when insertAt is not shown.
+     */
+    void addVisual(VisualM visual, VisualM insertAt, boolean darkness, boolean refresh) {
+        playbackView.insertVisual(visual, insertAt, darkness);
         if (refresh) {
             refresh();
         }
     }
 
-    void detachEffect(AnimationEffects effect, boolean refresh) {
-        playbackView.removeVisual(effect);
+    void removeVisual(VisualM visual, boolean refresh) {
+        playbackView.removeVisual(visual);
         if (refresh) {
             refresh();
         }

@@ -39,6 +39,20 @@ public final class VirtualImageView extends BaseVirtualView<ImageSceneBridge> {
     }
 
     /**
+     * Hands the models that the build queued on the bridge to the playback view.
+     */
+    void prepareView() {
+        extVirtualView.flushPending();
+    }
+
+    /**
+     * The shown time (s) has moved: caption views out of range leave edit mode.
+     */
+    void updatePosition(float time) {
+        removeOutOfRangeViews(time);
+    }
+
+    /**
      * Build the image view from the bound virtual image.
      */
     public void build() {

@@ -77,6 +77,20 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     }
 
     /**
+     * Hands the models that the build queued on the bridge to the playback view.
+     */
+    void attachPlayback() {
+        extVirtualView.flushPending();
+    }
+
+    /**
+     * The playback time (s) has moved: caption views out of range leave edit mode.
+     */
+    void setCurrentTime(float time) {
+        removeOutOfRangeViews(time);
+    }
+
+    /**
      * 连接预览
      */
     @Override

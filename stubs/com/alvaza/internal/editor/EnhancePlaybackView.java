@@ -149,6 +149,23 @@ public class EnhancePlaybackView extends View implements PreviewSurface {
         return true;
     }
 
+    /** Shows the visual in front of `before`, or on top when `before` is not shown. */
+    public boolean insertVisual(VisualM visual, VisualM before, boolean noDarkness) {
+        List<VisualM> visuals = editor.getVisuals();
+        visuals.remove(visual);
+        int at = before == null ? -1 : visuals.indexOf(before);
+        visuals.add(at < 0 ? visuals.size() : at, visual);
+        invalidate();
+        return true;
+    }
+
+    /** Shows the visual under all others. */
+    public void addBackgroundVisual(VisualM visual) {
+        editor.getVisuals().remove(visual);
+        editor.getVisuals().add(0, visual);
+        invalidate();
+    }
+
     public void removeVisual(VisualM visual) {
         editor.getVisuals().remove(visual);
         invalidate();

@@ -76,6 +76,25 @@ public class ImageObject extends VisualM {
         owner = group;
     }
 
+    /** The stand-in keeps the group as set; the engine binds it to the media here. */
+    public void commitGroup() {
+    }
+
+    /** The id of the group this object is shown in (0 for none). */
+    public int getGroupId() {
+        return owner == null ? 0 : (int) owner.m_lNativeHandle;
+    }
+
+    /** The stand-in decodes nothing, so a source can be shown several times at once. */
+    public boolean isSingleInstance() {
+        return false;
+    }
+
+    /** A new object of the same media and size (its trim, place and timeline are set anew). */
+    public ImageObject cloneImageObject() {
+        return new ImageObject(getPath(), trimEnd, getWidth(), getHeight());
+    }
+
     public List<AnimationEffects> getAnimations() {
         return animations;
     }

@@ -15,7 +15,7 @@ public class VideoObject extends ImageObject {
     private int[][] mixFactorPoints = new int[0][];
     private int mixMode;
     private List<SpeedCurvePoint> speedCurvePoints = new ArrayList<>();
-    private boolean forceSWDecoder;
+    private boolean forceSWDecoder, embedded;
 
     public VideoObject(String path, int durationMs, int width, int height, boolean hasAudio) {
         super(path, durationMs, width, height);
@@ -58,6 +58,16 @@ public class VideoObject extends ImageObject {
 
     public void setForceSWDecoder(boolean force) {
         forceSWDecoder = force;
+    }
+
+    /** Played inside another visual (an AE layer), whose sound is added separately. */
+    public void setEmbedded(boolean embedded) {
+        this.embedded = embedded;
+    }
+
+    @Override
+    public ImageObject cloneImageObject() {
+        return new VideoObject(getPath(), fullDuration, getWidth(), getHeight(), hasAudio);
     }
 
     public boolean hasAudio() {

@@ -119,6 +119,10 @@ public class CaptionLiteObject implements Parcelable {
         this.internalObject = internalObject;
     }
 
+    public Object getBindInternalObject() {
+        return internalObject;
+    }
+
     /** A copy whose picture is copied into the folder; null when the copy fails. */
     public CaptionLiteObject moveToDraft(String folder) {
         File source = new File(path);

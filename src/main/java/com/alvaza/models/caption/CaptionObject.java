@@ -24,6 +24,10 @@ public class CaptionObject {
         this.internalObject = internalObject;
     }
 
+    public Object getBindInternalObject() {
+        return internalObject;
+    }
+
     /** Leaves edit mode; with apply the caption keeps the edit, otherwise it is dropped. */
     public void quitEditCaptionMode(boolean apply, boolean refresh) {
         editing = false;

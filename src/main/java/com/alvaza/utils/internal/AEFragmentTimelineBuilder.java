@@ -204,7 +204,7 @@ public class AEFragmentTimelineBuilder {
                             audioObject.setTimelineRange(group.getTimelineStart() + imageObject.getTimelineStart(), group.getTimelineStart() + imageObject.getTimelineEnd());
                             audioObject.setAudioType(2);
                             audioObject.setMixFactor(object.getMixFactor());
-                            audioObject.setMixFactorPoints(ParamConverter.convertMixFactorPoints(object.getMixFactorPoints()));
+                            audioObject.setMixFactorPoints(ParamConverter.toMixFactorPoints(object.getMixFactorPoints()));
                             object.addBindedAudioObjectInternal(audioObject);
                             timeLine.addAudio(audioObject);
                         }
@@ -368,7 +368,7 @@ public class AEFragmentTimelineBuilder {
                 }
                 // Non-editable layers never turn on the timeline, even when their media would need
                 // it.
-                if (media && layerInfo2.isEditable()) {
+                if (media && layerInfo2.getLayerType() == AEFragmentInfo.LayerType.EDIT) {
                     result.setUseTimeline(true);
                     break;
                 }
@@ -408,7 +408,7 @@ public class AEFragmentTimelineBuilder {
             // The layer just past the last supplied media decides where playback stops; with no
             // such layer the whole fragment plays.
             if (mediaObjectCount < aeMediaCount) {
-                startProgress = layerInfoList.get(mediaObjectCount).getStartProgress();
+                startProgress = layerInfoList.get(mediaObjectCount).minStartRatio();
             } else {
                 startProgress = 1.0f;
             }
@@ -422,7 +422,7 @@ public class AEFragmentTimelineBuilder {
             // One editable layer whose media needs its own timeline is enough to switch the whole
             // fragment to timeline rendering.
             for (int i4 = 0; i4 < min; i4++) {
-                if (needsTimeline(this.mediaObjects.get(i4)) && layerInfoList.get(i4).isEditable()) {
+                if (needsTimeline(this.mediaObjects.get(i4)) && layerInfoList.get(i4).getLayerType() == AEFragmentInfo.LayerType.EDIT) {
                     result.setUseTimeline(true);
                     break;
                 }

@@ -12,9 +12,11 @@ import android.view.View;
 
 import com.alvaza.BaseVirtual;
 import com.alvaza.base.lib.utils.FileUtils;
+import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
+import com.alvaza.models.VisualFilterConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,6 +213,22 @@ public class MediaUtils {
         } catch (IOException ignored) {
         } finally {
             bitmap.recycle();
+        }
+    }
+
+    /**
+     * Puts the media's filters on visuals built for it (an AE layer of the given aspect ratio, which
+     * the stand-in engine's filters don't use).
+     */
+    public static void applyMediaEffects(MediaObject media, float aspectRatio, List<ImageObject> visuals) {
+        List<VisualFilterConfig> filters = media.getFilterList();
+        if (filters == null) {
+            return;
+        }
+        for (ImageObject visual : visuals) {
+            for (int i = 0; i < filters.size(); i++) {
+                visual.setFilter(filters.get(i).getId(), filters.get(i).build(), i == 0);
+            }
         }
     }
 }

@@ -165,6 +165,24 @@ public abstract class BaseBridge implements EnhanceVideoEditor.OnExtraDrawListen
     public void unbindCaption(CaptionTarget target, CaptionExtObject caption, List<CaptionSeo> list) {
         sceneBridge.removeExtCaption(target, caption, list);
     }
+    public void unbindCaption(PlaybackBridge target, CaptionObject caption, List<SEO> list) {
+        unbindSeo(target, caption.getBindInternalObject(), list);
+        caption.bindInternalObject(null);
+    }
+    public void unbindCaption(PlaybackBridge target, CaptionLiteObject lite, List<SEO> list) {
+        unbindSeo(target, lite.getBindInternalObject(), list);
+        lite.bindInternalObject(null);
+    }
+
+    /** Takes the caption's overlay out of the list and off the view. */
+    private void unbindSeo(PlaybackBridge target, Object seo, List<SEO> list) {
+        if (seo instanceof SEO && list.remove(seo)) {
+            if (target != null) {
+                target.hideVisual((SEO) seo);
+            }
+            ((SEO) seo).recycle();
+        }
+    }
 
     @Override
     public void onStatusUpdated(M mGroup) {

@@ -5,6 +5,7 @@ import com.alvaza.VirtualImageView;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.VideoObject;
+import com.alvaza.models.Scene;
 import com.alvaza.models.internal.MusicReverbConfig;
 import com.alvaza.utils.internal.TrackState;
 
@@ -42,6 +43,14 @@ public class ImageBridge extends BaseBridge {
         return imageView != null ? (ImageSceneBridge) imageView.getExtVirtualView() : null;
     }
 
+
+    /**
+     * The image's one scene replaces any scene set before.
+     */
+    public void setScene(Scene scene) {
+        scenes.clear();
+        addScene(scene);
+    }
 
     public void setCustomDraw(CustomDrawM m) {
         customDraw = m;

@@ -16,9 +16,18 @@ import java.util.List;
 public class ImageSceneBridge extends PlaybackBridge {
     private String tag = "ExtVirtualImageView";
     private VirtualImage virtualImage;
+    private final EnhancePlaybackView playbackView;
 
     public ImageSceneBridge(VirtualImageView imageView, EnhancePlaybackView viewEditor) {
         super(viewEditor);
+        playbackView = viewEditor;
+    }
+
+    /**
+     * Shows the view's background picture under everything else.
+     */
+    public void addBackgroundObject(ImageObject background) {
+        playbackView.addBackgroundVisual(background);
     }
 
     public void setVirtualImage(VirtualImage virtualImage) {

@@ -50,6 +50,10 @@ public abstract class PlaybackBridge implements PreviewHost,CaptionHost {
         return playbackView.updateVisuals(main,active,withActive, isDarkness);
     }
 
+    public void hideVisual(VisualM m){
+        playbackView.removeVisual(m);
+    }
+
     public boolean addOverlay(T t, boolean isDarkness){
         return playbackView.addOverlayItem(t,isDarkness);
     }

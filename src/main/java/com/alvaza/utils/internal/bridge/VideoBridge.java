@@ -10,12 +10,14 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 import com.alvaza.utils.internal.TrackState;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class VideoBridge extends BaseBridge {
 
     private VirtualVideoView videoView;
     private CustomDrawM customDraw;
+    private final List<MGroup> groups = new ArrayList<>();
 
 
     public VideoBridge(VirtualVideo bridge, TrackState trackState) {
@@ -53,6 +55,26 @@ public class VideoBridge extends BaseBridge {
             playbackView.applyCustomDraw(vm, customDraw,false, true);
         }
     }
+    /**
+     * Shows a group that a custom draw adds while playing.
+     */
+    public void addGroup(MGroup group) {
+        groups.add(group);
+        renderGroup(group);
+    }
+
+    public void removeGroup(int groupId) {
+        for (int i = groups.size() - 1; i >= 0; i--) {
+            if ((int) groups.get(i).m_lNativeHandle == groupId) {
+                MGroup group = groups.remove(i);
+                if (playbackView != null) {
+                    playbackView.removeVisual(group);
+                }
+                group.release();
+            }
+        }
+    }
+
     public void renderGroup(MGroup mGroup) {
         if (playbackView != null && mGroup != null) {
             playbackView.updateVisual(mGroup, true);
