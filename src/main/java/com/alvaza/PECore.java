@@ -7,6 +7,7 @@ import android.util.Log;
 import com.alvaza.base.auth.AlvaZaAuth;
 import com.alvaza.exception.InitializeException;
 import com.alvaza.models.VisualCustomFilter;
+import com.alvaza.utils.internal.ViewBackgrounds;
 
 import java.io.IOException;
 
@@ -97,7 +98,7 @@ public final class PECore {
     }
 
     public static void setViewFrameHolderPath(Context context, String path) {
-        CoreHelper.setMediaPlaceHolderPath(context, path);
+        ViewBackgrounds.setViewFrameHolderPath(context, path);
     }
 
     public static String getMediaPlaceHolderPath() {

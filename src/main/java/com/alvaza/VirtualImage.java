@@ -197,7 +197,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			return;
 		}
 		effectManager.removeObject(object.getInternal());
-		object.getInternal().getInternalObj().detach();
+		object.getInternal().getInternalObj().release();
 	}
 
 	private WatermarkEx watermarkEx;
@@ -473,7 +473,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		extVirtual.applyFilters(this.filterConfigs);
 		refreshOverlays();
 		updateCustomDraw();
-		syncEffects();
+		applyFilterConfigs();
 	}
 
 	/**
@@ -749,7 +749,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			public void onEnd() {
 				super.onEnd();
 				// The editor is released before the listener is told the result.
-				VirtualImage.this.releaseEditor();
+				VirtualImage.this.destroyEditor();
 				if (isSuccess) {
 					listener.onExportEnd(RESULT_SUCCESS, 0, null);
 				} else {
@@ -920,13 +920,13 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		buildView(view);
 	}
 
-	void buildAEFragments() {
+	void refresh() {
 		if (aeTimelineBuilder != null) {
 			aeTimelineBuilder.build(aeFragments);
 		}
 	}
 
-	void refreshAEFragments() {
+	void stop() {
 		if (aeTimelineBuilder != null && aeFragments != null) {
 			aeTimelineBuilder.refresh(aeFragments);
 		}
@@ -968,7 +968,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		buildTimeline(view.getContext(), overlayHelper, visualList,
 				auxiliaryList);
 
-		this.applyWatermark((BaseVirtualView) view);
+		this.applyPreviewSize((BaseVirtualView) view);
 		if (null != this.trailer) {
 			this.applyTrailer(view.getPlaybackPreview());
 		}
@@ -1036,8 +1036,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 			if (mediaObj.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
 				VideoObject videoObj = (VideoObject) visual;
-				int leftVideoDuration = videoObj.getTo()
-						- videoObj.getFrom();
+				int leftVideoDuration = videoObj.getTrimEnd()
+						- videoObj.getTrimStart();
 				// A video whose trimmed length exceeds its timeline slot is set to loop.
 				if ((leftVideoDuration > 0)
 						&& (leftVideoDuration > videoObj.getTimelineEnd()
@@ -1048,11 +1048,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				// Trim and timeline are applied only when end > start, so an unset range of 0..0
 				// leaves the defaults alone.
 				if (mediaObj.getTrimEnd() > mediaObj.getTrimStart()) {
-					videoObj.setTrim(MiscUtils.s2ms(mediaObj.getTrimStart()),
+					videoObj.setTrimRange(MiscUtils.s2ms(mediaObj.getTrimStart()),
 							MiscUtils.s2ms(mediaObj.getTrimEnd()));
 				}
 				if (mediaObj.getTimelineTo() > mediaObj.getTimelineFrom()) {
-					videoObj.setTimeline(
+					videoObj.setTimelineRange(
 							MiscUtils.s2ms(mediaObj.getTimelineFrom()),
 							MiscUtils.s2ms(mediaObj.getTimelineTo()));
 				}
@@ -1113,7 +1113,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 						// it is also drawn at its end, so the last frame is not blank.
 						if (((timeS >= item.getStartTime()) && (timeS < item.getEndTime()))
 								|| ((progress == 1) && (timeS == item.getEndTime()))) {
-							CanvasDrawer.draw(canvas, item,timeS, drawClipRect, mTempPaint);
+							CanvasDrawer.drawItem(canvas, item,timeS, drawClipRect, mTempPaint);
 						} else {
 							// An item counts as finished only once it is 10 past its end. The flag
 							// set is whether the item started at 0.
@@ -1246,11 +1246,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (effectList.size() > 0) {
 			animationsOld.addAll(effectList);
 		}
-		helper.build(visuals, animationEffects, watermarks, animationsOld,
+		helper.layout(visuals, animationEffects, watermarks, animationsOld,
 				customDraw);
 		this.visualSources.clear();
 		this.visualSources.addAll(collectSubtitleSEOs());
-		syncTimelineSources(helper);
+		rebuildCaptionSeos(helper);
 		this.blendVisuals.clear();
 		this.blendVisuals.addAll(collectMosaicBlends());
 		this.dewatermarkEffects.clear();
@@ -1259,20 +1259,20 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 				false);
 		// The subtitle, mosaic and dewatermark sources must be rebuilt before this call, which
 		// consumes them.
-		helper.build(enableTitlingAndSpEffectOuter, currentMvId,
+		helper.configure(enableTitlingAndSpEffectOuter, currentMvId,
 				mvMusicRemoved, pendingEffects, overlayEffects,
 				blendEffectObjects, filterConfigs, dewatermarkEffects,
 				blendVisuals, collectMaskBlendVisuals(), visualSources,
 				auxiliaryList, watermarksEX, effectMethods);
-		helper.build(fragmentAudioObjects, musicAudios);
+		helper.setAudios(fragmentAudioObjects, musicAudios);
 
-		syncEffects();
-		return helper.getDuration();
+		applyFilterConfigs();
+		return helper.getTotalDuration();
 	}
 
 	private void refreshOverlays() {
 		if (null != this.overlayHelper) {
-			overlayHelper.refresh(overlayEffects, pendingEffects, this.filterConfigs);
+			overlayHelper.setTracks(overlayEffects, pendingEffects, this.filterConfigs);
 		}
 	}
 
@@ -1296,8 +1296,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		}
 		ImageBridge bridge = (ImageBridge) extVirtual;
 		// The first call clears the old binding. The second reinserts it at slot 4.
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources,
+		bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+		bridge.addCaption(view.getExtVirtualView(), obj, visualSources,
 				getInsertAt(4));
 	}
 
@@ -1310,7 +1310,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			captionObjects.remove(obj);
 		}
 		ImageBridge bridge = (ImageBridge) extVirtual;
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
+		bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
 	}
 
 	@Override
@@ -1326,7 +1326,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (obj != null) {
 			this.subtitleObjects.remove(obj);
 			ImageBridge bridge = (ImageBridge) extVirtual;
-			bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
+			bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
 		}
 	}
 
@@ -1344,8 +1344,8 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 			subtitleObjects.add(obj);
 		}
 		ImageBridge bridge = (ImageBridge) extVirtual;
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources);
-		bridge.updateCaption(view.getExtVirtualView(), obj, visualSources,
+		bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+		bridge.addLiteCaption(view.getExtVirtualView(), obj, visualSources,
 				getInsertAt(4));
 	}
 
@@ -1442,12 +1442,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	}
 
 	private List<SEO> collectSubtitleSEOs() {
-		return EditorHelper.collectSubtitleSources(this.subtitleObjects,
+		return EditorHelper.buildVisualSources(this.subtitleObjects,
 				this.outputSize, trackState, this.captionObjects);
 	}
 
 	private List<BlendVisualM> collectMaskBlendVisuals() {
-		return EditorHelper.collectMaskBlendVisuals(this.maskSubtitleObjects,
+		return EditorHelper.buildMaskBlends(this.maskSubtitleObjects,
 				this.outputSize);
 	}
 
@@ -1494,7 +1494,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	}
 
 	private List<T> collectTransitions() {
-		return EditorHelper.collectTransitions(extVirtual.getScenes(),
+		return EditorHelper.buildTextOverlays(extVirtual.getScenes(),
 				this.visuals);
 	}
 

@@ -721,7 +721,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         extVirtual.applyFilters(filterConfigs);
         refreshTimelineState();
         refreshFilterDrawer();
-        updateTimeline();
+        applyFilterConfigs();
 
     }
     @Override
@@ -1080,7 +1080,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 @Override
                 public
                 void onError() {
-                    stopExport();
+                    destroyEditor();
                     if (listener != null) {
                         listener.onExportEnd(WHAT_EXPORT_CANCEL, 0, "Export cancel");
                     }
@@ -1093,19 +1093,19 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                     // maxLen, the copy counts as finished and success is reported.
                     if (curValue < maxLen) {
                         if (listener != null && !listener.onExporting(curValue, maxLen)) {
-                            stopExport();
+                            destroyEditor();
                             listener.onExportEnd(WHAT_EXPORT_CANCEL, 0, "Export cancel");
                             return true;
                         }
                         if (!AlvaZaAuth.exportEnable()) {
-                            stopExport();
+                            destroyEditor();
                             if (listener != null) {
                                 listener.onExportEnd(-401, 0, AlvaZaAuth.exportFailedMsg());
                             }
                             return true;
                         }
                     } else {
-                        stopExport();
+                        destroyEditor();
                         if (listener != null) {
                             listener.onExportEnd(RESULT_SUCCESS, 0, null);
                         }
@@ -1153,7 +1153,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                                        @Override
                                        public
                                        void onFinish(EnhanceVideoEditor editor, int result) {
-                                           VirtualVideo.this.stopExport();
+                                           VirtualVideo.this.destroyEditor();
                                            // Permission is checked again at finish. A lost
                                            // permission reports -401 even when encoding itself
                                            // succeeded.
@@ -1178,7 +1178,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         // A start result below RESULT_SUCCESS means onFinish will not run. Export is stopped and
         // the end is reported to the listener here.
         if (result < RESULT_SUCCESS) {
-            stopExport();
+            destroyEditor();
             if (listener != null) {
                 if (MediaUtils.isSuccessResult(result)) {
                     listener.onExportEnd(result, 0, null);
@@ -1453,7 +1453,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         }
     }
     //同步片头列表
-    void syncFragments() {
+    void refreshPlayback() {
         if (aeTimelineBuilder != null) {
             aeTimelineBuilder.setFragments(aeFragments);
         }
@@ -1489,7 +1489,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         buildDrawers(view.getContext(), visualTracks, false);
         timelineBuilder = new TimelineBuilder(view.getExtVirtualView());
         buildTimeline(view.getContext(), timelineBuilder, visualTracks, overlayItems);
-        bindVirtualView(view);
+        applyPreviewSize(view);
         if (trailer != null) {
             applyTrailer(view.getPlaybackPreview());
         }
@@ -1644,7 +1644,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 customDrawer.addFilter(filterConfig.getId(), filterConfig.build(), i == 0);
             }
             customDrawer.finish();
-            extVirtual.setCustomDrawer(customDrawer);
+            extVirtual.setCustomDraw(customDrawer);
         }
     }
     private
@@ -1740,7 +1740,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         builder.layout(visuals, this.animationEffects, visualMs, animationsOld, customDrawer);
         visualSources.clear();
         visualSources.addAll(buildVisualSources());
-        finishTimeline(builder);
+        rebuildCaptionSeos(builder);
         blendVisuals.clear();
         blendVisuals.addAll(buildDewatermarkBlends());
         this.dewatermarkEffects.clear();
@@ -1752,7 +1752,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                           blendVisuals, buildMaskBlends(),
                           visualSources, overlays, visualMs, layoutMode);
         builder.setAudios(originalAudios, musicAudios);
-        updateTimeline();
+        applyFilterConfigs();
         return builder.getTotalDuration();
     }
     private
@@ -2047,7 +2047,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
      */
     public
     void setOriginalMixFactor(int value) {
-        extVirtual.setOriginalMix(value);
+        extVirtual.setAllMixFactor(value);
         for (int i = 0; i < originalAudios.size(); i++) {
             originalAudios.get(i).setMixFactor(value);
         }
@@ -2065,7 +2065,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     public
     void setOriginalMixFactor(String path, int value) {
         if (!TextUtils.isEmpty(path)) {
-            extVirtual.setOriginalMix(path, value);
+            extVirtual.setVideoMix(path, value);
             for (int i = 0; i < originalAudios.size(); i++) {
                 AudioObject oo = originalAudios.get(i);
                 if (path.equals(oo.getPath())) {

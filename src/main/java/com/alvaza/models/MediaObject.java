@@ -440,6 +440,10 @@ public class MediaObject implements Parcelable {
         aspectRatioFitMode = mode;
     }
 
+    public AspectRatioFitMode getAspectRatioFitMode() {
+        return aspectRatioFitMode;
+    }
+
     public void setExtraDrawListener(ExtraDrawFrameListener listener) {
         extraDrawListener = listener;
     }

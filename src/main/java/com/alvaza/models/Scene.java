@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.internal.AEFragmentTimeLine;
 import com.alvaza.models.internal.ExtScene;
 
 import java.io.File;
@@ -17,7 +18,8 @@ import java.util.List;
 public class Scene implements Parcelable {
     private final List<MediaObject> media = new ArrayList<>();
     private PermutationMode permutationMode;
-    private final List<AEFragmentInfo> aeFragments = new ArrayList<>();
+    private final List<AEFragmentTimeLine> aeFragments = new ArrayList<>();
+    private int background;
     private transient ExtScene extScene;
 
     public Scene() {
@@ -68,7 +70,17 @@ public class Scene implements Parcelable {
         }
     }
 
-    public List<AEFragmentInfo> getAllAEFragmentList() {
+    /** The colour (ARGB) shown under the scene's media; 0 for none. */
+    public Scene setBackground(int color) {
+        background = color;
+        return this;
+    }
+
+    public int getBackground() {
+        return background;
+    }
+
+    public List<AEFragmentTimeLine> getAllAEFragmentList() {
         return aeFragments;
     }
 
@@ -86,6 +98,7 @@ public class Scene implements Parcelable {
             copy.media.add(m.copy());
         }
         copy.permutationMode = permutationMode;
+        copy.background = background;
         copy.aeFragments.addAll(aeFragments);
         return copy;
     }
@@ -94,12 +107,14 @@ public class Scene implements Parcelable {
         in.readTypedList(media, MediaObject.CREATOR);
         int mode = in.readInt();
         permutationMode = mode < 0 ? null : PermutationMode.values()[mode];
+        background = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(media);
         dest.writeInt(permutationMode == null ? -1 : permutationMode.ordinal());
+        dest.writeInt(background);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
+import com.alvaza.internal.editor.modal.ExportConfiguration2;
+
 /**
  * Output settings of an export, and what a probe finds in a media file: the frame size (0 means
  * "as the source"), aspect ratio, video bit rate (bit/s) and frame rate, background colour, the
@@ -147,6 +149,16 @@ public class VideoConfig {
     /** The audio parameters as the engine takes them: channels, sample rate, bit rate. */
     public int[] getAudioConfiguration() {
         return new int[]{getAudioNumChannels(), getAudioSampleRate(), getAudioBitrate()};
+    }
+
+    /** The picture as the engine encodes it: size, bit rate and frame rate. */
+    public ExportConfiguration2 getVideoConfiguration() {
+        return new ExportConfiguration2(videoWidth, videoHeight, videoEncodingBitRate, videoFrameRate);
+    }
+
+    /** The text the engine writes into the output file's description. */
+    public String getVideoDescription() {
+        return toString();
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.alvaza.internal.editor.modal;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.alvaza.models.internal.EffectResource;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,8 +13,9 @@ public class ImageObject extends VisualM {
     private int trimStart, trimEnd;
     private int showAngle;
     private boolean internal;
-    private MGroup owner;
+    private int color;
     private List<AnimationEffects> animations = new ArrayList<>();
+    private List<EffectResource> effects = new ArrayList<>();
 
     public ImageObject(String path, int durationMs, int width, int height) {
         setMediaPath(path);
@@ -23,6 +26,15 @@ public class ImageObject extends VisualM {
 
     public String getPath() {
         return getMediaPath();
+    }
+
+    /** A plain colour (ARGB) the picture is filled with; 0 for none. */
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
     }
 
     public void setTrimRange(int start, int end) {
@@ -72,8 +84,9 @@ public class ImageObject extends VisualM {
         return internal;
     }
 
+    @Override
     public void setGroup(MGroup group) {
-        owner = group;
+        super.setGroup(group);
     }
 
     public List<AnimationEffects> getAnimations() {
@@ -82,6 +95,20 @@ public class ImageObject extends VisualM {
 
     public void setAnimations(List<AnimationEffects> animations) {
         this.animations = animations == null ? new ArrayList<AnimationEffects>() : animations;
+    }
+
+    /** The effects over this media's time on the timeline (set by the build). */
+    public List<EffectResource> getEffects() {
+        return effects;
+    }
+
+    public void bindEffects(List<EffectResource> effects) {
+        this.effects = effects == null ? new ArrayList<EffectResource>() : effects;
+    }
+
+    /** Marks the model changed so that the engine reads it again. */
+    public void refreshState() {
+        updater.markDirty(1L);
     }
 
     /** Drops what the engine built for the media; the model stays usable. */

@@ -16,6 +16,8 @@ public class VideoObject extends ImageObject {
     private int mixMode;
     private List<SpeedCurvePoint> speedCurvePoints = new ArrayList<>();
     private boolean forceSWDecoder;
+    private int voiceFilter;
+    private AudioObject.FilterParam voiceParam;
 
     public VideoObject(String path, int durationMs, int width, int height, boolean hasAudio) {
         super(path, durationMs, width, height);
@@ -88,4 +90,13 @@ public class VideoObject extends ImageObject {
         this.mixFactor = mixFactor;
     }
 
+    /** The voice filter on the clip's sound (a MusicFilterType ordinal and its parameters). */
+    public void setFilter(int type, AudioObject.FilterParam param) {
+        voiceFilter = type;
+        voiceParam = param;
+    }
+
+    public int getVoiceFilter() {
+        return voiceFilter;
+    }
 }

@@ -80,6 +80,14 @@ public class CaptionLiteObject implements Parcelable {
         timelineEnd = Math.max(start, end);
     }
 
+    public float getTimelineStart() {
+        return timelineStart;
+    }
+
+    public float getTimelineEnd() {
+        return timelineEnd;
+    }
+
     public void setNinePatch(RectF rect, float x, float y) {
         ninePatch = rect == null ? new RectF() : new RectF(rect);
         ninePatchX = x;

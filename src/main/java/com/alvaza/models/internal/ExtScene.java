@@ -4,6 +4,11 @@ import android.graphics.RectF;
 
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.VideoObject;
+import com.alvaza.models.PermutationMode;
+import com.alvaza.models.Scene;
+
+import java.util.List;
 
 /** The engine-side state of a scene: its group, the picture bound to it and its place in the frame. */
 public class ExtScene {
@@ -17,6 +22,27 @@ public class ExtScene {
             group = new MGroup();
         }
         return group;
+    }
+
+    public void setMGroup(MGroup group) {
+        this.group = group;
+    }
+
+    /**
+     * A picture of the scene's background colour under its media, over its time (ms) and in its
+     * place; null when the scene has no background colour.
+     */
+    public ImageObject createBGColorImageObject(Scene scene, boolean export, boolean preview, int start, int duration,
+                                                RectF sceneRect, PermutationMode mode, List<VideoObject> videoObjects,
+                                                MusicReverbConfig musicConfig) {
+        if (scene.getBackground() == 0) {
+            return null;
+        }
+        ImageObject background = new ImageObject(null, duration, 0, 0);
+        background.setColor(scene.getBackground());
+        background.setTimelineRange(start, start + duration);
+        background.setShowRect(sceneRect);
+        return background;
     }
 
     public ImageObject getBindImageObject() {

@@ -58,6 +58,7 @@ public class CaptionHandler {
 
     public void addLiteCaption(PlaybackBridge host, CaptionLiteObject lite, List<SEO> list, VisualM insertAt) {
         SEO seo = new SEO();
+        seo.setTimeRange(Math.round(lite.getTimelineStart() * 1000), Math.round(lite.getTimelineEnd() * 1000));
         seo.setSourcePath(lite.getPath());
         seo.setDisplayRects(null, lite.getShowRectF());
         seo.setSize(size.width, size.height);
