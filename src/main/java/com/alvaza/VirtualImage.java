@@ -900,7 +900,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private SceneUpdater sceneUpdater;
 
 	public void setIsZishuo(boolean isZishuo) {
-		aeTimelineBuilder.setZishuo(isZishuo);
+		aeTimelineBuilder.setUseFullDuration(isZishuo);
 	}
 
 	public synchronized void build(VirtualImageView view)
@@ -922,13 +922,13 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 
 	void refresh() {
 		if (aeTimelineBuilder != null) {
-			aeTimelineBuilder.build(aeFragments);
+			aeTimelineBuilder.markFirstFragments(aeFragments);
 		}
 	}
 
 	void stop() {
 		if (aeTimelineBuilder != null && aeFragments != null) {
-			aeTimelineBuilder.refresh(aeFragments);
+			aeTimelineBuilder.finishAll(aeFragments);
 		}
 	}
 
@@ -1084,12 +1084,12 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		for (com.alvaza.models.internal.AEFragmentTimeLine ae : this.aeFragments) {
 			timelineFrom = Math.min(timelineFrom, ae.getStartTime());
 			if (aeTimelineBuilder.isUseFullDuration()) {
-				timelineTo = Math.max(timelineTo, ae.getEndTimeFull());
+				timelineTo = Math.max(timelineTo, ae.getSourceDuration());
 			} else {
 				timelineTo = Math.max(timelineTo, ae.getEndTime());
 			}
 			aeFragmentTimeLines.add(ae);
-			visuals.addAll(ae.getVisuals());
+			visuals.addAll(ae.getGroups());
 			fragmentAudioObjects.addAll(ae.getAudios());
 		}
 		if (aeFragmentTimeLines.size() > 0) {
@@ -1119,7 +1119,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 							// set is whether the item started at 0.
 							if ((timeS > item.getEndTime()+10.0f) && (item instanceof com.alvaza.models.internal.AEFragmentTimeLine)) {
 								com.alvaza.models.internal.AEFragmentTimeLine ae = (com.alvaza.models.internal.AEFragmentTimeLine) item;
-								ae.setFinished(item.getStartTime() == 0.0f);
+								ae.restart(item.getStartTime() == 0.0f);
 							}
 						}
 					}

@@ -1405,7 +1405,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
      */
     public
     void setIsZishuo(boolean zishuo) {
-        aeTimelineBuilder.setZishuoEnabled(zishuo);
+        aeTimelineBuilder.setUseFullDuration(zishuo);
     }
     /**
      * 预览
@@ -1455,13 +1455,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     //同步片头列表
     void refreshPlayback() {
         if (aeTimelineBuilder != null) {
-            aeTimelineBuilder.setFragments(aeFragments);
+            aeTimelineBuilder.markFirstFragments(aeFragments);
         }
     }
     //释放片头列表
     void releaseFragments() {
         if (aeTimelineBuilder != null && aeFragments != null) {
-            aeTimelineBuilder.release(aeFragments);
+            aeTimelineBuilder.finishAll(aeFragments);
         }
     }
     private
@@ -1597,7 +1597,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                 max = Math.max(max, f.getEndTime());
             }
             items.add(f);
-            visuals.addAll(f.getVisuals());
+            visuals.addAll(f.getGroups());
             originalAudios.addAll(f.getAudios());
         }
         if (items.size() > 0 || customDraws.size() > 0) {
