@@ -97,6 +97,10 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	private List<Music> musicList = new ArrayList<Music>();
 
 	private CustomDrawM customDraw;
+	// What the timeline builder makes for the MV: its music and its effect layers; the view's layout.
+	private final List<M> pendingEffects = new ArrayList<>();
+	private final List<VisualM> overlayEffects = new ArrayList<>();
+	private int effectMethods;
 	private TrackState trackState;
 
 	private AEFragmentTimelineBuilder aeTimelineBuilder = new AEFragmentTimelineBuilder();
@@ -635,6 +639,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 						encoderConfig.getWidth(), encoderConfig.getHeight()),
 						encoderConfig.getBackgroundColor(), listener);
 			} else {
+				destroyEditor();
 				Log.e("AlvaZa(VirturalImage)", "Export auth failed,result:" + result);
 				if (listener != null) {
 					listener.onExportEnd(-401, result, "AlvaZa auth faild");
@@ -1462,7 +1467,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 						MiscUtils.s2ms(obj.getTimelineEnd()), obj.getType(),
 						obj.getValue());
 				obj.bindInternalObject(mosaic);
-				visuals.add(mosaic.getBlendVisual());
+				visuals.add(mosaic.buildBlendVisual());
 			}
 		}
 	}

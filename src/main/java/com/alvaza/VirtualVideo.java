@@ -175,6 +175,13 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     AEFragmentTimelineBuilder aeTimelineBuilder;
     private
     TrackState                trackState;
+    // What the timeline builder makes for the MV: its music and its effect layers; the view's layout.
+    private final
+    List<M>                   audioModels       = new ArrayList<>();
+    private final
+    List<VisualM>             clipTracks        = new ArrayList<>();
+    private
+    int                       layoutMode;
 
     public VirtualVideo() {
         enableTitlingAndSpEffectOuter = true;
@@ -905,6 +912,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             // enablePEAdv returning 0 is enough to proceed.
             if (authResult != 0 && AlvaZaAuth.enablePEAdv() != 0) {
                 Log.e("AlvaZa(VirtualVideo)", "Export auth failed,result:" + authResult);
+                destroyEditor();
                 if (listener != null) {
                     listener.onExportEnd(-401, authResult, "AlvaZa auth faild");
                 }

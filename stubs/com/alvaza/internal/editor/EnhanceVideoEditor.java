@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.EditorModel;
 import com.alvaza.internal.editor.modal.ExportConfiguration2;
+import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaInfo;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.AudioWavePointInfo;
@@ -388,8 +390,9 @@ public class EnhanceVideoEditor implements PreviewSurface, SurfaceRenderer {
     }
 
     /**
-     * Draws the image visuals showing at ms over the bitmap, in the order they were added, each
-     * into its display rect (fractions of the frame; the whole frame when unset).
+     * Draws the image visuals showing at ms over the bitmap, in the order they were added (a
+     * group's in its order), each into its display rect (fractions of the frame; the whole frame
+     * when unset): a picture, a video frame, a caption's picture, or a plain colour.
      */
     public boolean snapshot(int ms, Bitmap bitmap, boolean accurate) {
         if (bitmap == null) {
@@ -398,25 +401,46 @@ public class EnhanceVideoEditor implements PreviewSurface, SurfaceRenderer {
         Canvas canvas = new Canvas(bitmap);
         boolean drawn = false;
         for (VisualM v : visuals) {
-            int start = Math.max(0, v.getTimingStart());
-            int end = v.getTimingEnd() > 0 ? v.getTimingEnd() : Integer.MAX_VALUE;
-            if (ms < start || ms >= end) {
-                continue;
-            }
-            Bitmap frame = loadFrame(v.getMediaPath(), ms - start);
-            if (frame == null) {
-                continue;
-            }
-            RectF target = new RectF(v.getDisplayTarget());
-            if (target.isEmpty()) {
-                target.set(0, 0, 1, 1);
-            }
-            canvas.drawBitmap(frame, null, new RectF(target.left * bitmap.getWidth(), target.top * bitmap.getHeight(),
-                    target.right * bitmap.getWidth(), target.bottom * bitmap.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
-            frame.recycle();
-            drawn = true;
+            drawn |= draw(canvas, bitmap, v, ms);
         }
         return drawn;
+    }
+
+    private static boolean draw(Canvas canvas, Bitmap bitmap, VisualM v, int ms) {
+        if (v == null) {
+            return false;
+        }
+        int start = Math.max(0, v.getTimingStart());
+        int end = v.getTimingEnd() > 0 ? v.getTimingEnd() : Integer.MAX_VALUE;
+        if (ms < start || ms >= end) {
+            return false;
+        }
+        if (v instanceof MGroup) {
+            boolean drawn = false;
+            for (int i = 0; i < ((MGroup) v).getChildCount(); i++) {
+                drawn |= draw(canvas, bitmap, ((MGroup) v).getItem(i), ms);
+            }
+            return drawn;
+        }
+        RectF target = new RectF(v.getDisplayTarget());
+        if (target.isEmpty()) {
+            target.set(0, 0, 1, 1);
+        }
+        RectF rect = new RectF(target.left * bitmap.getWidth(), target.top * bitmap.getHeight(),
+                target.right * bitmap.getWidth(), target.bottom * bitmap.getHeight());
+        if (v instanceof ImageObject && ((ImageObject) v).getColor() != 0) {
+            Paint paint = new Paint();
+            paint.setColor(((ImageObject) v).getColor());
+            canvas.drawRect(rect, paint);
+            return true;
+        }
+        Bitmap frame = loadFrame(v.getMediaPath() != null ? v.getMediaPath() : v.getString(1), ms - start);
+        if (frame == null) {
+            return false;
+        }
+        canvas.drawBitmap(frame, null, rect, new Paint(Paint.FILTER_BITMAP_FLAG));
+        frame.recycle();
+        return true;
     }
 
     // ---- export ----

@@ -171,10 +171,6 @@ public class BlendEffectObject implements Parcelable {
         return this;
     }
 
-    public String getMediaPath() {
-        return mMediaPath;
-    }
-
     /**
      * like  创建时使用的路径
      */

@@ -10,12 +10,23 @@ import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.PreviewSurface;
 import com.alvaza.internal.editor.modal.AnimationEffects;
+import com.alvaza.internal.editor.modal.AudioObject;
+import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.ImageObject;
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.SEO;
+import com.alvaza.internal.editor.modal.T;
+import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.Watermark;
+import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.models.caption.CaptionObject;
 import com.alvaza.models.internal.EffectResource;
+import com.alvaza.utils.MiscUtils;
+import com.alvaza.utils.internal.caption.CaptionHandler;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,10 +34,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the engine's effect, watermark and trailer models, the timeline length, and a one-shot
- * job (a frame of a file to a picture file).
+ * Builds the engine's effect, watermark, trailer, caption and mask models, the timeline length,
+ * sets the voice filter of a file's sounds, and runs a one-shot job (a frame of a file to a
+ * picture file).
  */
 public class EditorHelper {
+    /** A blend that shows what is under it through the caption's picture. */
+    private static final int MASK_BLEND = 0x1;
 
     /** The scenes played one after another (s). */
     public static float getDuration(List<Scene> scenes) {
@@ -86,6 +100,74 @@ public class EditorHelper {
             list.add(new AnimationEffects(r.getFilterId(), params, Math.round(r.getStartTime() * 1000), Math.round(r.getEndTime() * 1000)));
         }
         return list;
+    }
+
+    /**
+     * The caption pieces of a build: one overlay a picture caption (its picture, place and time)
+     * and a caption (its time), those given first, then those kept while no view was bound.
+     */
+    public static List<SEO> buildVisualSources(List<CaptionLiteObject> subtitles, BaseVirtual.Size size, TrackState trackState,
+                                               List<CaptionObject> captions) {
+        CaptionHandler handler = new CaptionHandler(trackState);
+        handler.setSize(size);
+        List<SEO> list = new ArrayList<>();
+        List<CaptionLiteObject> lites = new ArrayList<>(subtitles);
+        for (CaptionLiteObject lite : trackState.getLiteCaptions()) {
+            if (!lites.contains(lite)) {
+                lites.add(lite);
+            }
+        }
+        for (CaptionLiteObject lite : lites) {
+            handler.addLiteCaption(null, lite, list);
+        }
+        List<CaptionObject> all = new ArrayList<>(captions);
+        for (CaptionObject caption : trackState.getCaptions()) {
+            if (!all.contains(caption)) {
+                all.add(caption);
+            }
+        }
+        for (CaptionObject caption : all) {
+            handler.addCaption(null, caption, list);
+        }
+        return list;
+    }
+
+    /** Each masking caption's picture as a mask blend over its time on the timeline. */
+    public static List<BlendVisualM> buildMaskBlends(List<CaptionLiteObject> maskSubtitles, BaseVirtual.Size size) {
+        List<BlendVisualM> list = new ArrayList<>();
+        for (CaptionLiteObject lite : maskSubtitles) {
+            SEO source = MosaicBuilder.buildSource(lite, size);
+            int from = MiscUtils.s2ms(lite.getTimelineStart()), to = MiscUtils.s2ms(lite.getTimelineEnd());
+            source.setTimeRange(0, to - from);
+            BlendVisualM blend = new BlendVisualM(MASK_BLEND, new MGroup(source));
+            blend.setTimeRange(from, to);
+            lite.bindInternalObject(blend);
+            list.add(blend);
+        }
+        return list;
+    }
+
+    /** The overlay items between the scenes' visuals: the scenes carry no titles or transitions here, so none. */
+    public static List<T> buildTextOverlays(List<Scene> scenes, List<VisualM> visuals) {
+        return new ArrayList<>();
+    }
+
+    /** The voice filter on the clips and the scenes' own sounds of the file at path (null type: normal). */
+    public static void setMusicFilter(List<VideoObject> videos, List<AudioObject> audios, String path, MusicFilterType type,
+                                      float roots, MusicFilterType.MusicReverbOption[] primaryOptions,
+                                      MusicFilterType.MusicReverbOption[] secondOptions, float apulsatorDb) {
+        int filter = (type == null ? MusicFilterType.MUSIC_FILTER_NORMAL : type).ordinal();
+        AudioObject.FilterParam param = ParamConverter.toFilterParams(Math.max(0, Math.min(1, roots)), primaryOptions, secondOptions, apulsatorDb);
+        for (VideoObject video : videos) {
+            if (video.getPath() != null && video.getPath().equals(path)) {
+                video.setFilter(filter, param);
+            }
+        }
+        for (AudioObject audio : audios) {
+            if (audio.getPath() != null && audio.getPath().equals(path)) {
+                audio.setFilter(filter, param);
+            }
+        }
     }
 
     /** Writes the file's frame at time (s), fitted within maxWidth x maxHeight, to outFile as JPEG. */
