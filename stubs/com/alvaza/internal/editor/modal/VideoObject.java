@@ -15,7 +15,9 @@ public class VideoObject extends ImageObject {
     private int[][] mixFactorPoints = new int[0][];
     private int mixMode;
     private List<SpeedCurvePoint> speedCurvePoints = new ArrayList<>();
-    private boolean forceSWDecoder;
+    private boolean forceSWDecoder, embedded;
+    private int voiceFilter;
+    private AudioObject.FilterParam voiceParam;
 
     public VideoObject(String path, int durationMs, int width, int height, boolean hasAudio) {
         super(path, durationMs, width, height);
@@ -60,6 +62,16 @@ public class VideoObject extends ImageObject {
         forceSWDecoder = force;
     }
 
+    /** Played inside another visual (an AE layer), whose sound is added separately. */
+    public void setEmbedded(boolean embedded) {
+        this.embedded = embedded;
+    }
+
+    @Override
+    public ImageObject cloneImageObject() {
+        return new VideoObject(getPath(), fullDuration, getWidth(), getHeight(), hasAudio);
+    }
+
     public boolean hasAudio() {
         return hasAudio;
     }
@@ -88,4 +100,13 @@ public class VideoObject extends ImageObject {
         this.mixFactor = mixFactor;
     }
 
+    /** The voice filter on the clip's sound (a MusicFilterType ordinal and its parameters). */
+    public void setFilter(int type, AudioObject.FilterParam param) {
+        voiceFilter = type;
+        voiceParam = param;
+    }
+
+    public int getVoiceFilter() {
+        return voiceFilter;
+    }
 }
