@@ -91,7 +91,7 @@ Fragment() {
                 activity?.runOnUiThread(TabFailureTask(e))
             }
             override fun onResponse(call: Call, response: Response) {
-                val body:ResponseBody?= response.body
+                val body:ResponseBody?= response.body()
                 val res = body?.string()
                 // A response with no body makes res null, and the !! then throws on the OkHttp
                 // thread. Non-2xx replies still reach this point, because onResponse does not

@@ -20,7 +20,7 @@ import java.io.File
  * Binds each Draft row: cover image, update time, name, and a backup badge driven by the cloud
  * state.
  */
-class FlowDraftAdapter(list: List<Draft>) :
+class FlowDraftAdapter(list: MutableList<Draft>) :
     BaseQuickAdapter<Draft, BaseViewHolder>(R.layout.item_draft_flow, list) {
 
     private val round = CommonUtils.dip2px(6F)
@@ -44,7 +44,7 @@ class FlowDraftAdapter(list: List<Draft>) :
             ivBackup.visibility = View.GONE
         } else {
             ivBackup.visibility = View.VISIBLE
-            if (item.isCancelCloud) {
+            if (item.isCancelCloud()) {
                 loadImage(ivBackup, R.drawable.flow_ic_draft_backup_upload)
             } else {
                 loadImage(ivBackup, R.drawable.flow_ic_draft_success)

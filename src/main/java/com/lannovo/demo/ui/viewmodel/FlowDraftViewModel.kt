@@ -70,7 +70,7 @@ class FlowDraftViewModel : ViewModel() {
     /**获取草稿列表
      * @return 草稿列表
      */
-    fun getDraftList(): List<Draft> {
+    fun getDraftList(): MutableList<Draft> {
         return _draftList
     }
 }

@@ -19,11 +19,11 @@ class FlowCustomizeCallBack : FlowSdkCustomizeCallBack {
      *
      * @return 得到视频选择的执行协定
      */
-    override fun onActionAlbum(): ActivityResultContract<Void?, ArrayList<String>> {
+    override fun onActionAlbum(): ActivityResultContract<Void, ArrayList<String>?> {
         // The album config is set before the contract is fetched, so the picker reflects this
         // configuration on every launch.
         AlbumSdkInit.setAlbumConfig(mConfiguration.initAlbumConfig())
-        return AlbumSdkInit.getAlbumContracts() as ActivityResultContract<Void?, ArrayList<String>>
+        return AlbumSdkInit.getAlbumContracts() as ActivityResultContract<Void, ArrayList<String>?>
     }
 
     /**
@@ -31,9 +31,9 @@ class FlowCustomizeCallBack : FlowSdkCustomizeCallBack {
      *
      * @return 得到音乐的执行协定
      */
-    override fun onActionMusic(): ActivityResultContract<Void?, ArrayList<String>> {
+    override fun onActionMusic(): ActivityResultContract<Void, ArrayList<String>?> {
         MusicSdkInit.setMusicConfig(mConfiguration.initMusicConfig())
-        return MusicSdkInit.getMusicContracts() as ActivityResultContract<Void?, ArrayList<String>>
+        return MusicSdkInit.getMusicContracts() as ActivityResultContract<Void, ArrayList<String>?>
     }
 
     /**
