@@ -80,6 +80,14 @@ public class CaptionLiteObject implements Parcelable {
         timelineEnd = Math.max(start, end);
     }
 
+    public float getTimelineStart() {
+        return timelineStart;
+    }
+
+    public float getTimelineEnd() {
+        return timelineEnd;
+    }
+
     public void setNinePatch(RectF rect, float x, float y) {
         ninePatch = rect == null ? new RectF() : new RectF(rect);
         ninePatchX = x;
@@ -117,6 +125,10 @@ public class CaptionLiteObject implements Parcelable {
 
     public void bindInternalObject(Object internalObject) {
         this.internalObject = internalObject;
+    }
+
+    public Object getBindInternalObject() {
+        return internalObject;
     }
 
     /** A copy whose picture is copied into the folder; null when the copy fails. */
