@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
+import com.dalrivio.camera.entry.CameraSdkInit
 import com.dalrivio.common.event.ChangeEvent
 import com.lannovo.album.api.AlbumSdkInit
 import com.valvalin.kapic.editimg.config.Configuration
@@ -21,7 +22,7 @@ class MainActivity : AppCompatActivity() {
     /** The album, for a picture to edit; SELECT_TYPE names the editing tool. */
     var mAlbumActivityResultForEdit: ActivityResultLauncher<Void?>? = null
 
-    /** The camera; null until the camera part can be started. */
+    /** The camera; null while the SDK's licence refuses. */
     var mCameraContracts: ActivityResultLauncher<Void?>? = null
 
     /** The flow drafts; null while the flow SDK's licence refuses. */
@@ -34,6 +35,7 @@ class MainActivity : AppCompatActivity() {
         AlbumSdkInit.getAlbumContracts()?.let {
             mAlbumActivityResultForEdit = registerForActivityResult(it) { }
         }
+        CameraSdkInit.getCameraContracts()?.let { mCameraContracts = registerForActivityResult(it) { } }
         tabs = listOf(findViewById(R.id.tabHome), findViewById(R.id.tabTools))
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
         selectTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)

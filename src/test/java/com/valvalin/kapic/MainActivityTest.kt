@@ -33,6 +33,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNotNull(activity.mAlbumActivityResultForEdit)
         assertNull(activity.mFlowContracts)
+        assertNull(activity.mCameraContracts)
         EventBus.getDefault().post(ChangeEvent())
         assertTrue(activity.findViewById<TextView>(R.id.tabTools).isSelected)
     }
