@@ -20,7 +20,7 @@ import java.io.File
  * Binds each Draft row: cover image, update time, name, and a backup badge driven by the cloud
  * state.
  */
-class FlowDraftAdapter(list: List<Draft>) :
+class FlowDraftAdapter(list: MutableList<Draft>) :
     BaseQuickAdapter<Draft, BaseViewHolder>(R.layout.item_draft_flow, list) {
 
     private val round = CommonUtils.dip2px(6F)
