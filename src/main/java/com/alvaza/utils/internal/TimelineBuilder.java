@@ -62,10 +62,10 @@ public class TimelineBuilder {
 
     /**
      * Everything laid over the track: the template's music (into audioModels, unless removed) and
-     * its effect layers (into clipTracks, over their range or the whole track, with the filters), watermark
-     * removals, blends (mosaics, masked captions), the caption pieces (above the blends when the
-     * titles are outer), the overlay items and the dynamic watermarks. The playback has one layout,
-     * so layoutMode changes nothing.
+     * its effect layers (into clipTracks, over their range or the whole track, with the filters),
+     * watermark removals, blends (mosaics, masked captions), the caption pieces (above the blends
+     * when the titles are outer), the overlay items and the dynamic watermarks. The playback has
+     * one layout, so layoutMode changes nothing.
      */
     public void configure(boolean titlesOuter, int mvId, boolean removeMvMusic, List<M> audioModels, List<VisualM> clipTracks,
                           List<BlendEffectObject> mvEffects, List<VisualFilterConfig> filterConfigs,
@@ -87,7 +87,8 @@ public class TimelineBuilder {
         for (BlendEffectObject effect : mvEffects) {
             ImageObject layer = new ImageObject(effect.getMediaPath(), duration, 0, 0);
             boolean ranged = effect.getTrimEnd() > effect.getTrimStart();
-            layer.setTimelineRange(ranged ? MiscUtils.s2ms(effect.getTrimStart()) : 0, ranged ? MiscUtils.s2ms(effect.getTrimEnd()) : duration);
+            layer.setTimelineRange(ranged ? MiscUtils.s2ms(effect.getTrimStart()) : 0,
+                    ranged ? MiscUtils.s2ms(effect.getTrimEnd()) : duration);
             clipTracks.add(layer);
         }
         setTracks(clipTracks, audioModels, filterConfigs);
@@ -108,9 +109,7 @@ public class TimelineBuilder {
             }
         }
         put(watermarks);
-        for (M audio : audioModels) {
-            put(audio);
-        }
+        put(audioModels);
     }
 
     /** The scenes' own sounds (video clips' extracted audio, fragments, drawings) and the music. */
