@@ -39,10 +39,12 @@ public final class VirtualImageView extends BaseVirtualView<ImageSceneBridge> {
     }
 
     /**
-     * Hands the models that the build queued on the bridge to the playback view.
+     * Hands the models that the build queued on the bridge to the playback view, which then
+     * reports prepared.
      */
     void prepareView() {
         extVirtualView.flushPending();
+        playbackView.finishBuild();
     }
 
     /**

@@ -77,10 +77,12 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     }
 
     /**
-     * Hands the models that the build queued on the bridge to the playback view.
+     * Hands the models that the build queued on the bridge to the playback view, which then
+     * reports prepared.
      */
     void attachPlayback() {
         extVirtualView.flushPending();
+        playbackView.finishBuild();
     }
 
     /**

@@ -64,6 +64,7 @@ public class EnhancePlaybackView extends View implements PreviewSurface {
         if (transparent) {
             viewBackgroundColor = Color.TRANSPARENT;
         }
+        wireEditor();
     }
 
     private final Runnable progress = new Runnable() {
@@ -77,10 +78,15 @@ public class EnhancePlaybackView extends View implements PreviewSurface {
         }
     };
 
-    /** Starts a new model set; prepared is reported once the models queued now are applied. */
+    /** Starts a new model set; finishBuild ends it. */
     public void beginBuild() {
         editor.release();
         editor = new EnhanceVideoEditor();
+        wireEditor();
+    }
+
+    /** Hands the editor's playback events to this view's listeners. */
+    private void wireEditor() {
         editor.setAutoRepeat(autoRepeat);
         editor.setExtraDrawListener(extraDrawListener);
         editor.setExtraDrawEnabled(extraDrawEnabled);
@@ -111,6 +117,10 @@ public class EnhancePlaybackView extends View implements PreviewSurface {
                 if (playbackListener != null) playbackListener.onSeekComplete(EnhancePlaybackView.this, msec);
             }
         });
+    }
+
+    /** The models of this build are all applied: the surface is built and reports prepared. */
+    public void finishBuild() {
         built = true;
         handler.post(new Runnable() {
             @Override

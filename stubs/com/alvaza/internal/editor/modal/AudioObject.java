@@ -65,6 +65,9 @@ public class AudioObject extends EditorModel {
     public void setTrimRange(int start, int end) {
         trimStart = start;
         trimEnd = end;
+        if (timelineEnd < 0) {
+            setTimelineRange(timelineStart, timelineEnd);
+        }
     }
 
     public int getTrimStart() {
