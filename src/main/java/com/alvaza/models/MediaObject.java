@@ -17,6 +17,7 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.listener.ExtraDrawFrameListener;
+import com.alvaza.utils.internal.MediaController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -452,9 +453,9 @@ public class MediaObject implements Parcelable {
         clearImageDefaultAnimation = clear;
     }
 
-    /** The engine model built for this media, or null before a build. */
+    /** The engine model built for this media (built from its settings when none is yet). */
     public ImageObject getInternalObj() {
-        return internalObj;
+        return internalObj != null ? internalObj : MediaController.createVisual(this);
     }
 
     public void setInternalObj(ImageObject internalObj) {
