@@ -10,6 +10,10 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.models.CanvasObject;
+import com.alvaza.models.CustomDrawObject;
+import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
 
 import org.junit.Rule;
@@ -23,9 +27,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** A view built from a VirtualVideo seeks, plays and reports its position. */
+/** A view built from a VirtualVideo seeks, plays and reports its position, and shows custom drawings. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualVideoViewTest {
 
@@ -97,5 +102,42 @@ public class VirtualVideoViewTest {
         assertEquals(view.getCurrentPosition(), positions.get(positions.size() - 1), 0.1);
         view.pause();
         assertTrue(!view.isPlaying());
+    }
+
+    @Test
+    public void aCustomDrawingsMediaIsShownOverTheDrawingsSpan() throws Exception {
+        VirtualVideo video = new VirtualVideo();
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(picture()).setTimeRange(0, 4);
+        video.addScene(scene);
+        CustomDrawObject drawing = new CustomDrawObject(1f, 2f) {
+            @Override
+            public void draw(CanvasObject canvasObject, float time) {
+            }
+
+            @Override
+            public CustomDrawObject copy() {
+                return this;
+            }
+        };
+        drawing.setMediaList(Collections.singletonList(new MediaObject(picture2())));
+        video.addCustomDraw(drawing);
+        built(video);
+
+        assertEquals(1, drawing.getMGroupList().size());
+        MGroup group = drawing.getMGroupList().get(0);
+        assertEquals(1000, group.getTimelineStart());
+        assertEquals(3000, group.getTimelineEnd());
+        assertEquals(1, group.getChildCount());
+    }
+
+    private String picture2() throws Exception {
+        File f = tmp.newFile("green.png");
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
     }
 }
