@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.models.CanvasObject;
 import com.alvaza.models.CustomDrawObject;
@@ -129,6 +130,7 @@ public class VirtualVideoViewTest {
         assertEquals(1000, group.getTimelineStart());
         assertEquals(3000, group.getTimelineEnd());
         assertEquals(1, group.getChildCount());
+        assertEquals(2000, ((ImageObject) group.getItem(0)).getTimelineEnd());
     }
 
     private String picture2() throws Exception {

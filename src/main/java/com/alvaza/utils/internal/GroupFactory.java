@@ -25,6 +25,8 @@ public class GroupFactory {
             group.setSize(canvasSize.width, canvasSize.height);
         }
         ImageObject visual = MediaController.createVisual(media);
+        // A group's children are timed from the group's start, as in the AE fragment's groups.
+        visual.setTimelineRange(0, to - from);
         group.addChild(visual);
         visual.setGroup(group);
         if (visual instanceof VideoObject && ((VideoObject) visual).hasAudio() && !media.isAudioMute()) {
