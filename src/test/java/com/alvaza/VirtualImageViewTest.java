@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -20,8 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 /** A picture edit previewed in a VirtualImageView, with a caption shown, moved and taken off. */
@@ -33,14 +30,8 @@ public class VirtualImageViewTest {
 
     @Test
     public void aBuiltViewIsPreparedAndACaptionIsShownOnceUntilDeleted() throws Exception {
-        File f = tmp.newFile("blue.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         VirtualImage image = new VirtualImage();
-        image.setPEScene(new PEScene().setPEImage(new PEImageObject(f.getAbsolutePath())));
+        image.setPEScene(new PEScene().setPEImage(new PEImageObject(VirtualVideoTest.picture(tmp, 40, 20, Color.BLUE))));
         VirtualImageView view = new VirtualImageView(ApplicationProvider.getApplicationContext(), null);
         final int[] prepared = {0};
         view.setOnPlaybackListener(new VirtualImageView.VirtualViewListener() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -23,8 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,21 +50,11 @@ public class VirtualVideoViewTest {
         return view;
     }
 
-    private String picture() throws Exception {
-        File f = tmp.newFile("red.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
-    }
-
     @Test
     public void aBuiltViewSeeksAndReportsItsPositionWhilePlaying() throws Exception {
         VirtualVideo video = new VirtualVideo();
         Scene scene = VirtualVideo.createScene();
-        scene.addMedia(picture()).setTimeRange(0, 4);
+        scene.addMedia(VirtualVideoTest.picture(tmp, 64, 36, Color.RED)).setTimeRange(0, 4);
         video.addScene(scene);
         VirtualVideoView view = built(video);
         final List<Float> seeks = new ArrayList<>();
@@ -109,7 +96,7 @@ public class VirtualVideoViewTest {
     public void aCustomDrawingsMediaIsShownOverTheDrawingsSpan() throws Exception {
         VirtualVideo video = new VirtualVideo();
         Scene scene = VirtualVideo.createScene();
-        scene.addMedia(picture()).setTimeRange(0, 4);
+        scene.addMedia(VirtualVideoTest.picture(tmp, 64, 36, Color.RED)).setTimeRange(0, 4);
         video.addScene(scene);
         CustomDrawObject drawing = new CustomDrawObject(1f, 2f) {
             @Override
@@ -121,7 +108,7 @@ public class VirtualVideoViewTest {
                 return this;
             }
         };
-        drawing.setMediaList(Collections.singletonList(new MediaObject(picture2())));
+        drawing.setMediaList(Collections.singletonList(new MediaObject(VirtualVideoTest.picture(tmp, 32, 32, Color.GREEN))));
         video.addCustomDraw(drawing);
         built(video);
 
@@ -131,15 +118,5 @@ public class VirtualVideoViewTest {
         assertEquals(3000, group.getTimelineEnd());
         assertEquals(1, group.getChildCount());
         assertEquals(2000, ((ImageObject) group.getItem(0)).getTimelineEnd());
-    }
-
-    private String picture2() throws Exception {
-        File f = tmp.newFile("green.png");
-        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
     }
 }
