@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lannovo.album.api.AlbumContracts;
 import com.lannovo.album.api.AlbumSdkInit;
 import com.lannovo.album.api.AlbumTemplateContracts;
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
@@ -21,8 +22,14 @@ import com.lannovo.bean.template.RReplaceMedia;
 import com.lannovo.template.R;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
 import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
+import com.lannovo.api.ActivityResultContract.TemplateUseContract;
+import com.lannovo.uisdk.ui.template.InterceptAndCropActivity;
 import com.lannovo.uisdk.ui.template.TemplateDetailActivity;
+import com.lannovo.uisdk.ui.template.TemplateUseActivity;
+import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
+import com.lannovo.uisdk.ui.template.helper.TemplateData;
 import com.lannovo.uisdk.ui.template.helper.TemplateHelper;
+import com.lannovo.uisdk.ui.template.helper.TemplateImp;
 import com.alvaza.models.PEImageObject;
 import com.stubs.StubServer;
 
@@ -30,6 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.graphics.RectF;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,5 +104,70 @@ public class TemplateUseTest {
         shadowOf(activity).receiveResult(use, Activity.RESULT_OK, new Intent().putExtra("edit_result", "/out.jpg"));
         assertTrue(activity.isFinishing());
         assertEquals("/out.jpg", shadowOf(activity).getResultIntent().getStringExtra("edit_result"));
+    }
+
+    /** Taps an item; the adapters let one tap through per 500 ms. */
+    private static void click(RecyclerView rv, int position) throws InterruptedException {
+        Thread.sleep(550);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void menu(int id) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theUseScreenReplacesAndCropsAPictureEditsTheWordsAndItsExportIsRefused() throws Exception {
+        AlbumSdkInit.INSTANCE.init(app, "key", null);
+        File lake = new File(app.getFilesDir(), "lake.jpg");
+        Files.copy(new File("stubs/data/files/img/lake.jpg").toPath(), lake.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TemplateData data = new TemplateData();
+        assertTrue(data.setLocalPath(new File("stubs/data/files/templates/trip").getAbsolutePath()));
+        ArrayList<PEImageObject> picked = new ArrayList<>();
+        picked.add(new PEImageObject(app, lake.getPath()));
+        Intent intent = new TemplateUseContract().createIntent(app, new TemplateImp(data, picked));
+        TemplateUseActivity activity = Robolectric.buildActivity(TemplateUseActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv_media);
+        // the template's two pictures-in-picture, the first one filled with the picked picture
+        ReplaceMediaAdapter adapter = waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 ? (ReplaceMediaAdapter) rv.getAdapter() : null);
+
+        click(rv, 1);
+        click(rv, 1);
+        menu(R.id.btn_replace);
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(lake.getPath());
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, AlbumContracts.Companion.getIntent(paths));
+        assertEquals(lake.getPath(), adapter.getCurrentMedia().getCover());
+
+        click(rv, 1);
+        menu(R.id.btn_crop);
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterceptAndCropActivity.class.getName(), crop.getComponent().getClassName());
+        InterceptAndCropActivity cropper = Robolectric.buildActivity(InterceptAndCropActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.btn_rotate).performClick();
+        cropper.findViewById(R.id.ivSure).performClick();
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        assertEquals(90, cropped.getIntExtra(InterceptAndCropActivity.RESULT_ANGLE, 0));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, cropped);
+
+        // the words: a second tap opens the editor, and typing reaches the caption
+        activity.findViewById(R.id.brn_text).performClick();
+        click(rv, 0);
+        click(rv, 0);
+        EditText input = activity.findViewById(R.id.et_subtitle);
+        input.setText("Our summer");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Our summer", adapter.getCurrentMedia().getText());
+
+        // saving goes through the SDK's export, which the licence refuses: no result
+        activity.findViewById(R.id.btnRight).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
     }
 }

@@ -1,5 +1,8 @@
 package com.lannovo.uisdk.export;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.lannovo.uisdk.bean.ExtImageInfo;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.FrameInfo;
@@ -8,6 +11,7 @@ import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.IMediaParamImp;
 import com.alvaza.VirtualImage;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.PEImageObject;
 import com.alvaza.models.PEScene;
 import com.alvaza.models.VisualFilterConfig;
 
@@ -26,13 +30,26 @@ public class DataManager {
      */
     public static float loadData(VirtualImage virtualImage, VirtualIImageInfo info) {
         ExtImageInfo ext = info.getExtImageInfo();
+        float proportion = info.getProportionValue();
+        proportion = proportion > 0 && !Float.isInfinite(proportion) ? proportion : 0;
         PEScene scene = new PEScene();
         if (ext.getBackground() != null) {
             scene.setPEImage(ext.getBackground());
-        } else if (ext.getBackgroundColor() != Integer.MIN_VALUE) {
-            scene.setBackground(ext.getBackgroundColor());
+        } else {
+            // a colour background is a picture of that colour in the work's proportion
+            int color = ext.getBackgroundColor() != Integer.MIN_VALUE ? ext.getBackgroundColor() : Color.BLACK;
+            Bitmap bitmap = Bitmap.createBitmap(64, Math.max(1, Math.round(64 / (proportion > 0 ? proportion : 1))),
+                    Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try {
+                scene.setPEImage(new PEImageObject(bitmap)).setBackground(color);
+            } catch (InvalidArgumentException e) {
+                e.printStackTrace();
+            }
         }
-        virtualImage.setPEScene(scene);
+        if (scene.getPEImageObject() != null) {
+            virtualImage.setPEScene(scene);
+        }
         for (CollageInfo collage : info.getCollageInfos()) {
             if (collage.getBG() != null) {
                 virtualImage.addPIPMediaObject(collage.getBG());
@@ -68,7 +85,6 @@ public class DataManager {
                 e.printStackTrace();
             }
         }
-        float proportion = info.getProportionValue();
-        return proportion > 0 && !Float.isInfinite(proportion) ? proportion : 0;
+        return proportion;
     }
 }

@@ -14,7 +14,7 @@ import com.alvaza.models.PEImageObject;
 /**
  * A crop frame of a fixed proportion over a media shown whole in this view: the frame is dragged
  * within the media, the rest is shaded. getCropRectF gives the slot's show rect (the cropped part
- * fills it) and the crop in the media's pixels.
+ * fills it) and the crop as fractions of the media.
  */
 public class ProportionalCropView extends View {
 
@@ -87,17 +87,16 @@ public class ProportionalCropView extends View {
     }
 
     /**
-     * [0]: the show rect of the cropped part in its slot (the whole slot); [1]: the crop in the
-     * media's pixels.
+     * [0]: the show rect of the cropped part in its slot (the whole slot); [1]: the crop as
+     * fractions of the media.
      */
     public RectF[] getCropRectF() {
-        if (mMediaRect.isEmpty() || mListener == null) {
+        if (mMediaRect.isEmpty()) {
             return new RectF[]{null, null};
         }
-        int[] size = mListener.getMediaSize();
         float w = mMediaRect.width(), h = mMediaRect.height();
-        RectF clip = new RectF((mFrame.left - mMediaRect.left) / w * size[0], (mFrame.top - mMediaRect.top) / h * size[1],
-                (mFrame.right - mMediaRect.left) / w * size[0], (mFrame.bottom - mMediaRect.top) / h * size[1]);
+        RectF clip = new RectF((mFrame.left - mMediaRect.left) / w, (mFrame.top - mMediaRect.top) / h,
+                (mFrame.right - mMediaRect.left) / w, (mFrame.bottom - mMediaRect.top) / h);
         return new RectF[]{new RectF(0, 0, 1, 1), clip};
     }
 
