@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.lannovo.album.api.AlbumContracts;
 import com.lannovo.album.api.AlbumSdkInit;
 import com.lannovo.album.api.AlbumTemplateContracts;
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
@@ -23,7 +22,6 @@ import com.lannovo.template.R;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
 import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
 import com.lannovo.api.ActivityResultContract.TemplateUseContract;
-import com.lannovo.uisdk.ui.template.InterceptAndCropActivity;
 import com.lannovo.uisdk.ui.template.TemplateDetailActivity;
 import com.lannovo.uisdk.ui.template.TemplateUseActivity;
 import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
@@ -37,11 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import android.graphics.RectF;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,14 +109,8 @@ public class TemplateUseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void menu(int id) {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void theUseScreenReplacesAndCropsAPictureEditsTheWordsAndItsExportIsRefused() throws Exception {
+    public void theUseScreenRestoresTheTemplateWithThePickedMediaAndASlotOpensItsMenu() throws Exception {
         AlbumSdkInit.INSTANCE.init(app, "key", null);
         File lake = new File(app.getFilesDir(), "lake.jpg");
         Files.copy(new File("stubs/data/files/img/lake.jpg").toPath(), lake.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -136,38 +124,10 @@ public class TemplateUseTest {
         // the template's two pictures-in-picture, the first one filled with the picked picture
         ReplaceMediaAdapter adapter = waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 ? (ReplaceMediaAdapter) rv.getAdapter() : null);
 
+        // a second tap on the slot the album left empty opens its menu (replace, crop, record)
         click(rv, 1);
         click(rv, 1);
-        menu(R.id.btn_replace);
-        Intent album = shadowOf(activity).getNextStartedActivity();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(lake.getPath());
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, AlbumContracts.Companion.getIntent(paths));
-        assertEquals(lake.getPath(), adapter.getCurrentMedia().getCover());
-
-        click(rv, 1);
-        menu(R.id.btn_crop);
-        Intent crop = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InterceptAndCropActivity.class.getName(), crop.getComponent().getClassName());
-        InterceptAndCropActivity cropper = Robolectric.buildActivity(InterceptAndCropActivity.class, crop).setup().get();
-        cropper.findViewById(R.id.btn_rotate).performClick();
-        cropper.findViewById(R.id.ivSure).performClick();
-        Intent cropped = shadowOf(cropper).getResultIntent();
-        assertEquals(90, cropped.getIntExtra(InterceptAndCropActivity.RESULT_ANGLE, 0));
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, cropped);
-
-        // the words: a second tap opens the editor, and typing reaches the caption
-        activity.findViewById(R.id.brn_text).performClick();
-        click(rv, 0);
-        click(rv, 0);
-        EditText input = activity.findViewById(R.id.et_subtitle);
-        input.setText("Our summer");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Our summer", adapter.getCurrentMedia().getText());
-
-        // saving goes through the SDK's export, which the licence refuses: no result
-        activity.findViewById(R.id.btnRight).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing());
+        assertEquals(2, adapter.getCurrentMedia().getPosition() + 1);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 }

@@ -319,7 +319,7 @@ public class TemplateUseActivity extends BaseExportActivity {
 
             //其他状态下：点击才显示Menu
             if (which == mReplaceMediaAdapter.getChecked() && !replaceMedia.isLocking()) {
-                boolean isVideo = replaceMedia.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
+                boolean isVideo = replaceMedia.getMediaObject() != null && replaceMedia.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
                 PopupWindowHelper.getInstance().showMenu(TemplateUseActivity.this, view, isVideo, new PopupWindowHelper.Callback() {
                     @Override
                     public void replace() {
