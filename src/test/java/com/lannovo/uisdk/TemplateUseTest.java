@@ -21,8 +21,13 @@ import com.lannovo.bean.template.RReplaceMedia;
 import com.lannovo.template.R;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
 import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
+import com.lannovo.api.ActivityResultContract.TemplateUseContract;
 import com.lannovo.uisdk.ui.template.TemplateDetailActivity;
+import com.lannovo.uisdk.ui.template.TemplateUseActivity;
+import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
+import com.lannovo.uisdk.ui.template.helper.TemplateData;
 import com.lannovo.uisdk.ui.template.helper.TemplateHelper;
+import com.lannovo.uisdk.ui.template.helper.TemplateImp;
 import com.alvaza.models.PEImageObject;
 import com.stubs.StubServer;
 
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,5 +98,36 @@ public class TemplateUseTest {
         shadowOf(activity).receiveResult(use, Activity.RESULT_OK, new Intent().putExtra("edit_result", "/out.jpg"));
         assertTrue(activity.isFinishing());
         assertEquals("/out.jpg", shadowOf(activity).getResultIntent().getStringExtra("edit_result"));
+    }
+
+    /** Taps an item; the adapters let one tap through per 500 ms. */
+    private static void click(RecyclerView rv, int position) throws InterruptedException {
+        Thread.sleep(550);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theUseScreenRestoresTheTemplateWithThePickedMediaAndASlotOpensItsMenu() throws Exception {
+        AlbumSdkInit.INSTANCE.init(app, "key", null);
+        File lake = new File(app.getFilesDir(), "lake.jpg");
+        Files.copy(new File("stubs/data/files/img/lake.jpg").toPath(), lake.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TemplateData data = new TemplateData();
+        assertTrue(data.setLocalPath(new File("stubs/data/files/templates/trip").getAbsolutePath()));
+        ArrayList<PEImageObject> picked = new ArrayList<>();
+        picked.add(new PEImageObject(app, lake.getPath()));
+        Intent intent = new TemplateUseContract().createIntent(app, new TemplateImp(data, picked));
+        TemplateUseActivity activity = Robolectric.buildActivity(TemplateUseActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv_media);
+        // the template's two pictures-in-picture, the first one filled with the picked picture
+        ReplaceMediaAdapter adapter = waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 ? (ReplaceMediaAdapter) rv.getAdapter() : null);
+
+        // a second tap on the slot the album left empty opens its menu (replace, crop, record)
+        click(rv, 1);
+        click(rv, 1);
+        assertEquals(2, adapter.getCurrentMedia().getPosition() + 1);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 }
