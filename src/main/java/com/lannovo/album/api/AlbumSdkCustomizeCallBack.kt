@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract
 interface AlbumSdkCustomizeCallBack {
     /**
      * 定制跳转相机功能
-     * @return 得到相机的执行协定
+     * @return 得到相机的执行协定 (null while the camera can't be opened)
      */
-    fun onActionCamera(): ActivityResultContract<Void, ArrayList<String>>
+    fun onActionCamera(): ActivityResultContract<Void, ArrayList<String>>?
 }

@@ -62,8 +62,8 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.album_activity_album)
-        AlbumSdkInit.callBack?.let {
-            mCamera = registerForActivityResult(it.onActionCamera() as ActivityResultContract<Void?, ArrayList<String>>) { paths ->
+        AlbumSdkInit.callBack?.onActionCamera()?.let {
+            mCamera = registerForActivityResult(it as ActivityResultContract<Void?, ArrayList<String>>) { paths ->
                 if (!paths.isNullOrEmpty()) onResult(paths)
             }
         }
