@@ -4,10 +4,12 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.dalrivio.camera.entry.CameraSdkInit
 import com.dalrivio.common.event.ChangeEvent
 import com.lannovo.album.api.AlbumSdkInit
 import com.valvalin.kapic.editimg.config.Configuration
+import com.valvalin.kapic.tool.ToolsFragment_new
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -16,6 +18,9 @@ import org.greenrobot.eventbus.Subscribe
  */
 class MainActivity : AppCompatActivity() {
     private lateinit var tabs: List<TextView>
+
+    /** The tabs' pages, each shown in mainContainer while its tab is selected. */
+    private lateinit var pages: List<Fragment?>
 
     val mConfiguration = Configuration()
 
@@ -37,6 +42,11 @@ class MainActivity : AppCompatActivity() {
         }
         CameraSdkInit.getCameraContracts()?.let { mCameraContracts = registerForActivityResult(it) { } }
         tabs = listOf(findViewById(R.id.tabHome), findViewById(R.id.tabTools))
+        pages = listOf(null, ToolsFragment_new.newInstance()).mapIndexed { i, page ->
+            supportFragmentManager.findFragmentByTag("tab$i") ?: page?.also {
+                supportFragmentManager.beginTransaction().add(R.id.mainContainer, it, "tab$i").commitNow()
+            }
+        }
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
         selectTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
         EventBus.getDefault().register(this)
@@ -55,6 +65,9 @@ class MainActivity : AppCompatActivity() {
     /** Shows tab [index]: 0 home, 1 tools. */
     fun selectTab(index: Int) {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
+        supportFragmentManager.beginTransaction().apply {
+            pages.forEachIndexed { i, page -> page?.let { if (i == index) show(it) else hide(it) } }
+        }.commitNow()
     }
 
     /** "More" on the home tab: go to the tools tab. */

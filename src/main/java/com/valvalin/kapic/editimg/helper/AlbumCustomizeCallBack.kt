@@ -12,11 +12,11 @@ class AlbumCustomizeCallBack : AlbumSdkCustomizeCallBack {
      * 定制跳转相机功能
      * @return 得到相机的执行协定
      */
-    override fun onActionCamera(): ActivityResultContract<Void, ArrayList<String>> {
+    override fun onActionCamera(): ActivityResultContract<Void, ArrayList<String>>? {
         // The camera config is set before the contract is returned, so the camera opened by this
         // contract starts from a fresh config built here.
         CameraSdkInit.setCameraConfig(mConfiguration.initCameraConfig())
-        return CameraSdkInit.getCameraContracts() as ActivityResultContract<Void, ArrayList<String>>
+        return CameraSdkInit.getCameraContracts() as? ActivityResultContract<Void, ArrayList<String>>
     }
 
 }
