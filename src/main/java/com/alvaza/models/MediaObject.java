@@ -60,6 +60,11 @@ public class MediaObject implements Parcelable {
     private List<MixFactorPoint> mixFactorPoints = new ArrayList<>();
     private boolean audioMute, independentMixFactor, forceSWDecoder, clearImageDefaultAnimation;
     private AspectRatioFitMode aspectRatioFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO;
+    private List<EffectInfo> effectInfos = new ArrayList<>();
+    private int musicNsLevel;
+    private MusicFilterType musicFilterType = MusicFilterType.MUSIC_FILTER_NORMAL;
+    private float pitch, audioFadeIn, audioFadeOut;
+    private List<AnimGroup> animGroupList = new ArrayList<>();
     private transient ExtraDrawFrameListener extraDrawListener;
     private transient ImageObject internalObj;
     private transient List<AudioObject> boundAudioObjects = new ArrayList<>();
@@ -448,6 +453,149 @@ public class MediaObject implements Parcelable {
         clearImageDefaultAnimation = clear;
     }
 
+    public List<EffectInfo> getEffectInfos() {
+        return effectInfos;
+    }
+
+    public void setEffectInfos(List<EffectInfo> infos) {
+        effectInfos = infos == null ? new ArrayList<>() : new ArrayList<>(infos);
+    }
+
+    public int getMusicNsLevel() {
+        return musicNsLevel;
+    }
+
+    public void setMusicNsLevel(int level) {
+        musicNsLevel = level;
+    }
+
+    public MusicFilterType getMusicFilterType() {
+        return musicFilterType;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+
+    /** The voice filter and, for MUSIC_FILTER_CUSTOM, its pitch. */
+    public void setMusicFilterType(MusicFilterType type, float pitch) {
+        musicFilterType = type == null ? MusicFilterType.MUSIC_FILTER_NORMAL : type;
+        this.pitch = pitch;
+    }
+
+    public float getAudioFadeIn() {
+        return audioFadeIn;
+    }
+
+    public void setAudioFadeIn(float seconds) {
+        audioFadeIn = seconds;
+    }
+
+    public float getAudioFadeOut() {
+        return audioFadeOut;
+    }
+
+    public void setAudioFadeOut(float seconds) {
+        audioFadeOut = seconds;
+    }
+
+    public MediaObject setSpeed(float speed, boolean holdPitch) {
+        speedHoldPitch = holdPitch;
+        return setSpeed(speed);
+    }
+
+    public void setSpeed(List<SpeedCurvePoint> points) {
+        setSpeedCurvePoints(points);
+    }
+
+    /** An image's length (s) on the timeline; a video keeps the length it was read with. */
+    public void setIntrinsicDuration(float seconds) {
+        if (mediaType == MediaType.MEDIA_IMAGE_TYPE) {
+            intrinsicDuration = seconds;
+            trimStart = 0;
+            trimEnd = seconds;
+        }
+    }
+
+    /** The animation groups: the first holds a whole list, then one group per kind (in, out, group). */
+    public List<AnimGroup> getAnimGroupList() {
+        return animGroupList;
+    }
+
+    /** Sets the animation of a kind (1 in, 2 out, 3 group) by its registered id and length (s); id 0 clears it. */
+    public MediaObject setAnimation_2(int kind, int animId, float duration) {
+        for (int i = animGroupList.size() - 1; i >= 0; i--) {
+            if (animGroupList.get(i).kind == kind) {
+                animGroupList.remove(i);
+            }
+        }
+        if (animId != 0) {
+            AnimGroup group = new AnimGroup(kind);
+            group.animId = animId;
+            group.duration = duration;
+            animGroupList.add(group);
+        }
+        return this;
+    }
+
+    /** Replaces every animation by one group of key frames. */
+    public void setAnimationList_2(List<AnimationObject> list) {
+        animGroupList.clear();
+        if (list != null) {
+            AnimGroup group = new AnimGroup(0);
+            group.animationObjectList.addAll(list);
+            animGroupList.add(group);
+        }
+    }
+
+    /** One animation of a media: a registered animation (kind, id, length) or a list of key frames. */
+    public static class AnimGroup implements Parcelable {
+        public final int kind;
+        public int animId;
+        public float duration;
+        private final List<AnimationObject> animationObjectList = new ArrayList<>();
+
+        AnimGroup(int kind) {
+            this.kind = kind;
+        }
+
+        public List<AnimationObject> getAnimationObjectList() {
+            return animationObjectList;
+        }
+
+        AnimGroup(Parcel in) {
+            kind = in.readInt();
+            animId = in.readInt();
+            duration = in.readFloat();
+            in.readTypedList(animationObjectList, AnimationObject.CREATOR);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(kind);
+            dest.writeInt(animId);
+            dest.writeFloat(duration);
+            dest.writeTypedList(animationObjectList);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<AnimGroup> CREATOR = new Creator<AnimGroup>() {
+            @Override
+            public AnimGroup createFromParcel(Parcel in) {
+                return new AnimGroup(in);
+            }
+
+            @Override
+            public AnimGroup[] newArray(int size) {
+                return new AnimGroup[size];
+            }
+        };
+    }
+
     /** The engine model built for this media, or null before a build. */
     public ImageObject getInternalObj() {
         return internalObj;
@@ -532,6 +680,13 @@ public class MediaObject implements Parcelable {
         forceSWDecoder = in.readByte() != 0;
         clearImageDefaultAnimation = in.readByte() != 0;
         aspectRatioFitMode = AspectRatioFitMode.values()[in.readInt()];
+        in.readTypedList(effectInfos, EffectInfo.CREATOR);
+        musicNsLevel = in.readInt();
+        musicFilterType = MusicFilterType.values()[in.readInt()];
+        pitch = in.readFloat();
+        audioFadeIn = in.readFloat();
+        audioFadeOut = in.readFloat();
+        in.readTypedList(animGroupList, AnimGroup.CREATOR);
     }
 
     @Override
@@ -568,6 +723,13 @@ public class MediaObject implements Parcelable {
         dest.writeByte((byte) (forceSWDecoder ? 1 : 0));
         dest.writeByte((byte) (clearImageDefaultAnimation ? 1 : 0));
         dest.writeInt(aspectRatioFitMode.ordinal());
+        dest.writeTypedList(effectInfos);
+        dest.writeInt(musicNsLevel);
+        dest.writeInt(musicFilterType.ordinal());
+        dest.writeFloat(pitch);
+        dest.writeFloat(audioFadeIn);
+        dest.writeFloat(audioFadeOut);
+        dest.writeTypedList(animGroupList);
     }
 
     @Override

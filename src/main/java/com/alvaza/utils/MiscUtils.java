@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.MediaType;
 
 /**
  * Time units, crop and fit geometry, and plain decoding of pictures and video frames.
@@ -80,6 +82,30 @@ public class MiscUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = Math.max(1, inSampleSize);
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * @return the media's picture (a video's first frame) scaled so that its longer side is at
+     * most maxSide, or null when it can't be read
+     */
+    public static Bitmap getBitmapByMedia(MediaObject media, int maxSide) {
+        String path = media.getMediaPath();
+        Bitmap bitmap;
+        if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            int side = Math.max(media.getWidth(), media.getHeight());
+            bitmap = sysDecodeImageFile(path, getInSampleSize(side, side, maxSide, maxSide));
+        } else {
+            bitmap = sysDecodeVideoFile(path);
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (scale >= 1) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.alvaza.models.caption;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Parcel;
@@ -8,7 +9,10 @@ import android.os.Parcelable;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.AnimationObject;
+import com.alvaza.models.BlendParameters;
+import com.alvaza.models.FlipType;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.utils.internal.IdGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +40,8 @@ public class CaptionLiteObject implements Parcelable {
     private final Map<Integer, float[]> animations = new LinkedHashMap<>();
     private VisualFilterConfig filter;
     private transient Object internalObject;
+    private FlipType flipType = FlipType.FLIP_TYPE_NONE;
+    private transient BlendParameters blendParameters;
 
     public CaptionLiteObject(String path, int width, int height) {
         this(0, path);
@@ -52,6 +58,20 @@ public class CaptionLiteObject implements Parcelable {
         BitmapFactory.decodeFile(path, o);
         width = Math.max(0, o.outWidth);
         height = Math.max(0, o.outHeight);
+    }
+
+    /** A caption from a picture file, with an id of its own. */
+    public CaptionLiteObject(Context context, String path) {
+        this(IdGenerator.generate(), path);
+    }
+
+    public void setFlipType(FlipType flipType) {
+        this.flipType = flipType == null ? FlipType.FLIP_TYPE_NONE : flipType;
+    }
+
+    /** How the picture blends with what lies under it (null: drawn over it). */
+    public void setBlendParameters(BlendParameters blendParameters) {
+        this.blendParameters = blendParameters;
     }
 
     public String getPath() {
@@ -136,7 +156,9 @@ public class CaptionLiteObject implements Parcelable {
         try {
             writeToParcel(p, 0);
             p.setDataPosition(0);
-            return new CaptionLiteObject(p);
+            CaptionLiteObject copy = new CaptionLiteObject(p);
+            copy.blendParameters = blendParameters;
+            return copy;
         } finally {
             p.recycle();
         }
@@ -160,6 +182,7 @@ public class CaptionLiteObject implements Parcelable {
         ninePatchY = in.readFloat();
         appliedByMask = in.readByte() != 0;
         captionAnimation = in.readParcelable(CaptionAnimation.class.getClassLoader());
+        flipType = FlipType.values()[in.readInt()];
     }
 
     @Override
@@ -182,6 +205,7 @@ public class CaptionLiteObject implements Parcelable {
         dest.writeFloat(ninePatchY);
         dest.writeByte((byte) (appliedByMask ? 1 : 0));
         dest.writeParcelable(captionAnimation, flags);
+        dest.writeInt(flipType.ordinal());
     }
 
     @Override

@@ -31,7 +31,7 @@ class BackupViewModel : ViewModel() {
         _dataList.addAll(list)
     }
 
-    fun getDataList(): List<BackupInfo> {
+    fun getDataList(): MutableList<BackupInfo> {
         return _dataList
     }
 
@@ -72,7 +72,7 @@ class BackupViewModel : ViewModel() {
         }
     }
 
-    fun getUploadList(): List<BackupInfo> {
+    fun getUploadList(): MutableList<BackupInfo> {
         return _uploadList
     }
 
@@ -134,5 +134,5 @@ class BackupViewModel : ViewModel() {
         _cloudDraftList.addAll(list)
     }
 
-    fun getCloudDraftList(): List<DraftCloudInfo> = _cloudDraftList
+    fun getCloudDraftList(): MutableList<DraftCloudInfo> = _cloudDraftList
 }

@@ -124,7 +124,7 @@ class HomeViewModel : ViewModel() {
     /**
      * Returns the live backing list, so later setDraftList calls change what the caller holds.
      */
-    fun getDraftList(): List<Draft> {
+    fun getDraftList(): MutableList<Draft> {
         return _draftList
     }
 
@@ -148,7 +148,7 @@ class HomeViewModel : ViewModel() {
         _exampleList.addAll(list)
     }
 
-    fun getExampleList(): List<CategoryInfo> {
+    fun getExampleList(): MutableList<CategoryInfo> {
         return _exampleList
     }
 

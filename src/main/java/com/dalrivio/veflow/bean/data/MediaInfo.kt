@@ -64,7 +64,7 @@ class MediaInfo : BaseInfo() {
                 showRectFInfo.readJson(json.optJSONObject(KEY_SHOE_RECT_F))
                 mediaObject.showRectF = showRectFInfo.getRectF()
                 // The template's own animations replace the engine default image animation.
-                mediaObject.isClearImageDefaultAnimation = true // 清理默认动画
+                mediaObject.setClearImageDefaultAnimation(true) // 清理默认动画
             }
 
             val animJson = json.optJSONArray(KEY_ANIM)

@@ -35,7 +35,7 @@ class MosaicInfo : BaseInfo() {
      */
     fun init(virtualVideo: VirtualVideo, virtualVideoView: VirtualVideoView) {
 
-        markObject.setVirtualVideo(virtualVideo as BaseVirtual, virtualVideoView as BaseVirtualView)
+        markObject.setVirtualVideo(virtualVideo as BaseVirtual<*>, virtualVideoView as BaseVirtualView<*>)
         setStyle(type)
     }
 

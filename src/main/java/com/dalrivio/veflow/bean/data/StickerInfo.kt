@@ -410,7 +410,7 @@ class StickerInfo(var styleInfo: StyleInfo) : BaseInfo() {
                         // The rect is applied only if it parses; otherwise the style's rect from
                         // the constructor stays.
                         if (readJson(json.optJSONObject(KEY_SHOE_RECT_F))) {
-                            data.showRectF.set(rectF)
+                            data.showRectF.set(getRectF())
                         }
                     }
                 return data

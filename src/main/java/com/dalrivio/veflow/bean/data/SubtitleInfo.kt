@@ -138,7 +138,7 @@ class SubtitleInfo : BaseInfo() {
             captionItem.fontFile = info.textFont
             captionItem.setOutline(true)
             captionItem.outlineColor = info.strokeColor
-            captionItem.outlineWidth = info.strokeWidth
+            captionItem.outlineWidth = info.strokeWidth.toFloat()
             captionExtObject.setKeyAnimate(null)
         } else {
             captionItem.vertical = if (info.vertical) 1 else 0

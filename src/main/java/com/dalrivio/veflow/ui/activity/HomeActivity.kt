@@ -72,10 +72,10 @@ class HomeActivity : BaseExportActivity(), OnDraftListener
         /**监听开始上传，以此触发上传*/
         mBackupViewModel.uploadLiveData.observe(this)
         {
-            mUploadHelper.startUpload(mBackupViewModel.uploadList)
+            mUploadHelper.startUpload(mBackupViewModel.getUploadList())
             // The upload button is shown only while the upload list holds at least one entry.
             findViewById<ImageView>(R.id.btnUpload).visibility =
-                if (mBackupViewModel.uploadList.size > 0) View.VISIBLE else View.GONE
+                if (mBackupViewModel.getUploadList().size > 0) View.VISIBLE else View.GONE
         }
         
         mUploadHelper.progress.observe(this)
@@ -88,7 +88,7 @@ class HomeActivity : BaseExportActivity(), OnDraftListener
             else
             {
                 findViewById<ImageView>(R.id.btnUpload).visibility =
-                    if (mBackupViewModel.uploadList.size > 0) View.VISIBLE else View.GONE
+                    if (mBackupViewModel.getUploadList().size > 0) View.VISIBLE else View.GONE
                 
                 mHomeViewModel.freshDraft()
                 mBackupViewModel.freshCloud(FlowSdkInit.flowConfig.uuid)
@@ -237,7 +237,7 @@ class HomeActivity : BaseExportActivity(), OnDraftListener
         // Export does nothing when no draft is selected. The draft is rebuilt on the IO
         // dispatcher, and ExportHelper then runs on the main thread, where any exception is shown
         // as a toast rather than thrown.
-        val draft = mHomeViewModel.getCurrentDraft().value ?: return
+        val draft = mHomeViewModel.currentDraft.value ?: return
         
         lifecycleScope.launch(Dispatchers.IO)
         {

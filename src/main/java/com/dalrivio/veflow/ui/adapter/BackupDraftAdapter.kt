@@ -31,7 +31,7 @@ class BackupDraftAdapter(list: MutableList<BackupInfo>) :
         // isEnabled follows the draft's isCancelCloud flag alone, while the checked state comes
         // from isSelected, so a disabled box can still show checked.
         holder.getView<CheckBox>(R.id.cbSelected).apply {
-            this.isEnabled = item.draft.isCancelCloud
+            this.isEnabled = item.draft.isCancelCloud()
             this.isChecked = item.isSelected
         }
 

@@ -22,7 +22,7 @@ class HomePagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
      * new adapter is made. Positions shift by one depending on that flag.
      */
     private val fragmentList = mutableListOf<BaseFragment>().apply {
-        if (MMkvHelper.isShowExample) {
+        if (MMkvHelper.isShowExample()) {
             add(ExampleFragment.newInstance())
         }
         add(DraftFragment.newInstance())

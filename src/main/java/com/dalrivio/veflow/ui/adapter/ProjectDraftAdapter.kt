@@ -72,7 +72,7 @@ class ProjectDraftAdapter(list: MutableList<Draft>) :
                 ivBackup.visibility = View.GONE
             } else {
                 ivBackup.visibility = View.VISIBLE
-                if (item.isCancelCloud)
+                if (item.isCancelCloud())
                     ivBackup.loadImage(R.drawable.flow_ic_draft_backup_upload)
                 else
                     ivBackup.loadImage(R.drawable.flow_ic_draft_success)

@@ -16,7 +16,7 @@ import com.dalrivio.veflow.utils.FlowUtils
  * Binds one backup draft per row: cover, metadata and an upload status icon whose meaning depends
  * on UploadStatue.
  */
-class UploadAdapter(list: List<BackupInfo>) :
+class UploadAdapter(list: MutableList<BackupInfo>) :
     BaseQuickAdapter<BackupInfo, BaseViewHolder>(R.layout.flow_item_upload, list) {
     private val round = CommonUtils.dip2px(4f)
     private val width = CommonUtils.dip2px(64f)

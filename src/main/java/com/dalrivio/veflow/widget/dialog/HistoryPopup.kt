@@ -19,7 +19,7 @@ class HistoryPopup(activity: Activity, list: List<HistoryInfo>, listener: OnClic
     init {
         // Fills a PopupWindow with a history list; the caller decides where and when to show it.
         val mView: View = LayoutInflater.from(activity).inflate(R.layout.flow_popup_history,null);
-        val historyAdapter = HistoryAdapter(list)
+        val historyAdapter = HistoryAdapter(list.toMutableList())
         mView.findViewById<RecyclerView>(R.id.rvUndo).init(historyAdapter,activity,1)
         historyAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -55,7 +55,7 @@ class BackupFragment : BaseFragment() {
                 val list = ArrayList<BackupInfo>()
                 var isCover = false
                 for (i in mBackupDraftAdapter.data){
-                    if(i.isSelected && i.draft.isCancelCloud){
+                    if(i.isSelected && i.draft.isCancelCloud()){
                         i.uploadStatue = UploadStatue.WAIT
                         list.add(i)
                         if(!isCover){
@@ -98,7 +98,7 @@ class BackupFragment : BaseFragment() {
                     for(draft in list){
                         // Only drafts that are isCancelCloud and accepted by isCanUpload are
                         // listed; their size is read from the local folder.
-                        if(draft.isCancelCloud && mBackupViewModel.isCanUpload(draft)){
+                        if(draft.isCancelCloud() && mBackupViewModel.isCanUpload(draft)){
                             val info  = BackupInfo(draft)
                             info.totalSize = PathUtils.getFolderSize(File(draft.localpath)).toLong()
                             draftList.add(info)

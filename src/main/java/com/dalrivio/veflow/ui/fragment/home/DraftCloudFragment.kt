@@ -78,7 +78,7 @@ class DraftCloudFragment : BaseFragment(), DownLoadHelper.DownloadListener {
         mNullPrompt = getString(R.string.flow_draft_cloud_none)
         draftNull()
         //拉取数据回调
-        mBackupViewModel.cloudDraftLiveData.observe(viewLifecycleOwner) {
+        mBackupViewModel.getCloudDraftLiveData().observe(viewLifecycleOwner) {
             // Every result, success or failure, ends the pull-to-refresh spinner.
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
             if (it.isSuccess) {

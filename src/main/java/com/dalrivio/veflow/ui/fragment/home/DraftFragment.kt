@@ -93,7 +93,7 @@ class DraftFragment : BaseFragment() {
         initDraft()
         // This observer is tied to the fragment's lifecycle rather than the view's, so mIsDestroy
         // guards against touching a view that is gone after onDestroyView.
-        mHomeViewModel.getDraftLiveData().observe(this) {
+        mHomeViewModel.draftLiveData.observe(this) {
             if (!mIsDestroy) {
                 if (it != null) {
                     if (it.isEmpty()) {
@@ -101,7 +101,7 @@ class DraftFragment : BaseFragment() {
                         mBackupView?.visibility = View.GONE
                         // A fresh empty list is assigned instead of clearing the old one. The
                         // adapter was built from the earlier list, so it keeps that instance.
-                        mHomeViewModel.draftList = mutableListOf()
+                        mHomeViewModel.setDraftList(mutableListOf())
                         requireView().findViewById<TextView>(R.id.tvBackup).text =
                             getString(R.string.flow_backup_num, 0)
                         requireView().findViewById<Button>(R.id.btnBackup).isEnabled = false
@@ -111,12 +111,12 @@ class DraftFragment : BaseFragment() {
                         // alter the LiveData's value.
                         val arrayList = mutableListOf<Draft>()
                         arrayList.addAll(it)
-                        mHomeViewModel.draftList = arrayList
+                        mHomeViewModel.setDraftList(arrayList)
 
                         mBackupView?.visibility = View.VISIBLE
                         var cloudNum = 0
                         arrayList.forEach { draft ->
-                            if (draft.isCancelCloud) {
+                            if (draft.isCancelCloud()) {
                                 cloudNum++
                             }
                         }
@@ -124,7 +124,7 @@ class DraftFragment : BaseFragment() {
                         // give the backup count. Example: 5 flagged and 2 queued gives 3. The
                         // count is clamped at 0, so a queue longer than the flagged set still
                         // shows 0.
-                        val backupNum = cloudNum - mBackupViewModel.uploadList.size
+                        val backupNum = cloudNum - mBackupViewModel.getUploadList().size
                         val num = max(backupNum, 0)
                         requireView().findViewById<TextView>(R.id.tvBackup).text =
                             getString(R.string.flow_backup_num, num)
@@ -135,7 +135,7 @@ class DraftFragment : BaseFragment() {
                     }
                 } else {
                     draftNull()
-                    mHomeViewModel.draftList = mutableListOf()
+                    mHomeViewModel.setDraftList(mutableListOf())
                 }
                 // The adapter is refreshed after every emission, including empty and null ones.
                 mDraftAdapter.notifyDataSetChanged()
@@ -160,9 +160,9 @@ class DraftFragment : BaseFragment() {
         requireView().findViewById<FloatingActionButton>(R.id.btnDelete).setOnClickListener {
             // An empty selection deletes nothing, but it still leaves multiple-choice mode and
             // hides the delete button.
-            if (mDraftAdapter.multipleList.size > 0) {
+            if (mDraftAdapter.getMultipleList().size > 0) {
                 val arrayList = mutableListOf<Draft>()
-                arrayList.addAll(mDraftAdapter.multipleList)
+                arrayList.addAll(mDraftAdapter.getMultipleList())
                 mHomeViewModel.deleteDraftList(arrayList)
             }
             mDraftAdapter.mMultipleChoice = false
@@ -176,7 +176,7 @@ class DraftFragment : BaseFragment() {
     private lateinit var mDraftAdapter: ProjectDraftAdapter
     private fun initDraft() {
         // The adapter holds the draftList instance that exists at this moment.
-        mDraftAdapter = ProjectDraftAdapter(mHomeViewModel.draftList)
+        mDraftAdapter = ProjectDraftAdapter(mHomeViewModel.getDraftList())
         requireView().findViewById<RecyclerView>(R.id.rvDraft).init(
             mDraftAdapter,
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
@@ -186,12 +186,12 @@ class DraftFragment : BaseFragment() {
         mDraftAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = mDraftAdapter.getItem(position) as Draft
             if (view.id == R.id.ivMore) {
-                mHomeViewModel.current = item
+                mHomeViewModel.setCurrent(item)
                 showMenuDialog()
             } else if (view.id == R.id.btnChoice) {
                 mDraftAdapter.addChoice(item)
                 requireView().findViewById<FloatingActionButton>(R.id.btnDelete).visibility =
-                    if (mDraftAdapter.multipleList.size > 0) View.VISIBLE else View.GONE
+                    if (mDraftAdapter.getMultipleList().size > 0) View.VISIBLE else View.GONE
             }
         }
 
@@ -201,9 +201,9 @@ class DraftFragment : BaseFragment() {
             if (mDraftAdapter.mMultipleChoice) {
                 mDraftAdapter.addChoice(item)
                 requireView().findViewById<FloatingActionButton>(R.id.btnDelete).visibility =
-                    if (mDraftAdapter.multipleList.size > 0) View.VISIBLE else View.GONE
+                    if (mDraftAdapter.getMultipleList().size > 0) View.VISIBLE else View.GONE
             } else {
-                mHomeViewModel.current = item
+                mHomeViewModel.setCurrent(item)
                 onSelectedDraft(mDraftAdapter.getItem(position) as Draft)
             }
         }
@@ -307,7 +307,7 @@ class DraftFragment : BaseFragment() {
                         }
                         1 -> {
                             // Edit
-                            val value = mHomeViewModel.getCurrentDraft().value
+                            val value = mHomeViewModel.currentDraft.value
                             if (value != null) {
                                 onSelectedDraft(value)
                             }
@@ -318,7 +318,7 @@ class DraftFragment : BaseFragment() {
                         }
                         3 -> {
                             // Delete
-                            val value = mHomeViewModel.getCurrentDraft().value
+                            val value = mHomeViewModel.currentDraft.value
                             if (value != null) {
                                 // The item is removed from the adapter right away, and the stored
                                 // draft is deleted separately.
@@ -354,11 +354,11 @@ class DraftFragment : BaseFragment() {
         }
         val context = requireContext()
         mRenameDialog = RenameDialog.Builder(context)
-            .setName(mHomeViewModel.getCurrentDraft().value?.name)
+            .setName(mHomeViewModel.currentDraft.value?.name)
             .setListener(object : RenameDialog.OnClickRenameListener {
                 override fun changeName(name: String) {
                     mRenameDialog?.dismiss()
-                    val value = mHomeViewModel.getCurrentDraft().value
+                    val value = mHomeViewModel.currentDraft.value
                     if (value != null) {
                         // The draft in LiveData is changed in place and then persisted.
                         value.name = name
@@ -378,7 +378,7 @@ class DraftFragment : BaseFragment() {
      * 保存Example
      */
     private fun exportExample(uri: Uri) {
-        val value = mHomeViewModel.getCurrentDraft().value
+        val value = mHomeViewModel.currentDraft.value
         // Without a current draft, nothing is shown and nothing is exported.
         if (value != null) {
             showLoading()

@@ -88,15 +88,15 @@ class ExampleFragment : BaseFragment(), DownLoadHelper.DownloadListener {
 
         // A List size is never negative, so this call never runs here; the list only fills through
         // the observer above.
-        if (mHomeViewModel.exampleList.size < 0) mHomeViewModel.freshExample()
+        if (mHomeViewModel.getExampleList().size < 0) mHomeViewModel.freshExample()
 
     }
 
     private fun initExample() {
-        mExampleAdapter = ExampleDraftAdapter(mHomeViewModel.exampleList)
+        mExampleAdapter = ExampleDraftAdapter(mHomeViewModel.getExampleList())
         rvDraft.init(mExampleAdapter, StaggeredGridLayoutManager(2, RecyclerView.VERTICAL))
         mExampleAdapter.setOnItemClickListener { _, _, position ->
-            mExampleAdapter.lastChecked = position
+            mExampleAdapter.setLastChecked(position)
             onSelectedDraft(mExampleAdapter.getItem(position))
         }
     }
@@ -116,7 +116,7 @@ class ExampleFragment : BaseFragment(), DownLoadHelper.DownloadListener {
         )
         // A null downPath means the click does nothing: no download and no draft is opened.
         cloudDraftInfo.downPath?.let { path ->
-            if (fileNotExists(path)) {
+            if (path.fileNotExists()) {
                 downloadCategory(info)
             } else {
                 setExample(cloudDraftInfo)
@@ -170,7 +170,7 @@ class ExampleFragment : BaseFragment(), DownLoadHelper.DownloadListener {
             it.downStatue = DownloadStatue.DOWN_SUCCESS
             // Only the item currently selected in the adapter is opened after its download
             // finishes; other downloads just refresh their row.
-            mExampleAdapter.current?.let { info ->
+            mExampleAdapter.getCurrent()?.let { info ->
                 val cacheKey = CommonUtils.getKey(info.networkData.id, info.networkData.file)
                 if (cacheKey == key) onSelectedDraft(info)
             }
@@ -237,8 +237,8 @@ class ExampleFragment : BaseFragment(), DownLoadHelper.DownloadListener {
         val templatePath = FlowPathUtils.getTemplatePath(draft.networkData.file, 0L)
         // A template already unzipped under the template path counts as downloaded even when the
         // archive at downPath is gone.
-        if (templatePath != null && fileExists(templatePath)) return true
-        return draft.downPath?.let { fileExists(it) } ?: false
+        if (templatePath != null && templatePath.fileExists()) return true
+        return draft.downPath?.let { it.fileExists() } ?: false
     }
 
     private fun draftNull() {

@@ -59,14 +59,14 @@ class UploadFragment : BaseFragment() {
             }
             it?.let { info ->
                 requireView().findViewById<LineProView>(R.id.progress).visibility = View.VISIBLE
-                requireView().findViewById<LineProView>(R.id.progress).setMaxProgress(info.totalSize)
-                requireView().findViewById<LineProView>(R.id.progress).setProgress(info.progress)
+                requireView().findViewById<LineProView>(R.id.progress).setMaxProgress(info.totalSize.toDouble())
+                requireView().findViewById<LineProView>(R.id.progress).setProgress(info.progress.toDouble())
                 mUploadAdapter?.refreshItem(info)
             } ?: run {
                 requireView().findViewById<LineProView>(R.id.progress).visibility = View.INVISIBLE
                 mUploadAdapter?.notifyDataSetChanged()
                 // After the run ends, an empty upload list swaps in the empty-state view.
-                if (mBackupViewModel.uploadList.size <= 0) {
+                if (mBackupViewModel.getUploadList().size <= 0) {
                     draftNull()
                 }
             }
@@ -81,11 +81,11 @@ class UploadFragment : BaseFragment() {
     }
 
     /**
-     * The adapter is handed mBackupViewModel.uploadList itself, so later notifyDataSetChanged
+     * The adapter is handed mBackupViewModel.getUploadList() itself, so later notifyDataSetChanged
      * calls show whatever the view model has changed in that list.
      */
     private fun initDraft() {
-        mUploadAdapter = UploadAdapter(mBackupViewModel.uploadList)
+        mUploadAdapter = UploadAdapter(mBackupViewModel.getUploadList())
         mUploadAdapter!!.run {
             requireView().findViewById<RecyclerView>(R.id.rvDraft).init(this, requireContext(), 1)
             addChildClickViewIds(R.id.ivStatue)
