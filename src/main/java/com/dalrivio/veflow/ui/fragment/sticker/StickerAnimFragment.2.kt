@@ -28,6 +28,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * Keys for the in, out and repeat sticker animations.
+ */
+private const val ANIM_IN = "in"
+private const val ANIM_OUT = "out"
+private const val ANIM_REPEAT = "repeat"
+
 class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
     private val barAnimDuration get() = findViewById<SeekBarDoubleView>(R.id.barAnimDuration)
     private val rvSort get() = findViewById<RecyclerView>(R.id.rvSort)
@@ -66,17 +73,17 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
                 val sortList: MutableList<Sort> = mutableListOf()
                 it.forEach { sort ->
                     when (sort.name) {
-                        "repeat" -> sort.apply {
+                        ANIM_REPEAT -> sort.apply {
                             this.name = getString(R.string.flow_anim_repeat)
-                            this.nameEn = "repeat"
+                            this.nameEn = ANIM_REPEAT
                         }
-                        "in" -> sort.apply {
+                        ANIM_IN -> sort.apply {
                             this.name = getString(R.string.flow_anim_in)
-                            this.nameEn = "in"
+                            this.nameEn = ANIM_IN
                         }
-                        "out" -> sort.apply {
+                        ANIM_OUT -> sort.apply {
                             this.name = getString(R.string.flow_anim_out)
-                            this.nameEn = "out"
+                            this.nameEn = ANIM_OUT
                         }
                     }
                     sortList.add(sort)
@@ -288,9 +295,9 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
     internal fun getAnimType(name: String): AnimType {
         // Unknown names fall back to TYPE_IN.
         return when (name) {
-            "repeat" -> AnimType.TYPE_GROUP
-            "in" -> AnimType.TYPE_IN
-            "out" -> AnimType.TYPE_OUT
+            ANIM_REPEAT -> AnimType.TYPE_GROUP
+            ANIM_IN -> AnimType.TYPE_IN
+            ANIM_OUT -> AnimType.TYPE_OUT
             else -> AnimType.TYPE_IN
         }
     }

@@ -38,6 +38,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
+ * File-private, so visible only within this file.
+ */
+private const val LEFT_VALUE = 0.1f
+
+/**
  * StyleInfoFragment（预设）
  */
 class StyleInfoFragment : BaseFlowFragment() {
@@ -391,7 +396,7 @@ class StyleInfoFragment : BaseFlowFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        findViewById<SeekBarExt2View>(R.id.barLineSpacing).setLeftValue(0.1f)
+        findViewById<SeekBarExt2View>(R.id.barLineSpacing).setLeftValue(LEFT_VALUE)
         findViewById<SeekBarExt2View>(R.id.barLineSpacing).setOnSeekBarChangeListener(object :
             OnSeekBarChangeListener {
             // The slider is split at progress 10, which maps to 0. Progress above 10 is spread
@@ -423,7 +428,7 @@ class StyleInfoFragment : BaseFlowFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        findViewById<SeekBarExt2View>(R.id.barWordKerning).setLeftValue(0.1f)
+        findViewById<SeekBarExt2View>(R.id.barWordKerning).setLeftValue(LEFT_VALUE)
         findViewById<SeekBarExt2View>(R.id.barWordKerning).setOnSeekBarChangeListener(object :
             OnSeekBarChangeListener {
             // This uses the same split mapping as line spacing, with progress 10 meaning 0, above
