@@ -25,7 +25,7 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
             holder.getView<ImageView>(R.id.ivIcon).loadImage(
                 R.drawable.flow_ic_none,
                 R.drawable.flow_ic_placeholder,
-                getRound()
+                round
             )
         } else {
             // cover2 takes priority over cover whenever it is not empty.
@@ -33,7 +33,7 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
                 if (TextUtils.isEmpty(item.networkData.cover2)) item.networkData.cover else item.networkData.cover2
             holder.getView<ImageView>(R.id.ivIcon).loadImageCenterCrop(
                 url,
-                R.drawable.flow_ic_placeholder, getRound()
+                R.drawable.flow_ic_placeholder, round
             )
         }
         // Selection is derived from lastChecked on each bind, so recycled holders stay correct.
@@ -43,7 +43,7 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
 
         val flLoading = holder.getView<FrameLayout>(R.id.flLoading)
         val ivDown = holder.getView<ImageView>(R.id.ivDown)
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, getRound())
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round)
         // Each branch sets every indicator view, so no state leaks between recycled rows.
         when (item.downStatue) {
             DownloadStatue.DOWN_NONE -> {
@@ -52,7 +52,7 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
                 ivFailAgain.visibility = View.GONE
             }
             DownloadStatue.DOWN_ING -> {
-                loading.setRound(getRound())
+                loading.setRound(round)
                 flLoading.visibility = View.VISIBLE
                 ivDown.visibility = View.GONE
                 ivFailAgain.visibility = View.GONE

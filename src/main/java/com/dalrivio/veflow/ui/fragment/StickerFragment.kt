@@ -45,7 +45,7 @@ class StickerFragment : BaseFlowFragment() {
         initView()
         initAdded()
         // The drag overlay is hidden during playback so handles are not drawn over moving video.
-        getMFlowViewModel().getMPlayStatue()
+        mFlowViewModel.mPlayStatue
             .observe(viewLifecycleOwner) {
                 mDragView.visibility = if (it) {
                     View.INVISIBLE
@@ -55,7 +55,7 @@ class StickerFragment : BaseFlowFragment() {
                 requireView().findViewById<ImageView>(R.id.btnPlay)
                     .setImageResource(if (it) R.drawable.flow_ic_pause else R.drawable.flow_ic_play)
             }
-        mStickerViewModel.getCurrentSticker()
+        mStickerViewModel.currentSticker
             .observe(viewLifecycleOwner) {
                 if (null != it) {
                     requireView().findViewById<View>(R.id.menuMask).visibility = View.GONE
@@ -65,9 +65,9 @@ class StickerFragment : BaseFlowFragment() {
                     val item = it.getAnim(AnimType.TYPE_IN)
                     item?.let { info ->
                         mListener?.getEditorView()
-                            ?.seekTo(if (info.isKok()) info.getCycleDuration() else info.getAnimDuration())
+                            ?.seekTo(if (info.isKok) info.cycleDuration else info.animDuration)
                     }
-                    mStickerAdapter.setLastChecked(it.getMarkId())
+                    mStickerAdapter.setLastChecked(it.markId)
                 } else {
                     requireView().findViewById<View>(R.id.menuMask).visibility = View.VISIBLE
                     mDragView.setShowRect(RectF())
@@ -145,9 +145,9 @@ class StickerFragment : BaseFlowFragment() {
                         rectF.bottom / getHeight()
                     )
                     mShowRectF.set(DragHelper.dragBorder(mShowRectF))
-                    mStickerViewModel.getCurrentSticker().value?.let { sticker ->
-                        sticker.setAngle(angle)
-                        sticker.getShowRectF().set(mShowRectF)
+                    mStickerViewModel.currentSticker.value?.let { sticker ->
+                        sticker.angle = angle
+                        sticker.showRectF.set(mShowRectF)
                     }
                     refreshSticker()
                 }
@@ -165,10 +165,10 @@ class StickerFragment : BaseFlowFragment() {
                 if (!isSelected) {
                     // Hit-test from the topmost sticker, undoing each sticker's rotation first
                     var result: StickerInfo? = null
-                    for (item in getMFlowViewModel().getShortVideo().getStickerList().reversed()) {
-                        val rectF = item.getShowRectF()
+                    for (item in mFlowViewModel.shortVideo.stickerList.reversed()) {
+                        val rectF = item.showRectF
                         val matrix = Matrix()
-                        matrix.setRotate(-item.getAngle(), rectF.centerX(), rectF.centerY())
+                        matrix.setRotate(-item.angle, rectF.centerX(), rectF.centerY())
                         // Show rects are stored as fractions of the preview, so the tap is scaled
                         // the same way. On a 1080x1920 preview, a tap at (540, 960) becomes (0.5,
                         // 0.5).
@@ -223,7 +223,7 @@ class StickerFragment : BaseFlowFragment() {
 
             override fun onTouchUp() {
                 DragHelper.closeDragBorder()
-                getMFlowViewModel().onModifyDraft(stickerUndo)
+                mFlowViewModel.onModifyDraft(stickerUndo)
             }
         })
         requireView().findViewById<ImageView>(R.id.btnEdit)
@@ -237,19 +237,19 @@ class StickerFragment : BaseFlowFragment() {
             }
         requireView().findViewById<ImageView>(R.id.btnMirroring)
             .setOnClickListener {
-                mStickerViewModel.getCurrentSticker().value?.let {
+                mStickerViewModel.currentSticker.value?.let {
                     val stickerUndo = saveUndo(
                         "${getString(R.string.flow_undo_adjust)} ${getString(R.string.flow_menu_sticker)}", true
                     )
                     // Toggles between no flip and horizontal. Any other flip type is reset to
                     // none.
-                    if (it.getFlipType() == FlipType.FLIP_TYPE_NONE) {
-                        it.setFlipType(FlipType.FLIP_TYPE_HORIZONTAL)
+                    if (it.flipType == FlipType.FLIP_TYPE_NONE) {
+                        it.flipType = FlipType.FLIP_TYPE_HORIZONTAL
                     } else {
-                        it.setFlipType(FlipType.FLIP_TYPE_NONE)
+                        it.flipType = FlipType.FLIP_TYPE_NONE
                     }
                     refreshSticker()
-                    getMFlowViewModel().onModifyDraft(stickerUndo)
+                    mFlowViewModel.onModifyDraft(stickerUndo)
                 }
             }
 
@@ -260,11 +260,11 @@ class StickerFragment : BaseFlowFragment() {
                 val stickerUndo = saveUndo(
                     "${getString(R.string.flow_undo_reset)} ${getString(R.string.flow_menu_sticker)}", true
                 )
-                mStickerViewModel.getCurrentSticker().value?.let {
+                mStickerViewModel.currentSticker.value?.let {
                     it.onReset()
                 }
                 refreshSticker()
-                getMFlowViewModel().onModifyDraft(stickerUndo)
+                mFlowViewModel.onModifyDraft(stickerUndo)
             }
         requireView().findViewById<ImageView>(R.id.btnDelete)
             .setOnClickListener {
@@ -272,12 +272,12 @@ class StickerFragment : BaseFlowFragment() {
                     "${getString(R.string.flow_undo_delete)} ${getString(R.string.flow_menu_sticker)}", true
                 )
                 onClickDelete()
-                getMFlowViewModel().onModifyDraft(stickerUndo)
+                mFlowViewModel.onModifyDraft(stickerUndo)
             }
         requireView().findViewById<ImageView>(R.id.btnAnim)
             .setOnClickListener {
-                changeMenuLevel(StickerAnimFragment.newInstance().apply {
-                    setListener(mListener)
+                changeMenuLevel(StickerAnimFragment.newInstance().also {
+                    it.setListener(mListener)
                 })
             }
         requireView().findViewById<RecyclerView>(R.id.rvAdded)
@@ -287,7 +287,7 @@ class StickerFragment : BaseFlowFragment() {
     }
 
     private fun initAdded() {
-        mStickerAdapter = BaseInfoAdapter(getMFlowViewModel().getShortVideo().getStickerList())
+        mStickerAdapter = BaseInfoAdapter(mFlowViewModel.shortVideo.stickerList)
         mStickerAdapter.setOnItemClickListener { _, _, position ->
             onClickSelected(mStickerAdapter.getItem(position))
         }
@@ -306,7 +306,7 @@ class StickerFragment : BaseFlowFragment() {
             // Returning false leaves the tap unconsumed so an item click listener can still select
             // a sticker.
             override fun onSingleTapUp(e: MotionEvent): Boolean {
-                if (null != mStickerViewModel.getCurrentSticker().value) {
+                if (null != mStickerViewModel.currentSticker.value) {
                     onClickSelected()
                 }
                 return false
@@ -347,12 +347,12 @@ class StickerFragment : BaseFlowFragment() {
 
 
     private fun onClickCopy() {
-        mStickerViewModel.getCurrentSticker().value?.let {
+        mStickerViewModel.currentSticker.value?.let {
             val sticker = it.onCopy()
             // The copy is registered with the editor video before it is added to the list and
             // selected.
             DataManager.inertSticker(mListener?.getEditorVideo(), sticker)
-            getMFlowViewModel().getShortVideo().getStickerList().add(sticker)
+            mFlowViewModel.shortVideo.stickerList.add(sticker)
             onClickSelected(sticker)
         }
     }
@@ -360,20 +360,20 @@ class StickerFragment : BaseFlowFragment() {
     private fun onClickEditSticker() {
         // Only one sub-menu at a time. A tap while one is open does nothing.
         if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE) return
-        changeMenuLevel(StyleFragment.newInstance().apply {
-            setListener(mListener)
+        changeMenuLevel(StyleFragment.newInstance().also {
+            it.setListener(mListener)
         })
     }
 
     private fun onClickDelete() {
-        mStickerViewModel.getCurrentSticker().value?.let {
+        mStickerViewModel.currentSticker.value?.let {
             DataManager.deleteSticker(mListener?.getEditorVideo(), it)
             mListener?.getEditorView()?.refresh()
-            val stickerList = getMFlowViewModel().getShortVideo().getStickerList()
+            val stickerList = mFlowViewModel.shortVideo.stickerList
             // Removal matches by mark id rather than by object identity. The loop breaks right
             // after remove, so the list is not iterated after it changes.
             for (item in stickerList) {
-                if (item.getMarkId() == it.getMarkId()) {
+                if (item.markId == it.markId) {
                     stickerList.remove(item)
                     break
                 }
@@ -406,7 +406,7 @@ class StickerFragment : BaseFlowFragment() {
         // Stickers are copied with onCopy so later edits to the live list do not change the saved
         // state.
         val stickerList: MutableList<StickerInfo> = mutableListOf()
-        for (item in getMFlowViewModel().getShortVideo().getStickerList()) {
+        for (item in mFlowViewModel.shortVideo.stickerList) {
             stickerList.add(item.onCopy())
         }
         mIsModify = true
@@ -416,7 +416,7 @@ class StickerFragment : BaseFlowFragment() {
     private fun refreshSticker() {
         DataManager.updateSticker(
             mListener?.getEditorVideo(),
-            mStickerViewModel.getCurrentSticker().value,
+            mStickerViewModel.currentSticker.value,
             true
         )
         mListener?.getEditorView()?.refresh()
@@ -461,7 +461,7 @@ class StickerFragment : BaseFlowFragment() {
             }
             0
         } else {
-            getMFlowViewModel().saveDraft()
+            mFlowViewModel.saveDraft()
             mListener?.onCancel()
             0
         }

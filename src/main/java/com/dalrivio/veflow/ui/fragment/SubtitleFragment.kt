@@ -54,7 +54,7 @@ class SubtitleFragment : BaseFlowFragment() {
     override fun init() {
         initView()
         initAdded()
-        getMFlowViewModel().getMPlayStatue().observe(viewLifecycleOwner) {
+        mFlowViewModel.mPlayStatue.observe(viewLifecycleOwner) {
             // The drag overlay is hidden during playback so captions can't be moved while the
             // video runs.
             mDragView.visibility = if (it) View.INVISIBLE else View.VISIBLE
@@ -64,7 +64,7 @@ class SubtitleFragment : BaseFlowFragment() {
 
         // A null subtitle means nothing is selected. The mask then covers the menu, the drag
         // border is cleared, and an open sub-menu is closed when its own onBackPressed returns -1.
-        mSubtitleViewModel.getCurrentSubtitle().observe(viewLifecycleOwner) { subtitleInfo ->
+        mSubtitleViewModel.currentSubtitle.observe(viewLifecycleOwner) { subtitleInfo ->
             if (subtitleInfo != null) {
                 requireView().findViewById<View>(R.id.menuMask).visibility = View.GONE
                 DragHelper.selectedSubtitle(subtitleInfo)
@@ -72,7 +72,7 @@ class SubtitleFragment : BaseFlowFragment() {
                 // shown. A Kok animation uses its cycle duration and others use animDuration.
                 subtitleInfo.getAnim(AnimType.TYPE_IN)?.apply {
                     mListener?.getEditorView()
-                        ?.seekTo((if (isKok) cycleDuration.toLong() else animDuration).toFloat())
+                        ?.seekTo((if (isKok) cycleDuration else animDuration).toFloat())
                 }
                 mSubtitleAdapter.setLastChecked(subtitleInfo.markId)
             } else {
@@ -91,7 +91,7 @@ class SubtitleFragment : BaseFlowFragment() {
         onClickSelected(null)
         // If the video has no subtitles yet, one is created at once so the user starts straight in
         // the editor.
-        if (getMFlowViewModel().getShortVideo().subtitleList.size <= 0) {
+        if (mFlowViewModel.shortVideo.subtitleList.size <= 0) {
             newSubtitle()
         }
         LocalBroadcastManager.getInstance(requireContext())
@@ -106,7 +106,7 @@ class SubtitleFragment : BaseFlowFragment() {
         }
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             mListener?.apply {
-                if (editorView.isPlaying)
+                if (getEditorView().isPlaying)
                     onVideoPause()
                 else
                     onVideoStart()
@@ -121,14 +121,12 @@ class SubtitleFragment : BaseFlowFragment() {
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
         }
-        mListener?.container?.addView(mDragView)
+        mListener?.getContainer()?.addView(mDragView)
         DragHelper.initSubtitle(mDragView)
         mDragView.setListener(object : DragView.OnDragListener {
-            override val width: Float
-                get() = ValueManager.getPreviewWidth()
+            override fun getWidth(): Float = ValueManager.previewWidth
 
-            override val height: Float
-                get() = ValueManager.getPreviewHeight()
+            override fun getHeight(): Float = ValueManager.previewHeight
 
             var clickNum = 0
             var time: Long = 0
@@ -138,7 +136,7 @@ class SubtitleFragment : BaseFlowFragment() {
                     var selectedTemp: SubtitleInfo? = null
                     // The list is walked newest first, so when captions overlap, the one added
                     // last wins the tap.
-                    for (subtitleInfo in getMFlowViewModel().getShortVideo().subtitleList.reversed()) {
+                    for (subtitleInfo in mFlowViewModel.shortVideo.subtitleList.reversed()) {
                         val showRectF = subtitleInfo.captionExtObject.showRectF
                         val matrix = Matrix()
                         matrix.setRotate(
@@ -190,7 +188,7 @@ class SubtitleFragment : BaseFlowFragment() {
 
             override fun onTouchUp() {
                 DragHelper.closeDragBorder()
-                getMFlowViewModel().onModifyDraft(subtitleUndo)
+                mFlowViewModel.onModifyDraft(subtitleUndo)
             }
 
             // The snapshot is taken before the drag changes anything, so undo restores the state
@@ -216,7 +214,7 @@ class SubtitleFragment : BaseFlowFragment() {
                     // written back.
                     mShowRectF.set(left / width, top / height, right / width, bottom / height)
                     mShowRectF.set(DragHelper.dragBorder(mShowRectF))
-                    mSubtitleViewModel.getCurrentSubtitle().value?.apply {
+                    mSubtitleViewModel.currentSubtitle.value?.apply {
                         captionExtObject.rotateCaption = angle
                         captionExtObject.refreshShowRectF(mShowRectF, true)
                         captionExtObject.refresh(false, false)
@@ -251,7 +249,7 @@ class SubtitleFragment : BaseFlowFragment() {
                 true
             )
             onClickDelete()
-            getMFlowViewModel().onModifyDraft(saveUndo)
+            mFlowViewModel.onModifyDraft(saveUndo)
         }
         requireView().findViewById<ImageView>(R.id.btnReset).setOnClickListener {
             val saveUndo = saveUndo(
@@ -260,16 +258,16 @@ class SubtitleFragment : BaseFlowFragment() {
             )
             // Reset is applied to the current subtitle, then the caption and frame are redrawn so
             // the preview shows the default values.
-            mSubtitleViewModel.getCurrentSubtitle().value?.onReset()
-            mSubtitleViewModel.getCurrentSubtitle().value?.captionExtObject?.refresh(false, false)
+            mSubtitleViewModel.currentSubtitle.value?.onReset()
+            mSubtitleViewModel.currentSubtitle.value?.captionExtObject?.refresh(false, false)
             DragHelper.refreshFrame()
-            getMFlowViewModel().onModifyDraft(saveUndo)
+            mFlowViewModel.onModifyDraft(saveUndo)
         }
     }
 
     private fun initAdded() {
         mSubtitleAdapter =
-            BaseInfoAdapter(getMFlowViewModel().getShortVideo().subtitleList)
+            BaseInfoAdapter(mFlowViewModel.shortVideo.subtitleList)
         mSubtitleAdapter.setOnItemClickListener { _, _, position ->
             onClickSelected(mSubtitleAdapter.getItem(position))
         }
@@ -291,7 +289,7 @@ class SubtitleFragment : BaseFlowFragment() {
                 }
 
                 override fun onSingleTapUp(e: MotionEvent?): Boolean {
-                    if (mSubtitleViewModel.getCurrentSubtitle().value != null) {
+                    if (mSubtitleViewModel.currentSubtitle.value != null) {
                         onClickSelected(null)
                     }
                     return false
@@ -343,28 +341,28 @@ class SubtitleFragment : BaseFlowFragment() {
         )
         val subtitleInfo = SubtitleInfo()
         subtitleInfo.init(
-            mListener?.editorVideo,
-            mListener?.editorView,
+            mListener?.getEditorVideo(),
+            mListener?.getEditorView(),
             getString(R.string.flow_subtitle_hint)
         )
-        getMFlowViewModel().getShortVideo().subtitleList.add(subtitleInfo)
+        mFlowViewModel.shortVideo.subtitleList.add(subtitleInfo)
         mSubtitleViewModel.setCurrent(subtitleInfo)
         DragHelper.selectedSubtitle(subtitleInfo)
         DragHelper.startSubtitle()
         // A new caption spans the whole video, from 0 to the video's duration.
         subtitleInfo.captionExtObject.setTimeline(
             0f,
-            getMFlowViewModel().getShortVideo().duration
+            mFlowViewModel.shortVideo.duration
         )
         subtitleInfo.captionExtObject.refreshMeasuring()
-        getMFlowViewModel().onModifyDraft(saveUndo)
+        mFlowViewModel.onModifyDraft(saveUndo)
     }
 
     private fun onClickDelete() {
-        mSubtitleViewModel.getCurrentSubtitle().value?.apply {
+        mSubtitleViewModel.currentSubtitle.value?.apply {
             captionExtObject.removeListLiteObject()
-            mListener?.editorView?.refresh()
-            val subtitleList = getMFlowViewModel().getShortVideo().subtitleList
+            mListener?.getEditorView()?.refresh()
+            val subtitleList = mFlowViewModel.shortVideo.subtitleList
             // The match is by markId rather than by reference. The loop breaks right after remove
             // so the iterator is not advanced on the changed list.
             for (item in subtitleList) {
@@ -387,7 +385,7 @@ class SubtitleFragment : BaseFlowFragment() {
         }
         // This connects the selected caption to the current editor video and view before it
         // becomes current.
-        subtitleInfo?.getCaptionExtObject()?.setVirtualVideo(mListener?.editorVideo,mListener?.editorView)
+        subtitleInfo?.captionExtObject?.setVirtualVideo(mListener?.getEditorVideo(),mListener?.getEditorView())
         mSubtitleViewModel.setCurrent(subtitleInfo)
     }
 
@@ -397,13 +395,13 @@ class SubtitleFragment : BaseFlowFragment() {
      * The snapshot deep-copies each subtitle through onCopy so that later edits don't change it.
      */
     private fun saveUndo(draftName: String, forceSave: Boolean = false): SubtitleUndo? {
-        if (getMIsModify() && forceSave.not())
+        if (mIsModify && forceSave.not())
             return null
         val subtitleUndo = ArrayList<SubtitleInfo>()
-        getMFlowViewModel().getShortVideo().subtitleList.forEach {
+        mFlowViewModel.shortVideo.subtitleList.forEach {
             subtitleUndo.add(it.onCopy())
         }
-        setMIsModify(true)
+        mIsModify = true
         return SubtitleUndo(draftName, subtitleUndo)
     }
 
@@ -499,7 +497,7 @@ class SubtitleFragment : BaseFlowFragment() {
             }
             return 0
         }
-        getMFlowViewModel().saveDraft()
+        mFlowViewModel.saveDraft()
         mListener?.onCancel()
         return 0
     }

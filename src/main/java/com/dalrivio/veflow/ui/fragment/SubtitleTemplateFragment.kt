@@ -105,7 +105,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
         requireView().findViewById<ImageView>(R.id.btnSure).setOnClickListener { onBackPressed() }
 
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
-            if (mListener?.editorView?.isPlaying == true) {
+            if (mListener?.getEditorView()?.isPlaying == true) {
                 mListener?.onVideoPause()
             } else {
                 mListener?.onVideoStart()
@@ -122,9 +122,9 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // The drag overlay is added to the host's preview container rather than to this fragment's
         // own layout.
-        mListener?.container?.addView(mDragView)
+        mListener?.getContainer()?.addView(mDragView)
         DragHelper.initSubtitleTemplate(mDragView)
-        mDragView.listener = object : DragView.OnDragListener {
+        mDragView.setListener(object : DragView.OnDragListener {
 
             private val mShowRectF = RectF()
             private var clickNum = 0
@@ -235,7 +235,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
                 subtitleExtUndo =
                     saveUndo(getString(R.string.flow_undo_adjust) + " " + getString(R.string.flow_menu_subtitle_template))
             }
-        }
+        })
         requireView().findViewById<ImageView>(R.id.btnKeyboard).setOnClickListener {
             DragHelper.startSubtitleTemplate()
         }
@@ -320,9 +320,9 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
         // Does nothing while a child menu is already showing, so menus never stack.
         if (flMenuLevel.visibility == View.VISIBLE) return
 
-        val fragment = TemplateFragment.newInstance().apply {
+        val fragment = TemplateFragment.newInstance().also { f ->
             mListener?.let {
-                listener = it
+                f.setListener(it)
             }
         }
         changeMenuLevel(fragment)
@@ -334,7 +334,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             // The caption is removed from the player and the editor view is refreshed before the
             // entry leaves the list.
             subtitleExtInfo.captionExtObject.removeListLiteObject()
-            mListener?.editorView?.refresh()
+            mListener?.getEditorView()?.refresh()
             val list = mFlowViewModel.shortVideo.subtitleTemplateList
             // The entry is matched by markId, not by reference, and only the first match is
             // removed. Breaking right after the remove avoids changing the list while it is being
@@ -357,7 +357,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
         subtitleExtInfo?.apply {
             // The caption is bound to the current editor video and view before it becomes current,
             // so later refresh calls draw into the active preview.
-            captionExtObject?.setVirtualVideo(mListener?.editorVideo, mListener?.editorView)
+            captionExtObject?.setVirtualVideo(mListener?.getEditorVideo(), mListener?.getEditorView())
         }
         mSubtitleTemplateViewModel.setCurrent(subtitleExtInfo)
     }

@@ -68,7 +68,7 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
             }
         }
 
-        mStickerViewModel.animLiveData.observe(viewLifecycleOwner) { result ->
+        mStickerViewModel.getAnimLiveData().observe(viewLifecycleOwner) { result ->
             result.getOrNull()?.let {
                 val sortList: MutableList<Sort> = mutableListOf()
                 it.forEach { sort ->
@@ -110,8 +110,8 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
 
 
     private fun initView() {
-        barAnimDuration.minValue = mMinDuration
-        barAnimDuration.maxValue = mMaxDuration
+        barAnimDuration.setMinValue(mMinDuration)
+        barAnimDuration.setMaxValue(mMaxDuration)
         barAnimDuration.addDoubleListener(object : SeekBarDoubleView.OnDoubleDragListener {
             // Playback is paused while the user drags so the preview does not run on under
             // changing durations.
@@ -134,13 +134,13 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
 
             override fun onLeft(pro: Float) {
                 mStickerViewModel.currentSticker.value?.getAnim(AnimType.TYPE_IN)?.let {
-                    it.setAnimDuration(pro)
+                    it.animDuration = pro
                 }
             }
 
             override fun onRight(pro: Float) {
                 mStickerViewModel.currentSticker.value?.getAnim(AnimType.TYPE_OUT)?.let {
-                    it.setAnimDuration(pro)
+                    it.animDuration = pro
                 }
             }
         })
@@ -148,7 +148,7 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
 
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mStickerViewModel.getAnimList())
+        mTitleAdapter = TitleAdapter(mStickerViewModel.getAnimList() as MutableList)
         mTitleAdapter.setOnItemClickListener { _, _, position ->
             viewpager.setCurrentItem(position, true)
             mTitleAdapter.setCheck(position)
@@ -161,7 +161,7 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
 
-    private fun initPager(sortList: MutableList<Sort>) {
+    private fun initPager(sortList: List<Sort>) {
         // An empty list leaves the pager without an adapter. mPagerAdapter stays null and its
         // later uses are skipped.
         if (sortList.isEmpty()) {
@@ -188,7 +188,7 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
 
                 // The duration bar follows the selected tab. Names that are not known map to
                 // TYPE_IN.
-                showTime(getAnimType(mTitleAdapter.getItem(position).name))
+                showTime(getAnimType(mTitleAdapter.getItem(position).nameEn))
             }
         })
     }
@@ -220,7 +220,7 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
                         duration = mMaxDuration
                     }
                 }
-                animInfo.setAnimDuration(duration)
+                animInfo.animDuration = duration
                 // The label is picked before it.setAnim runs, so getAnimSize() still counts the
                 // animations that existed before this change. More than zero means "revise",
                 // otherwise "increase".
@@ -281,9 +281,9 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
         // "0" is the id for "no animation". onCategory treats the same id as a removal, and
         // getRestoreId falls back to it.
         val networkId =
-            mStickerViewModel.currentSticker.value?.getAnim(type)?.networkData?.id ?: "0"
+            mStickerViewModel.currentSticker.value?.getAnim(type)?.sort?.id ?: "0"
         mTitleAdapter.setCheck(networkId)
-        val checked = mTitleAdapter.getLastCheck()
+        val checked = mTitleAdapter.lastCheck
         rvSort.scrollToPosition(checked)
         // Jumps without smooth scrolling. If that raises onPageSelected, showTime runs once more
         // for the same page.
@@ -336,11 +336,11 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
     override fun onCategory(sort: Sort, category: CategoryInfo, position: Int) {
         // Id "0" is the "none" entry and removes the animation of this sort's type.
         if (category.networkData.id == "0") {
-            setAnim(getAnimType(sort.name), null)
+            setAnim(getAnimType(sort.nameEn), null)
         } else {
             val info = AnimInfo(sort, category.networkData)
             if (FlowPathUtils.isDownload(info.localPath)) {
-                setAnim(getAnimType(sort.name), info)
+                setAnim(getAnimType(sort.nameEn), info)
             } else {
                 val downloadPath = category.downPath
                 // With no local or download path there is nothing to unzip, so only a generic
@@ -355,7 +355,7 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
                                 downloadPath, info.localPath
                             )
                             withContext(Dispatchers.Main) {
-                                setAnim(getAnimType(sort.name), info)
+                                setAnim(getAnimType(sort.nameEn), info)
                             }
                         } catch (e: IOException) {
                             withContext(Dispatchers.Main) {
@@ -375,9 +375,9 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
      * Returns "0", meaning none, when there is no sort, no current sticker or no animation of that
      * type.
      */
-    override fun getRestoreId(sort: Sort?): String {
+    override fun getRestoreId(sort: Sort): String {
         return sort?.let {
-            mStickerViewModel.currentSticker.value?.getAnim(getAnimType(it.name))?.networkData?.id
+            mStickerViewModel.currentSticker.value?.getAnim(getAnimType(it.nameEn))?.networkData?.id
                 ?: "0"
         } ?: "0"
     }

@@ -41,7 +41,7 @@ class StyleFragment : BaseFlowFragment(), OnCategoryListener {
     private lateinit var mTitleAdapter: TitleAdapter
 
     override fun init() {
-        val flowConfig = FlowSdkInit.getFlowConfig()
+        val flowConfig = FlowSdkInit.flowConfig
         initView()
         initSort()
         mStickerViewModel.currentSticker.observe(viewLifecycleOwner) {
@@ -61,7 +61,7 @@ class StyleFragment : BaseFlowFragment(), OnCategoryListener {
         }
         // Data kept by the activity-scoped view model survives recreation of this view, so a
         // non-empty list is reused instead of fetched again.
-        val dataList = mStickerViewModel.dataList
+        val dataList = mStickerViewModel.getDataList()
         if (dataList.size > 0) {
             initPager(dataList)
             restoreSelected()
@@ -72,7 +72,7 @@ class StyleFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mStickerViewModel.dataList).apply {
+        mTitleAdapter = TitleAdapter(mStickerViewModel.getDataList() as MutableList).apply {
             setOnItemClickListener { adapter, view, position ->
                 requireView().findViewById<ViewPager2>(R.id.viewpager)
                     .setCurrentItem(position, true)
@@ -144,7 +144,7 @@ class StyleFragment : BaseFlowFragment(), OnCategoryListener {
                 // then move to whatever position the adapter resolved. With no current sticker,
                 // both reset to the first tab.
                 mTitleAdapter.setCheck(it.styleInfo?.sort?.id)
-                val position = mTitleAdapter.getLastCheck()
+                val position = mTitleAdapter.lastCheck
                 requireView().findViewById<RecyclerView>(R.id.rvSort)
                     .scrollToPosition(position)
                 requireView().findViewById<ViewPager2>(R.id.viewpager)
@@ -174,9 +174,9 @@ class StyleFragment : BaseFlowFragment(), OnCategoryListener {
                         // The sticker is removed from the editor before its style changes and
                         // re-inserted afterwards, so the editor rebuilds it with the new style
                         // instead of keeping the old one.
-                        DataManager.deleteSticker(mListener?.editorVideo, item)
+                        DataManager.deleteSticker(mListener?.getEditorVideo(), item)
                         item.setStyle(info)
-                        DataManager.inertSticker(mListener?.editorVideo, item)
+                        DataManager.inertSticker(mListener?.getEditorVideo(), item)
                         DragHelper.refreshFrame()
                     } else {
                         // add a new sticker spanning the whole video
@@ -184,7 +184,7 @@ class StyleFragment : BaseFlowFragment(), OnCategoryListener {
                         StickerInfo(info).apply {
                             // A new sticker spans from 0 to the full video duration.
                             setTimeline(0f, mFlowViewModel.shortVideo.duration)
-                            DataManager.inertSticker(mListener?.editorVideo, this)
+                            DataManager.inertSticker(mListener?.getEditorVideo(), this)
                             mFlowViewModel.shortVideo.stickerList.add(this)
                             mStickerViewModel.setCurrent(this)
                         }

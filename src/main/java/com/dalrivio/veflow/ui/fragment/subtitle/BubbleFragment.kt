@@ -37,7 +37,7 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
     override fun getLayoutId(): Int = R.layout.flow_fragment_subtitle_bubble
 
     override fun init() {
-        val config = FlowSdkInit.getFlowConfig()
+        val config = FlowSdkInit.flowConfig
         initSort()
         mSubtitleViewModel.currentSubtitle.observe(viewLifecycleOwner) {
             restoreSelected()
@@ -67,7 +67,7 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
 
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mSubtitleViewModel.getDataList())
+        mTitleAdapter = TitleAdapter(mSubtitleViewModel.getDataList() as MutableList)
         mTitleAdapter.setOnItemClickListener { _, _, position ->
             requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
             mTitleAdapter.setCheck(position)
@@ -80,7 +80,6 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
         if (sortList.isEmpty()) return
         mPagerAdapter = FragmentPagerAdapter(
             childFragmentManager, sortList, this, lifecycle, CategoryConfig(
-                isSubtitle = true,
                 spanCount = 5,
             )
         )
@@ -110,12 +109,12 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
             // selection is applied; calling setCurrentItem directly after setting a new adapter
             // may be ignored.
             requireView().findViewById<ViewPager2>(R.id.viewpager).post {
-                mSubtitleViewModel.getCurrentSubtitle().value?.let {
+                mSubtitleViewModel.currentSubtitle.value?.let {
                     // Selection follows the sort id of the current subtitle's style; getLastCheck
                     // then gives the index that setCheck settled on, which drives both the tab
                     // list and the pager.
                     mTitleAdapter.setCheck(it.styleInfo?.sort?.id)
-                    val index = mTitleAdapter.getLastCheck()
+                    val index = mTitleAdapter.lastCheck
                     requireView().findViewById<RecyclerView>(R.id.rvSort).scrollToPosition(index)
                     requireView().findViewById<ViewPager2>(R.id.viewpager)
                         .setCurrentItem(index, false)
@@ -144,7 +143,7 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
         if (FlowPathUtils.isDownload(url)) {
             setSubtitle(StyleInfo(sort, category.networkData))
         } else {
-            val file = category.getDownPath()
+            val file = category.downPath
             if (url != null && file != null) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
@@ -166,7 +165,7 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
 
     private fun setSubtitle(styleInfo: StyleInfo) {
         // Nothing happens unless a subtitle is currently selected.
-        mSubtitleViewModel.getCurrentSubtitle().value?.let { subtitleInfo ->
+        mSubtitleViewModel.currentSubtitle.value?.let { subtitleInfo ->
             lifecycleScope.launch(Dispatchers.IO) {
                 // A style without network data falls back to the bundled sample archive.
                 val assetPath = styleInfo.networkData?.file ?: "text_sample.zip"
@@ -201,7 +200,7 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
         if (!mIsModify || modify) {
             val subtitleList = ArrayList<SubtitleInfo>()
             // Each subtitle is copied with onCopy so later edits do not alter the saved state.
-            mFlowViewModel.getShortVideo().subtitleList.forEach {
+            mFlowViewModel.shortVideo.subtitleList.forEach {
                 subtitleList.add(it.onCopy())
             }
             mIsModify = true
@@ -212,7 +211,7 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
 
 
     override fun getRestoreId(sort: Sort): String? {
-        return mSubtitleViewModel.getCurrentSubtitle().value?.styleInfo?.networkData?.id
+        return mSubtitleViewModel.currentSubtitle.value?.styleInfo?.networkData?.id
     }
 
     override fun onDestroyView() {

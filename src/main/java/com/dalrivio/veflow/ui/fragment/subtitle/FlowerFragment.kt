@@ -37,14 +37,14 @@ class FlowerFragment : BaseDownloadFragment() {
     }
 
     override fun init() {
-        val config = FlowSdkInit.getFlowConfig()
+        val config = FlowSdkInit.flowConfig
         initFlower()
 
         mSubtitleViewModel.currentSubtitle.observe(viewLifecycleOwner) {
             restoreSelected()
         }
 
-        mSubtitleViewModel.flowerLiveData.observe(viewLifecycleOwner) {
+        mSubtitleViewModel.getFlowerLiveData().observe(viewLifecycleOwner) {
             val data = it.getOrNull()
             if (data != null) {
                 val infoList: ArrayList<CategoryInfo> = ArrayList<CategoryInfo>()
@@ -64,18 +64,18 @@ class FlowerFragment : BaseDownloadFragment() {
                 // The list is stored on the activity-scoped view model so it survives fragment
                 // recreation; the adapter was built on this list in initFlower, so it is only
                 // notified here.
-                mSubtitleViewModel.flowerList = infoList
+                mSubtitleViewModel.setFlowerList(infoList)
                 mCategoryAdapter.notifyDataSetChanged()
                 restoreSelected()
             } else {
-                if (TextUtils.isEmpty(config.getBaseUrl())) {
+                if (TextUtils.isEmpty(config.baseUrl)) {
                     onToast("Url is null")
                 }
             }
         }
         // A non-empty list means the data was loaded earlier, so only the selection is restored
         // instead of fetching again.
-        if (mSubtitleViewModel.flowerList.size > 0) {
+        if (mSubtitleViewModel.getFlowerList().size > 0) {
             restoreSelected()
         } else {
             mSubtitleViewModel.refreshFlower()
@@ -83,9 +83,9 @@ class FlowerFragment : BaseDownloadFragment() {
     }
 
     private fun initFlower() {
-        mCategoryAdapter = FlowerAdapter(mSubtitleViewModel.flowerList)
+        mCategoryAdapter = FlowerAdapter(mSubtitleViewModel.getFlowerList() as MutableList)
         mCategoryAdapter.setOnItemClickListener { _, _, position ->
-            mCategoryAdapter.setLastChecked(position)
+            mCategoryAdapter.lastChecked = position
             mCategoryAdapter.getCurrent()?.let {
                 // An item counts as ready when its status says so or its download path already
                 // exists on disk; otherwise it is downloaded first and applied afterwards.
@@ -105,32 +105,32 @@ class FlowerFragment : BaseDownloadFragment() {
 
     private fun isDownload(info: CategoryInfo): Boolean {
 
-        return FlowPathUtils.isDownload(FlowPathUtils.getFlowerPath(info.getNetworkData().getFile()))
+        return FlowPathUtils.isDownload(FlowPathUtils.getFlowerPath(info.networkData.file))
     }
 
     override fun setCategory(info: CategoryInfo) {
         mSubtitleViewModel.currentSubtitle.value?.let {
             // Id "0" selects the "none" entry and removes the flower from the current subtitle.
             if (info.networkData.id == "0") {
-                it.flowerInfo = null
+                it.setFlowerInfo(null)
                 it.captionExtObject.refresh(false, false)
             } else {
-                val flowerInfo = FlowerInfo(info.getNetworkData())
+                val flowerInfo = FlowerInfo(info.networkData)
                 // If the unpacked folder already exists the flower is applied at once; otherwise
                 // the downloaded archive is unzipped off the main thread first.
-                if (FlowPathUtils.isDownload(flowerInfo.getLocalPath())) {
-                    it.flowerInfo = flowerInfo
+                if (FlowPathUtils.isDownload(flowerInfo.localPath)) {
+                    it.setFlowerInfo(flowerInfo)
                     it.captionExtObject.refresh(false, false)
                 } else {
                     val unzipPath = info.downPath
-                    if (flowerInfo.getLocalPath() != null && unzipPath != null) {
+                    if (flowerInfo.localPath != null && unzipPath != null) {
                         // The subtitle is changed and refreshed only back on the main thread,
                         // after unzipping has finished.
                         lifecycleScope.launch(Dispatchers.IO) {
                             try {
-                                FileUtils.unzip(unzipPath, flowerInfo.getLocalPath())
+                                FileUtils.unzip(unzipPath, flowerInfo.localPath)
                                 withContext(Dispatchers.Main) {
-                                    it.flowerInfo = flowerInfo
+                                    it.setFlowerInfo(flowerInfo)
                                     it.captionExtObject.refresh(false, false)
                                 }
                             } catch (e: IOException) {
@@ -154,12 +154,12 @@ class FlowerFragment : BaseDownloadFragment() {
             // Posting defers the selection until the list has laid out the updated data.
             requireView().findViewById<RecyclerView>(R.id.rvFlower).post {
                 if (mSubtitleViewModel.currentSubtitle.value != null) {
-                    val hasId = mSubtitleViewModel.currentSubtitle.value!!.flower?.getNetworkData()?.getId()
+                    val hasId = mSubtitleViewModel.currentSubtitle.value!!.flower?.networkData?.id
                     mCategoryAdapter.setLastChecked(hasId)
                 } else {
                     // With no current subtitle the selection falls back to position 0, the "none"
                     // entry.
-                    mCategoryAdapter.setLastChecked(0)
+                    mCategoryAdapter.lastChecked = 0
                 }
                 requireView().findViewById<RecyclerView>(R.id.rvFlower)
                     .scrollToPosition(mCategoryAdapter.lastChecked)

@@ -76,17 +76,17 @@ class StyleInfoFragment : BaseFlowFragment() {
                 restoreSelected()
             }
         })
-        mSubtitleViewModel.presetLiveData.observe(viewLifecycleOwner, Observer {
+        mSubtitleViewModel.getPresetLiveData().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // The new list is stored on the view model before notifyDataSetChanged(). The
                 // adapter is then told to redraw without being handed the new list directly.
-                mSubtitleViewModel.presetList = it
+                mSubtitleViewModel.setPresetList(it)
                 mPresetAdapter.notifyDataSetChanged()
             }
         })
         // Presets are fetched only when the shared view model has none yet. Re-opening the
         // fragment reuses the list already held by the activity-scoped view model.
-        if (mSubtitleViewModel.presetList.size <= 0) {
+        if (mSubtitleViewModel.getPresetList().size <= 0) {
             mSubtitleViewModel.refreshPreset()
         }
         restoreSelected()
@@ -459,7 +459,7 @@ class StyleInfoFragment : BaseFlowFragment() {
     }
 
     private fun initPreset() {
-        mPresetAdapter = PresetAdapter(mSubtitleViewModel.getPresetList())
+        mPresetAdapter = PresetAdapter(mSubtitleViewModel.getPresetList() as MutableList)
         mPresetAdapter.setOnItemClickListener { _, _, position ->
             val info = mPresetAdapter.getItem(position)
             // An already extracted preset is applied at once. Otherwise the folder is extracted

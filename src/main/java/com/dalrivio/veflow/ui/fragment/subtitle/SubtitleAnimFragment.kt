@@ -79,7 +79,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
                 showTime(AnimType.TYPE_IN)
             }
         }
-        mSubtitleViewModel.animLiveData.observe(viewLifecycleOwner) {
+        mSubtitleViewModel.getAnimLiveData().observe(viewLifecycleOwner) {
             it.getOrNull()?.let { list ->
                 val cacheList = ArrayList<Sort>()
                 // Server categories arrive with the keys in, out and repeat as names; the key is
@@ -102,15 +102,15 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
                     }
                     cacheList.add(sort)
                 }
-                mSubtitleViewModel.animList = cacheList
+                mSubtitleViewModel.setAnimList(cacheList)
                 initPager(cacheList)
             } ?: onToast(it.exceptionOrNull().toString())
         }
 
         // The list is cached in the activity-scoped view model, so reopening this fragment reuses
         // it instead of fetching again.
-        if (mSubtitleViewModel.animList.isNotEmpty()) {
-            initPager(mSubtitleViewModel.animList)
+        if (mSubtitleViewModel.getAnimList().isNotEmpty()) {
+            initPager(mSubtitleViewModel.getAnimList())
         } else {
             mSubtitleViewModel.refreshAnim()
         }
@@ -119,10 +119,10 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     private fun initView() {
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).minValue =
-            mMinDuration
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).maxValue =
-            mMaxDuration
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).setMinValue(
+            mMinDuration)
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).setMaxValue(
+            mMaxDuration)
         requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration)
             .addDoubleListener(object : SeekBarDoubleView.OnDoubleDragListener {
 
@@ -213,7 +213,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mSubtitleViewModel.animList)
+        mTitleAdapter = TitleAdapter(mSubtitleViewModel.getAnimList() as MutableList)
         mTitleAdapter.setOnItemClickListener { _, _, position ->
             requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
             mTitleAdapter.setCheck(position)
@@ -231,7 +231,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
         // through animLiveData.
         if (sortList.isEmpty()) return
 
-        val config = CategoryConfig(true, false, false, false, 0, 30, null)
+        val config = CategoryConfig(true, false, false, false, 0)
         val pagerAdapter = FragmentPagerAdapter(
             childFragmentManager,
             sortList,
@@ -299,7 +299,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
      * Returns the id of the animation currently applied for this sort's type so the category list
      * can highlight it; "0" means none is applied.
      */
-    override fun getRestoreId(sort: Sort?): String {
+    override fun getRestoreId(sort: Sort): String {
         var id = "0"
         if (sort != null) {
             mSubtitleViewModel.currentSubtitle.value?.getAnim(getAnimType(sort.nameEn))?.also {
@@ -345,10 +345,10 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
                     animInfo.cycleDuration = duration
                 } else {
                     // For a repeat animation the cycle comes from the slider scaled by
-                    // mMaxDuration, matching how showTime positions it; in and out animations play
-                    // once, so their cycle is 0.
+                    // mMaxCycleDuration, as in onProgressChanged and showTime; in and out
+                    // animations play once, so their cycle is 0.
                     animInfo.cycleDuration = if (type == AnimType.TYPE_GROUP) {
-                        1f * requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration).progress / requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration).max * mMaxDuration
+                        1f * requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration).progress / requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration).max * mMaxCycleDuration
                     } else {
                         0f
                     }
@@ -356,7 +356,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
                 }
                 // The undo label says "revise" when the subtitle already has animations and
                 // "increase" when this is its first.
-                undo = if (it.animSize > 0) {
+                undo = if (it.getAnimSize() > 0) {
                     saveUndo(
                         "${getString(R.string.flow_menu_subtitle)} ${getString(R.string.flow_undo_revise)} ${
                             getString(
@@ -431,10 +431,9 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
         val pro: Float = if (animRepeat != null) {
             animRepeat.cycleDuration
         } else 1f
-        // This reverse mapping divides by mMaxDuration, not mMaxCycleDuration as onProgressChanged
-        // does, so a 2.0 s cycle on a 10 s video shows progress 20 of 100, not 40.
+        // The reverse of onProgressChanged: a 2.0 s cycle with a 5 s cap shows progress 40 of 100.
         requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration).progress =
-            (pro / mMaxDuration * requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration).max).toInt()
+            (pro / mMaxCycleDuration * requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration).max).toInt()
 
         when (type) {
             AnimType.TYPE_IN, AnimType.TYPE_OUT -> {
@@ -459,7 +458,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
         }
         // The tab and pager jump to whichever entry matches the applied animation's id, or to "0"
         // when none is applied.
-        val id = mSubtitleViewModel.currentSubtitle.value?.getAnim(type)?.networkData?.id
+        val id = mSubtitleViewModel.currentSubtitle.value?.getAnim(type)?.sort?.id
             ?: "0"
         mTitleAdapter.setCheck(id)
         val position = mTitleAdapter.lastCheck

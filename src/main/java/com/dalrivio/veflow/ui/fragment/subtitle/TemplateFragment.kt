@@ -41,7 +41,7 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     override fun init() {
-        val config = FlowSdkInit.getFlowConfig()
+        val config = FlowSdkInit.flowConfig
         initView()
         initSort()
         mSubtitleTemplateViewModel.currentSubtitleTemplate.observe(viewLifecycleOwner) {
@@ -68,7 +68,7 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
         }
         // A list cached in the activity-scoped view model is reused after view recreation; a fetch
         // happens only when it is empty.
-        val list = mSubtitleTemplateViewModel.dataList
+        val list = mSubtitleTemplateViewModel.getDataList()
         if (list.isNotEmpty()) {
             initPager(list)
             restoreSelected()
@@ -108,7 +108,7 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
      * 初始化模板标题
      */
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mSubtitleTemplateViewModel.dataList)
+        mTitleAdapter = TitleAdapter(mSubtitleTemplateViewModel.getDataList() as MutableList)
         mTitleAdapter.setOnItemClickListener { adapter, view, position ->
             requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
             mTitleAdapter.setCheck(position)
@@ -119,7 +119,7 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
     /**
      * 初始化模板列表
      */
-    private fun initPager(sortList: MutableList<Sort>) {
+    private fun initPager(sortList: List<Sort>) {
         // An empty sort list leaves the pager without an adapter, so no pages are shown.
         if (sortList.isEmpty()) return
         mPagerAdapter = FragmentPagerAdapter(
@@ -176,16 +176,16 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
     /**
      * 设置模板（替换/新建）
      */
-    internal fun setTemplate(sort: Sort?, networkData: NetworkData?) {
+    internal fun setTemplate(sort: Sort, networkData: NetworkData) {
         var undo: SubtitleExtUndo? = null
         // An existing current template is replaced in place; otherwise a new SubtitleExtInfo is
         // created and added, which requires mListener for the editor video and view.
         mSubtitleTemplateViewModel.currentSubtitleTemplate.value?.let {
+            //1.保存撤销
+            undo = saveUndo(
+                getString(R.string.flow_undo_replace) + " " + getString(R.string.flow_menu_subtitle_template)
+            )
             lifecycleScope.launch(Dispatchers.IO) {
-                //1.保存撤销
-                undo = saveUndo(
-                    getString(R.string.flow_undo_replace) + " " + getString(R.string.flow_menu_subtitle_template)
-                )
                 //取消注册
                 DragHelper.unRegisteredCaption()
                 //2.替换
@@ -216,7 +216,7 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
                 networkData
             )
             //3.绑定VE
-            info.captionExtObject.setVirtualVideo(it.editorVideo, it.editorView)
+            info.captionExtObject.setVirtualVideo(it.getEditorVideo(), it.getEditorView())
             //4.增加模板进集合
             mFlowViewModel.shortVideo.subtitleTemplateList.add(info)
             //5.设置当前选中
@@ -312,7 +312,7 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
      * The current template's network id lets pages mark the matching item; it is null when nothing
      * is selected.
      */
-    override fun getRestoreId(sort: Sort?): String? {
+    override fun getRestoreId(sort: Sort): String? {
         //还原选中的
         return mSubtitleTemplateViewModel.currentSubtitleTemplate.value?.networkData?.id
     }

@@ -42,16 +42,15 @@ class TtfFragment : BaseDownloadFragment() {
             restoreSelected()
         }
         mTtfViewModel.ttfLiveData.observe(viewLifecycleOwner) {
-            val dataList = it.getOrNull()
+            val dataList = it.getOrNull()?.toMutableList()
             if (dataList != null) {
                 // The local default entry is marked as downloaded so that it needs no download and
                 // is selectable at once.
                 val default = CategoryInfo(NetworkData("默认字体"))
                 default.downStatue = DownloadStatue.DOWN_SUCCESS
-                // The entry is inserted into the emitted list itself, at index 0, on every
-                // successful emission.
+                // The entry is inserted at index 0 of a copy of each successful emission.
                 dataList.add(0, default)
-                mTtfViewModel.dataList = dataList
+                mTtfViewModel.setDataList(dataList)
                 loading.visibility = View.GONE
                 restoreSelected()
             } else {
@@ -61,7 +60,7 @@ class TtfFragment : BaseDownloadFragment() {
         }
         // The list is fetched only once per activity-scoped view model. An already loaded list is
         // reused when the fragment is recreated.
-        if (mTtfViewModel.dataList.size <= 0) {
+        if (mTtfViewModel.getDataList().size <= 0) {
             mTtfViewModel.refresh()
         }
         restoreSelected()
@@ -77,10 +76,10 @@ class TtfFragment : BaseDownloadFragment() {
 
             override fun onCancel() {}
         })
-        mCategoryAdapter = TtfAdapter(mTtfViewModel.dataList)
+        mCategoryAdapter = TtfAdapter(mTtfViewModel.getDataList() as MutableList)
         mCategoryAdapter.setOnItemClickListener { _, _, i ->
-            mCategoryAdapter.setLastChecked(i)
-            mCategoryAdapter.current?.let {
+            mCategoryAdapter.lastChecked = i
+            mCategoryAdapter.getCurrent()?.let {
                 // Id "0" and already-downloaded fonts are applied straight away, while anything
                 // else is downloaded first.
                 if (it.networkData.id == "0" || FlowPathUtils.isDownload(it.downPath)) {
@@ -95,7 +94,7 @@ class TtfFragment : BaseDownloadFragment() {
 
     private fun restoreSelected() {
         // This guards against calls that come before initView has created the adapter.
-        if (isInitialized()) {
+        if (isInitialized) {
             val leaf = mSubtitleViewModel.currentSubtitle.value?:return
             val id = leaf.ttfInfo?.networkData?.id
             // A null id checks whatever entry the adapter maps null to, when the subtitle has no
