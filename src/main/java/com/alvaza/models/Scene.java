@@ -20,6 +20,7 @@ public class Scene implements Parcelable {
     private PermutationMode permutationMode;
     private final List<AEFragmentTimeLine> aeFragments = new ArrayList<>();
     private int background;
+    private MediaObject backgroundMedia;
     private transient ExtScene extScene;
 
     public Scene() {
@@ -80,6 +81,16 @@ public class Scene implements Parcelable {
         return background;
     }
 
+    /** A media (a sky, say) shown under the scene's media; null for none. */
+    public Scene setBackground(MediaObject media) {
+        backgroundMedia = media;
+        return this;
+    }
+
+    public MediaObject getBackgroundMedia() {
+        return backgroundMedia;
+    }
+
     public List<AEFragmentTimeLine> getAllAEFragmentList() {
         return aeFragments;
     }
@@ -99,6 +110,7 @@ public class Scene implements Parcelable {
         }
         copy.permutationMode = permutationMode;
         copy.background = background;
+        copy.backgroundMedia = backgroundMedia == null ? null : backgroundMedia.copy();
         copy.aeFragments.addAll(aeFragments);
         return copy;
     }
@@ -108,6 +120,7 @@ public class Scene implements Parcelable {
         int mode = in.readInt();
         permutationMode = mode < 0 ? null : PermutationMode.values()[mode];
         background = in.readInt();
+        backgroundMedia = in.readParcelable(MediaObject.class.getClassLoader());
     }
 
     @Override
@@ -115,6 +128,7 @@ public class Scene implements Parcelable {
         dest.writeTypedList(media);
         dest.writeInt(permutationMode == null ? -1 : permutationMode.ordinal());
         dest.writeInt(background);
+        dest.writeParcelable(backgroundMedia, flags);
     }
 
     @Override

@@ -105,7 +105,7 @@ class MediaInfo : BaseInfo() {
             scene?.apply {
                 // Setting the sky also swaps the scene background immediately, and null removes
                 // it.
-                background = value?.getMedia()
+                setBackground(value?.getMedia())
             }
         }
 
@@ -128,7 +128,7 @@ class MediaInfo : BaseInfo() {
         animList.forEach {
             it.value?.registered()
         }
-        scene?.background = skyInfo?.getMedia()
+        scene?.setBackground(skyInfo?.getMedia())
         refreshAnim()
     }
 

@@ -226,9 +226,8 @@ class HomeActivity : BaseExportActivity(), OnDraftListener
     {
         mFlowIDContracts?.launch(flowDraftId)
         
-        // After the editor is launched, the pager moves to index 1. That is the draft page only
-        // when the example page is shown, and the cloud page otherwise.
-        viewpager.setCurrentItem(1, false)
+        // After the editor is launched, the pager moves to the draft page.
+        viewpager.setCurrentItem(if (MMkvHelper.isShowExample()) 1 else 0, false)
     }
     
     /**导出*/
