@@ -16,7 +16,7 @@ abstract class BaseViewModel<T>: ViewModel() {
         _dataList.addAll(list)
     }
 
-    fun getDataList(): List<T> {
+    fun getDataList(): MutableList<T> {
         return _dataList
     }
 

@@ -54,7 +54,7 @@ class CategoryDataViewModel : ViewModel() {
         _categoryList.addAll(list)
     }
 
-    fun getCategoryList(): List<CategoryInfo> {
+    fun getCategoryList(): MutableList<CategoryInfo> {
         return _categoryList
     }
 

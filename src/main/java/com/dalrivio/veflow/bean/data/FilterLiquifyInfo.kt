@@ -19,6 +19,9 @@ class FilterLiquifyInfo : BaseInfo() {
 
     var speed: Float = 1f
 
+    /** loop of the flow: 0 continuous, 1 bounce, 2 rewind (CycleFragment) */
+    var cycle = 0
+
     /**
      * The first call creates the liquify at this size; later calls only reset the existing one and
      * ignore width and height.
@@ -85,6 +88,7 @@ class FilterLiquifyInfo : BaseInfo() {
             markCover = this@FilterLiquifyInfo.markCover
             markCoverId = this@FilterLiquifyInfo.markCoverId
             speed = this@FilterLiquifyInfo.speed
+            cycle = this@FilterLiquifyInfo.cycle
             // The liquify is copied instead of shared, so editing the copy leaves the source
             // alone.
             liquify = this@FilterLiquifyInfo.liquify?.copy()
