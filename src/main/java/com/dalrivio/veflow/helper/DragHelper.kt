@@ -673,7 +673,7 @@ object DragHelper {
 
             showRect = RectF(left, top, right, bottom)
             // The angle is negated, so the view turns in the opposite sense to showAngle.
-            dragView?.setData(showRect, -mediaObject.showAngle)
+            dragView?.setData(showRect, -mediaObject.showAngle.toFloat())
         }
     }
 

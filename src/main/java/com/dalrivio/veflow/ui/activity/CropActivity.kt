@@ -260,7 +260,7 @@ class CropActivity : BaseFlowActivity() {
         rvProportion.initRecycler(mProportionAdapter, this, 0)
         mProportionAdapter.setOnItemClickListener { _, _, position ->
             val item = mProportionAdapter.getItem(position)
-            mProportionAdapter.setLastChecked(position)
+            mProportionAdapter.lastChecked = position
             // A positive proportion locks the crop to that ratio. The "free" entry uses -1, which
             // unlocks the view and keeps the current aspect.
             mCropAsp = if (item.proportion > 0) {
@@ -342,7 +342,7 @@ class CropActivity : BaseFlowActivity() {
                     val mediaInfo = projectDraft.mediaInfo
                     val videoScene = VirtualVideo.createScene()
                     videoScene.addMedia(mediaObject)
-                    mediaInfo.setScene(videoScene)
+                    mediaInfo.scene = videoScene
                 } catch (e: InvalidArgumentException) {
                     onToast(e.toString())
                 }
@@ -364,7 +364,7 @@ class CropActivity : BaseFlowActivity() {
                 )
 
                 //数据库保存draft
-                draft.id = FlowSdkInit.getDraftSource().insertDraft(projectDraft.draft)
+                draft.id = FlowSdkInit.draftSource.insertDraft(projectDraft.draft)
                 // A non-positive id from the insert is treated as a failed save, and the activity
                 // stays open.
                 if (projectDraft.draft.id > 0) {
@@ -468,7 +468,7 @@ class CropActivity : BaseFlowActivity() {
         proportionArr.add(Proportion("2.35:1", 235f / 100));
         proportionArr.add(Proportion("4:3", 4f / 3));
 
-        mProportionAdapter.data = proportionArr;
+        mProportionAdapter.setList(proportionArr)
         mProportionAdapter.notifyDataSetChanged()
     }
 

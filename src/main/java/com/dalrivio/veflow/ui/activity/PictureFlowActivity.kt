@@ -116,7 +116,7 @@ class PictureFlowActivity : BaseExportActivity(), OnFlowListener {
         // A null draft leaves the current draft unchanged.
         mViewModel.getDraftId(mDraft).observe(this) {
             if (it != null) {
-                mViewModel.draft = it
+                mViewModel.setDraft(it)
             }
         }
         initView()
@@ -218,7 +218,7 @@ class PictureFlowActivity : BaseExportActivity(), OnFlowListener {
                 is ProjectDraftExport -> {
                     // The export path goes back to the caller with RESULT_OK, and temporary files
                     // are cleared before finishing.
-                    val intent: Intent = FlowIDContracts.getIntent(mViewModel.exportPath)
+                    val intent: Intent = FlowIDContracts.getIntent(mViewModel.exportPath!!)
                     setResult(Activity.RESULT_OK, intent)
                     FlowPathUtils.clearTemporary()
                     finish()
@@ -297,11 +297,11 @@ class PictureFlowActivity : BaseExportActivity(), OnFlowListener {
         videoView.setViewBackgroundColor(ContextCompat.getColor(this, R.color.flow_main_background))
         videoView.setPreviewAspectRatio(shortVideo.asp)
         videoView.setPreviewAspectRatio(shortVideo.asp)
-        pflVideo.aspectRatio = shortVideo.asp
+        pflVideo.setAspectRatio(shortVideo.asp)
         // The preview length is fixed at 6 seconds, and the show rect covers the whole frame in
         // normalized 0..1 coordinates.
         shortVideo.duration = 6f
-        shortVideo.mediaInfo.showRectF = RectF(0f, 0f, 1f, 1f)
+        shortVideo.mediaInfo.setShowRectF(RectF(0f, 0f, 1f, 1f))
         if (flow) {
             EngineManager.releaseExtra()
             DataManager.loadFlow(mVirtualVideo, shortVideo)
@@ -326,7 +326,7 @@ class PictureFlowActivity : BaseExportActivity(), OnFlowListener {
         EngineManager.releaseExtra()
         lifecycleScope.launch {
             EngineManager.getMattingConfig(1)?.let { mattingConfig ->
-                shortVideo.mediaInfo.mediaObject?.let { mediaObject ->
+                shortVideo.mediaInfo.getMediaObject()?.let { mediaObject ->
                     EngineManager.extraMedia(mediaObject, shortVideo.mediaInfo.skyInfo != null, mattingConfig, object : OnEngineExtraListener {
                         override fun init() {
                             hideLoading()
@@ -340,10 +340,10 @@ class PictureFlowActivity : BaseExportActivity(), OnFlowListener {
                     return@launch
                 }
             }
-            // When isCancelDownloadModel is set, the model is downloaded again. Success refreshes
+            // When isCancelDownloadModel() is set, the model is downloaded again. Success refreshes
             // with ProjectDraftFirst so the video loads again. In every other case the model is
             // treated as missing.
-            if (mSegmentationViewModel.isCancelDownloadModel) {
+            if (mSegmentationViewModel.isCancelDownloadModel()) {
                 mSegmentationViewModel.addDownModel()
                 val modelAssetHelper = ModelAssetHelper()
                 modelAssetHelper.checkModel(false)

@@ -28,8 +28,8 @@ class ProportionAdapter(list: MutableList<Proportion>) :
 
     override fun convert(holder: BaseViewHolder, item: Proportion) {
         val proportion = holder.getView<ProportionView>(R.id.proportion)
-        proportion.setProportion(item)
+        proportion.proportion = item
         // Every bind resets the checked state, so a reused view cannot keep an old selection.
-        proportion.setChecked(lastChecked == holder.layoutPosition)
+        proportion.isChecked = lastChecked == holder.layoutPosition
     }
 }

@@ -12,7 +12,7 @@ import kotlin.math.max
  * Single-choice list of voice effects; exactly one position is shown selected at a time.
  */
 class VoiceChangerAdapter(list: List<MusicEffectInfo>) :
-    BaseQuickAdapter<MusicEffectInfo, BaseViewHolder>(R.layout.flow_item_voice_changer, list) {
+    BaseQuickAdapter<MusicEffectInfo, BaseViewHolder>(R.layout.flow_item_voice_changer, list.toMutableList()) {
     private var checkedPosition = 0
 
     override fun convert(holder: BaseViewHolder, item: MusicEffectInfo) {

@@ -58,7 +58,7 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
     override fun init() {
         initSort()
         initView()
-        getMFlowViewModel().mPlayStatue.observe(viewLifecycleOwner) {
+        mFlowViewModel.mPlayStatue.observe(viewLifecycleOwner) {
             requireView().findViewById<ImageView>(R.id.btnPlay)
                 .setImageResource(if (it) R.drawable.flow_ic_pause else R.drawable.flow_ic_play)
         }
@@ -109,8 +109,8 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
 
         requireView().findViewById<ImageView>(R.id.ivNone).visibility = View.GONE
 
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).minValue = mMinDuration
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).maxValue = mMaxDuration
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).setMinValue(mMinDuration)
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).setMaxValue(mMaxDuration)
 
         //拖动变化
         requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).addDoubleListener(object : SeekBarDoubleView.OnDoubleDragListener {
@@ -123,15 +123,15 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
             // The media is rebuilt once, when the drag ends, rather than on each progress
             // callback. The left and right callbacks only update the stored durations.
             override fun onUp() {
-                getMFlowViewModel().getShortVideo().getMediaInfo().refreshAnim()
+                mFlowViewModel.shortVideo.mediaInfo.refreshAnim()
             }
 
             override fun onLeft(pro: Float) {
-                getMFlowViewModel().getShortVideo().getMediaInfo().getAnim(AnimType.TYPE_IN)?.setAnimDuration(pro)
+                mFlowViewModel.shortVideo.mediaInfo.getAnim(AnimType.TYPE_IN)?.animDuration = pro
             }
 
             override fun onRight(pro: Float) {
-                getMFlowViewModel().getShortVideo().getMediaInfo().getAnim(AnimType.TYPE_OUT)?.setAnimDuration(pro)
+                mFlowViewModel.shortVideo.mediaInfo.getAnim(AnimType.TYPE_OUT)?.animDuration = pro
             }
         })
         requireView().findViewById<CustomLoadingView>(R.id.loading).setHideCancel(true)
@@ -193,10 +193,10 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
         // This is posted to the pager so it runs after the adapter has been attached and laid out;
         // otherwise setCurrentItem could be applied before any pages exist. setCheck takes the
         // sort id, and the resulting check index is then used as the position.
-        getMFlowViewModel().getShortVideo().getEffectInfo()?.let { effectInfo ->
+        mFlowViewModel.shortVideo.effectInfo?.let { effectInfo ->
             requireView().findViewById<ViewPager2>(R.id.viewpager).post {
                 mTitleAdapter.setCheck(effectInfo.sort.id)
-                val lastCheck = mTitleAdapter.getLastCheck()
+                val lastCheck = mTitleAdapter.lastCheck
                 requireView().findViewById<RecyclerView>(R.id.rvSort).scrollToPosition(lastCheck)
                 requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(lastCheck, false)
             }
@@ -210,11 +210,11 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
      */
     internal fun setAnim(type: AnimType, animInfo: AnimInfo?) {
         var operation: MediaUndo? = null
-        val mediaInfo = getMFlowViewModel().getShortVideo().getMediaInfo()
+        val mediaInfo = mFlowViewModel.shortVideo.mediaInfo
         if (animInfo != null) {
             animInfo.registered()
             //判断有无下载
-            if (FlowPathUtils.isDownload(animInfo.getLocalPath())) {
+            if (FlowPathUtils.isDownload(animInfo.localPath)) {
                 val duration: Float = when (type) {
                     // A stored bar value at or below the minimum, including the 0 that showTime
                     // sets when no animation exists, falls back to a default of 1.0 seconds. For
@@ -225,11 +225,11 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
                     // bar.
                     AnimType.TYPE_GROUP -> mMaxDuration
                 }
-                animInfo.setAnimDuration(duration)
+                animInfo.animDuration = duration
                 // This runs before mediaInfo.setAnim so the copied state is the one prior to this
                 // change. The label says "revise" if any animation already exists, otherwise
                 // "increase".
-                operation = saveUndo(getString(R.string.flow_undo_media) + " " + (if (mediaInfo.animSize > 0) getString(R.string.flow_undo_revise) else getString(R.string.flow_undo_increase))
+                operation = saveUndo(getString(R.string.flow_undo_media) + " " + (if (mediaInfo.getAnimSize() > 0) getString(R.string.flow_undo_revise) else getString(R.string.flow_undo_increase))
                     + " " + getString(R.string.flow_menu_anim))
                 mediaInfo.setAnim(type, animInfo)
             } else {
@@ -249,7 +249,7 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
         mPagerAdapter?.refreshSelected()
         // The draft update happens even when operation is null, which is the case for every change
         // after the first.
-        getMFlowViewModel().onModifyDraft(operation)
+        mFlowViewModel.onModifyDraft(operation)
     }
 
     private fun saveUndo(name: String): MediaUndo? {
@@ -258,7 +258,7 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
         // undo step covers them all.
         return if (!mIsModify) {
             mIsModify = true
-            MediaUndo(name, getMFlowViewModel().getShortVideo().getMediaInfo().onCopy())
+            MediaUndo(name, mFlowViewModel.shortVideo.mediaInfo.onCopy())
         } else {
             null
         }
@@ -279,13 +279,13 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
      * exists, and a missing one reads as 0.
      */
     private fun showTime(type: AnimType) {
-        val animIn = getMFlowViewModel().getShortVideo().getMediaInfo().getAnim(AnimType.TYPE_IN)
-        val animOut = getMFlowViewModel().getShortVideo().getMediaInfo().getAnim(AnimType.TYPE_OUT)
+        val animIn = mFlowViewModel.shortVideo.mediaInfo.getAnim(AnimType.TYPE_IN)
+        val animOut = mFlowViewModel.shortVideo.mediaInfo.getAnim(AnimType.TYPE_OUT)
         requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).visibility = View.INVISIBLE
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).leftProgress = animIn?.getAnimDuration() ?: 0f
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).rightProgress = animOut?.getAnimDuration() ?: 0f
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).isDrawLeft = animIn != null
-        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).isDrawRight = animOut != null
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).leftProgress = animIn?.animDuration ?: 0f
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).rightProgress = animOut?.animDuration ?: 0f
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).setIsDrawLeft(animIn != null)
+        requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).setIsDrawRight(animOut != null)
         when (type) {
             AnimType.TYPE_IN -> {
                 requireView().findViewById<SeekBarDoubleView>(R.id.barAnimDuration).visibility =
@@ -304,7 +304,7 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
      * Leaving the fragment always saves the draft before notifying the listener.
      */
     override fun onBackPressed(): Int {
-        getMFlowViewModel().saveDraft()
+        mFlowViewModel.saveDraft()
         mListener?.onCancel()
         return 0
     }
@@ -317,26 +317,26 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     override fun isDownload(sort: Sort, category: CategoryInfo): Boolean {
-        return FlowPathUtils.isDownload(FlowPathUtils.getEffectPath(category.getNetworkData().file))
+        return FlowPathUtils.isDownload(FlowPathUtils.getEffectPath(category.networkData.file))
     }
 
     override fun onCategory(sort: Sort, category: CategoryInfo, position: Int) {
         // The category with id "0" stands for "no animation": it clears the animation for the
         // sort's type instead of building an AnimInfo.
-        if (category.getNetworkData().id == "0") {
+        if (category.networkData.id == "0") {
             setAnim(getAnimType(sort.name), null)
             return
         }
-        val animInfo = AnimInfo(sort, category.getNetworkData())
-        if (FlowPathUtils.isDownload(animInfo.getLocalPath())) {
+        val animInfo = AnimInfo(sort, category.networkData)
+        if (FlowPathUtils.isDownload(animInfo.localPath)) {
             setAnim(getAnimType(sort.name), animInfo)
         } else {
-            val downloadPath = category.getDownPath()
-            if (animInfo.getLocalPath() != null && downloadPath != null) {
+            val downloadPath = category.downPath
+            if (animInfo.localPath != null && downloadPath != null) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         //解压 需要在IO线程中执行
-                        FileUtils.unzip(downloadPath, animInfo.getLocalPath())
+                        FileUtils.unzip(downloadPath, animInfo.localPath)
                         withContext(Dispatchers.Main) {
                             setAnim(getAnimType(sort.name), animInfo)
                         }
@@ -350,10 +350,10 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
         }
     }
 
-    override fun getRestoreId(sort: Sort?): String {
+    override fun getRestoreId(sort: Sort): String {
         // Returns "0" when there is no sort or no animation of that type, which matches the id
         // onCategory treats as "none", so the pager marks that item as selected.
-        return sort?.let { getMFlowViewModel().getShortVideo().getMediaInfo().getAnim(getAnimType(it.name))?.getNetworkData()?.id } ?: "0"
+        return sort?.let { mFlowViewModel.shortVideo.mediaInfo.getAnim(getAnimType(it.name))?.networkData?.id } ?: "0"
     }
 
 }

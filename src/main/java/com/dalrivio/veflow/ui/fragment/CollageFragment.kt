@@ -299,9 +299,7 @@ class CollageFragment : BaseFlowFragment() {
             mCollageViewModel.currentCollage.value?.let { info ->
                 changeMenuLevel(AlphaFragment.newInstance().apply {
                     setListener(object : OnAlphaListener {
-                        override fun getInitValue(): Float {
-                            return info.mediaObject.alpha
-                        }
+                        override val initValue get() = info.mediaObject.alpha
 
                         override fun onChange(alpha: Float) {
                             info.mediaObject.alpha = alpha
@@ -344,7 +342,7 @@ class CollageFragment : BaseFlowFragment() {
                 // The switch is read again here, and the mask object is set on the media again so
                 // the new invert value takes effect on refresh.
                 it.maskInfo?.invert = requireView().findViewById<SwitchButton>(R.id.swInvert).isChecked
-                it.mediaObject.setMaskObject(it.maskInfo?.maskObject)
+                it.mediaObject.setMaskObject(it.maskInfo?.getMaskObject())
                 it.mediaObject.refresh()
             }
         }

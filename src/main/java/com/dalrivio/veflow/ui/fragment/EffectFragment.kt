@@ -47,7 +47,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     override fun init() {
-        val flowConfig = FlowSdkInit.getFlowConfig()
+        val flowConfig = FlowSdkInit.flowConfig
         initView()
         initSort()
 
@@ -74,7 +74,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
         }
 
         // Check if cached data exists
-        val dataList = mEffectViewModel.dataList
+        val dataList = mEffectViewModel.getDataList()
         // Data cached in the activity-scoped view model survives this fragment being recreated, so
         // it is reused instead of fetched again.
         if (dataList.size > 0) {
@@ -129,7 +129,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
      * Initialize category
      */
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mEffectViewModel.dataList)
+        mTitleAdapter = TitleAdapter(mEffectViewModel.getDataList())
         mTitleAdapter.setOnItemClickListener { _, _, position ->
             requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
             mTitleAdapter.setCheck(position)
@@ -159,7 +159,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
                 sortList,
                 this,
                 lifecycle,
-                CategoryConfig(isSingle = true)
+                CategoryConfig(true)
             )
             View.GONE
         } else {
@@ -195,7 +195,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
      * Locate the last selected material
      */
     private fun restoreSelected() {
-        val effectInfo = mFlowViewModel.getShortVideo().effectInfo
+        val effectInfo = mFlowViewModel.shortVideo.effectInfo
         effectInfo?.let {
             // Posted so the pager and title list, just given their adapter by initPager, have laid
             // out before the current item is moved.
@@ -226,7 +226,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
 
             //It can only be overwritten if it is downloaded
             if (FlowPathUtils.isDownload(effectInfo.localPath)) {
-                val title = if (mFlowViewModel.getShortVideo().effectInfo == null)
+                val title = if (mFlowViewModel.shortVideo.effectInfo == null)
                     "${getString(R.string.flow_undo_increase)} ${getString(R.string.flow_menu_effect)}"
                 else
                     "${getString(R.string.flow_undo_replace)} ${getString(R.string.flow_menu_effect)}"
@@ -235,12 +235,12 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
                 val undo = saveUndo(title)
                 // Read the previous effect's id before it is replaced, so reselecting the effect
                 // already applied can be told apart from picking a new one.
-                data = mFlowViewModel.getShortVideo().effectInfo?.networkData?.id
+                data = mFlowViewModel.shortVideo.effectInfo?.networkData?.id
                 val isSameData = data == effectInfo.networkData.id
                 // Copy the old data's settings to the new data
-                effectInfo.applyAll = mFlowViewModel.getShortVideo().effectInfo?.applyAll ?: false
-                effectInfo.isCycle = mFlowViewModel.getShortVideo().effectInfo?.isCycle ?: false
-                mFlowViewModel.getShortVideo().effectInfo = effectInfo
+                effectInfo.applyAll = mFlowViewModel.shortVideo.effectInfo?.applyAll ?: false
+                effectInfo.isCycle = mFlowViewModel.shortVideo.effectInfo?.isCycle ?: false
+                mFlowViewModel.shortVideo.effectInfo = effectInfo
                 mFlowViewModel.onRefresh(ProjectDraftEffect)
                 // Selecting the same effect again opens its settings dialog
                 if (isSameData)
@@ -253,7 +253,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
         } else {
             //Cancel effects
             val undo = saveUndo("${getString(R.string.flow_undo_delete)} ${getString(R.string.flow_menu_effect)}")
-            mFlowViewModel.getShortVideo().effectInfo = null
+            mFlowViewModel.shortVideo.effectInfo = null
             mFlowViewModel.onRefresh(ProjectDraftEffect)
             requireView().findViewById<ImageView>(R.id.ivNone)
                 .setImageResource(R.drawable.flow_ic_none_p)
@@ -283,7 +283,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
             val list: MutableList<EffectInfo> = ArrayList()
             // The copy is taken before effectInfo is reassigned; with no previous effect the list
             // stays empty, meaning undo restores "no effect".
-            mFlowViewModel.getShortVideo().effectInfo?.onCopy()?.let { list.add(it) }
+            mFlowViewModel.shortVideo.effectInfo?.onCopy()?.let { list.add(it) }
             // Set only after the snapshot is built, so the snapshot always reflects the state
             // before this edit.
             mIsModify = true
@@ -298,7 +298,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
         // Prevents stacking a second dialog while one is open.
         if (mEffectDialog?.isShowing == true)
             return
-        mFlowViewModel.getShortVideo().effectInfo?.let {
+        mFlowViewModel.shortVideo.effectInfo?.let {
             mEffectDialog = EffectDialog(
                 requireContext(),
                 it.applyAll,
@@ -392,7 +392,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
      * Restore the last selected project
      */
     override fun getRestoreId(sort: Sort): String? {
-        return mFlowViewModel.getShortVideo().effectInfo?.networkData?.id
+        return mFlowViewModel.shortVideo.effectInfo?.networkData?.id
     }
 
 

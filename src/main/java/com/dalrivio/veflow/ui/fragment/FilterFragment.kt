@@ -53,7 +53,7 @@ class FilterFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     override fun init() {
-        val flowConfig = FlowSdkInit.getFlowConfig()
+        val flowConfig = FlowSdkInit.flowConfig
         initView()
         initSort()
         mFlowViewModel.mPlayStatue.observe(viewLifecycleOwner, {
@@ -105,7 +105,7 @@ class FilterFragment : BaseFlowFragment(), OnCategoryListener {
         }
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             mListener?.run {
-                if (editorView.isPlaying) {
+                if (getEditorView().isPlaying) {
                     onVideoPause()
                 } else {
                     onVideoStart()
@@ -181,7 +181,7 @@ class FilterFragment : BaseFlowFragment(), OnCategoryListener {
                 dataList,
                 this,
                 lifecycle,
-                CategoryConfig(isGridLayout = true))
+                CategoryConfig(true))
             View.GONE
         } else {
             mPagerAdapter = FragmentPagerAdapter(childFragmentManager, dataList, this, lifecycle)
@@ -218,7 +218,7 @@ class FilterFragment : BaseFlowFragment(), OnCategoryListener {
                 mTitleAdapter.setCheck(filterInfo.sort.id)
                 // setCheck takes the sort id, and the position is read back from the adapter, so
                 // the pager page follows whatever index the adapter resolved.
-                val position = mTitleAdapter.getLastCheck()
+                val position = mTitleAdapter.lastCheck
                 requireView().findViewById<RecyclerView>(R.id.rvSort).scrollToPosition(position)
                 requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, false)
                 requireView().findViewById<ImageView>(R.id.ivNone).setImageResource(R.drawable.flow_ic_none_n)

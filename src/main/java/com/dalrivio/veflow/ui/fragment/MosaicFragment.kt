@@ -96,7 +96,7 @@ class MosaicFragment : BaseFlowFragment() {
         //播放
         btnPlay.setOnClickListener {
             mListener?.apply {
-                if (editorView.isPlaying) {
+                if (getEditorView().isPlaying) {
                     onVideoPause()
                 } else {
                     onVideoStart()
@@ -111,16 +111,14 @@ class MosaicFragment : BaseFlowFragment() {
         )
         // The drag view is added to the host preview container, outside this fragment's layout.
         // DragHelper.release in onDestroyView is the matching teardown.
-        mListener?.container?.addView(mDragView)
+        mListener?.getContainer()?.addView(mDragView)
         DragHelper.initMosaic(mDragView)
         mDragView.setListener(object : DragView.OnDragListener {
             var time: Long = 0
             var clickNum: Int = 0
 
-            override val width: Float
-                get() = ValueManager.getPreviewWidth().toFloat()
-            override val height: Float
-                get() = ValueManager.getPreviewHeight().toFloat()
+            override fun getWidth() = ValueManager.previewWidth
+            override fun getHeight() = ValueManager.previewHeight
 
             override fun onClickOther(position: Int) {
             }
@@ -155,7 +153,7 @@ class MosaicFragment : BaseFlowFragment() {
                     // Searched from the end of the list, so where rectangles overlap, the one
                     // added last (drawn on top) wins. A miss leaves select null, which clears the
                     // selection.
-                    for (info in mFlowViewModel.getShortVideo().mosaicList.reversed()) {
+                    for (info in mFlowViewModel.shortVideo.mosaicList.reversed()) {
                         if (info.showRectF.contains(pos[0], pos[1])) {
                             select = info
                             break
@@ -197,7 +195,7 @@ class MosaicFragment : BaseFlowFragment() {
                         coordinate.bottom / height
                     )
                     mMosaicViewModel.currentMosaic.value?.apply {
-                        showRectF = mShowRectF
+                        setShowRectF(mShowRectF)
                     }
                     refreshMosaic()
                 }
@@ -249,7 +247,7 @@ class MosaicFragment : BaseFlowFragment() {
     }
 
     private fun initAdded() {
-        mMosaicAdapter = BaseInfoAdapter(mFlowViewModel.getShortVideo().mosaicList)
+        mMosaicAdapter = BaseInfoAdapter(mFlowViewModel.shortVideo.mosaicList)
         mMosaicAdapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
             onClickSelected(mMosaicAdapter.getItem(position) as MosaicInfo?)
         })
@@ -323,8 +321,8 @@ class MosaicFragment : BaseFlowFragment() {
         mMosaicViewModel.currentMosaic.value?.apply {
             // The copy is added and selected at once, so later edits apply to the copy, not the
             // source.
-            val copy = onCopy(mListener?.editorVideo, mListener?.editorView)
-            mFlowViewModel.getShortVideo().mosaicList.add(copy)
+            val copy = onCopy(mListener!!.getEditorVideo(), mListener!!.getEditorView())
+            mFlowViewModel.shortVideo.mosaicList.add(copy)
             onClickSelected(copy)
             refreshMosaic()
         }
@@ -370,8 +368,8 @@ class MosaicFragment : BaseFlowFragment() {
             // The mark is removed from the editor before the list entry, then the view is
             // refreshed so it disappears from the preview. Entries are matched by markId.
             markObject.remove()
-            mListener?.editorView?.refresh()
-            mFlowViewModel.getShortVideo().mosaicList.apply {
+            mListener?.getEditorView()?.refresh()
+            mFlowViewModel.shortVideo.mosaicList.apply {
                 for (info in this) {
                     if (info.markId == markId) {
                         remove(info)
@@ -391,7 +389,7 @@ class MosaicFragment : BaseFlowFragment() {
         }
         // The mark is bound to the current editor video and view before it becomes current, so
         // later setValue or refresh calls act on the live preview.
-        info?.markObject?.setVirtualVideo(mListener?.editorVideo, mListener?.editorView)
+        info?.markObject?.setVirtualVideo(mListener?.getEditorVideo(), mListener?.getEditorView())
         mMosaicViewModel.setCurrent(info)
     }
 
@@ -432,23 +430,23 @@ class MosaicFragment : BaseFlowFragment() {
         mMosaicViewModel.currentMosaic.value?.apply {
             seekBar.progress = (this.markObject.getValue() * seekBar.max).toInt()
             setStyle(markObject)
-            setMarkName(markName)
-            setMarkCoverId(markCoverId)
+            this.markName = markName
+            this.markCoverId = markCoverId
         } ?: run {
             //当前未选中，表示添加
             val mosaicInfo = MosaicInfo()
             mosaicInfo.init(
-                mListener?.editorVideo,
-                mListener?.editorView
+                mListener!!.getEditorVideo(),
+                mListener!!.getEditorView()
             )
             // A new mosaic covers the whole video duration.
-            mosaicInfo.setTimeline(0F, mFlowViewModel.getShortVideo().duration)
+            mosaicInfo.setTimeline(0F, mFlowViewModel.shortVideo.duration)
             mosaicInfo.setStyle(markObject)
-            mosaicInfo.setMarkName(markName)
-            mosaicInfo.setMarkCoverId(markCoverId)
+            mosaicInfo.markName = markName
+            mosaicInfo.markCoverId = markCoverId
             // A new mosaic takes its strength from the slider's current position.
             mosaicInfo.markObject.setValue((seekBar.progress * 1f / seekBar.max))
-            mFlowViewModel.getShortVideo().mosaicList.add(mosaicInfo)
+            mFlowViewModel.shortVideo.mosaicList.add(mosaicInfo)
             onClickSelected(mosaicInfo)
             // Editing mode is left after selection so the mark renders normally in the preview.
             mosaicInfo.markObject.quitEditCaptionMode(true)
@@ -462,7 +460,7 @@ class MosaicFragment : BaseFlowFragment() {
             // rather than the edit state.
             markObject?.quitEditCaptionMode(true)
         }
-        mListener?.editorView?.refresh()
+        mListener?.getEditorView()?.refresh()
         DragHelper.refreshFrame()
     }
 

@@ -83,7 +83,7 @@ class MusicFragment : BaseFlowFragment() {
         }
         view?.findViewById<ImageView>(R.id.btnPlay)!!.setOnClickListener {
             mListener?.let {
-                if (it.editorView.isPlaying) {
+                if (it.getEditorView().isPlaying) {
                     it.onVideoPause()
                 } else {
                     it.onVideoStart()
@@ -173,7 +173,7 @@ class MusicFragment : BaseFlowFragment() {
      */
     private fun onClickVolume() {
         changeMenuLevel(VolumeFragment.newInstance().apply {
-            listener = mListener
+            setListener(mListener)
         })
     }
 
@@ -184,17 +184,15 @@ class MusicFragment : BaseFlowFragment() {
         // With no music selected, the speed menu is not opened at all.
         mMusicViewModel.currentMusic.value?.let { musicInfo ->
             changeMenuLevel(SpeedFragment.newInstance().apply {
-                listener = object : OnSpeedListener {
+                setListener(object : OnSpeedListener {
                     var play = false
-                    override fun getInitValue(): Float {
-                        // A music without mMusicInfo starts the slider at normal speed 1.
-                        return musicInfo.mMusicInfo?.speed ?: 1f
-                    }
+                    // A music without mMusicInfo starts the slider at normal speed 1.
+                    override val initValue get() = musicInfo.mMusicInfo?.speed ?: 1f
 
                     // The current play state is read on every change, so playback resumes after
                     // the refresh only if it was playing when the value changed.
                     override fun onChange(value: Float) {
-                        play = mListener?.editorView?.isPlaying ?: false
+                        play = mListener?.getEditorView()?.isPlaying ?: false
                         mListener?.onVideoPause()
                         // The speed is written into the selected music before onRefresh so the
                         // refresh rebuilds from the new value.
@@ -204,7 +202,7 @@ class MusicFragment : BaseFlowFragment() {
                             mListener?.onVideoStart()
                         }
                     }
-                }
+                })
             })
         }
 
@@ -215,7 +213,7 @@ class MusicFragment : BaseFlowFragment() {
      */
     private fun onClickNoise() {
         changeMenuLevel(NoiseFragment.newInstance().apply {
-            listener = mListener
+            setListener(mListener)
         })
     }
 
@@ -224,7 +222,7 @@ class MusicFragment : BaseFlowFragment() {
      */
     private fun onClickFade() {
         changeMenuLevel(FadeFragment.newInstance().apply {
-            listener = mListener
+            setListener(mListener)
         })
     }
 
@@ -233,7 +231,7 @@ class MusicFragment : BaseFlowFragment() {
      */
     private fun onClickVoiceChange() {
         changeMenuLevel(VoiceChangerFragment.newInstance().apply {
-            listener = mListener
+            setListener(mListener)
         })
     }
 

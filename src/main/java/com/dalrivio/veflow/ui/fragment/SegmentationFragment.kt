@@ -66,7 +66,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
      * with id "0".
      */
     override fun initRegisterContract() {
-        SdkHelper.albumContracts?.let {
+        SdkHelper.getAlbumContracts()?.let {
             mAlbumContracts = registerForActivityResult(it) { result ->
                 if (result != null && result.size > 0) {
                     val sort = Sort("0", "local")
@@ -90,10 +90,10 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
         }
         // Success hides the loading view and builds the pages. Failure keeps it visible and shows
         // the exception text, with retry through reloadLoading.
-        mSegmentationViewModel.sortLiveData.observe(viewLifecycleOwner) {
+        mSegmentationViewModel.getSortLiveData().observe(viewLifecycleOwner) {
             it.getOrNull()?.let { list ->
                 val sorts = ArrayList<Sort>(list)
-                mSegmentationViewModel.dataList = sorts
+                mSegmentationViewModel.setDataList(sorts)
                 initPager(sorts)
                 restoreSelected()
 
@@ -108,7 +108,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
         }
         // Sorts already cached in the shared activity view model are reused on re-entry. Otherwise
         // they are fetched, and the observer above handles the result.
-        val sortList = mSegmentationViewModel.dataList
+        val sortList = mSegmentationViewModel.getDataList()
         if (sortList.size > 0) {
             initPager(sortList)
             restoreSelected()
@@ -130,7 +130,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
         }
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             mListener?.let {
-                val editorView = it.editorView
+                val editorView = it.getEditorView()
                 if (editorView.isPlaying)
                     it.onVideoPause()
                 else
@@ -142,7 +142,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
             setHideTrisectionLine(false)
         }
         mDragView.setHideSuggestion(true)
-        mListener?.container?.addView(mDragView)
+        mListener?.getContainer()?.addView(mDragView)
         mDragView.setCtrRotation(false)
         mDragView.setCtrDelete(false)
         mDragView.setCtrAlign(false)
@@ -166,7 +166,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
                         it.left / getWidth(), it.top / getHeight(),
                         it.right / getWidth(), it.bottom / getHeight()
                     )
-                    mFlowViewModel.shortVideo.mediaInfo.skyInfo?.media?.let { media ->
+                    mFlowViewModel.shortVideo.mediaInfo.skyInfo?.getMedia()?.let { media ->
                         media.showRectF = mShowRectF
                         // The angle sign is flipped when stored, and showFrame flips it again
                         // before handing it to mDragView. Both places must change together.
@@ -233,7 +233,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mSegmentationViewModel.dataList).apply {
+        mTitleAdapter = TitleAdapter(mSegmentationViewModel.getDataList()).apply {
             setOnItemClickListener { _, _, i ->
                 requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(i, true)
                 mTitleAdapter.setCheck(i)
@@ -307,7 +307,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
                         // When no matting config exists, a download is offered according to the
                         // view model flag. On success, segmentation() is retried, which loops
                         // again if the config is still missing.
-                        if (mSegmentationViewModel.isCancelDownloadModel) {
+                        if (mSegmentationViewModel.isCancelDownloadModel()) {
                             mSegmentationViewModel.addDownModel()
                             val modelHelper = ModelAssetHelper().apply {
                                 checkModel(false)
@@ -365,13 +365,13 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
                 .setImageResource(R.drawable.flow_ic_none_n)
 
             requireView().findViewById<ImageView>(R.id.ivNone).isEnabled = true
-            val m = skyInfo.media
+            val m = skyInfo.getMedia()
             if (m != null) {
-                val msg = if (mediaInfo.animSize > 0)
+                val msg = if (mediaInfo.getAnimSize() > 0)
                     getString(R.string.flow_undo_media) + " " + getString(R.string.flow_undo_revise) + " " + getString(R.string.flow_menu_sky)
                 else
                     getString(R.string.flow_undo_media) + " " + getString(R.string.flow_undo_increase) + " " + getString(R.string.flow_menu_sky)
-                mediaInfo.skyInfo?.media?.let { backMedia ->
+                mediaInfo.skyInfo?.getMedia()?.let { backMedia ->
                     val srcWidth = m.width * 1f / m.height
                     val ar = backMedia.showRectF
                     val dis = min(ar.width(), ar.height()) / 2
@@ -420,7 +420,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
                 undo = saveUndo(msg)
 
                 mediaInfo.skyInfo = skyInfo
-                val mediaObject = mediaInfo.mediaObject
+                val mediaObject = mediaInfo.getMediaObject()
                 if (mediaObject != null) {
                     EngineManager.modifyExtra(
                         mediaObject,
@@ -441,7 +441,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
 
             requireView().findViewById<ImageView>(R.id.ivNone).isEnabled = false
             mediaInfo.skyInfo = null
-            mediaInfo.mediaObject?.let {
+            mediaInfo.getMediaObject()?.let {
                 EngineManager.modifyExtra(
                     it,
                     false
@@ -457,7 +457,7 @@ class SegmentationFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     private fun showFrame() {
-        mFlowViewModel.shortVideo.mediaInfo.skyInfo?.media?.let { media ->
+        mFlowViewModel.shortVideo.mediaInfo.skyInfo?.getMedia()?.let { media ->
             var rectF = media.showRectF
             // An empty rect (for example a fresh media) is replaced by the full preview and
             // written back. This keeps the drag view and the rendered media in agreement.

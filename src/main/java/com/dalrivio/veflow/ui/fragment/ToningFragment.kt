@@ -40,7 +40,7 @@ class ToningFragment : BaseFlowFragment() {
             mListener?.apply {
                 // Whether to pause or start is decided from the editor's current state, not from
                 // the displayed icon.
-                if (editorView.isPlaying) {
+                if (getEditorView().isPlaying) {
                     onVideoPause()
                 } else {
                     onVideoStart()
@@ -54,7 +54,7 @@ class ToningFragment : BaseFlowFragment() {
         // Reset starts enabled only when the existing toning info reports a modification. A
         // missing toning info leaves it disabled.
         requireView().findViewById<TextView>(R.id.btnReset).isEnabled =
-            mFlowViewModel.shortVideo.toningInfo?.isModified ?: false
+            mFlowViewModel.shortVideo.toningInfo?.isModified() ?: false
 
         requireView().findViewById<RadioGroup>(R.id.rgMenuLightEffect)
             .setOnCheckedChangeListener { _, checkedId ->

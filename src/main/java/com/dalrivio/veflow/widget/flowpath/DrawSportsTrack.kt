@@ -216,15 +216,15 @@ class DrawSportsTrack : DrawTrack() {
     override fun getTrackInfo(w: Float, h: Float): TrackInfo? {
         if (isNotInvalid()) return null
         val info = TrackInfo()
-        info.setType(FlowPathView.FlowMode.SPORTS)
-        info.setId(mId)
+        info.type = FlowPathView.FlowMode.SPORTS
+        info.id = mId
         for (pointF in mPointFList) {
             // Coordinates are stored as fractions of the view size, e.g. x 540 in a width of 1080
             // becomes 0.5.
             info.pointFList.add(PointF(pointF.x / w, pointF.y / h))
         }
-        info.setAngle(mAngle)
-        info.setRadius(mRadiusScope)
+        info.angle = mAngle
+        info.radius = mRadiusScope
         return info
     }
 

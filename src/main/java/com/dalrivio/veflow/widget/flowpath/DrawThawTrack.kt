@@ -27,13 +27,13 @@ class DrawThawTrack : DrawTrack() {
 
     override fun getTrackInfo(w: Float, h: Float): TrackInfo {
         val info = TrackInfo()
-        info.setType(FlowPathView.FlowMode.THAW)
-        info.setId(mId)
+        info.type = FlowPathView.FlowMode.THAW
+        info.id = mId
         for (pointF in mPointFList) {
             info.pointFList.add(PointF(pointF.x / w, pointF.y / h))
         }
         // Width is stored relative to the larger view side, e.g. 30 / 1080 ≈ 0.028.
-        info.setStrokeWidth(mStrokeWidth / Math.max(w, h))
+        info.strokeWidth = mStrokeWidth / Math.max(w, h)
         return info
     }
 

@@ -166,7 +166,7 @@ class FlowPathView @JvmOverloads constructor(
     fun initData(list: List<TrackInfo>) {
         mRevokeList.clear()
         list.forEach { info ->
-            val drawTrack = info.getDrawTrack(width, height)
+            val drawTrack = info.getDrawTrack(width.toFloat(), height.toFloat())
             if (drawTrack != null) {
                 mRevokeList.add(drawTrack)
             }
@@ -185,7 +185,7 @@ class FlowPathView @JvmOverloads constructor(
     fun getTrackList(): List<TrackInfo> {
         val list = arrayListOf<TrackInfo>()
         mRevokeList.forEach {
-            val info = it.getTrackInfo(width, height)
+            val info = it.getTrackInfo(width.toFloat(), height.toFloat())
             if (info != null) {
                 list.add(info)
             }
@@ -299,7 +299,7 @@ class FlowPathView @JvmOverloads constructor(
                             mRevokeList.forEach { bean ->
                                 if (bean is DrawSportsTrack) {
                                     bean.cancelMove(it.mId)?.let { moveId ->
-                                        it.moveId = moveId
+                                        it.setMoveId(moveId)
                                         return@start
                                     }
                                 }
@@ -312,7 +312,7 @@ class FlowPathView @JvmOverloads constructor(
                             mRevokeList.forEach { bean ->
                                 if (bean is DrawFixedTrack) {
                                     bean.cancelMove(it.mId)?.let { moveId ->
-                                        it.moveId = moveId
+                                        it.setMoveId(moveId)
                                         return@start
                                     }
                                 }
@@ -325,7 +325,7 @@ class FlowPathView @JvmOverloads constructor(
                             mRevokeList.forEach { bean ->
                                 if (bean is DrawRailingTrack) {
                                     bean.cancelMove(it.mId)?.let { moveId ->
-                                        it.moveId = moveId
+                                        it.setMoveId(moveId)
                                         return@start
                                     }
                                 }
@@ -399,33 +399,33 @@ class FlowPathView @JvmOverloads constructor(
                     // Redo of a moved copy hands the move back to its original. moveId is cleared
                     // only when some original accepted it, so a failed relink keeps the id for a
                     // later attempt.
-                    if (it.moveId != null && mRevokeList.size > 0) {
+                    if (it.getMoveId() != null && mRevokeList.size > 0) {
                         if (mRevokeList.any { bean ->
                                 bean is DrawSportsTrack && bean.recoverMoveId(
-                                    moveId = it.moveId!!, targetId = it.mId
+                                    it.getMoveId()!!, it.mId
                                 )
                             }) {
-                            it.moveId = null
+                            it.setMoveId(null)
                         }
                     }
                 } else if (it is DrawFixedTrack) {
-                    if (it.moveId != null && mRevokeList.size > 0) {
+                    if (it.getMoveId() != null && mRevokeList.size > 0) {
                         if (mRevokeList.any { bean ->
                                 bean is DrawFixedTrack && bean.recoverMoveId(
-                                    moveId = it.moveId!!, targetId = it.mId
+                                    it.getMoveId()!!, it.mId
                                 )
                             }) {
-                            it.moveId = null
+                            it.setMoveId(null)
                         }
                     }
                 } else if (it is DrawRailingTrack) {
-                    if (it.moveId != null && mRevokeList.size > 0) {
+                    if (it.getMoveId() != null && mRevokeList.size > 0) {
                         if (mRevokeList.any { bean ->
                                 bean is DrawRailingTrack && bean.recoverMoveId(
-                                    moveId = it.moveId!!, targetId = it.mId
+                                    it.getMoveId()!!, it.mId
                                 )
                             }) {
-                            it.moveId = null
+                            it.setMoveId(null)
                         }
                     }
                 }
@@ -842,7 +842,7 @@ class FlowPathView @JvmOverloads constructor(
                             if (bean.isPointIsInPath(mDownX, mDownY)) {
                                 mIsValidRange = false
                                 val newBean = bean.copy()
-                                bean.moveId = newBean.mId
+                                bean.setMoveId(newBean.mId)
                                 mTempDrawSportsTrack = newBean
                                 mDrawSportsBean = newBean?.copy()
                                 break
@@ -958,7 +958,7 @@ class FlowPathView @JvmOverloads constructor(
                             if (bean.isPointIsInPath(mDownX, mDownY)) {
                                 mIsValidRange = false
                                 val newBean = bean.copy()
-                                bean.moveId = newBean.mId
+                                bean.setMoveId(newBean.mId)
                                 mTempDrawRailingTrack = newBean
                                 mDrawRailingTrack = newBean?.copy()
                                 break
@@ -980,7 +980,7 @@ class FlowPathView @JvmOverloads constructor(
                                 mTempDrawRailingTrackIndex = bean.isInPoint(mDownX, mDownY)
                                 if (mTempDrawRailingTrackIndex > -1) {
                                     val newBean = bean.copy()
-                                    bean.moveId = newBean.mId
+                                    bean.setMoveId(newBean.mId)
                                     mTempDrawRailingTrack = newBean
                                     mDrawRailingTrack = newBean?.copy()
                                     return@start
@@ -1097,7 +1097,7 @@ class FlowPathView @JvmOverloads constructor(
                     if (bean is DrawFixedTrack) {
                         if (bean.isInPoint(mDownX, mDownY)) {
                             val newBean = bean.copy()
-                            bean.moveId = newBean.mId
+                            bean.setMoveId(newBean.mId)
                             mDrawFixedBean = newBean
                             break
                         }

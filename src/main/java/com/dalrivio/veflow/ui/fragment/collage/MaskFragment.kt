@@ -83,7 +83,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                     mCategoryAdapter.setLastChecked(it.maskInfo?.networkData?.id)
                 }
                 // Scroll to the restored selection after the list is rebuilt.
-                rvMask.scrollToPosition(mCategoryAdapter.getLastChecked())
+                rvMask.scrollToPosition(mCategoryAdapter.lastChecked)
             }
         }
         // A cached list is reused and only the selection is restored. An empty list triggers a
@@ -93,7 +93,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                 // 锁定选中的位置
                 mCategoryAdapter.setLastChecked(it.maskInfo?.networkData?.id)
             }
-            rvMask.scrollToPosition(mCategoryAdapter.getLastChecked())
+            rvMask.scrollToPosition(mCategoryAdapter.lastChecked)
         } else {
             mMaskModel.refresh()
         }
@@ -170,7 +170,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
 
         init(rvMask, mCategoryAdapter, requireContext(), 0)
         mCategoryAdapter.setOnItemClickListener { _, _, position ->
-            mCategoryAdapter.setLastChecked(position)
+            mCategoryAdapter.lastChecked = position
             mCategoryAdapter.getCurrent()?.also {
                 // An item is applied when it is marked downloaded or its archive is already on
                 // disk. Otherwise it is downloaded first.
@@ -302,7 +302,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
             }
             // After the MaskInfo fields change, its mask object is assigned to the media again and
             // refreshed so the preview redraws.
-            it.mediaObject.maskObject = it.maskInfo?.maskObject
+            it.mediaObject.maskObject = it.maskInfo?.getMaskObject()
             it.mediaObject.refresh()
         }
     }
@@ -393,7 +393,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                     size.set(frame.size.width, frame.size.height)
                     cornerRadius = frame.cornerRadius
                 }
-                it.mediaObject.maskObject = it.maskInfo?.maskObject
+                it.mediaObject.maskObject = it.maskInfo?.getMaskObject()
                 it.mediaObject.refresh()
             }
         }

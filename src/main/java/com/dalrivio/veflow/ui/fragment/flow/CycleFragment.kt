@@ -30,8 +30,8 @@ class CycleFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<RadioButton>(R.id.btnBounce).setOnClickListener(this)
         requireView().findViewById<RadioButton>(R.id.btnRewind).setOnClickListener(this)
         when (mCycleListener?.initCycle) {
-            1 -> requireView().findViewById<RadioButton>(R.id.btnContinuous).isChecked = true
-            2 -> requireView().findViewById<RadioButton>(R.id.btnBounce).isChecked = true
+            0 -> requireView().findViewById<RadioButton>(R.id.btnContinuous).isChecked = true
+            1 -> requireView().findViewById<RadioButton>(R.id.btnBounce).isChecked = true
             else -> requireView().findViewById<RadioButton>(R.id.btnRewind).isChecked = true
         }
     }

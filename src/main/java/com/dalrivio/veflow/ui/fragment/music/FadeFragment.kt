@@ -57,7 +57,7 @@ class FadeFragment : BaseFlowFragment() {
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    play = mListener?.editorView?.isPlaying ?: false
+                    play = mListener?.getEditorView()?.isPlaying ?: false
                     mListener?.onVideoPause()
                 }
 

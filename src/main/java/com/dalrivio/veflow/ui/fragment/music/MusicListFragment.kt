@@ -105,7 +105,7 @@ class MusicListFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     override fun init() {
-        val config = FlowSdkInit.getFlowConfig()
+        val config = FlowSdkInit.flowConfig
         initView()
         initSort()
         // The play button icon follows the shared play state rather than its own clicks, so it
@@ -120,7 +120,7 @@ class MusicListFragment : BaseFlowFragment(), OnCategoryListener {
         mMusicViewModel.sortLiveData.observe(viewLifecycleOwner) {
             it.getOrNull()?.let { sortList ->
                 val list = ArrayList(sortList)
-                mMusicViewModel.dataList = list
+                mMusicViewModel.setDataList(list)
                 initPager(list)
                 restoreSelected()
                 requireView().findViewById<CustomLoadingView>(com.dalrivio.veflow.R.id.loading)
@@ -134,8 +134,8 @@ class MusicListFragment : BaseFlowFragment(), OnCategoryListener {
         }
         // Data is cached in the activity-scoped MusicViewModel. On return to this fragment the
         // cached sorts are reused, and a network refresh happens only when the cache is empty.
-        if (mMusicViewModel.dataList.size > 0) {
-            initPager(mMusicViewModel.dataList)
+        if (mMusicViewModel.getDataList().size > 0) {
+            initPager(mMusicViewModel.getDataList())
             restoreSelected()
             requireView().findViewById<CustomLoadingView>(com.dalrivio.veflow.R.id.loading).visibility =
                 View.GONE
@@ -208,7 +208,7 @@ class MusicListFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mMusicViewModel.dataList)
+        mTitleAdapter = TitleAdapter(mMusicViewModel.getDataList())
         mTitleAdapter.setOnItemClickListener { _, _, position ->
             requireView().findViewById<ViewPager2>(com.dalrivio.veflow.R.id.viewpager).setCurrentItem(
                 position,

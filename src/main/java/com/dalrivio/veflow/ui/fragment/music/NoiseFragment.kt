@@ -41,7 +41,7 @@ class NoiseFragment : BaseFlowFragment() {
             // Pauses playback while the noise level is applied and the draft refreshed, then
             // resumes only if it was playing before.
             setListener { i, _ ->
-                val play = mListener?.editorView?.isPlaying ?: false
+                val play = mListener?.getEditorView()?.isPlaying ?: false
                 mListener?.onVideoPause()
                 mMusicViewModel.currentMusic.value?.mMusicInfo?.musicNsLevel = i
                 mFlowViewModel.onRefresh(ProjectDraftMusic)

@@ -49,7 +49,7 @@ class VoiceChangerFragment : BaseFlowFragment() {
             // A music without a filter falls back to the normal filter, so the list always has a
             // checked item.
             val ordinal = mMusicInfo?.musicFilter?.ordinal ?: MusicFilterType.MUSIC_FILTER_NORMAL.ordinal
-            mAdapter.lastChecked = ordinal
+            mAdapter.setLastChecked(ordinal)
             // The position scrolled to is the filter's ordinal, which assumes the effect list is
             // ordered like MusicFilterType.
             requireView().findViewById<RecyclerView>(R.id.rvData).scrollToPosition(mAdapter.lastChecked)
@@ -57,14 +57,14 @@ class VoiceChangerFragment : BaseFlowFragment() {
     }
 
     private fun initEffect() {
-        mAdapter = VoiceChangerAdapter(mMusicViewModel.musicEffect)
+        mAdapter = VoiceChangerAdapter(mMusicViewModel.getMusicEffect())
 
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 mListener?.onVideoPause()
                 // Playback pauses before the filter changes; the check mark stores the item's
                 // typeId, the same value used as the position in init.
-                mAdapter.lastChecked = mAdapter.getItem(position).typeId
+                mAdapter.setLastChecked(mAdapter.getItem(position).typeId)
                 mMusicViewModel.currentMusic.value?.apply {
                     mMusicInfo?.apply {
                         // The typeId is turned back into a filter type, so each item's typeId must

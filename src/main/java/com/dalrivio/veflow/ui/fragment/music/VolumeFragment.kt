@@ -49,7 +49,7 @@ class VolumeFragment : BaseFlowFragment() {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                play = mListener?.editorView?.isPlaying ?: false
+                play = mListener?.getEditorView()?.isPlaying ?: false
                 mListener?.onVideoPause()
             }
 
