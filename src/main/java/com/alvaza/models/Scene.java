@@ -19,6 +19,7 @@ public class Scene implements Parcelable {
     private PermutationMode permutationMode;
     private final List<AEFragmentInfo> aeFragments = new ArrayList<>();
     private transient ExtScene extScene;
+    private int background;
 
     public Scene() {
     }
@@ -37,6 +38,14 @@ public class Scene implements Parcelable {
         if (mediaObject != null) {
             media.add(mediaObject);
         }
+        return this;
+    }
+
+    /**
+     * Colour shown around media that does not fill the frame.
+     */
+    public Scene setBackground(int color) {
+        background = color;
         return this;
     }
 
@@ -86,6 +95,7 @@ public class Scene implements Parcelable {
             copy.media.add(m.copy());
         }
         copy.permutationMode = permutationMode;
+        copy.background = background;
         copy.aeFragments.addAll(aeFragments);
         return copy;
     }
