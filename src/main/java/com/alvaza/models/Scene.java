@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.internal.AEFragmentTimeLine;
 import com.alvaza.models.internal.ExtScene;
 
 import java.io.File;
@@ -17,9 +18,10 @@ import java.util.List;
 public class Scene implements Parcelable {
     private final List<MediaObject> media = new ArrayList<>();
     private PermutationMode permutationMode;
-    private final List<AEFragmentInfo> aeFragments = new ArrayList<>();
-    private transient ExtScene extScene;
+    private final List<AEFragmentTimeLine> aeFragments = new ArrayList<>();
     private int background;
+    private MediaObject backgroundMedia;
+    private transient ExtScene extScene;
 
     public Scene() {
     }
@@ -38,14 +40,6 @@ public class Scene implements Parcelable {
         if (mediaObject != null) {
             media.add(mediaObject);
         }
-        return this;
-    }
-
-    /**
-     * Colour shown around media that does not fill the frame.
-     */
-    public Scene setBackground(int color) {
-        background = color;
         return this;
     }
 
@@ -77,7 +71,27 @@ public class Scene implements Parcelable {
         }
     }
 
-    public List<AEFragmentInfo> getAllAEFragmentList() {
+    /** The colour (ARGB) shown under the scene's media; 0 for none. */
+    public Scene setBackground(int color) {
+        background = color;
+        return this;
+    }
+
+    public int getBackground() {
+        return background;
+    }
+
+    /** A media (a sky, say) shown under the scene's media; null for none. */
+    public Scene setBackground(MediaObject media) {
+        backgroundMedia = media;
+        return this;
+    }
+
+    public MediaObject getBackgroundMedia() {
+        return backgroundMedia;
+    }
+
+    public List<AEFragmentTimeLine> getAllAEFragmentList() {
         return aeFragments;
     }
 
@@ -96,6 +110,7 @@ public class Scene implements Parcelable {
         }
         copy.permutationMode = permutationMode;
         copy.background = background;
+        copy.backgroundMedia = backgroundMedia == null ? null : backgroundMedia.copy();
         copy.aeFragments.addAll(aeFragments);
         return copy;
     }
@@ -104,12 +119,16 @@ public class Scene implements Parcelable {
         in.readTypedList(media, MediaObject.CREATOR);
         int mode = in.readInt();
         permutationMode = mode < 0 ? null : PermutationMode.values()[mode];
+        background = in.readInt();
+        backgroundMedia = in.readParcelable(MediaObject.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(media);
         dest.writeInt(permutationMode == null ? -1 : permutationMode.ordinal());
+        dest.writeInt(background);
+        dest.writeParcelable(backgroundMedia, flags);
     }
 
     @Override

@@ -38,6 +38,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
+ * File-private, so visible only within this file.
+ */
+private const val LEFT_VALUE = 0.1f
+
+/**
  * StyleInfoFragment（预设）
  */
 class StyleInfoFragment : BaseFlowFragment() {
@@ -71,17 +76,17 @@ class StyleInfoFragment : BaseFlowFragment() {
                 restoreSelected()
             }
         })
-        mSubtitleViewModel.presetLiveData.observe(viewLifecycleOwner, Observer {
+        mSubtitleViewModel.getPresetLiveData().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // The new list is stored on the view model before notifyDataSetChanged(). The
                 // adapter is then told to redraw without being handed the new list directly.
-                mSubtitleViewModel.presetList = it
+                mSubtitleViewModel.setPresetList(it)
                 mPresetAdapter.notifyDataSetChanged()
             }
         })
         // Presets are fetched only when the shared view model has none yet. Re-opening the
         // fragment reuses the list already held by the activity-scoped view model.
-        if (mSubtitleViewModel.presetList.size <= 0) {
+        if (mSubtitleViewModel.getPresetList().size <= 0) {
             mSubtitleViewModel.refreshPreset()
         }
         restoreSelected()
@@ -391,7 +396,7 @@ class StyleInfoFragment : BaseFlowFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        findViewById<SeekBarExt2View>(R.id.barLineSpacing).setLeftValue(0.1f)
+        findViewById<SeekBarExt2View>(R.id.barLineSpacing).setLeftValue(LEFT_VALUE)
         findViewById<SeekBarExt2View>(R.id.barLineSpacing).setOnSeekBarChangeListener(object :
             OnSeekBarChangeListener {
             // The slider is split at progress 10, which maps to 0. Progress above 10 is spread
@@ -423,7 +428,7 @@ class StyleInfoFragment : BaseFlowFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        findViewById<SeekBarExt2View>(R.id.barWordKerning).setLeftValue(0.1f)
+        findViewById<SeekBarExt2View>(R.id.barWordKerning).setLeftValue(LEFT_VALUE)
         findViewById<SeekBarExt2View>(R.id.barWordKerning).setOnSeekBarChangeListener(object :
             OnSeekBarChangeListener {
             // This uses the same split mapping as line spacing, with progress 10 meaning 0, above
@@ -454,7 +459,7 @@ class StyleInfoFragment : BaseFlowFragment() {
     }
 
     private fun initPreset() {
-        mPresetAdapter = PresetAdapter(mSubtitleViewModel.getPresetList())
+        mPresetAdapter = PresetAdapter(mSubtitleViewModel.getPresetList() as MutableList)
         mPresetAdapter.setOnItemClickListener { _, _, position ->
             val info = mPresetAdapter.getItem(position)
             // An already extracted preset is applied at once. Otherwise the folder is extracted
