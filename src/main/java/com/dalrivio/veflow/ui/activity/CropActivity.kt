@@ -318,7 +318,7 @@ class CropActivity : BaseFlowActivity() {
                 //创建draft文件
                 val draftFolder =
                     FlowPathUtils.getDraftPath(draftId.toString()) ?: run {
-                        onToast("draft path is null")
+                        runOnUiThread { onToast("draft path is null") }
                         return@launch
                     }
                 val draft = Draft(draftId, draftFolder)
@@ -344,7 +344,7 @@ class CropActivity : BaseFlowActivity() {
                     videoScene.addMedia(mediaObject)
                     mediaInfo.scene = videoScene
                 } catch (e: InvalidArgumentException) {
-                    onToast(e.toString())
+                    runOnUiThread { onToast(e.toString()) }
                 }
                 projectDraft.asp = mCropAsp
                 //保存为草稿箱文件
@@ -372,7 +372,7 @@ class CropActivity : BaseFlowActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
-                    onToast("draft save failed")
+                    runOnUiThread { onToast("draft save failed") }
                 }
             }
             // Re-crop mode writes no draft. It only returns the normalized crop rectangle to the
