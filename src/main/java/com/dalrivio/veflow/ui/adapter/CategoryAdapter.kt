@@ -22,7 +22,7 @@ import java.util.Locale
  * otherwise.
  */
 class CategoryAdapter(list: MutableList<CategoryInfo>, var config: CategoryConfig) :
-    BaseCategoryAdapter(if (config.spanCount > 0) R.layout.flow_item_category_vertical else R.layout.flow_item_category, list, if (config.isNone()) 0 else -1) {
+    BaseCategoryAdapter(if (config.spanCount > 0) R.layout.flow_item_category_vertical else R.layout.flow_item_category, list, if (config.isNone) 0 else -1) {
     private val width = CommonUtils.dip2px(48f)
     private val height = CommonUtils.dip2px(54f)
     override fun convert(holder: BaseViewHolder, item: CategoryInfo) {
@@ -32,29 +32,29 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, var config: CategoryConfi
             holder.getView<ImageView>(R.id.ivIcon).loadImage(
                 R.drawable.flow_ic_none,
                 R.drawable.flow_ic_placeholder,
-                getRound()
+                round
             )
         } else {
             // cover2 is preferred, and cover is used only when cover2 is null or empty.
             val url =
                 if (TextUtils.isEmpty(item.networkData.cover2)) item.networkData.cover else item.networkData.cover2
-            if (!config.isGif()) {
+            if (!config.isGif) {
                 // When the config is not in GIF mode, a URL is still loaded as a GIF if it
                 // contains ".gif" in any letter case. Locale.ROOT keeps the lowercasing
                 // independent of the device locale.
                 if (!TextUtils.isEmpty(url) && url!!.lowercase(Locale.ROOT).contains(".gif")) {
                     holder.getView<ImageView>(R.id.ivIcon).loadGif(
                         url,
-                        width, height, R.drawable.flow_ic_placeholder, getRound()
+                        width, height, R.drawable.flow_ic_placeholder, round
                     )
                 } else {
                     holder.getView<ImageView>(R.id.ivIcon).loadImage(
-                        url, width, height, R.drawable.flow_ic_placeholder, getRound()
+                        url, width, height, R.drawable.flow_ic_placeholder, round
                     )
                 }
             } else {
                 holder.getView<ImageView>(R.id.ivIcon).loadGif(
-                    url, width, height, R.drawable.flow_ic_placeholder, getRound()
+                    url, width, height, R.drawable.flow_ic_placeholder, round
                 )
             }
         }
@@ -69,7 +69,7 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, var config: CategoryConfi
         val flLoading = holder.getView<FrameLayout>(R.id.flLoading)
         val ivDown = holder.getView<ImageView>(R.id.ivDown)
         // The retry icon is loaded on every bind. Its visibility is then set per download state.
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, getRound())
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round)
         // Each branch sets all three indicator views, so a recycled holder never keeps a stale
         // indicator.
         when (item.downStatue) {
@@ -79,7 +79,7 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, var config: CategoryConfi
                 ivFailAgain.visibility = View.GONE
             }
             DownloadStatue.DOWN_ING -> {
-                loading.setRound(getRound())
+                loading.setRound(round)
                 flLoading.visibility = View.VISIBLE
                 ivDown.visibility = View.GONE
                 ivFailAgain.visibility = View.GONE

@@ -72,7 +72,7 @@ abstract class BaseDownloadFragment : BaseFlowFragment(), DownLoadHelper.Downloa
             return
         }
         info.downStatue = DownloadStatue.DOWN_SUCCESS
-        mCategoryAdapter.current?.let {
+        mCategoryAdapter.getCurrent()?.let {
             //如果当前刷新的则刷新列表
             it.run {
                 // If the finished download is the category on screen, its content is applied

@@ -63,13 +63,13 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
         mViewModel.init(mSort)
         initRecycler()
         //订阅数据变化刷新界面
-        mViewModel.dataLiveData.observe(viewLifecycleOwner) {
+        mViewModel.getDataLiveData().observe(viewLifecycleOwner) {
             val list = it.getOrNull()
             if (null != list) {
                 val result = mutableListOf<CategoryInfo>()
                 // When the config asks for a "none" entry, a synthetic item is put at index 0 and
                 // marked downloaded so tapping it selects immediately.
-                if (mConfig.isNone()) {
+                if (mConfig.isNone) {
                     val name = getString(R.string.flow_none)
                     val networkData = NetworkData(name)
                     val categoryInfo = CategoryInfo(networkData)
@@ -78,7 +78,7 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
                 }
                 // Without a sort, items are added unchanged; with one, the listener decides which
                 // are already downloaded.
-                mViewModel.sort?.let { sort ->
+                mViewModel.getSort()?.let { sort ->
                     list.forEach { category ->
                         mListener?.let { listener ->
                             if (listener.isDownload(sort, category)) {
@@ -90,7 +90,7 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
                 } ?: run { result.addAll(list) }
                 // The merged list replaces the view model's list before the checked item is
                 // restored and scrolled to.
-                mViewModel.categoryList = result
+                mViewModel.setCategoryList(result)
                 refreshSelected()
             } else {
                 onToast(it.toString())
@@ -101,7 +101,7 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
     }
 
     private fun initRecycler() {
-        mAdapter = CategoryAdapter(mViewModel.categoryList, mConfig)
+        mAdapter = CategoryAdapter(mViewModel.getCategoryList() as MutableList, mConfig)
         mAdapter?.let { adapter ->
             if (adapter.config.spanCount > 0) {
                 init(
@@ -145,7 +145,7 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
     }
 
     fun refreshSelected() {
-        mAdapter?.setLastChecked(mListener?.getRestoreId(mViewModel.sort))
+        mAdapter?.setLastChecked(mListener?.getRestoreId(mViewModel.getSort()!!))
         requireView().findViewById<RecyclerView>(R.id.rvCategory)?.apply {
             scrollToPosition(mAdapter?.lastChecked ?: 0)
         }
@@ -155,7 +155,7 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
      * 选中
      */
     private fun setCategory(data: CategoryInfo, position: Int) {
-        mViewModel.sort?.let {
+        mViewModel.getSort()?.let {
             mListener?.onCategory(it, data, position)
         }
     }
@@ -223,7 +223,7 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
         mDownList[key]?.apply {
             downStatue = DownloadStatue.DOWN_SUCCESS
             mAdapter?.let {
-                val current = it.current
+                val current = it.getCurrent()
                 if (null != current) {
                     // The listener is only notified when the item still checked in the adapter is
                     // the one that finished, so a download finishing after the user moved on does
