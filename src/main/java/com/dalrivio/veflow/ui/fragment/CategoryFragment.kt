@@ -101,7 +101,7 @@ class CategoryFragment : BaseFragment(), DownLoadHelper.DownloadListener {
     }
 
     private fun initRecycler() {
-        mAdapter = CategoryAdapter(mViewModel.getCategoryList() as MutableList, mConfig)
+        mAdapter = CategoryAdapter(mViewModel.getCategoryList(), mConfig)
         mAdapter?.let { adapter ->
             if (adapter.config.spanCount > 0) {
                 init(
