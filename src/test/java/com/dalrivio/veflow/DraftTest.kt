@@ -44,7 +44,7 @@ class DraftTest {
             pointFList.add(PointF(0.1f, 0.2f))
             pointFList.add(PointF(0.3f, 0.4f))
         })
-        runBlocking { FlowSdkInit.draftSource.saveDraft(project) }
+        runBlocking(Dispatchers.IO) { FlowSdkInit.draftSource.saveDraft(project) }
         val config = JSONObject(File(project.draft.localpath, "config.json").readText())
         assertEquals(ProjectDraft.VERSION, config.getString("ver"))
 

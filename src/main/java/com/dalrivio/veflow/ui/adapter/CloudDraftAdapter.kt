@@ -43,7 +43,7 @@ class CloudDraftAdapter(list: MutableList<DraftCloudInfo>) :
         // The success mark is hidden first, so that only DOWN_SUCCESS turns it back on for
         // recycled holders.
         ivSuccess.visibility = View.GONE
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round)
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round = round)
         // Each state sets the loading, download and retry views explicitly. The success view
         // relies on the reset above.
         when (item.downStatue) {

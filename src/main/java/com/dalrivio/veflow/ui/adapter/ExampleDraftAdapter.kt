@@ -35,7 +35,7 @@ class ExampleDraftAdapter(list: MutableList<CategoryInfo>) :
         val ivFailAgain = holder.getView<ImageView>(R.id.ivFailAgain)
         val loading = holder.getView<LoadingView>(R.id.loading)
         val flLoading = holder.getView<FrameLayout>(R.id.flLoading)
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round)
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round = round)
         // This layout has no download icon, so only the loading and retry views change with the
         // state.
         when (item.downStatue) {
