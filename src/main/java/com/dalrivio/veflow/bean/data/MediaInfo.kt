@@ -64,7 +64,7 @@ class MediaInfo : BaseInfo() {
                 showRectFInfo.readJson(json.optJSONObject(KEY_SHOE_RECT_F))
                 mediaObject.showRectF = showRectFInfo.getRectF()
                 // The template's own animations replace the engine default image animation.
-                mediaObject.isClearImageDefaultAnimation = true // 清理默认动画
+                mediaObject.setClearImageDefaultAnimation(true) // 清理默认动画
             }
 
             val animJson = json.optJSONArray(KEY_ANIM)
@@ -105,7 +105,7 @@ class MediaInfo : BaseInfo() {
             scene?.apply {
                 // Setting the sky also swaps the scene background immediately, and null removes
                 // it.
-                background = value?.getMedia()
+                setBackground(value?.getMedia())
             }
         }
 
@@ -128,7 +128,7 @@ class MediaInfo : BaseInfo() {
         animList.forEach {
             it.value?.registered()
         }
-        scene?.background = skyInfo?.getMedia()
+        scene?.setBackground(skyInfo?.getMedia())
         refreshAnim()
     }
 
