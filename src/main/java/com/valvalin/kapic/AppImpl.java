@@ -7,10 +7,12 @@ import androidx.core.content.ContextCompat;
 
 import com.dalrivio.camera.entry.CameraSdkInit;
 import com.dalrivio.music.entry.MusicSdkInit;
+import com.dalrivio.veflow.entry.FlowSdkInit;
 import com.lannovo.album.api.AlbumSdkInit;
 import com.tencent.mmkv.MMKV;
 import com.valvalin.kapic.editimg.helper.AlbumCustomizeCallBack;
 import com.valvalin.kapic.editimg.helper.CameraCustomizeCallBack;
+import com.valvalin.kapic.editimg.helper.FlowCustomizeCallBack;
 import com.valvalin.kapic.receiver.LoginVipReceiver;
 
 /**
@@ -32,6 +34,7 @@ public class AppImpl extends Application {
         super.onCreate();
         instance = this;
         MMKV.initialize(this);
+        FlowSdkInit.INSTANCE.init(this, APP_KEY, APP_SECRET, "", new FlowCustomizeCallBack());
         MusicSdkInit.INSTANCE.init(this, APP_KEY, APP_SECRET, null);
         CameraSdkInit.INSTANCE.init(this, APP_KEY, APP_SECRET, "", new CameraCustomizeCallBack());
         AlbumSdkInit.INSTANCE.init(this, APP_KEY, new AlbumCustomizeCallBack());

@@ -8,7 +8,10 @@ import androidx.fragment.app.Fragment
 import com.dalrivio.camera.entry.CameraSdkInit
 import com.dalrivio.common.event.ChangeEvent
 import com.lannovo.album.api.AlbumSdkInit
+import com.dalrivio.veflow.entry.FlowSdkInit
+import com.lannovo.demo.ui.contracts.FlowDraftContracts
 import com.valvalin.kapic.editimg.config.Configuration
+import com.valvalin.kapic.home.HomeFragment_new
 import com.valvalin.kapic.tool.ToolsFragment_new
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -20,7 +23,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var tabs: List<TextView>
 
     /** The tabs' pages, each shown in mainContainer while its tab is selected. */
-    private lateinit var pages: List<Fragment?>
+    private lateinit var pages: List<Fragment>
 
     val mConfiguration = Configuration()
 
@@ -41,9 +44,10 @@ class MainActivity : AppCompatActivity() {
             mAlbumActivityResultForEdit = registerForActivityResult(it) { }
         }
         CameraSdkInit.getCameraContracts()?.let { mCameraContracts = registerForActivityResult(it) { } }
+        if (FlowSdkInit.getDraftIdContracts() != null) mFlowContracts = registerForActivityResult(FlowDraftContracts()) { }
         tabs = listOf(findViewById(R.id.tabHome), findViewById(R.id.tabTools))
-        pages = listOf(null, ToolsFragment_new.newInstance()).mapIndexed { i, page ->
-            supportFragmentManager.findFragmentByTag("tab$i") ?: page?.also {
+        pages = listOf(HomeFragment_new.newInstance(), ToolsFragment_new.newInstance()).mapIndexed { i, page ->
+            supportFragmentManager.findFragmentByTag("tab$i") ?: page.also {
                 supportFragmentManager.beginTransaction().add(R.id.mainContainer, it, "tab$i").commitNow()
             }
         }
@@ -66,7 +70,7 @@ class MainActivity : AppCompatActivity() {
     fun selectTab(index: Int) {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
         supportFragmentManager.beginTransaction().apply {
-            pages.forEachIndexed { i, page -> page?.let { if (i == index) show(it) else hide(it) } }
+            pages.forEachIndexed { i, page -> if (i == index) show(page) else hide(page) }
         }.commitNow()
     }
 

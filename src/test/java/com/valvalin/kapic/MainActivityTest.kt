@@ -1,11 +1,13 @@
 package com.valvalin.kapic
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalrivio.common.event.ChangeEvent
+import androidx.viewpager.widget.ViewPager
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity
-import org.greenrobot.eventbus.EventBus
+import com.luck.picture.lib.Pick
+import com.stubs.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,14 +23,30 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+    /** The simple name of the screen the last tap started, null for none. */
+    private fun opened(activity: Activity): String? =
+        shadowOf(activity).nextStartedActivity?.component?.className?.substringAfterLast('.')
+
+    private fun tap(activity: Activity, list: Int, position: Int): String? {
+        val view = activity.findViewById<RecyclerView>(list)
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+        view.layout(0, 0, 1080, 3000)
+        view.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return opened(activity)
+    }
+
     @Test
-    fun startsWithTheAppAndSwitchesTabs() {
+    fun startsWithBothTabsFilled() {
+        StubServer.start()
         val activity = start()
         assertTrue(activity.application is AppImpl)
         assertSame(activity.application, AppImpl.getInstance())
         val home = activity.findViewById<TextView>(R.id.tabHome)
         val tools = activity.findViewById<TextView>(R.id.tabTools)
         assertTrue(home.isSelected)
+        assertEquals(8, activity.findViewById<RecyclerView>(R.id.homeRy).adapter!!.itemCount)
+        val pager = activity.findViewById<ViewPager>(R.id.homeViewPager)
+        Wait.until("the template sorts") { (pager.adapter?.count ?: 0) > 1 }
         val toolsPage = activity.supportFragmentManager.findFragmentByTag("tab1")!!
         assertTrue(toolsPage.isHidden)
         tools.performClick()
@@ -42,20 +60,45 @@ class MainActivityTest {
 
     /** "More" switches to tools; the camera and the flow drafts stay shut behind the licence. */
     @Test
-    fun moreSwitchesToTheToolsTabAndTheLicenceShutsCameraAndFlow() {
+    fun moreSwitchesToToolsAndTheLicenceShutsCameraAndFlow() {
         val activity = start()
         assertNull(activity.mFlowContracts)
         assertNull(activity.mCameraContracts)
-        EventBus.getDefault().post(ChangeEvent())
+        activity.findViewById<View>(R.id.tvMore).performClick()
         assertTrue(activity.findViewById<TextView>(R.id.tabTools).isSelected)
         activity.findViewById<View>(R.id.xiangji).performClick()
-        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(opened(activity))
+        assertNull(tap(activity, R.id.homeRy, 1))
+    }
+
+    /** Each tile and button opens what the code routes it to. */
+    @Test
+    fun tilesAndButtonsOpenTheirScreens() {
+        val activity = start()
+        val album = AlbumActivity::class.java.simpleName
+        assertEquals(listOf(album, "IdentificationPhotoActivity", album, "RepairPictureActivity", "KaTongActivity",
+            album, "AEMakeActivity"), listOf(0, 2, 3, 4, 5, 6, 7).map { tap(activity, R.id.homeRy, it) })
+        activity.findViewById<View>(R.id.ivUser).performClick()
+        assertEquals("WXLoginActivity", opened(activity))
+        activity.findViewById<View>(R.id.ivChange).performClick()
+        assertEquals("ChangeFaceNewActivity", opened(activity))
+        activity.selectTab(1)
+        assertEquals(List(6) { album }, (0 until 6).map { tap(activity, R.id.hotRy, it) })
+        assertEquals(listOf("AEMakeActivity", "WallpaperListActivity", "HeadListActivity", album),
+            (0 until 4).map { tap(activity, R.id.wanfaRy, it) })
+        assertEquals(listOf("KaTongActivity", "FaceChangeAgeActivity", "ImageStyleActivity", "RepairPictureActivity",
+            "FaceChangeSexActivity", "ImageWhiteOrBlackActivity", "ImageWhiteOrBlackActivity"),
+            listOf(0, 1, 3, 4, 5, 6, 7).map { tap(activity, R.id.xiufuRy, it) })
+        tap(activity, R.id.xiufuRy, 2)
+        Pick.pick(AiToolsTest.PHOTO)
+        assertEquals("FaceResultActivity", opened(activity))
     }
 
     /** Edit opens the album, which offers no camera while the camera's licence refuses. */
     @Test
     fun editOpensTheAlbumWithoutCamera() {
         val activity = start()
+        activity.selectTab(1)
         activity.findViewById<View>(R.id.bianji).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(AlbumActivity::class.java.name, intent.component!!.className)
