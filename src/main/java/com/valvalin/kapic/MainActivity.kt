@@ -4,10 +4,15 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.dalrivio.camera.entry.CameraSdkInit
 import com.dalrivio.common.event.ChangeEvent
 import com.lannovo.album.api.AlbumSdkInit
+import com.dalrivio.veflow.entry.FlowSdkInit
+import com.lannovo.demo.ui.contracts.FlowDraftContracts
 import com.valvalin.kapic.editimg.config.Configuration
+import com.valvalin.kapic.home.HomeFragment_new
+import com.valvalin.kapic.tool.ToolsFragment_new
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -16,6 +21,9 @@ import org.greenrobot.eventbus.Subscribe
  */
 class MainActivity : AppCompatActivity() {
     private lateinit var tabs: List<TextView>
+
+    /** The tabs' pages, each shown in mainContainer while its tab is selected. */
+    private lateinit var pages: List<Fragment>
 
     val mConfiguration = Configuration()
 
@@ -36,7 +44,13 @@ class MainActivity : AppCompatActivity() {
             mAlbumActivityResultForEdit = registerForActivityResult(it) { }
         }
         CameraSdkInit.getCameraContracts()?.let { mCameraContracts = registerForActivityResult(it) { } }
+        if (FlowSdkInit.getDraftIdContracts() != null) mFlowContracts = registerForActivityResult(FlowDraftContracts()) { }
         tabs = listOf(findViewById(R.id.tabHome), findViewById(R.id.tabTools))
+        pages = listOf(HomeFragment_new.newInstance(), ToolsFragment_new.newInstance()).mapIndexed { i, page ->
+            supportFragmentManager.findFragmentByTag("tab$i") ?: page.also {
+                supportFragmentManager.beginTransaction().add(R.id.mainContainer, it, "tab$i").commitNow()
+            }
+        }
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
         selectTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
         EventBus.getDefault().register(this)
@@ -55,6 +69,9 @@ class MainActivity : AppCompatActivity() {
     /** Shows tab [index]: 0 home, 1 tools. */
     fun selectTab(index: Int) {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
+        supportFragmentManager.beginTransaction().apply {
+            pages.forEachIndexed { i, page -> if (i == index) show(page) else hide(page) }
+        }.commitNow()
     }
 
     /** "More" on the home tab: go to the tools tab. */

@@ -260,7 +260,7 @@ class CropActivity : BaseFlowActivity() {
         rvProportion.initRecycler(mProportionAdapter, this, 0)
         mProportionAdapter.setOnItemClickListener { _, _, position ->
             val item = mProportionAdapter.getItem(position)
-            mProportionAdapter.setLastChecked(position)
+            mProportionAdapter.lastChecked = position
             // A positive proportion locks the crop to that ratio. The "free" entry uses -1, which
             // unlocks the view and keeps the current aspect.
             mCropAsp = if (item.proportion > 0) {
@@ -318,7 +318,7 @@ class CropActivity : BaseFlowActivity() {
                 //创建draft文件
                 val draftFolder =
                     FlowPathUtils.getDraftPath(draftId.toString()) ?: run {
-                        onToast("draft path is null")
+                        runOnUiThread { onToast("draft path is null") }
                         return@launch
                     }
                 val draft = Draft(draftId, draftFolder)
@@ -342,9 +342,9 @@ class CropActivity : BaseFlowActivity() {
                     val mediaInfo = projectDraft.mediaInfo
                     val videoScene = VirtualVideo.createScene()
                     videoScene.addMedia(mediaObject)
-                    mediaInfo.setScene(videoScene)
+                    mediaInfo.scene = videoScene
                 } catch (e: InvalidArgumentException) {
-                    onToast(e.toString())
+                    runOnUiThread { onToast(e.toString()) }
                 }
                 projectDraft.asp = mCropAsp
                 //保存为草稿箱文件
@@ -364,7 +364,7 @@ class CropActivity : BaseFlowActivity() {
                 )
 
                 //数据库保存draft
-                draft.id = FlowSdkInit.getDraftSource().insertDraft(projectDraft.draft)
+                draft.id = FlowSdkInit.draftSource.insertDraft(projectDraft.draft)
                 // A non-positive id from the insert is treated as a failed save, and the activity
                 // stays open.
                 if (projectDraft.draft.id > 0) {
@@ -372,7 +372,7 @@ class CropActivity : BaseFlowActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
-                    onToast("draft save failed")
+                    runOnUiThread { onToast("draft save failed") }
                 }
             }
             // Re-crop mode writes no draft. It only returns the normalized crop rectangle to the
@@ -468,7 +468,7 @@ class CropActivity : BaseFlowActivity() {
         proportionArr.add(Proportion("2.35:1", 235f / 100));
         proportionArr.add(Proportion("4:3", 4f / 3));
 
-        mProportionAdapter.data = proportionArr;
+        mProportionAdapter.setList(proportionArr)
         mProportionAdapter.notifyDataSetChanged()
     }
 
