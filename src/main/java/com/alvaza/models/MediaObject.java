@@ -17,6 +17,7 @@ import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.utils.EditorUtils;
 import com.alvaza.listener.ExtraDrawFrameListener;
+import com.alvaza.utils.internal.MediaController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -600,8 +601,11 @@ public class MediaObject implements Parcelable {
         };
     }
 
-    /** The engine model built for this media, or null before a build. */
+    /** The engine model of this media: the one the last build made, else a new one from its current state. */
     public ImageObject getInternalObj() {
+        if (internalObj == null) {
+            MediaController.createVisual(this);
+        }
         return internalObj;
     }
 

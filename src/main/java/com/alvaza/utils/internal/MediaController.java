@@ -114,7 +114,7 @@ public class MediaController {
         objects.clear();
     }
 
-    static ImageObject createVisual(MediaObject media) {
+    public static ImageObject createVisual(MediaObject media) {
         int duration = Math.round(media.getIntrinsicDuration() * 1000);
         ImageObject visual = media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE
                 ? new VideoObject(media.getMediaPath(), duration, media.getWidthInternal(), media.getHeightInternal(), media.isHasAudio())
