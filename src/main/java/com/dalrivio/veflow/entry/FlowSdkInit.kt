@@ -182,11 +182,14 @@ object FlowSdkInit {
         val exportConfig = ExportConfig().apply {
             this.watermark = watermark
         }
-        try {
-            val helper = ExportHelper(activity, exportConfig, draft)
-            callBack?.onSuccess(helper.onExport())
-        } catch (e: Exception) {
-            callBack?.onFail(e.toString())
+        // The export shows its progress dialog, so it runs on the main thread whatever thread calls.
+        withContext(Dispatchers.Main) {
+            try {
+                val helper = ExportHelper(activity, exportConfig, draft)
+                callBack?.onSuccess(helper.onExport())
+            } catch (e: Exception) {
+                callBack?.onFail(e.toString())
+            }
         }
     }
 
