@@ -601,12 +601,9 @@ public class MediaObject implements Parcelable {
         };
     }
 
-    /** The engine model of this media: the one the last build made, else a new one from its current state. */
+    /** The engine model built for this media (built from its settings when none is yet). */
     public ImageObject getInternalObj() {
-        if (internalObj == null) {
-            MediaController.createVisual(this);
-        }
-        return internalObj;
+        return internalObj != null ? internalObj : MediaController.createVisual(this);
     }
 
     public void setInternalObj(ImageObject internalObj) {
