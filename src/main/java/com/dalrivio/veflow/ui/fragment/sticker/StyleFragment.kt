@@ -72,7 +72,7 @@ class StyleFragment : BaseFlowFragment(), OnCategoryListener {
     }
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mStickerViewModel.getDataList() as MutableList).apply {
+        mTitleAdapter = TitleAdapter(mStickerViewModel.getDataList()).apply {
             setOnItemClickListener { adapter, view, position ->
                 requireView().findViewById<ViewPager2>(R.id.viewpager)
                     .setCurrentItem(position, true)

@@ -67,7 +67,7 @@ class BubbleFragment : BaseFlowFragment(), OnCategoryListener {
 
 
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mSubtitleViewModel.getDataList() as MutableList)
+        mTitleAdapter = TitleAdapter(mSubtitleViewModel.getDataList())
         mTitleAdapter.setOnItemClickListener { _, _, position ->
             requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
             mTitleAdapter.setCheck(position)

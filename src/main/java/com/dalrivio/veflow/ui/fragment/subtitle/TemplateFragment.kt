@@ -108,7 +108,7 @@ class TemplateFragment : BaseFlowFragment(), OnCategoryListener {
      * 初始化模板标题
      */
     private fun initSort() {
-        mTitleAdapter = TitleAdapter(mSubtitleTemplateViewModel.getDataList() as MutableList)
+        mTitleAdapter = TitleAdapter(mSubtitleTemplateViewModel.getDataList())
         mTitleAdapter.setOnItemClickListener { adapter, view, position ->
             requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
             mTitleAdapter.setCheck(position)

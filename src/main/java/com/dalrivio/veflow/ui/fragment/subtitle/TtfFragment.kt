@@ -76,7 +76,7 @@ class TtfFragment : BaseDownloadFragment() {
 
             override fun onCancel() {}
         })
-        mCategoryAdapter = TtfAdapter(mTtfViewModel.getDataList() as MutableList)
+        mCategoryAdapter = TtfAdapter(mTtfViewModel.getDataList())
         mCategoryAdapter.setOnItemClickListener { _, _, i ->
             mCategoryAdapter.lastChecked = i
             mCategoryAdapter.getCurrent()?.let {
