@@ -80,6 +80,11 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
      * Hands the models that the build queued on the bridge to the playback view.
      */
     void attachPlayback() {
+        // VirtualVideo.build resets the view first; the playback is begun again here so that
+        // prepared is reported for it.
+        if (!playbackView.isBuilt()) {
+            playbackView.beginBuild();
+        }
         extVirtualView.flushPending();
     }
 
