@@ -18,7 +18,7 @@ import java.util.List;
 public class Scene implements Parcelable {
     private final List<MediaObject> media = new ArrayList<>();
     private PermutationMode permutationMode;
-    private final List<AEFragmentTimeLine> aeFragments = new ArrayList<>();
+    private final transient List<AEFragmentTimeLine> aeFragments = new ArrayList<>();
     private int background;
     private MediaObject backgroundMedia;
     private transient ExtScene extScene;

@@ -101,7 +101,10 @@ public abstract class BaseBridge implements EnhanceVideoEditor.OnExtraDrawListen
 
         for (Scene scene : scenes) {
             for (MediaObject m : scene.getAllMedia()) {
-                m.getInternalObj().recycle();
+                // Media of a scene that never reached a build have no internal object.
+                if (m.getInternalObj() != null) {
+                    m.getInternalObj().recycle();
+                }
             }
         }
         scenes.clear();
