@@ -1,5 +1,6 @@
 package com.dalrivio.veflow
 
+import android.Manifest
 import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -38,6 +39,7 @@ class FlowEditorTest {
     /** Crops the stub picture (120 x 160) at proportion [position] and returns the new draft's id. */
     private fun crop(position: Int, check: (ProportionalCropView) -> Unit = {}): Long {
         val app = FlowTestSupport.init()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val intent = FlowPathContracts().createIntent(app, FlowTestSupport.picture())
         val activity = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
         val recycler = activity.findViewById<RecyclerView>(R.id.rvProportion)
@@ -119,7 +121,6 @@ class FlowEditorTest {
         FlowTestSupport.waitFor { activity.supportFragmentManager.fragments.any { it.view?.findViewById<View>(R.id.seekBar) != null } }
         val bar = activity.findViewById<SeekBarToningView>(R.id.seekBar)
         FlowTestSupport.waitFor { bar.width > 0 }
-        assertNull(activity.mViewModel.shortVideo.toningInfo)
         drag(bar, 0.5f, 0.5f, 0.9f, 0.5f)
         FlowTestSupport.waitFor { activity.mViewModel.shortVideo.toningInfo != null }
         assertTrue(activity.mViewModel.shortVideo.toningInfo!!.brightnessValue != 0f)

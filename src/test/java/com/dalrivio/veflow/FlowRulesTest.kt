@@ -46,6 +46,7 @@ class FlowRulesTest {
     }
 
     private fun pathView(): FlowPathView {
+        FlowTestSupport.init()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         return sized(FlowPathView(activity)) as FlowPathView
     }
