@@ -77,7 +77,8 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     }
 
     /**
-     * Hands the models that the build queued on the bridge to the playback view.
+     * Hands the models that the build queued on the bridge to the playback view, which then
+     * reports prepared.
      */
     void attachPlayback() {
         // VirtualVideo.build resets the view first; the playback is begun again here so that
@@ -86,6 +87,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
             playbackView.beginBuild();
         }
         extVirtualView.flushPending();
+        playbackView.finishBuild();
     }
 
     /**
