@@ -1475,6 +1475,8 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     private
     void buildView(final VirtualVideoView view) {
         view.reset();
+        // The reset playback is begun again before the models arrive, so prepared is reported.
+        view.getPlaybackPreview().beginBuild();
         // 整个矩阵按照长的边约束
         outputSize.set(view.getPreviewMaxWH(), 0);
         previewAspectRatio =

@@ -81,11 +81,6 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
      * reports prepared.
      */
     void attachPlayback() {
-        // VirtualVideo.build resets the view first; the playback is begun again here so that
-        // prepared is reported for it.
-        if (!playbackView.isBuilt()) {
-            playbackView.beginBuild();
-        }
         extVirtualView.flushPending();
         playbackView.finishBuild();
     }
