@@ -36,9 +36,10 @@ class FlowSdkInitTest {
     fun aSecondInitAndTheLicenceGateChangeNothing() {
         FlowTestSupport.init()
         val database = FlowSdkInit.dataBase
+        val key = FlowSdkInit.APP_KEY
         FlowSdkInit.init(ApplicationProvider.getApplicationContext(), "another-key")
         assertSame(database, FlowSdkInit.dataBase)
-        assertEquals("flow-test-key", FlowSdkInit.APP_KEY)
+        assertEquals(key, FlowSdkInit.APP_KEY)
         // The licence never passes here: no contract is handed out and no draft counts as undone.
         MMkvHelper.startDraft(7L)
         assertNull(FlowSdkInit.getHomeContracts())
