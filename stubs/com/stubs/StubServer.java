@@ -197,7 +197,7 @@ public class StubServer {
             for (String key : new String[]{"duration", "width", "height"}) {
                 if (!out.has(key)) out.addProperty(key, 0);
             }
-            if (!out.has("updatetime")) out.addProperty("updatetime", "1700000000");
+            if (!out.has("updatetime")) out.addProperty("updatetime", "1700000000000");
             String file = string(item, "file");
             if (string(out, "suffix").isEmpty() && file.contains(".")) {
                 out.addProperty("suffix", file.substring(file.lastIndexOf('.') + 1));

@@ -101,10 +101,7 @@ public abstract class BaseBridge implements EnhanceVideoEditor.OnExtraDrawListen
 
         for (Scene scene : scenes) {
             for (MediaObject m : scene.getAllMedia()) {
-                // Media of a scene that never reached a build have no internal object.
-                if (m.getInternalObj() != null) {
-                    m.getInternalObj().recycle();
-                }
+                m.getInternalObj().recycle();
             }
         }
         scenes.clear();
