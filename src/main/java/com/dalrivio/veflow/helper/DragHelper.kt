@@ -754,15 +754,16 @@ object DragHelper {
                     rvText?.visibility = View.GONE
                 }
                 setInputHeight()
+                treeView?.requestLayout()
             }
         } else {
             if (!mIsHide) {
                 llWordEdit?.visibility = View.GONE
                 mIsHide = true
                 rvText?.visibility = View.GONE
+                treeView?.requestLayout()
             }
         }
-        treeView?.requestLayout()
     }
 
     internal fun setInputHeight() {
