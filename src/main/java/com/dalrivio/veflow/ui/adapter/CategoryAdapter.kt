@@ -69,7 +69,7 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, var config: CategoryConfi
         val flLoading = holder.getView<FrameLayout>(R.id.flLoading)
         val ivDown = holder.getView<ImageView>(R.id.ivDown)
         // The retry icon is loaded on every bind. Its visibility is then set per download state.
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round)
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round = round)
         // Each branch sets all three indicator views, so a recycled holder never keeps a stale
         // indicator.
         when (item.downStatue) {

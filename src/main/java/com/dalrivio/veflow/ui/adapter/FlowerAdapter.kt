@@ -43,7 +43,7 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
 
         val flLoading = holder.getView<FrameLayout>(R.id.flLoading)
         val ivDown = holder.getView<ImageView>(R.id.ivDown)
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round)
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, round = round)
         // Each branch sets every indicator view, so no state leaks between recycled rows.
         when (item.downStatue) {
             DownloadStatue.DOWN_NONE -> {

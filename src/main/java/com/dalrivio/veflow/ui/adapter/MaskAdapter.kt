@@ -43,7 +43,7 @@ class MaskAdapter(list: MutableList<CategoryInfo>) :
         val flLoading: FrameLayout = holder.getView(R.id.flLoading)
         val ivDownload: ImageView = holder.getView(R.id.ivDown)
         val loading: LoadingView = holder.getView(R.id.loading)
-        ivFail.loadImage(R.drawable.flow_ic_fail_again, round)
+        ivFail.loadImage(R.drawable.flow_ic_fail_again, round = round)
         // Each status sets all three views explicitly: loading alone while downloading, download
         // plus retry on failure, nothing on success, and the download icon alone when not yet
         // fetched.

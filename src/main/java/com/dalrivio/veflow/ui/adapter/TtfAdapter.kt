@@ -47,7 +47,7 @@ class TtfAdapter(list: MutableList<CategoryInfo>) :
         val flLoading: FrameLayout = holder.getView(R.id.flLoading)
         val ivDownload: ImageView = holder.getView(R.id.ivDown)
         val loading: LoadingView = holder.getView(R.id.loading)
-        ivFail.loadImage(R.drawable.flow_ic_fail_again, round)
+        ivFail.loadImage(R.drawable.flow_ic_fail_again, round = round)
         // Each status sets all three views explicitly, so recycled rows lose stale spinners and
         // retry icons. The loading view's corner radius is set only while downloading.
         when (item.downStatue) {

@@ -1,0 +1,124 @@
+package com.dalrivio.veflow
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dalrivio.veflow.bean.data.CategoryInfo
+import com.dalrivio.veflow.entry.FlowIDContracts
+import com.dalrivio.veflow.entry.FlowPathContracts
+import com.dalrivio.veflow.ui.activity.CropActivity
+import com.dalrivio.veflow.ui.activity.PictureFlowActivity
+import com.dalrivio.veflow.ui.adapter.CategoryAdapter
+import com.dalrivio.veflow.ui.adapter.ProportionAdapter
+import com.dalrivio.veflow.ui.fragment.CategoryFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The editor's menus as PictureFlowActivity opens them from its menu bar, on a draft cropped from
+ * the stub picture: what is picked in a menu lands in the draft. The native libraries' loading is
+ * the device's (no-op here, as in EngineManagerTest).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.alvaza.matting", "com.alvaza.AlvaZaHelper"])
+class FlowMenusTest {
+
+    /** A draft cropped at the first proportion, opened in the editor. */
+    private fun editor(): PictureFlowActivity {
+        val app = FlowTestSupport.init()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val crop = Robolectric.buildActivity(CropActivity::class.java, FlowPathContracts().createIntent(app, FlowTestSupport.picture()))
+            .setup().get()
+        val recycler = crop.findViewById<RecyclerView>(R.id.rvProportion)
+        FlowTestSupport.waitFor { (recycler.adapter?.itemCount ?: 0) > 0 }
+        val proportions = recycler.adapter as ProportionAdapter
+        proportions.getOnItemClickListener()!!.onItemClick(proportions, recycler, 0)
+        crop.findViewById<View>(R.id.btnExport).performClick()
+        FlowTestSupport.waitFor { crop.isFinishing }
+        val id = FlowPathContracts().parseResult(Activity.RESULT_OK, shadowOf(crop).resultIntent)!!
+        val activity = Robolectric.buildActivity(PictureFlowActivity::class.java, FlowIDContracts().createIntent(app, id))
+            .setup().get()
+        FlowTestSupport.waitFor { activity.mViewModel.shortVideo.draft.id == id }
+        return activity
+    }
+
+    private fun menu(activity: PictureFlowActivity, item: Int): Fragment {
+        activity.onMenu(activity.findViewById(item))
+        FlowTestSupport.waitFor { activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu)?.isResumed == true }
+        return activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu)!!
+    }
+
+    /** Taps the first catalogue item of the menu's shown category page (downloaded from the stub server). */
+    private fun pickFromCatalogue(menu: Fragment): CategoryInfo {
+        var list: RecyclerView? = null
+        FlowTestSupport.waitFor {
+            list = menu.childFragmentManager.fragments.filterIsInstance<CategoryFragment>()
+                .firstOrNull { it.isResumed }?.view?.findViewById(R.id.rvCategory)
+            (list?.adapter as? CategoryAdapter)?.data?.any { it.networkData.file.startsWith("http") } == true
+        }
+        val adapter = list!!.adapter as CategoryAdapter
+        val position = adapter.data.indexOfFirst { it.networkData.file.startsWith("http") }
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list!!, position)
+        return adapter.data[position]
+    }
+
+    @Test
+    fun aFilterFromTheCatalogueReachesTheDraft() {
+        val activity = editor()
+        val picked = pickFromCatalogue(menu(activity, R.id.menuFilter))
+        val project = activity.mViewModel.shortVideo
+        FlowTestSupport.waitFor { project.filterInfo != null }
+        assertEquals(picked.networkData.id, project.filterInfo!!.networkData.id)
+        assertTrue(java.io.File(project.filterInfo!!.localPath!!).exists())
+        assertEquals(1, activity.mViewModel.undoSize)
+    }
+
+    @Test
+    fun anEffectFromTheCatalogueReachesTheDraft() {
+        val activity = editor()
+        val picked = pickFromCatalogue(menu(activity, R.id.menuEffect))
+        val project = activity.mViewModel.shortVideo
+        FlowTestSupport.waitFor { project.effectInfo != null }
+        assertEquals(picked.networkData.id, project.effectInfo!!.networkData.id)
+        assertEquals(1, activity.mViewModel.undoSize)
+    }
+
+    @Test
+    fun aMosaicIsAddedOverTheWholePicture() {
+        val activity = editor()
+        val menu = menu(activity, R.id.menuMosaic)
+        menu.requireView().findViewById<View>(R.id.btnAdd).performClick()
+        val project = activity.mViewModel.shortVideo
+        FlowTestSupport.waitFor { project.mosaicList.isNotEmpty() }
+        assertEquals(1, project.mosaicList.size)
+        assertEquals(com.alvaza.models.DewatermarkObject.Type.mosaic, project.mosaicList[0].type)
+    }
+
+    @Test
+    fun aSkyFromTheCatalogueReplacesTheSky() {
+        val activity = editor()
+        val picked = pickFromCatalogue(menu(activity, R.id.menuReplace))
+        val media = activity.mViewModel.shortVideo.mediaInfo
+        FlowTestSupport.waitFor { media.skyInfo != null }
+        assertEquals(picked.networkData.id, media.skyInfo!!.networkData.id)
+        assertEquals(1, activity.mViewModel.undoSize)
+    }
+
+    @Test
+    fun musicFromTheCatalogueIsAddedToTheDraft() {
+        val activity = editor()
+        val picked = pickFromCatalogue(menu(activity, R.id.menuAudio))
+        val project = activity.mViewModel.shortVideo
+        FlowTestSupport.waitFor { project.musicList.isNotEmpty() }
+        assertEquals(picked.networkData.id, project.musicList.single().networkData.id)
+        assertEquals(1, activity.mViewModel.undoSize)
+    }
+}
