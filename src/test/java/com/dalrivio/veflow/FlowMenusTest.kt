@@ -7,12 +7,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrivio.veflow.bean.data.CategoryInfo
 import com.dalrivio.veflow.entry.FlowIDContracts
+import com.dalrivio.veflow.helper.SdkHelper
 import com.dalrivio.veflow.entry.FlowPathContracts
 import com.dalrivio.veflow.ui.activity.CropActivity
 import com.dalrivio.veflow.ui.activity.PictureFlowActivity
 import com.dalrivio.veflow.ui.adapter.CategoryAdapter
 import com.dalrivio.veflow.ui.adapter.ProportionAdapter
 import com.dalrivio.veflow.ui.fragment.CategoryFragment
+import com.lannovo.album.api.AlbumContracts
+import com.lannovo.album.api.AlbumSdkInit
+import com.lannovo.album.uisdk.ui.activity.AlbumActivity
+import com.valvalin.kapic.editimg.helper.FlowCustomizeCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -120,5 +125,30 @@ class FlowMenusTest {
         FlowTestSupport.waitFor { project.musicList.isNotEmpty() }
         assertEquals(picked.networkData.id, project.musicList.single().networkData.id)
         assertEquals(1, activity.mViewModel.undoSize)
+    }
+
+    @Test
+    fun anAnimationFromTheCatalogueIsSetOnThePicture() {
+        val activity = editor()
+        val picked = pickFromCatalogue(menu(activity, R.id.menuAnimIn))
+        val media = activity.mViewModel.shortVideo.mediaInfo
+        FlowTestSupport.waitFor { media.getAnimSize() > 0 }
+        assertEquals(1, media.getAnimSize())
+        assertEquals(1, activity.mViewModel.undoSize)
+    }
+    @Test
+    fun aPictureFromTheAlbumIsLaidOverAsACollage() {
+        val app = FlowTestSupport.init()
+        // What the host hands in with FlowSdkInit.init: the album picker of the album part.
+        AlbumSdkInit.init(app, "key", null)
+        SdkHelper.initCallBack(FlowCustomizeCallBack())
+        val activity = editor()
+        menu(activity, R.id.menuPip).requireView().findViewById<View>(R.id.btnAdd).performClick()
+        val album = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AlbumActivity::class.java.name, album.intent.component!!.className)
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, AlbumContracts.getIntent(arrayListOf(FlowTestSupport.picture())))
+        val project = activity.mViewModel.shortVideo
+        FlowTestSupport.waitFor { project.collageList.isNotEmpty() }
+        assertEquals(1, project.collageList.size)
     }
 }
