@@ -12,6 +12,7 @@ import com.dalrivio.veflow.entry.FlowPathContracts
 import com.dalrivio.veflow.ui.activity.CropActivity
 import com.dalrivio.veflow.ui.activity.PictureFlowActivity
 import com.dalrivio.veflow.ui.adapter.CategoryAdapter
+import com.dalrivio.veflow.ui.adapter.MaskAdapter
 import com.dalrivio.veflow.ui.adapter.ProportionAdapter
 import com.dalrivio.veflow.ui.fragment.CategoryFragment
 import com.lannovo.album.api.AlbumContracts
@@ -136,19 +137,48 @@ class FlowMenusTest {
         assertEquals(1, media.getAnimSize())
         assertEquals(1, activity.mViewModel.undoSize)
     }
-    @Test
-    fun aPictureFromTheAlbumIsLaidOverAsACollage() {
-        val app = FlowTestSupport.init()
-        // What the host hands in with FlowSdkInit.init: the album picker of the album part.
-        AlbumSdkInit.init(app, "key", null)
-        SdkHelper.initCallBack(FlowCustomizeCallBack())
-        val activity = editor()
-        menu(activity, R.id.menuPip).requireView().findViewById<View>(R.id.btnAdd).performClick()
+    /** Adds the stub picture as a collage through the collage menu and the host's album picker. */
+    private fun collage(activity: PictureFlowActivity): Fragment {
+        val menu = menu(activity, R.id.menuPip)
+        menu.requireView().findViewById<View>(R.id.btnAdd).performClick()
         val album = shadowOf(activity).nextStartedActivityForResult
         assertEquals(AlbumActivity::class.java.name, album.intent.component!!.className)
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, AlbumContracts.getIntent(arrayListOf(FlowTestSupport.picture())))
-        val project = activity.mViewModel.shortVideo
-        FlowTestSupport.waitFor { project.collageList.isNotEmpty() }
-        assertEquals(1, project.collageList.size)
+        FlowTestSupport.waitFor { activity.mViewModel.shortVideo.collageList.isNotEmpty() }
+        return menu
+    }
+
+    /** What the host hands in with FlowSdkInit.init: the album picker of the album part. */
+    private fun hostAlbum() {
+        AlbumSdkInit.init(FlowTestSupport.init(), "key", null)
+        SdkHelper.initCallBack(FlowCustomizeCallBack())
+    }
+
+    @Test
+    fun aPictureFromTheAlbumIsLaidOverAsACollage() {
+        hostAlbum()
+        val activity = editor()
+        collage(activity)
+        assertEquals(1, activity.mViewModel.shortVideo.collageList.size)
+    }
+
+    @Test
+    fun aMaskFromTheCatalogueShapesTheCollage() {
+        hostAlbum()
+        val activity = editor()
+        val menu = collage(activity)
+        menu.requireView().findViewById<View>(R.id.btnMask).performClick()
+        var list: RecyclerView? = null
+        FlowTestSupport.waitFor {
+            list = menu.childFragmentManager.findFragmentById(R.id.topFragment)?.view?.findViewById(R.id.rvMask)
+            (list?.adapter as? MaskAdapter)?.data?.any { it.networkData.file.startsWith("http") } == true
+        }
+        val adapter = list!!.adapter as MaskAdapter
+        val position = adapter.data.indexOfFirst { it.networkData.file.startsWith("http") }
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list!!, position)
+        val collage = activity.mViewModel.shortVideo.collageList.single()
+        FlowTestSupport.waitFor { collage.maskInfo != null }
+        assertEquals(adapter.data[position].networkData.id, collage.maskInfo!!.networkData.id)
+        assertTrue(collage.mediaObject.maskObject != null)
     }
 }
