@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.alvaza.matting") // its System.loadLibrary is skipped, the matting stand-in runs
+@Config(instrumentedPackages = {"com.alvaza.matting", "com.alvaza.AlvaZaHelper"}) // their System.loadLibrary is skipped
 public class StartActivity {
     @Test
     public void start() throws Exception {
