@@ -8,12 +8,17 @@ import com.alvaza.matting.MattingerFactory;
 import com.alvaza.matting.MattingResult;
 
 /**
- * The SDK's matting of people, made once its model pair is on disk and released when the template
- * screen closes.
+ * The SDK's matting of people (SkyAnalyzerManager: of the sky), made once its model pair is on disk
+ * and released when the template screen closes.
  */
 public class AnalyzerManager {
-    private static final AnalyzerManager INSTANCE = new AnalyzerManager();
+    private static final AnalyzerManager INSTANCE = new AnalyzerManager(MattingerFactory.MattingerOption.PORTRAIT_MATTING);
+    private final int mOption;
     private Mattinger mMattinger;
+
+    protected AnalyzerManager(int option) {
+        mOption = option;
+    }
 
     public static AnalyzerManager getInstance() {
         return INSTANCE;
@@ -21,13 +26,12 @@ public class AnalyzerManager {
 
     public synchronized void init(String bin, String param) {
         if (mMattinger == null) {
-            mMattinger = MattingerFactory.getMattinger(new MattingerFactory.MattingerOption(
-                    MattingerFactory.MattingerOption.PORTRAIT_MATTING, bin, param));
+            mMattinger = MattingerFactory.getMattinger(new MattingerFactory.MattingerOption(mOption, bin, param));
         }
     }
 
     /**
-     * The mask of people in bitmap (white where found); null when no model is ready.
+     * The mask of people (or sky) in bitmap (white where found); null when no model is ready.
      */
     public synchronized Bitmap process(Bitmap bitmap) {
         if (mMattinger == null) {

@@ -1,46 +1,18 @@
 package com.lannovo.uisdk.analyzer;
 
-import android.graphics.Bitmap;
-
-import com.alvaza.matting.InputImage;
-import com.alvaza.matting.Mattinger;
 import com.alvaza.matting.MattingerFactory;
-import com.alvaza.matting.MattingResult;
 
 /**
- * The SDK's matting of the sky, made once its model pair is on disk and released when the template
- * screen closes.
+ * The SDK's matting of the sky: AnalyzerManager with the sky model.
  */
-public class SkyAnalyzerManager {
+public class SkyAnalyzerManager extends AnalyzerManager {
     private static final SkyAnalyzerManager INSTANCE = new SkyAnalyzerManager();
-    private Mattinger mMattinger;
+
+    private SkyAnalyzerManager() {
+        super(MattingerFactory.MattingerOption.SKY_MATTING);
+    }
 
     public static SkyAnalyzerManager getInstance() {
         return INSTANCE;
-    }
-
-    public synchronized void init(String bin, String param) {
-        if (mMattinger == null) {
-            mMattinger = MattingerFactory.getMattinger(new MattingerFactory.MattingerOption(
-                    MattingerFactory.MattingerOption.SKY_MATTING, bin, param));
-        }
-    }
-
-    /**
-     * The mask of the sky in bitmap (white where found); null when no model is ready.
-     */
-    public synchronized Bitmap process(Bitmap bitmap) {
-        if (mMattinger == null) {
-            return null;
-        }
-        MattingResult result = mMattinger.processSync(InputImage.fromBitmap(bitmap));
-        return result != null ? result.data : null;
-    }
-
-    public synchronized void release() {
-        if (mMattinger != null) {
-            mMattinger.close();
-            mMattinger = null;
-        }
     }
 }
