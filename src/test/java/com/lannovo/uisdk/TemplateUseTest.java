@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -109,8 +110,8 @@ public class TemplateUseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theUseScreenRestoresTheTemplateWithThePickedMediaAndASlotOpensItsMenu() throws Exception {
+    /** The use screen of the trip template with a picked picture, once its two slots are listed. */
+    private TemplateUseActivity useTrip() throws Exception {
         AlbumSdkInit.INSTANCE.init(app, "key", null);
         File lake = new File(app.getFilesDir(), "lake.jpg");
         Files.copy(new File("stubs/data/files/img/lake.jpg").toPath(), lake.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -121,13 +122,38 @@ public class TemplateUseTest {
         Intent intent = new TemplateUseContract().createIntent(app, new TemplateImp(data, picked));
         TemplateUseActivity activity = Robolectric.buildActivity(TemplateUseActivity.class, intent).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv_media);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 ? true : null);
+        return activity;
+    }
+
+    @Test
+    public void theUseScreenRestoresTheTemplateWithThePickedMediaAndASlotOpensItsMenu() throws Exception {
+        TemplateUseActivity activity = useTrip();
+        RecyclerView rv = activity.findViewById(R.id.rv_media);
         // the template's two pictures-in-picture, the first one filled with the picked picture
-        ReplaceMediaAdapter adapter = waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 ? (ReplaceMediaAdapter) rv.getAdapter() : null);
+        ReplaceMediaAdapter adapter = (ReplaceMediaAdapter) rv.getAdapter();
 
         // a second tap on the slot the album left empty opens its menu (replace, crop, record)
         click(rv, 1);
         click(rv, 1);
         assertEquals(2, adapter.getCurrentMedia().getPosition() + 1);
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void aSecondTapOnTheTitleEditsItAndAnEmptiedTitleTakesTheHint() throws Exception {
+        TemplateUseActivity activity = useTrip();
+        RecyclerView rv = activity.findViewById(R.id.rv_media);
+        activity.findViewById(R.id.brn_text).performClick();
+        ReplaceMediaAdapter adapter = (ReplaceMediaAdapter) rv.getAdapter();
+        // the title's list: a second tap on it opens the input with its text
+        click(rv, 0);
+        click(rv, 0);
+        EditText input = activity.findViewById(R.id.et_subtitle);
+        assertEquals("Our trip", input.getText().toString());
+        input.setText("Lake");
+        assertEquals("Lake", adapter.getCurrentMedia().getText());
+        input.setText("");
+        assertEquals(activity.getString(R.string.lannovo_template_input_hint), adapter.getCurrentMedia().getText());
     }
 }
