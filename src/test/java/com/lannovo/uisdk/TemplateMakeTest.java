@@ -1,6 +1,7 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 /**
  * Making a template of a work: its tracks are listed, locked and grouped, the template is written
@@ -81,5 +84,26 @@ public class TemplateMakeTest {
         TemplateShowInfo made = TemplateListTest.await(list.getData()).get(0);
         assertEquals("Made here", made.getName());
         assertEquals(" Picture:2", made.getInfo());
+    }
+
+    @Test
+    public void anUploadAfterARefusedOneSendsWhatWasMadeThisTime() throws Exception {
+        StubServer.start();
+        VirtualIImageInfo work = new VirtualIImageInfo();
+        work.getExtImageInfo().setBackground(media("lake.jpg"));
+        TemplateMakeActivityVM model = new TemplateMakeActivityVM(app);
+        model.init(work);
+        model.next(work, false, model.getListMutableLiveData().getValue());
+        // the server refuses a template without a name
+        model.processTemplate(work, 720, 1280, "", "one picture", "Mine");
+        assertFalse(TemplateListTest.await(model.getHideLoading()));
+        model.getHideLoading().setValue(null);
+        model.processTemplate(work, 720, 1280, "Named", "one picture", "Mine");
+        assertTrue(TemplateListTest.await(model.getHideLoading()));
+
+        try (ZipFile zip = new ZipFile(new File(model.getTemplateInfoMutableLiveData().getValue().getPath(), "file.zip"))) {
+            String config = new String(zip.getInputStream(zip.getEntry("config.json")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(config, config.contains("\"name\":\"Named\""));
+        }
     }
 }

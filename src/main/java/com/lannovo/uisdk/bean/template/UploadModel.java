@@ -102,15 +102,14 @@ public class UploadModel {
             return;
         }
         Log.e(TAG, "uploadTemplateFile: " + zipPath);
-        // An existing zip is reused as is and not rebuilt; the zip leaves out .nomedia, the zip
-        // itself, the cover and the video, since the cover is sent as its own part.
-        if (!FileUtils.isExist(zipPath)) {
-            try {
-                FileUtils.zip(info.getPath(), zipPath, ".nomedia", ZIP_NAME, COVER, VIDEO);
-            } catch (Exception e) {
-                onFailed("zip error " + e.getMessage());
-                return;
-            }
+        // The zip is made afresh on every upload, so it holds what was made this time. It leaves
+        // out .nomedia, the zip itself, the cover and the video, since the cover is sent as its
+        // own part.
+        try {
+            FileUtils.zip(info.getPath(), zipPath, ".nomedia", ZIP_NAME, COVER, VIDEO);
+        } catch (Exception e) {
+            onFailed("zip error " + e.getMessage());
+            return;
         }
         // Checked again because the zip call can finish without throwing and still leave no file.
         if (!FileUtils.isExist(zipPath)) {
