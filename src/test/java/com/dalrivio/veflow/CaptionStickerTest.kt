@@ -100,4 +100,42 @@ class CaptionStickerTest {
             saved(activity).stickerList.single().styleInfo!!.networkData!!.id
         )
     }
+
+    @Test
+    fun aBubbleFromTheCaptionPanelStylesTheCaption() {
+        val activity = editor()
+        activity.onMenu(activity.findViewById(R.id.menuSubtitle))
+        val menu = shown(activity, SubtitleFragment::class.java).requireView()
+        FlowTestSupport.waitFor { activity.mViewModel.shortVideo.subtitleList.size == 1 }
+        menu.findViewById<View>(R.id.btnBubble).performClick()
+        // The panel shows in the menu's topFragment, and the bubble catalogue loads in it.
+        val panel = shown(activity, com.dalrivio.veflow.ui.fragment.subtitle.SubtitleAllFragment::class.java)
+        assertEquals(menu.findViewById<View>(R.id.topFragment), panel.requireView().parent)
+        val list = shown(activity, CategoryFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvCategory)
+        val adapter = list.adapter as com.dalrivio.veflow.ui.adapter.CategoryAdapter
+        FlowTestSupport.waitFor { adapter.data.any { it.networkData.file.startsWith("http") } }
+        val position = adapter.data.indexOfFirst { it.networkData.file.startsWith("http") }
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, position)
+        val caption = activity.mViewModel.shortVideo.subtitleList.single()
+        FlowTestSupport.waitFor { caption.styleInfo?.networkData?.id == adapter.data[position].networkData.id }
+        assertEquals(adapter.data[position].networkData.id, caption.styleInfo?.networkData?.id)
+    }
+
+    @Test
+    fun aNewCaptionHintsFromTheSampleStyleAndTakesAPreset() {
+        val activity = editor()
+        activity.onMenu(activity.findViewById(R.id.menuSubtitle))
+        val menu = shown(activity, SubtitleFragment::class.java).requireView()
+        FlowTestSupport.waitFor { activity.mViewModel.shortVideo.subtitleList.size == 1 }
+        val caption = activity.mViewModel.shortVideo.subtitleList.single().captionExtObject
+        assertEquals(activity.getString(R.string.flow_subtitle_hint), caption.captionItem!!.hintContent)
+        // The third preset of the style menu colours the text red.
+        menu.findViewById<View>(R.id.btnStyle).performClick()
+        val presets = shown(activity, StyleInfoFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvPreset)
+        FlowTestSupport.waitFor { (presets.adapter?.itemCount ?: 0) == 18 }
+        val adapter = presets.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, presets, 2)
+        FlowTestSupport.waitFor { caption.captionItem!!.textColor == android.graphics.Color.rgb(255, 59, 48) }
+        assertEquals(android.graphics.Color.rgb(255, 59, 48), caption.captionItem!!.textColor)
+    }
 }

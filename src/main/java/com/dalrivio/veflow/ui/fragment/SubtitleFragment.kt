@@ -422,7 +422,7 @@ class SubtitleFragment : BaseFlowFragment() {
 
     /**
      * The previous sub-menu is hidden rather than removed so its state is kept. A fragment not yet
-     * added is removed and then added to topFragment. Play is hidden while a menu is open.
+     * added is added to topFragment. Play is hidden while a menu is open.
      */
     private fun changeMenuLevel(f: BaseFragment) {
         if (mCurrentFragment != null) {
@@ -433,7 +433,6 @@ class SubtitleFragment : BaseFlowFragment() {
         if (f.isAdded) {
             childFragmentManager.beginTransaction().show(f).commitAllowingStateLoss()
         } else {
-            childFragmentManager.beginTransaction().remove(f).commitAllowingStateLoss()
             childFragmentManager.beginTransaction().add(R.id.topFragment, f).show(f)
                 .commitAllowingStateLoss()
         }
