@@ -121,7 +121,7 @@ class FlowMenusTest {
     @Test
     fun musicFromTheCatalogueIsAddedToTheDraft() {
         val activity = editor()
-        val picked = pickFromCatalogue(menu(activity, R.id.menuAudio))
+        val picked = pickFromCatalogue(musicList(menu(activity, R.id.menuAudio)))
         val project = activity.mViewModel.shortVideo
         FlowTestSupport.waitFor { project.musicList.isNotEmpty() }
         assertEquals(picked.networkData.id, project.musicList.single().networkData.id)
@@ -180,5 +180,51 @@ class FlowMenusTest {
         FlowTestSupport.waitFor { collage.maskInfo != null }
         assertEquals(adapter.data[position].networkData.id, collage.maskInfo!!.networkData.id)
         assertTrue(collage.mediaObject.maskObject != null)
+    }
+
+    /** The music list the audio page's add opens in its topFragment. */
+    private fun musicList(page: Fragment): Fragment {
+        page.requireView().findViewById<View>(R.id.btnAdd).performClick()
+        FlowTestSupport.waitFor { page.childFragmentManager.findFragmentById(R.id.topFragment)?.isResumed == true }
+        return page.childFragmentManager.findFragmentById(R.id.topFragment)!!
+    }
+
+    @Test
+    fun musicPickedOnTheAudioPageTakesTheVolumeSet() {
+        val activity = editor()
+        val page = menu(activity, R.id.menuAudio)
+        val list = musicList(page)
+        pickFromCatalogue(list)
+        val project = activity.mViewModel.shortVideo
+        FlowTestSupport.waitFor { project.musicList.singleOrNull()?.mMusicInfo != null }
+        // The list's confirm hands back to the audio page with the music selected.
+        list.requireView().findViewById<View>(R.id.btnSure).performClick()
+        FlowTestSupport.waitFor { page.requireView().findViewById<View>(R.id.menuMask).visibility == View.GONE }
+        page.requireView().findViewById<View>(R.id.btnVolume).performClick()
+        var bar: View? = null
+        FlowTestSupport.waitFor {
+            bar = page.childFragmentManager.findFragmentById(R.id.topFragment)?.view?.findViewById(R.id.seekBar)
+            (bar?.width ?: 0) > 0
+        }
+        // Dragged from the middle to a fifth of the bar.
+        val seek = bar!!
+        for ((action, x) in listOf(0 to 0.5f, 2 to 0.3f, 1 to 0.2f)) {
+            seek.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x * seek.width, seek.height / 2f, 0))
+        }
+        assertTrue(project.musicList.single().mMusicInfo!!.mixFactor < 50)
+    }
+
+    @Test
+    fun addWhileAMosaicIsSelectedAddsAnotherOne() {
+        val activity = editor()
+        val menu = menu(activity, R.id.menuMosaic).requireView()
+        val project = activity.mViewModel.shortVideo
+        menu.findViewById<View>(R.id.btnAdd).performClick()
+        FlowTestSupport.waitFor { project.mosaicList.size == 1 && menu.findViewById<View>(R.id.menuMask).visibility == View.GONE }
+        // Confirm closes the style panel and leaves the new mosaic selected.
+        menu.findViewById<View>(R.id.btnSure).performClick()
+        menu.findViewById<View>(R.id.btnAdd).performClick()
+        FlowTestSupport.waitFor { project.mosaicList.size == 2 }
+        assertEquals(2, project.mosaicList.size)
     }
 }

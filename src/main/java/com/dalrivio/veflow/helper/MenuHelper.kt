@@ -20,12 +20,12 @@ import com.dalrivio.veflow.ui.fragment.EffectFragment
 import com.dalrivio.veflow.ui.fragment.FilterFragment
 import com.dalrivio.veflow.ui.fragment.FlowFragment
 import com.dalrivio.veflow.ui.fragment.MosaicFragment
+import com.dalrivio.veflow.ui.fragment.MusicFragment
 import com.dalrivio.veflow.ui.fragment.SegmentationFragment
 import com.dalrivio.veflow.ui.fragment.StickerFragment
 import com.dalrivio.veflow.ui.fragment.SubtitleFragment
 import com.dalrivio.veflow.ui.fragment.SubtitleTemplateFragment
 import com.dalrivio.veflow.ui.fragment.ToningFragment
-import com.dalrivio.veflow.ui.fragment.music.MusicListFragment
 import com.dalrivio.veflow.widget.ReboundHorScrollView
 
 class MenuHelper(
@@ -85,7 +85,7 @@ class MenuHelper(
             fragment.setListener(this)
             changeMenuFragment(fragment)
         } else if (resId == R.id.menuAudio) {
-            val fragment = MusicListFragment.newInstance()
+            val fragment = MusicFragment.newInstance()
             fragment.setListener(this)
             changeMenuFragment(fragment)
         } else if (resId == R.id.menuPip) {

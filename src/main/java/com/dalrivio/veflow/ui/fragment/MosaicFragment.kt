@@ -309,6 +309,7 @@ class MosaicFragment : BaseFlowFragment() {
         menuMask.visibility = View.VISIBLE
         mDragView.setShowRect(RectF())
         //取消当前item的选中
+        mMosaicViewModel.currentMosaic.value = null
         DragHelper.selectedMosaic(null)
         mMosaicAdapter.setLastChecked(-1)
         //样式默认马赛克

@@ -14,6 +14,7 @@ import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.data.MusicInfo
 import com.dalrivio.veflow.bean.type.ProjectDraftMusic
 import com.dalrivio.veflow.helper.DragHelper
+import com.dalrivio.veflow.listener.menu.OnMenuListener
 import com.dalrivio.veflow.listener.menu.OnSpeedListener
 import com.dalrivio.veflow.ui.adapter.BaseInfoAdapter
 import com.dalrivio.veflow.ui.fragment.common.SpeedFragment
@@ -165,7 +166,16 @@ class MusicFragment : BaseFlowFragment() {
         // Clearing the selection first means the library menu adds new music rather than acting on
         // the selected one; the clear takes effect because topFragment is not yet visible.
         onClickSelected(null)
-        changeMenuLevel(MusicListFragment.newInstance())
+        val list = MusicListFragment.newInstance()
+        // The list hands its back press here: it closes and the music it picked is selected.
+        list.setListener(object : OnMenuListener by mListener!! {
+            override fun onCancel() {
+                hideFragment(list)
+                mMusicAdapter.notifyDataSetChanged()
+                onClickSelected(mFlowViewModel.shortVideo.musicList.firstOrNull())
+            }
+        })
+        changeMenuLevel(list)
     }
 
     /**
