@@ -126,4 +126,28 @@ class FlowEditorTest {
         assertTrue(activity.mViewModel.shortVideo.toningInfo!!.brightnessValue != 0f)
         assertEquals(1, activity.mViewModel.undoSize)
     }
+
+    @Test
+    fun theEditorsUndoAndRedoOfAFlowTakeItsPathsAlong() {
+        val activity = editor(crop(0))
+        activity.onMenu(activity.findViewById(R.id.menuAnim))
+        FlowTestSupport.waitFor { activity.supportFragmentManager.fragments.any { it is FlowFragment && it.isResumed } }
+        val container = activity.findViewById<FrameLayout>(R.id.container)
+        val path = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<FlowPathView>().single()
+        FlowTestSupport.waitFor { path.width > 0 }
+        val project = activity.mViewModel.shortVideo
+        drag(path, 0.3f, 0.5f, 0.7f, 0.5f)
+        FlowTestSupport.waitFor { project.trackInfo.size == 1 }
+        activity.supportFragmentManager.fragments.filterIsInstance<FlowFragment>().single()
+            .requireView().findViewById<View>(R.id.btnSure).performClick()
+
+        // Once the menu is closed, the editor's undo takes the path off with the flow, its redo
+        // brings both back.
+        activity.findViewById<View>(R.id.btnUndo).performClick()
+        FlowTestSupport.waitFor { project.filterLiquifyInfo.liquify == null }
+        assertTrue(project.trackInfo.isEmpty())
+        activity.findViewById<View>(R.id.btnRevoke).performClick()
+        FlowTestSupport.waitFor { project.filterLiquifyInfo.liquify != null }
+        assertEquals(1, project.trackInfo.size)
+    }
 }

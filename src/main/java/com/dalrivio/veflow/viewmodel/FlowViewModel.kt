@@ -346,8 +346,10 @@ class FlowViewModel : ViewModel() {
             }
             is FilterLiquifyUndo -> {
                 val filterLiquify = item.filterLiquifyInfo.onCopy()
-                val uInfo = FilterLiquifyUndo(undoInfo.name, filterLiquify)
+                val uInfo = FilterLiquifyUndo(undoInfo.name, filterLiquify, item.trackInfo.toList())
                 item.filterLiquifyInfo = undoInfo.liquify
+                item.trackInfo.clear()
+                item.trackInfo.addAll(undoInfo.track)
                 uInfo
             }
             is SubtitleExtUndo -> {

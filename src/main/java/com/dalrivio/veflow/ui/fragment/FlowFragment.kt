@@ -184,7 +184,8 @@ class FlowFragment : BaseFlowFragment() {
 
     /**
      * Renders the paths into the liquify, keeps them in the draft and refreshes the preview. The
-     * first change since the menu opened records the undo step with the liquify as it was.
+     * first change since the menu opened records the undo step with the liquify and paths as they
+     * were.
      */
     private fun onFlowChanged() {
         val view = mFlowPathView ?: return
@@ -200,7 +201,7 @@ class FlowFragment : BaseFlowFragment() {
     private fun saveUndo(name: String): FilterLiquifyUndo? {
         if (!mIsModify) {
             mIsModify = true
-            return FilterLiquifyUndo(name, mFlowViewModel.shortVideo.filterLiquifyInfo.onCopy())
+            return FilterLiquifyUndo(name, mFlowViewModel.shortVideo.filterLiquifyInfo.onCopy(), mFlowViewModel.shortVideo.trackInfo.toList())
         }
         return null
     }
