@@ -147,7 +147,7 @@ class MusicJobsTest {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
         val activity = start().get()
         val list = showTab(activity, 4)
-        waitFor("local music") { list.adapter!!.itemCount == 2 }
+        waitFor("local music") { list.adapter!!.itemCount == 3 }
         // longest first
         assertEquals("Long", name(row(list, 0)))
         assertEquals("/sdcard/long.mp3", row(list, 0).findViewById<TextView>(R.id.tvFile).text.toString())
@@ -203,5 +203,17 @@ class MusicJobsTest {
         footer.performClick()
         waitFor("retried") { list.adapter!!.itemCount == 7 }
         failing.stop(0)
+    }
+
+    @Test
+    fun localMusicListsATrackWithoutAlbumArtWithoutACover() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        val activity = start().get()
+        val list = showTab(activity, 4)
+        waitFor("local music") { list.adapter!!.itemCount == 3 }
+        assertEquals("Bare", name(row(list, 1)))
+        val adapter = list.adapter as com.dalrivio.music.ui.adapter.MusicLocalAdapter
+        assertEquals("", adapter.getItem(1).networkData.cover)
+        assertEquals("/sdcard/art.jpg", adapter.getItem(0).networkData.cover)
     }
 }

@@ -100,7 +100,8 @@ object MusicTestSupport {
 }
 
 /**
- * A MediaStore for the tests: audio and video rows, each row's file and album art by id.
+ * A MediaStore for the tests: audio and video rows, each row's file and album art by id; the
+ * track of album id 0 has no album art.
  */
 class FakeMediaStore : ContentProvider() {
     override fun onCreate() = true
@@ -112,10 +113,11 @@ class FakeMediaStore : ContentProvider() {
         val rows = if (video) listOf(arrayOf<Any?>(7, "cam", "Clip", 3000, "/sdcard/clip.mp4", "2024", 0))
         else listOf(
             arrayOf<Any?>(1, "Ann", "Short", 2000, "/sdcard/short.mp3", "2023", 5),
-            arrayOf<Any?>(2, "Bob", "Long", 9000, "/sdcard/long.mp3", "2023", 5)
+            arrayOf<Any?>(2, "Bob", "Long", 9000, "/sdcard/long.mp3", "2023", 5),
+            arrayOf<Any?>(3, "Cy", "Bare", 5000, "/sdcard/bare.mp3", "2023", 0)
         )
         if (segments.contains("albumart")) {
-            cursor.addRow(arrayOf<Any?>(0, null, null, 0, "/sdcard/art.jpg", null, 0))
+            if (!segments.contains("media")) cursor.addRow(arrayOf<Any?>(0, null, null, 0, "/sdcard/art.jpg", null, 0))
             return cursor
         }
         val id = uri.lastPathSegment?.toIntOrNull()

@@ -70,14 +70,14 @@ object MediaStoreRepository {
                             }
                         } else {
                             // With no album id, the cover is looked up per track from the media
-                            // row's albumart URI. This branch has no try/catch, so an exception
-                            // here ends the flow.
+                            // row's albumart URI; a track without one has an empty cover. This
+                            // branch has no try/catch, so an exception here ends the flow.
                             UriUtils.getUriLegacyPath(
                                 context,
                                 Uri.parse(
                                     "content://media/external/audio/media/" + music.networkData.id.toString() + "/albumart"
                                 )
-                            )
+                            ) ?: ""
                         }
                         music.networkData.cover = coverPath
                         musicList.add(music)
