@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -34,11 +38,8 @@ public class VirtualImageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void anExportWritesTheComposedPicture() throws Exception {
-        VirtualImage image = new VirtualImage();
-        image.setPEScene(new PEScene().setPEImage(new PEImageObject(VirtualVideoTest.picture(tmp, 40, 20, Color.BLUE))));
-        String out = new File(tmp.getRoot(), "out/picture.png").getAbsolutePath();
+    /** Exports the picture behind export()'s licence check (the step it runs once the licence lets it through). */
+    private List<Integer> export(VirtualImage image, String out, int width, int height) throws Exception {
         final List<Integer> ends = new ArrayList<>();
         ExportListener listener = new ExportListener() {
             @Override
@@ -55,19 +56,43 @@ public class VirtualImageTest {
                 ends.add(result);
             }
         };
-        // Behind export()'s licence check: the step it runs once the licence lets it through.
         image.editor = new EnhanceVideoEditor();
         Method prepareExport = VirtualImage.class.getDeclaredMethod("prepareExport", Context.class, String.class,
                 BaseVirtual.Size.class, int.class, ExportListener.class);
         prepareExport.setAccessible(true);
-        prepareExport.invoke(image, ApplicationProvider.getApplicationContext(), out, new BaseVirtual.Size(40, 20), 0, listener);
+        prepareExport.invoke(image, ApplicationProvider.getApplicationContext(), out, new BaseVirtual.Size(width, height), 0, listener);
         for (int i = 0; i < 250 && ends.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return ends;
+    }
+
+    @Test
+    public void anExportWritesTheComposedPicture() throws Exception {
+        VirtualImage image = new VirtualImage();
+        image.setPEScene(new PEScene().setPEImage(new PEImageObject(VirtualVideoTest.picture(tmp, 40, 20, Color.BLUE))));
+        String out = new File(tmp.getRoot(), "out/picture.png").getAbsolutePath();
+        List<Integer> ends = export(image, out, 40, 20);
         assertEquals(1, ends.size());
         assertEquals(BaseVirtual.RESULT_SUCCESS, (int) ends.get(0));
         assertNull(image.editor);
         assertTrue(new File(out).length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureInPictureIsInTheExportedPicture() throws Exception {
+        VirtualImage image = new VirtualImage();
+        image.setPEScene(new PEScene().setPEImage(new PEImageObject(VirtualVideoTest.picture(tmp, 40, 20, Color.BLUE))));
+        // A template's picture in picture over the left half; it lasts the picture's 3 s.
+        PEImageObject pip = new PEImageObject(VirtualVideoTest.picture(tmp, 20, 20, Color.RED));
+        pip.setShowRectF(new RectF(0, 0, 0.5f, 1));
+        image.addPIPMediaObject(pip);
+        String out = new File(tmp.getRoot(), "pip.png").getAbsolutePath();
+        assertEquals(BaseVirtual.RESULT_SUCCESS, (int) export(image, out, 40, 20).get(0));
+        Bitmap picture = BitmapFactory.decodeFile(out);
+        assertEquals(Color.RED, picture.getPixel(5, 10));
+        assertEquals(Color.BLUE, picture.getPixel(35, 10));
     }
 }

@@ -75,8 +75,8 @@ public class MediaObject implements Parcelable {
     }
 
     /**
-     * Reads the file's kind, size, angle and duration; an unreadable video counts as 0 s, a missing
-     * file is refused.
+     * Reads the file's kind, size, angle and duration; a missing file, or one that is no picture and
+     * no video with a size, is refused.
      */
     public MediaObject(String path) throws InvalidArgumentException {
         if (path == null || !new File(path).exists()) {
@@ -95,6 +95,9 @@ public class MediaObject implements Parcelable {
         } else {
             mediaType = MediaType.MEDIA_VIDEO_TYPE;
             readVideo(path);
+            if (width <= 0 || height <= 0) {
+                throw new InvalidArgumentException("not a picture or video: " + path);
+            }
         }
         trimEnd = intrinsicDuration;
         timelineTo = intrinsicDuration;
@@ -196,17 +199,13 @@ public class MediaObject implements Parcelable {
         return (originalAngle + angle) % 180 != 0;
     }
 
-    /** Size as shown: the crop when set, sides swapped for a quarter turn. */
+    /** The picture's whole size (the crop left aside), sides swapped for a quarter turn. */
     public int getWidth() {
-        int w = clipRect.isEmpty() ? width : clipRect.width();
-        int h = clipRect.isEmpty() ? height : clipRect.height();
-        return checkIsLandRotate() ? h : w;
+        return checkIsLandRotate() ? height : width;
     }
 
     public int getHeight() {
-        int w = clipRect.isEmpty() ? width : clipRect.width();
-        int h = clipRect.isEmpty() ? height : clipRect.height();
-        return checkIsLandRotate() ? w : h;
+        return checkIsLandRotate() ? width : height;
     }
 
     public int getOriginalAngle() {
@@ -310,35 +309,27 @@ public class MediaObject implements Parcelable {
         timelineTo = Math.max(from, to);
     }
 
-    /** Place on the timeline in ms. */
-    public void setTimelineRange(int fromMs, int toMs) {
-        setTimelineRange(fromMs / 1000f, toMs / 1000f);
-    }
-
     public Rect getClipRect() {
         return clipRect;
     }
 
-    /** The crop in px; it is clipped to the picture, and the fractional crop follows. */
+    /** The crop in px; it is clipped to the picture, and the float crop follows. */
     public void setClipRect(Rect rect) {
         clipRect = rect == null ? new Rect() : new Rect(rect);
         if (!clipRect.isEmpty() && width > 0 && height > 0) {
             clipRect.intersect(0, 0, width, height);
-            clipRectF = new RectF(clipRect.left / (float) width, clipRect.top / (float) height,
-                    clipRect.right / (float) width, clipRect.bottom / (float) height);
-        } else {
-            clipRectF = new RectF();
         }
+        clipRectF = new RectF(clipRect);
     }
 
     public RectF getClipRectF() {
         return clipRectF;
     }
 
-    /** The crop as fractions of the picture; the px crop follows. */
+    /** The crop in px of the picture, as floats; the int crop follows. */
     public void setClipRectF(RectF rectF) {
-        setClipRect(rectF == null || rectF.isEmpty() ? null : new Rect(Math.round(rectF.left * width), Math.round(rectF.top * height),
-                Math.round(rectF.right * width), Math.round(rectF.bottom * height)));
+        setClipRect(rectF == null || rectF.isEmpty() ? null : new Rect(Math.round(rectF.left), Math.round(rectF.top),
+                Math.round(rectF.right), Math.round(rectF.bottom)));
     }
 
     public RectF getShowRectF() {

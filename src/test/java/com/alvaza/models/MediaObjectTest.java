@@ -55,16 +55,16 @@ public class MediaObjectTest {
     }
 
     @Test
-    public void cropAndQuarterTurnsSetTheShownSize() throws Exception {
+    public void theCropStaysInPixelsAndQuarterTurnsSwapTheSides() throws Exception {
         MediaObject media = new MediaObject(picture(40, 20));
         media.setClipRect(new Rect(10, 0, 50, 10));
         assertEquals(new Rect(10, 0, 40, 10), media.getClipRect());
-        assertEquals(new RectF(0.25f, 0f, 1f, 0.5f), media.getClipRectF());
+        assertEquals(new RectF(10f, 0f, 40f, 10f), media.getClipRectF());
         media.setAngle(100);
         assertEquals(90, media.getAngle());
         assertTrue(media.checkIsLandRotate());
-        assertEquals(10, media.getWidth());
-        assertEquals(30, media.getHeight());
+        assertEquals(20, media.getWidth());
+        assertEquals(40, media.getHeight());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalrivio.veflow
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.Rect
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -125,5 +128,31 @@ class FlowEditorTest {
         FlowTestSupport.waitFor { activity.mViewModel.shortVideo.toningInfo != null }
         assertTrue(activity.mViewModel.shortVideo.toningInfo!!.brightnessValue != 0f)
         assertEquals(1, activity.mViewModel.undoSize)
+    }
+
+    @Test
+    fun aSquareCropReachesTheDraftInPixelsOfThePicture() {
+        val project = ProjectDraft(FlowTestSupport.first(FlowSdkInit.draftSource.getDraftId(crop(2))!!))
+        FlowTestSupport.background { project.recoverDraftJson() }
+        // The engine is handed this crop: a 120 px square of the 120 x 160 picture, whose size stays whole.
+        val media = project.mediaInfo.getMediaObject()!!
+        assertEquals(120, media.clipRect.width())
+        assertEquals(120, media.clipRect.height())
+        assertTrue(Rect(0, 0, 120, 160).contains(media.clipRect))
+        assertEquals(160, media.height)
+    }
+
+    @Test
+    fun aFileThatIsNoPictureIsRefusedWithAFormatError() {
+        val app = FlowTestSupport.init()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val text = File(app.cacheDir, "notes.txt").apply { writeText("no picture") }
+        // The shadowed decoder reads any bytes as a picture unless told otherwise.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val activity = Robolectric.buildActivity(CropActivity::class.java, FlowPathContracts().createIntent(app, text.path))
+            .setup().get()
+        FlowTestSupport.waitFor { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertEquals(app.getString(R.string.flow_format_error), ShadowToast.getTextOfLatestToast())
     }
 }

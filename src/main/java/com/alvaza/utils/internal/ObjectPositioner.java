@@ -21,10 +21,12 @@ public class ObjectPositioner {
         RectF show = new RectF(media.getShowRectF());
         if (show.isEmpty()) {
             show.set(0, 0, 1, 1);
-            if (keepAspect && frame.width() > 0 && frame.height() > 0 && media.getWidth() > 0 && media.getHeight() > 0) {
-                float sx = frame.width() / (float) media.getWidth(), sy = frame.height() / (float) media.getHeight();
+            // The shown size is the crop's, sides swapped for a quarter turn.
+            int cw = media.checkIsLandRotate() ? clip.height() : clip.width(), ch = media.checkIsLandRotate() ? clip.width() : clip.height();
+            if (keepAspect && frame.width() > 0 && frame.height() > 0 && cw > 0 && ch > 0) {
+                float sx = frame.width() / (float) cw, sy = frame.height() / (float) ch;
                 float scale = expand ? Math.max(sx, sy) : Math.min(sx, sy);
-                float w = media.getWidth() * scale / frame.width(), h = media.getHeight() * scale / frame.height();
+                float w = cw * scale / frame.width(), h = ch * scale / frame.height();
                 show.set((1 - w) / 2, (1 - h) / 2, (1 + w) / 2, (1 + h) / 2);
             }
         }
