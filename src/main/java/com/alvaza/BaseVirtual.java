@@ -468,6 +468,8 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
                     MGroup group = scene.getExtScene().getMGroup();
                     SeoBinder binder = new SeoBinder();
                     binder.bind(group, seo);
+                } else {
+                    visualSources.add(seo.getSeo());
                 }
                 captionSeos.add(seo);
             }

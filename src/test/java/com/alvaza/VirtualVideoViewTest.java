@@ -9,12 +9,18 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alvaza.internal.editor.EnhancePlaybackView;
+import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.SEO;
+import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.CanvasObject;
 import com.alvaza.models.CustomDrawObject;
 import com.alvaza.models.MediaObject;
 import com.alvaza.models.Scene;
+import com.alvaza.models.caption.CaptionExtObject;
+import com.alvaza.models.caption.CaptionItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +47,10 @@ public class VirtualVideoViewTest {
      * behind that check: the SDK here has no key).
      */
     private VirtualVideoView built(VirtualVideo video) throws Exception {
-        VirtualVideoView view = new VirtualVideoView(ApplicationProvider.getApplicationContext(), null);
+        return built(video, new VirtualVideoView(ApplicationProvider.getApplicationContext(), null));
+    }
+
+    private VirtualVideoView built(VirtualVideo video, VirtualVideoView view) throws Exception {
         video.view = view;
         view.bindBridge(video.extVirtual);
         Method buildView = VirtualVideo.class.getDeclaredMethod("buildView", VirtualVideoView.class);
@@ -118,5 +128,39 @@ public class VirtualVideoViewTest {
         assertEquals(3000, group.getTimelineEnd());
         assertEquals(1, group.getChildCount());
         assertEquals(2000, ((ImageObject) group.getItem(0)).getTimelineEnd());
+    }
+
+    /** The caption overlays the view's engine shows. */
+    private static int captionsShown(VirtualVideoView view) throws Exception {
+        Field editor = EnhancePlaybackView.class.getDeclaredField("editor");
+        editor.setAccessible(true);
+        int n = 0;
+        for (VisualM v : ((EnhanceVideoEditor) editor.get(view.getPlaybackPreview())).getVisuals()) {
+            n += v instanceof SEO ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aNewCaptionIsInTheEngineOnceAndStaysThereAcrossARebuild() throws Exception {
+        VirtualVideo video = new VirtualVideo();
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(VirtualVideoTest.picture(tmp, 64, 36, Color.RED)).setTimeRange(0, 4);
+        video.addScene(scene);
+        VirtualVideoView view = built(video);
+        // As the flow editor's subtitle menu adds one: measured, spread over the video, measured again.
+        CaptionExtObject caption = new CaptionExtObject();
+        caption.setVirtualVideo(video, view);
+        caption.addLabel(new CaptionItem());
+        caption.refreshMeasuring();
+        caption.setTimeline(0f, 4f);
+        caption.refreshMeasuring();
+        assertEquals(1, video.captionSeos.size());
+        assertEquals(1, captionsShown(view));
+
+        // Picking a sky or reopening the draft builds the view again.
+        built(video, view);
+        assertEquals(1, video.captionSeos.size());
+        assertEquals(1, captionsShown(view));
     }
 }

@@ -85,6 +85,9 @@ public class CaptionHandler {
 
     public void addExtCaption(CaptionTarget target, CaptionExtObject caption, List<CaptionSeo> list, VisualM insertAt,
                               boolean keepAudio) {
+        // The caption's earlier overlay (kept bound when only its audio is rebuilt) gives way to
+        // the new one, so the caption is shown once.
+        removeExtCaption(target, caption, list);
         CaptionSeo seo = CaptionSeoFactory.createCaptionSeo(caption, size, true);
         seo.setInsertAt(insertAt);
         list.add(seo);
@@ -95,14 +98,15 @@ public class CaptionHandler {
         }
     }
 
-    /** Takes the template's overlay out of the list and its target (matched by time range). */
+    /** Takes the template's overlay out of the list and off its target. */
     public void removeExtCaption(CaptionTarget target, CaptionExtObject caption, List<CaptionSeo> list) {
-        int from = Math.round(caption.getStartTimeline() * 1000), to = Math.round(caption.getEndTimeline() * 1000);
         for (int i = list.size() - 1; i >= 0; i--) {
             SEO seo = list.get(i).getSeo();
-            if (seo.getFrom() == from && seo.getTo() == to) {
+            if (list.get(i).getCaption() == caption) {
                 if (target instanceof SceneTarget) {
                     ((SceneTarget) target).getGroup().remove(seo);
+                } else if (target instanceof PlaybackBridge) {
+                    ((PlaybackBridge) target).hideVisual(seo);
                 }
                 list.remove(i).recycle();
                 return;

@@ -30,6 +30,6 @@ public class CaptionSeoFactory {
             seo.setCount(1, Math.max(1, lites.size()));
         }
         seo.setSize(size.width, size.height);
-        return new CaptionSeo(seo);
+        return new CaptionSeo(seo, ext);
     }
 }
