@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.VideoObject;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -18,6 +19,10 @@ import com.alvaza.listener.ExportListener;
 import com.alvaza.models.MusicFilterType;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VideoConfig;
+import com.dalrivio.veflow.bean.NetworkData;
+import com.dalrivio.veflow.bean.Sort;
+import com.dalrivio.veflow.bean.data.MediaInfo;
+import com.dalrivio.veflow.bean.data.SkyInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -142,5 +147,29 @@ public class VirtualVideoTest {
         assertEquals(30, clips.get(0).getMixFactor());
         video.setMusicFilter(clips.get(0).getPath(), MusicFilterType.values()[2], 0.5f);
         assertEquals(2, clips.get(0).getVoiceFilter());
+    }
+
+    @Test
+    public void aPickedSkyLiesUnderTheScenesPicture() throws Exception {
+        MediaInfo info = new MediaInfo();
+        info.setScene(VirtualVideo.createScene());
+        String picture = picture(tmp, 64, 36, Color.RED);
+        info.getScene().addMedia(picture);
+        SkyInfo sky = new SkyInfo(new Sort(), new NetworkData("sky", "sk101", "", ""));
+        sky.setLocalPath(picture(tmp, 64, 36, Color.BLUE));
+        info.setSkyInfo(sky);
+        // As the flow editor registers a draft's media before it builds the video.
+        info.registered();
+        VirtualVideo video = new VirtualVideo().addScene(info.getScene());
+        EnhanceVideoEditor editor = new EnhanceVideoEditor();
+        video.editor = editor;
+        Method startExport = VirtualVideo.class.getDeclaredMethod("startExport", String.class, VideoConfig.class, ExportListener.class);
+        startExport.setAccessible(true);
+        startExport.invoke(video, new File(tmp.getRoot(), "sky.mp4").getAbsolutePath(), new VideoConfig(), null);
+
+        MGroup group = (MGroup) editor.getVisuals().get(0);
+        assertEquals(sky.getLocalPath(), ((ImageObject) group.getItem(0)).getPath());
+        assertEquals(picture, ((ImageObject) group.getItem(1)).getPath());
+        assertEquals(group.getTimelineEnd(), ((ImageObject) group.getItem(0)).getTimelineEnd());
     }
 }

@@ -69,7 +69,10 @@ public class VisualBuilder {
         return list;
     }
 
-    /** Adds the scene's group, from start (ms), to out; the group becomes the scene's. */
+    /**
+     * Adds the scene's group, from start (ms), to out; the group becomes the scene's. The scene's
+     * background media (a sky, say) lies under its media over the whole group, covering the frame.
+     */
     public void collectVisuals(Scene scene, int start, boolean preview, boolean useAllTemplate, int index, List<VisualM> out) {
         MGroup group = new MGroup();
         group.setTag("scene:" + index);
@@ -106,6 +109,13 @@ public class VisualBuilder {
             visual.setGroup(group);
             group.addChild(visual);
             at = visual.getTimelineEnd();
+        }
+        MediaObject background = scene.getBackgroundMedia();
+        if (background != null) {
+            ImageObject visual = ImageObjectFactory.create(!preview, background, frame, new Rect(frame), start, true);
+            visual.setTimelineRange(start, group.getTimelineEnd());
+            visual.setGroup(group);
+            group.insertBefore(visual, group.getItem(0));
         }
         scene.getExtScene().setMGroup(group);
         out.add(group);
