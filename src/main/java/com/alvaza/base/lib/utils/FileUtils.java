@@ -383,6 +383,10 @@ public class FileUtils {
         List<String> excluded = Arrays.asList(excludedNames == null ? new String[0] : excludedNames);
         File zipFile = new File(zipPath);
         File temp = new File(zipPath + ".tmp");
+        File parent = temp.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(temp));
         try {
             addToZip(out, source, "", excluded, zipFile.getCanonicalFile(), temp.getCanonicalFile());

@@ -54,6 +54,11 @@ public class FileUtilsTest {
         assertFalse(new File(out, "cover.jpg").exists());
         assertFalse(new File(out, ".nomedia").exists());
         assertFalse(new File(out, "file.zip").exists());
+
+        // After the cache folders are cleared, the zip's folder is made again.
+        File backup = new File(tmp.getRoot(), "cleared/backup.zip");
+        FileUtils.zip(draft.getPath(), backup.getPath());
+        assertTrue(backup.exists());
     }
 
     @Test
