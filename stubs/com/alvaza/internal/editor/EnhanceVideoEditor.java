@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
@@ -35,9 +36,10 @@ import java.util.Map;
 /**
  * Stand-in for the native media engine (a renderer and codec host, not rebuilt; see README). It
  * keeps the visuals and audio objects the SDK gives it, keeps a playback clock on the main looper
- * and reports prepared/progress/completion, draws image visuals into bitmaps for snapshots, and
- * for an export reports progress and writes the output file from what it composed: the composed
- * first frame as PNG for a video, the concatenated sources for audio. It decodes no codec.
+ * and reports prepared/progress/completion, draws image visuals (their crop, in pixels of the
+ * source) into bitmaps for snapshots, and for an export reports progress and writes the output
+ * file from what it composed: the composed first frame as PNG for a video, the concatenated
+ * sources for audio. It decodes no codec.
  */
 public class EnhanceVideoEditor implements PreviewSurface, SurfaceRenderer {
 
@@ -438,7 +440,8 @@ public class EnhanceVideoEditor implements PreviewSurface, SurfaceRenderer {
         if (frame == null) {
             return false;
         }
-        canvas.drawBitmap(frame, null, rect, new Paint(Paint.FILTER_BITMAP_FLAG));
+        Rect clip = v.getOutputSource();
+        canvas.drawBitmap(frame, clip.isEmpty() ? null : clip, rect, new Paint(Paint.FILTER_BITMAP_FLAG));
         frame.recycle();
         return true;
     }
