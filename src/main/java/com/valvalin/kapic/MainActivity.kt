@@ -13,6 +13,7 @@ import com.lannovo.demo.ui.contracts.FlowDraftContracts
 import com.valvalin.kapic.editimg.config.Configuration
 import com.valvalin.kapic.home.HomeFragment_new
 import com.valvalin.kapic.tool.ToolsFragment_new
+import com.zenrolin.mycommon.prefrences.PreferencesRepository
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -30,6 +31,9 @@ class MainActivity : AppCompatActivity() {
     /** The album, for a picture to edit; SELECT_TYPE names the editing tool. */
     var mAlbumActivityResultForEdit: ActivityResultLauncher<Void?>? = null
 
+    /** The flow editor's edit entry (a picture path -> crop -> editor); null while its licence refuses. */
+    var mFlowPathContracts: ActivityResultLauncher<String>? = null
+
     /** The camera; null while the SDK's licence refuses. */
     var mCameraContracts: ActivityResultLauncher<Void?>? = null
 
@@ -41,8 +45,13 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         AlbumSdkInit.setAlbumConfig(mConfiguration.initAlbumConfig())
         AlbumSdkInit.getAlbumContracts()?.let {
-            mAlbumActivityResultForEdit = registerForActivityResult(it) { }
+            mAlbumActivityResultForEdit = registerForActivityResult(it) { paths ->
+                // -1 is plain editing; the tools of the other values are not in this tree.
+                if (paths.isNotEmpty() && PreferencesRepository.getDefaultInstance().getInt("SELECT_TYPE", -1) == -1)
+                    mFlowPathContracts?.launch(paths[0])
+            }
         }
+        FlowSdkInit.getDraftPathContracts()?.let { mFlowPathContracts = registerForActivityResult(it) { } }
         CameraSdkInit.getCameraContracts()?.let { mCameraContracts = registerForActivityResult(it) { } }
         if (FlowSdkInit.getDraftIdContracts() != null) mFlowContracts = registerForActivityResult(FlowDraftContracts()) { }
         tabs = listOf(findViewById(R.id.tabHome), findViewById(R.id.tabTools))

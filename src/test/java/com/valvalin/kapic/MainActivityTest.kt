@@ -5,9 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.dalrivio.veflow.entry.FlowPathContracts
+import com.lannovo.album.api.AlbumContracts
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity
 import com.luck.picture.lib.Pick
 import com.stubs.StubServer
+import com.valvalin.kapic.editimg.DraftFlowActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -63,6 +66,7 @@ class MainActivityTest {
     fun moreSwitchesToToolsAndTheLicenceShutsCameraAndFlow() {
         val activity = start()
         assertNull(activity.mFlowContracts)
+        assertNull(activity.mFlowPathContracts)
         assertNull(activity.mCameraContracts)
         activity.findViewById<View>(R.id.tvMore).performClick()
         assertTrue(activity.findViewById<TextView>(R.id.tabTools).isSelected)
@@ -104,5 +108,29 @@ class MainActivityTest {
         assertEquals(AlbumActivity::class.java.name, intent.component!!.className)
         val album = Robolectric.buildActivity(AlbumActivity::class.java, intent).setup().get()
         assertEquals(View.GONE, album.findViewById<View>(R.id.btnCamera).visibility)
+    }
+
+    /** Behind the licence: a picture picked for plain editing goes to the crop; one for cut-out opens nothing here. */
+    @Test
+    fun aPicturePickedForEditingGoesToTheCrop() {
+        val activity = start()
+        activity.mFlowPathContracts = activity.activityResultRegistry.register("edit", FlowPathContracts()) { }
+        for (button in listOf(R.id.ivEdit, R.id.ivKouTu)) {
+            activity.findViewById<View>(button).performClick()
+            val album = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(album, Activity.RESULT_OK, AlbumContracts.getIntent(arrayListOf(AiToolsTest.PHOTO)))
+        }
+        val crop = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("CropActivity", crop.component!!.className.substringAfterLast('.'))
+        assertEquals(AiToolsTest.PHOTO, crop.getStringExtra("param_path"))
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    /** The drafts screen (behind the licence) with no drafts says so. */
+    @Test
+    fun theDraftsScreenWithoutDraftsShowsThePrompt() {
+        val activity = Robolectric.buildActivity(DraftFlowActivity::class.java).setup().get()
+        Wait.until("the drafts") { activity.findViewById<TextView>(R.id.tvPrompt) != null }
+        assertEquals(activity.getString(R.string.flow_draft_none), activity.findViewById<TextView>(R.id.tvPrompt).text.toString())
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
@@ -322,6 +323,7 @@ class DraftFlowActivity : BaseActivity() {
     private fun draftNull() {
         if (mNotMedia == null) {
             mNotMedia = findViewById<ViewStub>(R.id.draftNone).inflate()
+            findViewById<TextView>(R.id.tvPrompt).text = getString(R.string.flow_draft_none)
         } else {
             mNotMedia?.let {
                 it.visibility = View.VISIBLE
