@@ -8,6 +8,7 @@ public class UserManager {
     private static final UserManager INSTANCE = new UserManager();
     private boolean login;
     private boolean vip;
+    private String userId;
 
     public static UserManager getInstance() {
         return INSTANCE;
@@ -27,5 +28,14 @@ public class UserManager {
 
     public void setVip(boolean vip) {
         this.vip = vip;
+    }
+
+    /** The signed-in user's id; null while not signed in. */
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

@@ -1,10 +1,12 @@
 package com.valvalin.kapic.editimg.config
 
+import android.provider.Settings
 import com.dalrivio.camera.entry.CameraConfig
 import com.dalrivio.common.ServerConfig
 import com.dalrivio.music.entry.MusicConfig
 import com.dalrivio.veflow.entry.FlowConfig
 import com.lannovo.album.api.AlbumConfig
+import com.valvalin.kapic.AppImpl
 import com.zenrolin.mycommon.UserManager
 
 /**
@@ -18,6 +20,10 @@ class Configuration {
             .setBaseUrl(ServerConfig.URL + "/")
             .setBaseUploadUrl(ServerConfig.URL + "/")
             .setVipFunction(UserManager.getInstance().isVip)
+            // The flow's drafts and cloud drafts are kept under the signed-in user's id, else this
+            // device's (a device without an ANDROID_ID, as under Robolectric, gives none).
+            .setUUID(UserManager.getInstance().userId
+                ?: Settings.Secure.getString(AppImpl.getInstance().contentResolver, Settings.Secure.ANDROID_ID) ?: "")
             .get()
     }
 
