@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.stubs.StubServer;
 import com.valvalin.kapic.home.HomeFragment;
 import com.valvalin.kapic.tool.AEMakeActivity;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,6 +70,14 @@ public class ContentListsTest {
         Activity screen = Robolectric.buildActivity(WallpaperDetailActivity.class, detail).setup().get();
         screen.findViewById(R.id.tvSave).performClick();
         Wait.until("the saved toast", () -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Load more at the grid's end brings the second page (Scenery holds 25). */
+    @Test
+    public void wallpapersLoadTheirSecondPage() {
+        RecyclerView grid = loadList(WallpaperListActivity.class, WALLPAPERS, 2, 20);
+        assertTrue(((SmartRefreshLayout) grid.getParent()).autoLoadMore());
+        Wait.until("the second page", () -> grid.getAdapter().getItemCount() == 25);
     }
 
     @Test

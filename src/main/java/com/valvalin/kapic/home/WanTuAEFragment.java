@@ -94,8 +94,8 @@ public class WanTuAEFragment extends BaseFragment {
                 load();
             }
         });
-        // Load more is turned off, so onLoadMore fires only if it is turned on again.
-        mSrl.setEnableLoadMore(false);
+        // Load more asks for the next page when the grid is scrolled to its end.
+        mSrl.setEnableLoadMore(true);
         mSrl.setEnableLoadMoreWhenContentNotFull(false);
         mSrl.setEnableOverScrollDrag(true);
         mSrl.setEnableAutoLoadMore(true);

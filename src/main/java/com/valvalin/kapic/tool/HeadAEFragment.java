@@ -94,7 +94,7 @@ public class HeadAEFragment extends BaseFragment {
             }
 
         });
-        mSrl.setEnableLoadMore(false);
+        mSrl.setEnableLoadMore(true);
         mSrl.setEnableLoadMoreWhenContentNotFull(false);
         mSrl.setEnableOverScrollDrag(true);
         mSrl.setEnableAutoLoadMore(true);
