@@ -43,7 +43,13 @@ class ImageService {
             case "colourize": out.addProperty("image", encode(sepia(image), "jpg")); break;
             case "dehaze": out.addProperty("image", encode(stretch(image), "jpg")); break;
             case "color_enhance": out.addProperty("image", encode(saturate(image), "jpg")); break;
-            case "style_trans": out.addProperty("image", encode(invert(image), "jpg")); break;
+            case "style_trans": {
+                String option = req.get("option");
+                BufferedImage result = option.equals("cartoon") ? posterize(image) : option.equals("pencil") ? grey(image) : null;
+                if (result == null) return error(216100, "option invalid");
+                out.addProperty("image", encode(result, "jpg"));
+                break;
+            }
             case "inpainting": out.addProperty("image", encode(fill(image, req.json == null ? null : req.json.getAsJsonArray("rectangle")), "jpg")); break;
             case "body_seg":
                 if (req.get("type").equals("foreground")) out.addProperty("foreground", encode(cutOut(image), "png"));
