@@ -70,6 +70,16 @@ class FlowEditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * view.width, y * view.height, 0))
     }
 
+    /** Opens the editor's flow menu and hands back its path view, laid out. */
+    private fun flowPath(activity: PictureFlowActivity): FlowPathView {
+        activity.onMenu(activity.findViewById(R.id.menuAnim))
+        FlowTestSupport.waitFor { activity.supportFragmentManager.fragments.any { it is FlowFragment && it.isResumed } }
+        val container = activity.findViewById<FrameLayout>(R.id.container)
+        val path = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<FlowPathView>().single()
+        FlowTestSupport.waitFor { path.width > 0 }
+        return path
+    }
+
     private fun drag(view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0)
         for (i in 1..10) {
@@ -94,11 +104,7 @@ class FlowEditorTest {
     @Test
     fun aFlowPathIsDrawnOnThePictureAndUndone() {
         val activity = editor(crop(0))
-        activity.onMenu(activity.findViewById(R.id.menuAnim))
-        FlowTestSupport.waitFor { activity.supportFragmentManager.fragments.any { it is FlowFragment && it.isResumed } }
-        val container = activity.findViewById<FrameLayout>(R.id.container)
-        val path = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<FlowPathView>().single()
-        FlowTestSupport.waitFor { path.width > 0 }
+        val path = flowPath(activity)
         val project = activity.mViewModel.shortVideo
 
         drag(path, 0.3f, 0.5f, 0.7f, 0.5f)
@@ -133,11 +139,7 @@ class FlowEditorTest {
     @Test
     fun theEditorsUndoAndRedoOfAFlowTakeItsPathsAlong() {
         val activity = editor(crop(0))
-        activity.onMenu(activity.findViewById(R.id.menuAnim))
-        FlowTestSupport.waitFor { activity.supportFragmentManager.fragments.any { it is FlowFragment && it.isResumed } }
-        val container = activity.findViewById<FrameLayout>(R.id.container)
-        val path = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<FlowPathView>().single()
-        FlowTestSupport.waitFor { path.width > 0 }
+        val path = flowPath(activity)
         val project = activity.mViewModel.shortVideo
         drag(path, 0.3f, 0.5f, 0.7f, 0.5f)
         FlowTestSupport.waitFor { project.trackInfo.size == 1 }
