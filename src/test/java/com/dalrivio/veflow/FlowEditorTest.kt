@@ -179,6 +179,7 @@ class FlowEditorTest {
             .setup().get()
         FlowTestSupport.waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
-        assertEquals(app.getString(R.string.flow_format_error), ShadowToast.getTextOfLatestToast())
+        // Work left from an earlier test may toast too, so any toast of this run is looked at.
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.flow_format_error)))
     }
 }
