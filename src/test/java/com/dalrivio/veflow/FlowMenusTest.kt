@@ -5,12 +5,15 @@ import android.app.Activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.dalrivio.veflow.bean.ProjectDraft
 import com.dalrivio.veflow.bean.data.CategoryInfo
 import com.dalrivio.veflow.entry.FlowIDContracts
+import com.dalrivio.veflow.entry.FlowSdkInit
 import com.dalrivio.veflow.helper.SdkHelper
 import com.dalrivio.veflow.entry.FlowPathContracts
 import com.dalrivio.veflow.ui.activity.CropActivity
 import com.dalrivio.veflow.ui.activity.PictureFlowActivity
+import com.dalrivio.veflow.ui.adapter.BaseInfoAdapter
 import com.dalrivio.veflow.ui.adapter.CategoryAdapter
 import com.dalrivio.veflow.ui.adapter.MaskAdapter
 import com.dalrivio.veflow.ui.adapter.ProportionAdapter
@@ -20,6 +23,8 @@ import com.lannovo.album.api.AlbumSdkInit
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity
 import com.valvalin.kapic.editimg.helper.FlowCustomizeCallBack
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The editor's menus as PictureFlowActivity opens them from its menu bar, on a draft cropped from
@@ -108,7 +115,9 @@ class FlowMenusTest {
         assertEquals(com.alvaza.models.DewatermarkObject.Type.mosaic, project.mosaicList[0].type)
     }
 
+    /** Native graphics, so that only a real picture decodes (the legacy decoder sizes any file). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aSkyFromTheCatalogueReplacesTheSky() {
         val activity = editor()
         val picked = pickFromCatalogue(menu(activity, R.id.menuReplace))
@@ -116,6 +125,26 @@ class FlowMenusTest {
         FlowTestSupport.waitFor { media.skyInfo != null }
         assertEquals(picked.networkData.id, media.skyInfo!!.networkData.id)
         assertEquals(1, activity.mViewModel.undoSize)
+        // The catalogue's sky is a picture: it lies under the media, with no error shown.
+        assertEquals(media.skyInfo!!.localPath, media.scene!!.backgroundMedia!!.mediaPath)
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.flow_media_error)))
+    }
+
+    /** The draft's update time as saved in the database. */
+    private fun savedTime(activity: PictureFlowActivity) =
+        FlowTestSupport.first(FlowSdkInit.draftSource.getDraftId(activity.mViewModel.shortVideo.draft.id)!!).updateTime
+
+    @Test
+    fun theAudioAndPictureInPictureMenusCloseWithOkAndSaveTheDraft() {
+        val activity = editor()
+        for (item in listOf(R.id.menuAudio, R.id.menuPip)) {
+            val before = savedTime(activity)
+            Thread.sleep(2)
+            menu(activity, item).requireView().findViewById<View>(R.id.btnSure).performClick()
+            FlowTestSupport.waitFor { savedTime(activity) > before }
+            assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu))
+            assertTrue(savedTime(activity) > before)
+        }
     }
 
     @Test
@@ -212,6 +241,37 @@ class FlowMenusTest {
             seek.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x * seek.width, seek.height / 2f, 0))
         }
         assertTrue(project.musicList.single().mMusicInfo!!.mixFactor < 50)
+    }
+
+    @Test
+    fun musicDeletedOnAFreshAudioPageLeavesTheDraft() {
+        val activity = editor()
+        val project = activity.mViewModel.shortVideo
+        val first = menu(activity, R.id.menuAudio)
+        val list = musicList(first)
+        pickFromCatalogue(list)
+        FlowTestSupport.waitFor { project.musicList.singleOrNull()?.mMusicInfo != null }
+        list.requireView().findViewById<View>(R.id.btnSure).performClick()
+        first.requireView().findViewById<View>(R.id.btnSure).performClick()
+        // Opened again: the music is selected from the page's list and deleted.
+        val page = menu(activity, R.id.menuAudio).requireView()
+        val added = page.findViewById<RecyclerView>(R.id.rvAdded)
+        val adapter = added.adapter as BaseInfoAdapter<*>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, added, 0)
+        val mask = page.findViewById<View>(R.id.menuMask)
+        FlowTestSupport.waitFor { mask.visibility == View.GONE }
+        page.findViewById<View>(R.id.btnDelete).performClick()
+        FlowTestSupport.waitFor { mask.visibility == View.VISIBLE }
+        assertTrue(project.musicList.isEmpty())
+        assertEquals(View.VISIBLE, mask.visibility)
+        val before = savedTime(activity)
+        Thread.sleep(2)
+        page.findViewById<View>(R.id.btnSure).performClick()
+        FlowTestSupport.waitFor { savedTime(activity) > before }
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu))
+        val saved = ProjectDraft(FlowTestSupport.first(FlowSdkInit.draftSource.getDraftId(project.draft.id)!!))
+        FlowTestSupport.background { saved.recoverDraftJson() }
+        assertTrue(saved.musicList.isEmpty())
     }
 
     @Test
