@@ -134,16 +134,21 @@ class FlowMenusTest {
     private fun savedTime(activity: PictureFlowActivity) =
         FlowTestSupport.first(FlowSdkInit.draftSource.getDraftId(activity.mViewModel.shortVideo.draft.id)!!).updateTime
 
+    /** OK on a menu page: the editor is left without a menu and the draft is saved. */
+    private fun okClosesAndSaves(activity: PictureFlowActivity, page: View) {
+        val before = savedTime(activity)
+        Thread.sleep(2)
+        page.findViewById<View>(R.id.btnSure).performClick()
+        FlowTestSupport.waitFor { savedTime(activity) > before }
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu))
+        assertTrue(savedTime(activity) > before)
+    }
+
     @Test
     fun theAudioAndPictureInPictureMenusCloseWithOkAndSaveTheDraft() {
         val activity = editor()
         for (item in listOf(R.id.menuAudio, R.id.menuPip)) {
-            val before = savedTime(activity)
-            Thread.sleep(2)
-            menu(activity, item).requireView().findViewById<View>(R.id.btnSure).performClick()
-            FlowTestSupport.waitFor { savedTime(activity) > before }
-            assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu))
-            assertTrue(savedTime(activity) > before)
+            okClosesAndSaves(activity, menu(activity, item).requireView())
         }
     }
 
@@ -264,11 +269,7 @@ class FlowMenusTest {
         FlowTestSupport.waitFor { mask.visibility == View.VISIBLE }
         assertTrue(project.musicList.isEmpty())
         assertEquals(View.VISIBLE, mask.visibility)
-        val before = savedTime(activity)
-        Thread.sleep(2)
-        page.findViewById<View>(R.id.btnSure).performClick()
-        FlowTestSupport.waitFor { savedTime(activity) > before }
-        assertNull(activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu))
+        okClosesAndSaves(activity, page)
         val saved = ProjectDraft(FlowTestSupport.first(FlowSdkInit.draftSource.getDraftId(project.draft.id)!!))
         FlowTestSupport.background { saved.recoverDraftJson() }
         assertTrue(saved.musicList.isEmpty())
