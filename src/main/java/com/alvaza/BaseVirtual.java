@@ -456,6 +456,9 @@ public abstract class BaseVirtual<E extends BaseBridge> implements VisualFilterI
      * updateCaptionExtObject relies on when it indexes both lists by the same position.
      */
     void rebuildCaptionSeos(TimelineBuilder builder) {
+        for (CaptionSeo cs : captionSeos) {
+            cs.recycle();
+        }
         captionSeos.clear();
 
         if (captionExts != null && captionExts.size() > 0) {
