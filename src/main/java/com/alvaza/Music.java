@@ -570,6 +570,14 @@ public class Music implements Parcelable {
 		music.mChannelSelected = mChannelSelected;
 		music.mChannelPlacement = mChannelPlacement;
 		music.mApulsatorDB = mApulsatorDB;
+		music.mSpeedHoldPitch = mSpeedHoldPitch;
+		music.mSpeedCurvePoints = mSpeedCurvePoints == null ? null : new ArrayList<>(mSpeedCurvePoints);
+		music.mDurationCurveSpeed = mDurationCurveSpeed;
+		music.mMixFactorPoints = mMixFactorPoints == null ? null : new ArrayList<>(mMixFactorPoints);
+		music.mSampleEQ = mSampleEQ;
+		music.mGainEQ = mGainEQ;
+		music.mMusicNsLevel = mMusicNsLevel;
+		music.mRepeatEnabled = mRepeatEnabled;
 		return music;
 	}
 
