@@ -22,7 +22,7 @@ public class MusicPlayer {
     private VirtualAudio virtualAudio;
     /**
      * The clip currently loaded. It is replaced on each setDataSource() and cleared by reset() and
-     * release(). Setters that touch it do nothing while it is null, except setSpeed().
+     * release(). Setters that touch it do nothing while it is null.
      */
     private Music music;
 
@@ -169,9 +169,10 @@ public class MusicPlayer {
      * @param speed 设置音频播放速度。
      */
     public void setSpeed(float speed) {
-        // Unlike the other setters, this one has no null check, so calling it before
-        // setDataSource() or after reset() throws NullPointerException.
-        music.setSpeed(speed);
+        // Like the other setters, the call is ignored when no clip is loaded.
+        if (null != music) {
+            music.setSpeed(speed);
+        }
     }
 
     /**
