@@ -739,6 +739,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 						publishProgress(800);
 					} catch (Exception e) {
 						e.printStackTrace();
+						isSuccess = false;
 					}
 				}
 				bitmap.recycle();
@@ -1142,7 +1143,11 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 	}
 
 	private void addAEFragments() {
-		int timelineNow = 0;
+		for (com.alvaza.models.internal.AEFragmentTimeLine old : this.aeFragments) {
+			fragmentAudioObjects.removeAll(old.getAudios());
+		}
+		aeFragments.clear();
+		float timelineNow = 0;
 		for (int i = 0, size = extVirtual.getScenes().size(); i < size; i++) {
 			Scene scene = extVirtual.getScenes().get(i);
 			List<com.alvaza.models.internal.AEFragmentTimeLine> aeFragmentList = scene
@@ -1163,8 +1168,7 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 					aeFragments.add(tl);
 				}
 			}
-			// timelineNow is an int, so each scene duration is truncated on the += compound
-			// assignment.
+			// Each scene duration is added to timelineNow, keeping fractional seconds.
 			timelineNow += scene.getDuration();
 		}
 	}
@@ -1331,7 +1335,9 @@ public final class VirtualImage extends BaseVirtual<ImageBridge> {
 		if (obj != null) {
 			this.subtitleObjects.remove(obj);
 			ImageBridge bridge = (ImageBridge) extVirtual;
-			bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+			if (view != null) {
+				bridge.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+			}
 		}
 	}
 

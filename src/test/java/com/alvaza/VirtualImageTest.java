@@ -1,6 +1,7 @@
 package com.alvaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,18 @@ public class VirtualImageTest {
         assertEquals(BaseVirtual.RESULT_SUCCESS, (int) ends.get(0));
         assertNull(image.editor);
         assertTrue(new File(out).length() > 0);
+    }
+
+    @Test
+    public void anExportThatCannotWriteItsFileEndsInError() throws Exception {
+        VirtualImage image = new VirtualImage();
+        image.setPEScene(new PEScene().setPEImage(new PEImageObject(VirtualVideoTest.picture(tmp, 40, 20, Color.BLUE))));
+        // The output's folder is a plain file, so the picture can't be written there.
+        String out = new File(tmp.newFile("taken"), "picture.png").getAbsolutePath();
+        List<Integer> ends = export(image, out, 40, 20);
+        assertEquals(1, ends.size());
+        assertEquals(VirtualImage.RESULT_ERROR, (int) ends.get(0));
+        assertFalse(new File(out).exists());
     }
 
     @Test
