@@ -818,6 +818,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         // stays 150 without it.
         int size = Math.min(3840, allSceneTemplate ? Math.max(320, minSize) : minSize);
         outputSize.set(size, 0);
+        final boolean[] loaded = new boolean[1];
         boolean load =
             !allSceneTemplate
             || aeTimelineBuilder.load(context, currentMvId, extVirtual.getScenes(),
@@ -830,6 +831,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
                                                            addFragment(aeFragment, 0f, 0f, true);
                                                        }
                                                        synchronized (lock) {
+                                                           loaded[0] = true;
                                                            lock.notifyAll();
                                                        }
                                                    }
@@ -840,7 +842,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         if (!load) {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!loaded[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1861,7 +1865,9 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
     void deleteSubtitleObject(BaseVirtualView view, CaptionLiteObject obj) {
         if (obj != null) {
             subtitles.remove(obj);
-            extVirtual.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+            if (view != null) {
+                extVirtual.unbindCaption(view.getExtVirtualView(), obj, visualSources);
+            }
         }
     }
 
