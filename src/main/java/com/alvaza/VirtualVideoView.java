@@ -30,8 +30,8 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
 
     public VirtualVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The editor-level seek callback is installed once, here. setOnSeekCompleteListener only
-        // swaps the field it forwards to, while passing null detaches this editor callback.
+        // The editor-level seek callback is installed here. setOnSeekCompleteListener swaps the
+        // field it forwards to and reinstalls this callback, while passing null detaches it.
         setupSeekListener();
         extVirtualView = new VideoSceneBridge(this, playbackView);
         setRequestAudioFocus(true);
@@ -214,6 +214,7 @@ public final class VirtualVideoView extends BaseVirtualView<VideoSceneBridge> im
     public void setOnSeekCompleteListener(OnSeekCompleteListener l) {
         if (l != null) {
             seekCompleteListener = l;
+            setupSeekListener();
         } else {
             playbackView.setOnSeekCompleteListener(null);
         }
