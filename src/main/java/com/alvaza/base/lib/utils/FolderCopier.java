@@ -55,6 +55,7 @@ class FolderCopier {
 
     public void copy(boolean async) {
         this.async = async;
+        this.cancelled = false;
 
         final boolean notifyListener = (listener != null);
 
@@ -104,7 +105,7 @@ class FolderCopier {
                 super.handleMessage(msg);
 
                 if (msg.what == progressMessage && listener != null) {
-                    cancelled = reportProgress(msg.arg1);
+                    if (reportProgress(msg.arg1)) cancelled = true;
                 }
             }
         };
@@ -123,8 +124,8 @@ class FolderCopier {
 
             final boolean[] terminated = new boolean[]{false};
 
-            // The terminated flag never changes, so the loop only stops at the end of the list.
-            for (int i = 0, len = files.length; i < len && !terminated[0]; i++) {
+            // The loop stops at the end of the list or once the listener has cancelled.
+            for (int i = 0, len = files.length; i < len && !terminated[0] && !cancelled; i++) {
                 File sourceFile = new File(source, files[i]);
                 File targetFile = new File(target, files[i]);
 
@@ -156,7 +157,8 @@ class FolderCopier {
                                     // the handler, so it lags by one report.
                                     return cancelled;
                                 }
-                                return reportProgress(progress);
+                                if (reportProgress(progress)) cancelled = true;
+                                return cancelled;
                             } else {
                                 if (async) return cancelled;
                             }
