@@ -134,6 +134,8 @@ class MediaGalleryInserter {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            resolver.delete(item, null, null);
+            item = null;
         } finally {
             if (os != null) {
                 try {
@@ -151,7 +153,7 @@ class MediaGalleryInserter {
                 }
             }
         }
-        // The Uri is returned even when the copy threw, so a caller may get a still-pending entry.
+        // When the copy threw, the pending entry has been removed and null is returned.
         return item;
     }
 }
