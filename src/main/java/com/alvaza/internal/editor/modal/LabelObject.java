@@ -12,6 +12,9 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.EditorLog;
 import com.alvaza.internal.editor.utils.PooledByteWriter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -559,10 +562,12 @@ public class LabelObject extends VisualSource {
         }
     }
 
-    public static class DiffConfig {
+    public static class DiffConfig implements Serializable {
 
         public final String name;
-        public final PointF offset = new PointF(1, 1);
+        public final transient PointF offset = new PointF(1, 1);
+        private transient float restoredX;
+        private transient float restoredY;
 
         public float blur = 1.0f;
         private int mode;
@@ -576,6 +581,22 @@ public class LabelObject extends VisualSource {
             this.blur = blur;
             this.mode = mode;
             offset.set(offsetX, offsetY);
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeFloat(offset.x);
+            out.writeFloat(offset.y);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            restoredX = in.readFloat();
+            restoredY = in.readFloat();
+        }
+
+        private Object readResolve() {
+            return new DiffConfig(name, restoredX, restoredY, mode, blur);
         }
     }
 
