@@ -109,11 +109,10 @@ public abstract class VisualM extends M implements Previewable,
             point = new PointF(this.anchor.x, this.anchor.y);
             interpolator.mapPoint(point, getSourceRect(), getTargetRect());
         }
-        // The stored fields are crossed against the parameter names: duration receives start and
-        // startFrame receives duration. refreshTransform passes them back crossed as well, so a
-        // round trip keeps the native start first and duration second.
-        this.duration = start;
-        this.startFrame = duration;
+        // The stored fields follow the parameter names, and refreshTransform passes them back in
+        // the same order, so a round trip keeps the native start first and duration second.
+        this.startFrame = start;
+        this.duration = duration;
         // Payload order is start, duration, anchor x, anchor y; it overwrites key 65541 on every
         // call.
         PooledByteWriter writer = PooledByteWriter.obtain();
@@ -129,9 +128,8 @@ public abstract class VisualM extends M implements Previewable,
     }
 
     private void refreshTransform() {
-        // Arguments go in swapped to undo the crossed assignment in applyTransform; the native
-        // payload then repeats the last start and duration in the same order.
-        applyTransform(duration, startFrame, anchor, false);
+        // The native payload repeats the last start and duration in the same order.
+        applyTransform(startFrame, duration, anchor, false);
     }
 
     public int getDuration() {
@@ -797,9 +795,9 @@ public abstract class VisualM extends M implements Previewable,
         if (params == null) {
             params = new EffectParams();
         }
-        // Above 512 the basic adjustments are dropped. The split path in applyEffectParams has
+        // From 512 up the basic adjustments are dropped. The split path in applyEffectParams has
         // already written them at index 0.
-        if (index > 512) {
+        if (index >= 512) {
             params.removeBasicAdjustments();
         }
         params.writeTo(writer);
@@ -1263,14 +1261,14 @@ public abstract class VisualM extends M implements Previewable,
     protected void readFromParcel(Parcel source) {
         super.readFromParcel(source);
         setOrientation(source.readInt());
+        anchor = (PointF) source.readValue(PointF.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(orientation);
-        // readFromParcel reads only the orientation, so the anchor written here is not read back
-        // by this class.
+        // readFromParcel reads the orientation and then this anchor back in the same order.
         dest.writeValue(anchor);
 
     }
