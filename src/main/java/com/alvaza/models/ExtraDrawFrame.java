@@ -102,7 +102,7 @@ public class ExtraDrawFrame {
      * @return
      */
     public ExtraDrawFrame copy() {
-        // transforms is not copied, so the copy keeps an identity matrix. internalObj is shared,
+        // transforms is copied into a new array. internalObj is shared,
         // not duplicated.
         ExtraDrawFrame frame = new ExtraDrawFrame();
         frame.internalObj = this.internalObj;
@@ -111,6 +111,9 @@ public class ExtraDrawFrame {
         frame.width = this.width;
         frame.height = this.height;
         frame.degress = this.degress;
+        if (this.transforms != null) {
+            frame.transforms = this.transforms.clone();
+        }
         return frame;
     }
 
