@@ -510,6 +510,7 @@ public class MediaObject implements Parcelable {
             intrinsicDuration = seconds;
             trimStart = 0;
             trimEnd = seconds;
+            timelineTo = timelineFrom + getDuration();
         }
     }
 
@@ -637,6 +638,8 @@ public class MediaObject implements Parcelable {
             p.setDataPosition(0);
             MediaObject copy = new MediaObject(p);
             copy.extraDrawListener = extraDrawListener;
+            copy.blendParameters = blendParameters;
+            copy.mixFactorPoints = new ArrayList<>(mixFactorPoints);
             return copy;
         } finally {
             p.recycle();

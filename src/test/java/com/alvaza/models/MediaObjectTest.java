@@ -1,6 +1,7 @@
 package com.alvaza.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Parcel;
 
+import com.alvaza.Music;
 import com.alvaza.exception.InvalidArgumentException;
 
 import org.junit.Rule;
@@ -84,5 +86,25 @@ public class MediaObjectTest {
         assertEquals(media.getDuration(), m.getDuration(), 1e-4);
         assertEquals(media.getShowRectF(), m.getShowRectF());
         assertEquals(scene.getDuration(), back.getDuration(), 1e-4);
+    }
+
+    @Test
+    public void aCopyKeepsItsBlendAndMixFactorPoints() throws Exception {
+        MediaObject media = new MediaObject(picture(40, 20));
+        BlendParameters blend = new BlendParameters.Screen();
+        media.setBlendParameters(blend);
+        media.getMixFactorPoints().add(new Music.MixFactorPoint(1f, 50));
+        MediaObject copy = media.copy();
+        assertSame(blend, copy.getBlendParameters());
+        assertEquals(1, copy.getMixFactorPoints().size());
+        assertEquals(50, copy.getMixFactorPoints().get(0).factor);
+    }
+
+    @Test
+    public void anImagesNewLengthMovesItsTimelineEnd() throws Exception {
+        MediaObject media = new MediaObject(picture(40, 20));
+        media.setIntrinsicDuration(5f);
+        assertEquals(5f, media.getDuration(), 1e-4);
+        assertEquals(media.getTimelineFrom() + 5f, media.getTimelineTo(), 1e-4);
     }
 }
