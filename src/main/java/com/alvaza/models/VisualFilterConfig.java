@@ -851,8 +851,9 @@ public class VisualFilterConfig implements Parcelable {
     }
 
     public VisualFilterConfig copy() {
-        // Duration and the public type field are not copied. The copy keeps NaN duration.
+        // The public type field is not copied.
         VisualFilterConfig copy = new VisualFilterConfig();
+        copy.mDuration = this.mDuration;
         copy.mId = this.mId;
         copy.mDefaultValue = this.mDefaultValue;
         copy.mBrightness = this.mBrightness;
@@ -873,6 +874,29 @@ public class VisualFilterConfig implements Parcelable {
         copy.mLightSensation = this.mLightSensation;
         copy.mFade = this.mFade;
         return copy;
+    }
+
+    private static void copyBase(VisualFilterConfig from, VisualFilterConfig to) {
+        to.mGraininess = from.mGraininess;
+        to.mLightSensation = from.mLightSensation;
+        to.mFade = from.mFade;
+        to.mTintValue = from.mTintValue;
+        to.mShadowsValue = from.mShadowsValue;
+        to.mHighlightsValue = from.mHighlightsValue;
+        to.mStartTime = from.mStartTime;
+        to.mEndTime = from.mEndTime;
+        to.mFeatherX = from.mFeatherX;
+        to.mDefaultIntegerValue = from.mDefaultIntegerValue;
+        to.mId = from.mId;
+        to.mSharpenValue = from.mSharpenValue;
+        to.mBrightness = from.mBrightness;
+        to.mExposure = from.mExposure;
+        to.mContrast = from.mContrast;
+        to.mSaturation = from.mSaturation;
+        to.mTemperature = from.mTemperature;
+        to.mDefaultValue = from.mDefaultValue;
+        to.mFilterFilePath = from.mFilterFilePath;
+        to.mDuration = from.mDuration;
     }
 
 
@@ -1068,9 +1092,10 @@ public class VisualFilterConfig implements Parcelable {
 
         @Override
         public SkinBeauty copy() {
-            // The copy starts from a new object with the current beauty value and the default id,
-            // so an id set through setId is not carried over.
+            // The copy starts from a new object, and the base fields, including the id, are then
+            // copied over.
             SkinBeauty copy = new SkinBeauty(getBeauty());
+            copyBase(this, copy);
             copy.whitening = this.whitening;
             copy.ruddy = this.ruddy;
             copy.beautyDetail = this.beautyDetail;
@@ -1200,6 +1225,7 @@ public class VisualFilterConfig implements Parcelable {
         @Override
         public FaceAdjustment copy() {
             FaceAdjustment copy = new FaceAdjustment();
+            copyBase(this, copy);
             copy.faceLift = this.faceLift;
             copy.bigEyes = this.bigEyes;
             copy.setFacePoints(facePoints);
@@ -1771,6 +1797,7 @@ public class VisualFilterConfig implements Parcelable {
         public FaceAdjustmentExtra copy() {
             FaceAdjustmentExtra config = new FaceAdjustmentExtra();
             config.copyValue(this);
+            copyBase(this, config);
             return config;
         }
 
@@ -2030,6 +2057,7 @@ public class VisualFilterConfig implements Parcelable {
         @Override
         public ChromaKey copy() {
             ChromaKey copy = new ChromaKey(getColor());
+            copyBase(this, copy);
             copy.thresholdLower = this.thresholdLower;
             copy.thresholdUpper = this.thresholdUpper;
             copy.mode = this.mode;
@@ -2138,6 +2166,8 @@ public class VisualFilterConfig implements Parcelable {
             parcel.setDataPosition(0);
             Pixelate copy = new Pixelate(parcel);
             parcel.recycle();
+            // The parcel does not hold the duration, so the base fields are copied over.
+            copyBase(this, copy);
             return copy;
         }
 
@@ -2354,6 +2384,8 @@ public class VisualFilterConfig implements Parcelable {
             parcel.setDataPosition(0);
             BlurConfig copy = new BlurConfig(parcel);
             parcel.recycle();
+            // The parcel does not hold the duration, so the base fields are copied over.
+            copyBase(this, copy);
             return copy;
         }
 
@@ -2483,9 +2515,10 @@ public class VisualFilterConfig implements Parcelable {
             // null pencil falls back to radius 10.
             Pencil pencil1 = pencil == null ? new Pencil(10) : new Pencil(pencil);
             // If the open track has fewer than two points it never became a stroke, so it is
-            // reused with the new pencil and gets another start point instead of a new track. Such
-            // a track can then hold two points from two start calls.
+            // reused with the new pencil and gets a new start point instead of a new track. The
+            // earlier start point is dropped.
             if (currentTrack != null && currentTrack.points.size() < 2) {
+                currentTrack.points.clear();
                 currentTrack.pencil = pencil1;
             } else {
                 currentTrack = new Track();
@@ -2551,6 +2584,7 @@ public class VisualFilterConfig implements Parcelable {
          */
         @SuppressWarnings("UnusedReturnValue")
         public Liquify reset() {
+            currentTrack = null;
             tracks.clear();
             railings.clear();
             return this;
@@ -2560,11 +2594,12 @@ public class VisualFilterConfig implements Parcelable {
         @Override
         public Liquify copy() {
             Liquify copy = new Liquify(getWidth(), getHeight());
+            copyBase(this, copy);
             copy.maskImagePath = this.maskImagePath;
             for (Track track : tracks) {
                 List<PointF> points = track.points;
                 // The copy replays tracks through startTrack and trackTo. Empty tracks are
-                // dropped, and a leading track with one point may merge with the next, following
+                // dropped, and a leading track with one point may be replaced by the next, following
                 // the reuse rule in startTrack.
                 if (points.size() > 0) {
                     copy.startTrack(track.pencil.copy(), points.get(0));
