@@ -170,6 +170,9 @@ public class CaptionLiteObject implements Parcelable {
             p.setDataPosition(0);
             CaptionLiteObject copy = new CaptionLiteObject(p);
             copy.blendParameters = blendParameters;
+            copy.filter = filter;
+            copy.animations.putAll(animations);
+            copy.animationObjects = animationObjects == null ? null : new ArrayList<>(animationObjects);
             return copy;
         } finally {
             p.recycle();
