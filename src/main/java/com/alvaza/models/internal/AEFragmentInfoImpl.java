@@ -205,6 +205,11 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
         info.useAllScene = useAllScene;
         info.imagesFolder = imagesFolder;
         info.renderType = renderType;
+        info.index = index;
+        info.imageSizeLimit = imageSizeLimit;
+        for (LayerInfoImpl audioLayer : audioLayers) {
+            info.audioLayers.add(audioLayer.duplicate());
+        }
 
         if (null != layerInfos) {
             int size = layerInfos.size();
