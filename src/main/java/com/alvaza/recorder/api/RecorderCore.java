@@ -35,7 +35,7 @@ public final class RecorderCore {
                                      String viewKey, String cameraKey,
                                      String dynamicPath) {
         // The short form passes no split key and disables 64-bit support.
-        return initialize(context, viewKey, cameraKey, null, dynamicPath, false);
+        return initialize(context, viewKey, null, cameraKey, dynamicPath, false);
     }
 
     public static boolean initialize(Context context,
