@@ -629,8 +629,9 @@ public class AEFragmentTimelineBuilder {
                 if (this.currentMV == null || this.currentMV.getAudioFiles() == null) {
                     return null;
                 }
-                // The name must contain a dot; indexOf returns -1 otherwise and substring throws.
-                String audioName = audioLayerInfo.getName().substring(0, audioLayerInfo.getName().indexOf("."));
+                // A name without a dot is matched as a whole.
+                int dotIndex = audioLayerInfo.getName().indexOf(".");
+                String audioName = dotIndex < 0 ? audioLayerInfo.getName() : audioLayerInfo.getName().substring(0, dotIndex);
                 for (String fileName : this.currentMV.getAudioFiles()) {
                     if (!TextUtils.isEmpty(fileName) && fileName.contains(audioName)) {
                         return fileName;
