@@ -181,12 +181,12 @@ public class BitmapLoader {
 
     /**
      * Rotation and flip come first, then either the explicit clip or, without one, a center crop
-     * to ratio. On OutOfMemoryError, source is returned, but it may already be recycled if the
-     * failure came after the transform step.
+     * to ratio. On OutOfMemoryError, the latest bitmap that is still alive is returned: source,
+     * or the transformed one once the transform step has produced it.
      */
     private static Bitmap transformBitmap(float ratio, Bitmap source, int angle, Rect clip, FlipType flipType) {
+        Bitmap transformed = source;
         try {
-            Bitmap transformed;
             if (angle == 0 && (flipType == null || flipType == FlipType.FLIP_TYPE_NONE)) {
                 transformed = source;
             } else {
@@ -243,7 +243,7 @@ public class BitmapLoader {
             }
             return clipped;
         } catch (OutOfMemoryError e) {
-            return source;
+            return transformed;
         }
     }
 
