@@ -241,21 +241,21 @@ public class TextLayoutRenderer {
             int start = 0;
             int end = len - 1;
             int currentWidth = 0;
-            // Loop ends once start reaches the last index; the final segment is taken through len.
-            while (start < end) {
+            // Loop ends once the final segment, taken through len, has been added.
+            while (start < len) {
                 for (int i = start; i < len; i++) {
                     currentWidth = PaintUtils.getWidth(mPaint,
                             text.substring(start, i));
                     if (currentWidth > lineWidth) {
                         // The line ends one character before the first overflow; a single
-                        // character wider than lineWidth makes no progress and loops forever.
-                        int substringEnd = i - 1;
+                        // character wider than lineWidth gets a line of its own.
+                        int substringEnd = Math.max(i - 1, start + 1);
                         lines.add(text.substring(start, substringEnd));
                         start = substringEnd;
                         break;
                     } else if (i == end) {
                         lines.add(text.substring(start, len));
-                        start = end;
+                        start = len;
                         break;
                     }
                 }
