@@ -117,7 +117,9 @@ public class TextRasterizer implements EnhanceVideoEditor.FileDescriptorProvider
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, conf);
-            bitmapCache.put(key, bitmap);
+            if (bitmap.getByteCount() <= bitmapCache.maxSize()) {
+                bitmapCache.put(key, bitmap);
+            }
         }
         return bitmap;
     }
