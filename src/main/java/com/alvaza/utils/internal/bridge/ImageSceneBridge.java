@@ -36,9 +36,9 @@ public class ImageSceneBridge extends PlaybackBridge {
 
     @Override
     public MGroup createGroup(Scene scene, int index, boolean isDarkness) {
-        // Returns null only when all three conditions hold; otherwise virtualImage must be set and
-        // collectVisuals must yield at least one MGroup.
-        if (scene == null && virtualImage == null && index >= 0) {
+        // Returns null when the scene or virtualImage is missing; otherwise collectVisuals must
+        // yield at least one MGroup.
+        if (scene == null || virtualImage == null) {
             return null;
         }
         List<VisualM> mList = new ArrayList<>();
