@@ -27,11 +27,11 @@ public class VideoSceneBridge extends PlaybackBridge {
 
     @Override
     public MGroup createGroup(Scene scene, int index, boolean isDarkness) {
-        if (scene == null && virtualVideo == null && index >= 0) {
+        if (scene == null || virtualVideo == null) {
             return null;
         }
         List<VisualM> mList = new ArrayList<>();
-        // A null scene with a set virtualVideo leaves mList empty, so get(0) throws.
+        // A null scene or virtualVideo has already returned null above.
         if (scene != null) {
             this.virtualVideo.helper.collectVisuals(scene, 0, false, false,0, mList);
         }
