@@ -32,17 +32,19 @@ class BezierMeshEffect extends EffectChain.Effect {
                     ++count;
                 }
             }
-            // A mesh is created once four points are found. draw, however, reads all 12 control
-            // points, so any missing point among the 12 makes it throw.
-            if (count >= 4)
+            // A mesh is created only once all 12 points are found, since draw reads all 12 control
+            // points.
+            if (count == 12)
                 mesh = new BezierMesh();
         }
     }
 
     @Override
     public void setProgress(float v) {
-        // controlPoints stays null when there are fewer than 12 properties, and this loop then
-        // throws.
+        // controlPoints stays null when there are fewer than 12 properties, and there is then
+        // nothing to update.
+        if (controlPoints == null)
+            return;
         for (KeyframeAnimation<PointF, PointF>p : controlPoints) {
             if (p != null) {
                 p.setProgress(v);
