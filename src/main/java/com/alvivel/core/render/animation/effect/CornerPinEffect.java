@@ -50,7 +50,9 @@ class CornerPinEffect extends EffectChain.Effect {
 
     @Override
     public void setProgress(float v) {
-        // pins stays null when there are fewer than four properties, and this loop then throws.
+        // pins stays null when there are fewer than four properties.
+        if (pins == null)
+            return;
         for (KeyframeAnimation<PointF, PointF>p : pins) {
             if (p != null)
                 p.setProgress(v);
