@@ -81,10 +81,12 @@ public class EffectChain {
                     boolean last = i == effects.size() - 1;
                     RenderNode node = effects.get(i).render(targetLayer, false);
                     // Every input layer is released after use, including the original one.
-                    targetLayer.release();
+                    if (last || node != null) {
+                        targetLayer.release();
+                    }
                     if (!last) {
-                        // When a middle effect yields null, targetLayer is still the layer just
-                        // released, and the next effect renders from it.
+                        // When a middle effect yields null, targetLayer is kept unreleased, and
+                        // the next effect renders from it.
                         if (node != null) {
                             targetLayer = new MiddleLayer(layer, node);
                         }
