@@ -14,13 +14,13 @@ import com.dalrivio.camera.ui.fragment.FilterItemFragment
 class FilterPagerAdapter(
     fm: FragmentManager,
     lifecycle: Lifecycle,
-    sortList: MutableList<Sort>,
-    itemListener: OnFilterItemListener
+    private val sortList: MutableList<Sort>,
+    private val itemListener: OnFilterItemListener
 ) :
     FragmentStateAdapter(fm, lifecycle) {
     /**
-     * Fragments are built once here and reused, so createFragment returns the same instance for a
-     * position.
+     * Fragments are built here first; createFragment builds a fresh instance for a position and
+     * keeps it in its place.
      */
     private val fragmentList: MutableList<FilterItemFragment> = ArrayList()
 
@@ -47,6 +47,9 @@ class FilterPagerAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragmentList[position]
+        val fragment = FilterItemFragment.newInstance(sortList[position])
+        fragment.setListener(itemListener)
+        fragmentList[position] = fragment
+        return fragment
     }
 }
