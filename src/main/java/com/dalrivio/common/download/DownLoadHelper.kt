@@ -103,9 +103,9 @@ class DownLoadHelper internal constructor(
     private fun fail(msg: String) = finish { listener?.downloadFail(key, msg) }
 
     private fun finish(report: () -> Unit) {
-        post {
+        mainHandler.post {
             onFinish(this)
-            report()
+            if (!canceled) report()
         }
     }
 

@@ -119,4 +119,22 @@ class DownloadManagerTest {
         assertFalse(DownloadManager.isCanDownload(context, item, "k5"))
         assertFalse(DownloadManager.isCanDownload(null, BaseDownload(item.url), "k5"))
     }
+
+    @Test
+    fun aDownloadCancelledThroughItsHelperFreesItsKey() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val item = BaseDownload(url("/file.zip"))
+        val heard = Heard()
+        val helper = DownloadManager.addDownload("k6", item.url, File(dir, "c.zip").path, heard)
+        helper.start()
+        helper.cancel()
+        val end = System.currentTimeMillis() + 10_000
+        while (!DownloadManager.isCanDownload(context, item, "k6") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(DownloadManager.isCanDownload(context, item, "k6"))
+        assertNull(heard.completed)
+        assertNull(heard.failed)
+    }
 }
