@@ -49,7 +49,8 @@ object MusicSdkInit {
      */
     private fun appKeyIsInvalid() :Boolean{
         if (!isInitializer) {
-            ToastUtils.show(context, "Sdk not initialized!").run { return false }
+            if (this::context.isInitialized) ToastUtils.show(context, "Sdk not initialized!")
+            return false
         }
         return true
     }
