@@ -26,6 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 /** The rules the picker's jobs rest on: stored state, paging, playback, result and time format. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +97,16 @@ class MusicRulesTest {
         play(null)
         assertFalse(MusicPlayManager.isPlaying())
         assertNull(MusicPlayManager.getMusic())
+    }
+
+    @Test
+    fun anUnreadableTrackLeavesThePlayerIdle() {
+        val bad = track("bad")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.localPath), IOException("unreadable"))
+        MusicPlayManager.setMusic(bad)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(MusicPlayManager.getMusic())
+        assertEquals(MusicPlayManager.PlayStatue.STATUE_DEFAULT, MusicPlayManager.musicStatueLiveData.value)
     }
 
     @Test

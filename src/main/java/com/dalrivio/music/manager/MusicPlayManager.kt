@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import com.dalrivio.music.bean.MusicInfo
+import java.io.IOException
 
 /*
 *  音乐播放
@@ -87,8 +88,14 @@ object MusicPlayManager : LifecycleObserver {
             mediaPlayer?.setOnCompletionListener {
                 mediaStatueLiveData.postValue(PlayStatue.STATUE_PAUSE)
             }
-            mediaPlayer?.setDataSource(music.localPath)
-            mediaPlayer?.prepare()
+            try {
+                mediaPlayer?.setDataSource(music.localPath)
+                mediaPlayer?.prepare()
+            } catch (e: IOException) {
+                musicInfo = null
+                mediaPlayer?.reset()
+                mediaStatueLiveData.postValue(PlayStatue.STATUE_DEFAULT)
+            }
         }
     }
 
