@@ -57,10 +57,12 @@ class MusicDataAdapter(
             }
             DownloadStatue.DOWN_ING -> {
                 ivDown.loadGif(R.drawable.music_ic_loading)
+                holder.setVisible(R.id.ivDown, true)
                 holder.setVisible(R.id.btnUse, false)
             }
             DownloadStatue.DOWN_FAIL -> {
                 ivDown.setImageResource(R.drawable.music_ic_fail)
+                holder.setVisible(R.id.ivDown, true)
                 holder.setVisible(R.id.btnUse, false)
             }
             DownloadStatue.DOWN_SUCCESS -> {
