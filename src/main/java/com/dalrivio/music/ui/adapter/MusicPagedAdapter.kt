@@ -67,12 +67,13 @@ class MusicPagedAdapter : PagingDataAdapter<MusicInfo, MusicPagedAdapter.MusicHo
             val time = MusicUtils.stringForTime(networkData.duration.toLong())
             holder.tvTime.text = time
 
-            // Rows are recycled, so each branch must reset every view it touches; DOWN_FAIL and
-            // DOWN_ING leave ivDown visibility as it was.
+            // Rows are recycled, so each branch must reset every view it touches; every branch
+            // sets ivDown visibility.
             when (it.downStatue) {
                 DownloadStatue.DOWN_FAIL -> {
                     //下载失败
                     holder.ivDown.setImageResource(R.drawable.music_ic_fail)
+                    holder.ivDown.visibility = View.VISIBLE
                     holder.btnUse.visibility = View.GONE
                 }
 
@@ -86,6 +87,7 @@ class MusicPagedAdapter : PagingDataAdapter<MusicInfo, MusicPagedAdapter.MusicHo
                 DownloadStatue.DOWN_ING -> {
                     //下载中
                     loadGif(holder.ivDown, R.drawable.music_ic_loading)
+                    holder.ivDown.visibility = View.VISIBLE
                     holder.btnUse.visibility = View.GONE
                 }
 
