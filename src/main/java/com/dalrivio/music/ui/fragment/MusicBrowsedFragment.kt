@@ -57,12 +57,13 @@ class MusicBrowsedFragment : BaseMusicFragment() {
     }
 
     /**
-     * The ViewStub is inflated only on the first call; later calls reuse the inflated view and
-     * only change its visibility.
+     * The ViewStub is inflated on the first call for each fragment view; later calls reuse the
+     * inflated view and only change its visibility.
      */
     override fun noneMusic(show: Boolean) {
-        if (noneMusic == null)
-            noneMusic = requireView().findViewById<ViewStub>(R.id.noMusic).inflate()
+        (requireView().findViewById<View>(R.id.noMusic) as? ViewStub)?.let {
+            noneMusic = it.inflate()
+        }
         requireView().findViewById<TextView>(R.id.tvNone).text = getString(R.string.music_none_browsed)
         noneMusic?.visibility = if (show) View.VISIBLE else View.GONE
     }
