@@ -11,11 +11,13 @@ import com.dalrivio.music.MusicTestSupport.row
 import com.dalrivio.music.MusicTestSupport.showTab
 import com.dalrivio.music.MusicTestSupport.start
 import com.dalrivio.music.MusicTestSupport.waitFor
+import com.dalrivio.music.bean.Sort
 import com.dalrivio.music.entry.MusicConfig
 import com.dalrivio.music.entry.MusicContracts
 import com.dalrivio.music.entry.MusicSdkInit
 import com.dalrivio.music.manager.MusicPlayManager
 import com.dalrivio.music.ui.activity.MusicActivity
+import com.dalrivio.music.ui.fragment.MusicCategory2Fragment
 import com.dalrivio.common.ServerConfig
 import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
@@ -75,6 +77,18 @@ class MusicJobsTest {
         // 6 tracks, served 4 a page, then the end footer
         waitFor("both pages") { list.adapter!!.itemCount == 7 }
         assertEquals("Evening E", name(row(list, 5)))
+    }
+
+    @Test
+    fun onlyAnEmptyCategoryShowsTheEmptyView() {
+        val activity = start().get()
+        val list = openCategory(activity, 0)
+        waitFor("both pages") { list.adapter!!.itemCount == 7 }
+        val panel = activity.findViewById<View>(R.id.fragmentLevelTwo)
+        assertTrue(panel.findViewById<View>(R.id.tvNone)?.visibility != View.VISIBLE)
+        val empty = MusicCategory2Fragment.newInstance(Sort("none", "None", ""))
+        activity.supportFragmentManager.beginTransaction().add(R.id.fragmentLevelTwo, empty).commitNow()
+        waitFor("empty view") { empty.requireView().findViewById<View>(R.id.tvNone)?.visibility == View.VISIBLE }
     }
 
     @Test

@@ -68,6 +68,8 @@ class MusicCategory2Fragment : BaseFragment(), DownLoadHelper.DownloadListener {
 
         initView()
         initRecycler()
+        // submitData returns before any page is shown; the empty view follows the presented pages.
+        mMusicAdapter.addOnPagesUpdatedListener { if (view != null) noneMusic(mMusicAdapter.itemCount == 0) }
         lifecycleScope.launch {
             mCategoryViewModel.pagingData
                 .catch {
@@ -77,7 +79,6 @@ class MusicCategory2Fragment : BaseFragment(), DownLoadHelper.DownloadListener {
                     // collectLatest cancels the previous submission when a newer PagingData
                     // arrives. submitData is tied to the fragment lifecycle.
                     mMusicAdapter.submitData(lifecycle, it)
-                    noneMusic(mMusicAdapter.itemCount < 0)
                 }
         }
         MusicPlayManager.musicStatueLiveData.observe(viewLifecycleOwner) {
