@@ -46,7 +46,7 @@ class MusicFragment : BaseFragment() {
             // onCompletion hides the loading view whether the flow ends normally, fails or is
             // cancelled.
             mViewModel.refreshMusic().onCompletion {
-                requireView().findViewById<CustomLoadingView>(R.id.loading).visibility = View.GONE
+                view?.findViewById<CustomLoadingView>(R.id.loading)?.visibility = View.GONE
             }.collectLatest {
                 // The adapter was built on the old list, so it only shows new data if it reads
                 // musicList again.
