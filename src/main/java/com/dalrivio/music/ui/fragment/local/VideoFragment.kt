@@ -35,9 +35,9 @@ class VideoFragment : BaseFragment() {
             mViewModel.refreshVideo()
                 .onCompletion {
                     // Runs when the flow ends, whether normally, with an error or on cancellation,
-                    // so the loading view is hidden in every case; view!! throws if the view is
+                    // so the loading view is hidden in every case; nothing is done if the view is
                     // already gone by then.
-                    view!!.findViewById<CustomLoadingView>(R.id.loading).visibility =
+                    view?.findViewById<CustomLoadingView>(R.id.loading)?.visibility =
                         View.GONE
                 }
                 .collectLatest {
