@@ -26,11 +26,10 @@ object MusicPathUtils {
             val externalDir = context.getExternalFilesDir(null)
             val rootPath = PathUtils.getFilePath(root)
             val parentPath = externalDir?.parent
-            // Permission is needed only when the root lies outside the parent of the app's
-            // external files directory.
-            if (null == parentPath || (externalDir == null || !rootPath.startsWith(
-                    parentPath
-                )) && (context.filesDir == null || !rootPath.startsWith(parentPath))
+            // Permission is needed only when the root lies outside both the parent of the app's
+            // external files directory and the app's internal files directory.
+            if ((parentPath == null || !rootPath.startsWith(parentPath)) &&
+                (context.filesDir == null || !rootPath.startsWith(PathUtils.getFilePath(context.filesDir)))
             ) { //The root dir is out of specified dir, need permission
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     //Throw an exception, when no permission.
