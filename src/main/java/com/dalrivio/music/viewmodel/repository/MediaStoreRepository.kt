@@ -32,14 +32,14 @@ object MediaStoreRepository {
                                 NetworkData(
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID))
                                         ?: CommonUtils.getRandomId(),
-                                    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) cursor.getString(
+                                    cursor.getString(
                                         cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)
-                                    ) else null) ?: "unknown",
+                                    ) ?: "unknown",
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE))
                                         ?: "unknown",
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) cursor.getInt(
+                                    cursor.getInt(
                                         cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)
-                                    ) else 0,
+                                    ),
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)),
                                     "", "mp3",
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR))
@@ -116,9 +116,9 @@ object MediaStoreRepository {
                         var path = UriUtils.getUriLegacyPath(context, uri)
                             ?: cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                         val name =
-                            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) cursor.getString(
+                            cursor.getString(
                                 cursor.getColumnIndex(MediaStore.Video.Media.ARTIST)
-                            ) else null) ?: "unknown"
+                            ) ?: "unknown"
                         val title =
                             cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE))
                                 ?: "unknown"
@@ -132,9 +132,9 @@ object MediaStoreRepository {
                         // the video.
                         val imgPath = path
                         val duration =
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) cursor.getInt(
+                            cursor.getInt(
                                 cursor.getColumnIndex(MediaStore.Video.Media.DURATION)
-                            ) else 0
+                            )
                         val music = MusicInfo(
                             NetworkData(
                                 id, name, title, duration, path, imgPath, "mp4", year,
