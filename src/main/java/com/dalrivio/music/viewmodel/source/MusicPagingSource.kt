@@ -26,8 +26,8 @@ class MusicPagingSource(private val dataBase: AppDatabase, val category: String?
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, MusicInfo> {
         // Pages are 1-based, so the first load has no key and starts at page 1.
         val page = params.key ?: 1
-        // Stays -1 when category is null or the request yields no last page, which keeps paging
-        // open.
+        // Stays -1 when category is null or the request yields no last page; paging then stays
+        // open only while pages come back non-empty.
         var maxPage = -1
         val musicList = ArrayList<MusicInfo>()
         // A null category loads nothing and returns an empty page.
@@ -57,8 +57,8 @@ class MusicPagingSource(private val dataBase: AppDatabase, val category: String?
 
             LoadResult.Page(
                 musicList,
-                null,
-                if (maxPage < 0 || maxPage >= page + 1) page + 1 else null
+                if (page > 1) page - 1 else null,
+                if (musicList.isNotEmpty() && (maxPage < 0 || maxPage >= page + 1)) page + 1 else null
             )
         } catch (e: Exception) {
             return LoadResult.Error(e)
