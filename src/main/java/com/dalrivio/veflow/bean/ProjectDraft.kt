@@ -236,6 +236,8 @@ class ProjectDraft(val draft: Draft) {
                 // Resumes only after every section is read. Sections missing from the JSON simply
                 // stay empty or null.
                 it.resume(project)
+            } else {
+                it.resumeWithException(CoroutineException("Parsing failed"))
             }
         }
 
@@ -321,7 +323,8 @@ class ProjectDraft(val draft: Draft) {
     }
 
     fun onCopy(): ProjectDraft {
-        val project = ProjectDraft(draft)
+        val project = ProjectDraft(Draft(draft.ver, draft.name, draft.localpath, draft.createTime, draft.updateTime, draft.author))
+        project.toProjectDraft(toDraftJson())
         // Changes are made on the `Draft` passed in to the new project. The id is reset to 0 and
         // the author becomes the current uuid. The path is keyed by `createTime`, and the old path
         // is kept if no new path can be made.
