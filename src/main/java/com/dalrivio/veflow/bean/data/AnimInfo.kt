@@ -59,9 +59,9 @@ class AnimInfo(val sort: Sort, val networkData: NetworkData) : BaseInfo() {
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         val localPath = this.localPath
         if (localPath != null && localPath.fileExists()) {
-            // Folder name comes from the hash of the resource name, so two resources with the same
-            // name map to the same folder.
-            val relativePath = "${subdirectory}/${networkData.name.hashCode()}"
+            // Folder name comes from the hash of the resource name and id, so two resources with the
+            // same name and id map to the same folder.
+            val relativePath = "${subdirectory}/${"${networkData.name}${networkData.id}".hashCode()}"
             /*config.json*/
             val configPath = TemplateHelper.getConfigPath(localPath)
             // If a config.json location is found, that path is moved; otherwise the whole local
