@@ -109,9 +109,9 @@ class CollageInfo(path: String) : BaseInfo() {
         info.markCoverId = markCoverId
         // Timeline set on the fresh object is then discarded by the copy() assignment below.
         info.setTimeline(mediaObject.timelineFrom, mediaObject.timelineTo)
-        // Replaces the object built by the constructor; maskInfo and movePath are not carried
-        // over.
+        // Replaces the object built by the constructor; movePath is not carried over.
         info.mediaObject = mediaObject.copy()
+        info.maskInfo = maskInfo?.onCopy()
 
         return info
     }
@@ -143,9 +143,8 @@ class CollageInfo(path: String) : BaseInfo() {
 
             val fileName = file.name
             val lastIndex = fileName.lastIndexOf(".")
-            // A name without a dot gives lastIndex -1, so substring throws
-            // StringIndexOutOfBoundsException.
-            val suffix = fileName.substring(lastIndex).lowercase(Locale.ROOT)
+            // A name without a dot gives lastIndex -1 and an empty suffix.
+            val suffix = if (lastIndex >= 0) fileName.substring(lastIndex).lowercase(Locale.ROOT) else ""
             if (file.exists()) {
                 /*heic格式处理*/
                 val relativePath: String

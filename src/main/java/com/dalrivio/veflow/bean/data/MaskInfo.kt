@@ -161,6 +161,29 @@ class MaskInfo(val networkData: NetworkData) : BaseInfo() {
         }
     }
 
+    /**
+     * Copies the mask into a new instance with its own point, center and size objects, so edits to
+     * the copy leave this mask alone; registerId is copied, so the copy reuses the same registration.
+     */
+    fun onCopy(): MaskInfo {
+        val info = MaskInfo(networkData)
+        info.markName = markName
+        info.markCover = markCover
+        info.markCoverId = markCoverId
+        info.localPath = localPath
+        info.registerId = registerId
+        info.center.set(center)
+        info.size.set(size.width, size.height)
+        pointF.forEach { info.pointF.add(PointF(it.x, it.y)) }
+        info.angle = angle
+        info.cornerRadius = cornerRadius
+        info.edgeColor = edgeColor
+        info.edgeSize = edgeSize
+        info.feather = feather
+        info.invert = invert
+        return info
+    }
+
     fun registered() {
         registerId = RegisterManager.registeredMask(localPath)
     }
