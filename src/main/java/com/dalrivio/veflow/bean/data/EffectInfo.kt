@@ -51,7 +51,7 @@ class EffectInfo(var sort: Sort, val networkData: NetworkData) : BaseInfo() {
      * 拷贝
      */
     fun onCopy(): EffectInfo {
-        // isCycle is not carried over, so a copy always starts non-cycling; registerId is copied,
+        // isCycle is carried over along with the other settings; registerId is copied,
         // so the copy reuses the same registration.
         return EffectInfo(sort, networkData).apply {
 
@@ -61,6 +61,7 @@ class EffectInfo(var sort: Sort, val networkData: NetworkData) : BaseInfo() {
             localPath = this@EffectInfo.localPath
             registerId = this@EffectInfo.registerId
             applyAll = this@EffectInfo.applyAll
+            isCycle = this@EffectInfo.isCycle
         }
     }
 
