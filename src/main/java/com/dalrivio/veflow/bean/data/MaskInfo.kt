@@ -53,6 +53,7 @@ class MaskInfo(val networkData: NetworkData) : BaseInfo() {
             if (maskPath == null || !maskPath.fileExists()) return null
 
             val maskInfo = MaskInfo(NetworkData(json.optString(KEY_NAME), json.optString(KEY_RESOURCE_ID)))
+            maskInfo.localPath = maskPath
             SizeInfo().let {
                 if (it.readJson(json.optJSONObject(KEY_SIZE))) {
                     maskInfo.size.set(it.width, it.height)
@@ -112,7 +113,7 @@ class MaskInfo(val networkData: NetworkData) : BaseInfo() {
         markName = networkData.name
     }
 
-    var localPath: String = FlowPathUtils.getMaskPath(networkData.file)!!
+    var localPath: String = FlowPathUtils.getMaskPath(networkData.file) ?: ""
     private var registerId: Int = 0
 
     val center = PointF(0f, 0f)
