@@ -121,6 +121,7 @@ class StickerInfo(var styleInfo: StyleInfo) : BaseInfo() {
         // The stored range is re-applied because createLiteObjectList may have built a new media
         // object.
         setTimeline(timeLineStart, timeLineEnd)
+        refreshAnim()
     }
 
     fun onReset() {
