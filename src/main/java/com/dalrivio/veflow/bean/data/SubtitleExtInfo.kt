@@ -479,7 +479,7 @@ class SubtitleExtInfo(
             extInfo.captionExtObject.scale = scale
 
             //旋转角度
-            val angle = json.optDouble(KEY_ANGLE).toFloat()
+            val angle = -json.optDouble(KEY_ANGLE).toFloat()
             extInfo.captionExtObject.rotateCaption = angle
 
             //所有字幕
