@@ -235,21 +235,21 @@ class ToningInfo(
         private const val KEY_FILTER_FADE = "fade"//淡化
         @JvmStatic
         fun readTemplateJson(json: JSONObject): ToningInfo {
-            // Missing keys make optDouble return NaN, which is passed through to the fields;
-            // toTemplateJson writes NaN back as the neutral value 0 or 1.
-            val vignette = json.optDouble(KEY_FILTER_VIGNETTE).toFloat()
+            // Missing keys fall back to each field's neutral value, 1 for contrast and
+            // saturation and 0 for the rest; toTemplateJson writes NaN back the same way.
+            val vignette = json.optDouble(KEY_FILTER_VIGNETTE, 0.0).toFloat()
             return ToningInfo(
-                json.optDouble(KEY_FILTER_BRIGHTNESS).toFloat(),
-                json.optDouble(KEY_FILTER_CONTRAST).toFloat(),
-                json.optDouble(KEY_FILTER_SATURATION).toFloat(),
-                json.optDouble(KEY_FILTER_SHARPNESS).toFloat(),
-                json.optDouble(KEY_FILTER_TEMPERATURE).toFloat(),
-                json.optDouble(KEY_FILTER_TINT).toFloat(),
-                json.optDouble(KEY_FILTER_HIGHLIGHT).toFloat(),
-                json.optDouble(KEY_FILTER_SHADOW).toFloat(),
-                json.optDouble(KEY_FILTER_GRAININESS).toFloat(),
-                json.optDouble(KEY_FILTER_LIGHT_SENSATION).toFloat(),
-                json.optDouble(KEY_FILTER_FADE).toFloat(),
+                json.optDouble(KEY_FILTER_BRIGHTNESS, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_CONTRAST, 1.0).toFloat(),
+                json.optDouble(KEY_FILTER_SATURATION, 1.0).toFloat(),
+                json.optDouble(KEY_FILTER_SHARPNESS, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_TEMPERATURE, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_TINT, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_HIGHLIGHT, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_SHADOW, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_GRAININESS, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_LIGHT_SENSATION, 0.0).toFloat(),
+                json.optDouble(KEY_FILTER_FADE, 0.0).toFloat(),
                 // a vignette strength of (almost) zero means no vignette filter
                 if (abs(vignette - 0F) < 0.01F) -1 else 65553,
                 vignette
