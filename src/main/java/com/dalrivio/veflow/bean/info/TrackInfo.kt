@@ -77,13 +77,14 @@ class TrackInfo {
             }
             if (trackInfo.type == FlowPathView.FlowMode.SPORTS) {
                 val endPointF = trackInfo.pointFList[trackInfo.pointFList.size - 1]
-                // The scan runs from the end backwards and does not break, so angle ends up set by
-                // the earliest point more than 5 units from the end on either axis. If no point is
+                // The scan runs from the end backwards and stops at the first match, so angle is set by
+                // the latest point more than 5 units from the end on either axis. If no point is
                 // that far, angle stays 0. An empty list makes the lookup above throw.
                 for (i in trackInfo.pointFList.size - 1 downTo 0) {
                     val pointF = trackInfo.pointFList[i]
                     if (Math.abs(endPointF.x - pointF.x) > 5 || Math.abs(endPointF.y - pointF.y) > 5) {
                         trackInfo.angle = getDeg(pointF, endPointF)
+                        break
                     }
                 }
             }
