@@ -729,9 +729,8 @@ object DragHelper {
                 mTy = mTreeRect.bottom - heightDifference
                 llWordEdit?.visibility = View.VISIBLE
                 if (currentSubtitleTemplate != null) {
-                    // captionAll is asserted non-null here, so a template whose captionAll is null
-                    // throws.
-                    val count: Int = currentSubtitleTemplate!!.captionExtObject.captionAll!!.size
+                    // A template whose captionAll is null counts as having no captions.
+                    val count: Int = currentSubtitleTemplate!!.captionExtObject.captionAll?.size ?: 0
                     if (count > 0) {
                         val selected: Int = currentSubtitleTemplate!!.captionExtObject.index
                         rvText?.visibility = View.VISIBLE
