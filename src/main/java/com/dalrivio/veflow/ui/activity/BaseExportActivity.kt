@@ -38,6 +38,11 @@ abstract class BaseExportActivity : BaseFlowActivity() {
 
     abstract fun exportVideo(info: ExportConfig)
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mExportReceiver)
+        super.onDestroy()
+    }
+
     /**
      * 开始导出-传入导出配置
      * @see ExportConfig
