@@ -93,9 +93,10 @@ class UploadAdapter(list: MutableList<BackupInfo>) :
         var index: Int = data.indexOfFirst { it.draft.id == info.draft.id }
         //判断是否需要刷新
         if (index > -1) {
-            // Below a progress of 1 the whole row is rebound so status and icon get set; from then
-            // on the payload path only updates the percentage.
-            if (data[index].progress < 1) {
+            data[index] = info
+            // Below a progress of 1, or outside UPLOAD, the whole row is rebound so status and icon
+            // get set; otherwise the payload path only updates the percentage.
+            if (data[index].uploadStatue != UploadStatue.UPLOAD || data[index].progress < 1) {
                 notifyItemChanged(index)
             } else {
                 notifyItemChanged(index, 1)
