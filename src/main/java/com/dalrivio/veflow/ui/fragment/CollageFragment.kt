@@ -185,19 +185,18 @@ class CollageFragment : BaseFlowFragment() {
                         if (selectedCollage == null) {
                             val showRect = it.mediaObject.showRectF
                             val matrix =Matrix()
-                            // Rotate the tapped point back by the collage's angle around its own
-                            // centre, then test against the unrotated show rect. The point is
-                            // first normalised to 0..1 of the preview size, the same units as
-                            // showRectF.
+                            // Rotate the tapped point, in pixels, back by the collage's angle
+                            // around its own centre, then scale it to 0..1 of the preview and
+                            // test against the unrotated show rect.
                             matrix.setRotate(-it.mediaObject.showAngle.toFloat(),
-                                showRect.centerX(), showRect.centerY()
+                                showRect.centerX() * getWidth(), showRect.centerY() * getHeight()
                             )
                             val dst = FloatArray(2)
                             matrix.mapPoints(
                                 dst,
-                                floatArrayOf(x / getWidth(), y / getHeight())
+                                floatArrayOf(x, y)
                             )
-                            if (showRect.contains(dst[0], dst[1])) {
+                            if (showRect.contains(dst[0] / getWidth(), dst[1] / getHeight())) {
                                 selectedCollage = it
                             }
                         }
@@ -429,6 +428,7 @@ class CollageFragment : BaseFlowFragment() {
             for (temp in collageList) {
                 if (temp.markId == it.markId) {
                     collageList.remove(temp)
+                    mCollageAdapter.notifyDataSetChanged()
                     break
                 }
             }
@@ -442,6 +442,7 @@ class CollageFragment : BaseFlowFragment() {
             val copyCollage = it.onCopy()
             DataManager.updateCollage(mListener?.getEditorVideo(), copyCollage)
             mFlowViewModel.shortVideo.collageList.add(copyCollage)
+            mCollageAdapter.notifyDataSetChanged()
             onClickSelected(copyCollage)
         }
     }
