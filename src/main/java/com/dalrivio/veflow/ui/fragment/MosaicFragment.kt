@@ -130,7 +130,7 @@ class MosaicFragment : BaseFlowFragment() {
                     // The first content tap also counts (time is 0 after a tap outside the
                     // content), so a tap outside followed by one tap inside reaches two clicks and
                     // opens the editor. Each tap under 300 ms after the last adds one; a slower
-                    // tap resets the count to zero.
+                    // tap starts a new count at one.
                     if (currentTimeMillis - time < 300 || time == 0L) {
                         clickNum++
                         if (clickNum >= 2) {
@@ -138,7 +138,7 @@ class MosaicFragment : BaseFlowFragment() {
                             onEdit()
                         }
                     } else {
-                        clickNum = 0
+                        clickNum = 1
                     }
                     time = System.currentTimeMillis()
                 } else {
@@ -324,6 +324,7 @@ class MosaicFragment : BaseFlowFragment() {
             // source.
             val copy = onCopy(mListener!!.getEditorVideo(), mListener!!.getEditorView())
             mFlowViewModel.shortVideo.mosaicList.add(copy)
+            mMosaicAdapter.notifyDataSetChanged()
             onClickSelected(copy)
             refreshMosaic()
         }
@@ -374,11 +375,12 @@ class MosaicFragment : BaseFlowFragment() {
                 for (info in this) {
                     if (info.markId == markId) {
                         remove(info)
+                        mMosaicAdapter.notifyDataSetChanged()
                         break
                     }
                 }
             }
-            onClickSelected(null)
+            mMosaicViewModel.setCurrent(null)
         }
     }
 
