@@ -261,6 +261,7 @@ class MusicFragment : BaseFlowFragment() {
             }
             // The selection is cleared before the refresh so observers don't keep pointing at the
             // removed item.
+            mMusicAdapter.notifyDataSetChanged()
             onClickSelected(null)
             mFlowViewModel.onRefresh(ProjectDraftMusic)
         }
