@@ -157,9 +157,10 @@ class StickerFragment : BaseFlowFragment() {
             private var clickNum = 0
             private var time = 0L
             // Runs only when the touch did not land on the selected sticker. Each sticker is
-            // tested in its own frame: the tap, as a fraction of the preview size, is rotated by
-            // minus the sticker's angle about the sticker's centre, then checked against its
-            // unrotated rect. The list is walked in reverse so the last added, drawn on top, wins.
+            // tested in its own frame: the tap, in pixels, is rotated by minus the sticker's
+            // angle about the sticker's centre, then scaled to a fraction of the preview size and
+            // checked against its unrotated rect. The list is walked in reverse so the last added,
+            // drawn on top, wins.
             private val mShowRectF = RectF()
             override fun onClick(isSelected: Boolean, x: Float, y: Float) {
                 if (!isSelected) {
@@ -168,13 +169,13 @@ class StickerFragment : BaseFlowFragment() {
                     for (item in mFlowViewModel.shortVideo.stickerList.reversed()) {
                         val rectF = item.showRectF
                         val matrix = Matrix()
-                        matrix.setRotate(-item.angle, rectF.centerX(), rectF.centerY())
-                        // Show rects are stored as fractions of the preview, so the tap is scaled
-                        // the same way. On a 1080x1920 preview, a tap at (540, 960) becomes (0.5,
-                        // 0.5).
-                        val m = floatArrayOf(x / getWidth(), y / getHeight())
+                        matrix.setRotate(-item.angle, rectF.centerX() * getWidth(), rectF.centerY() * getHeight())
+                        // Show rects are stored as fractions of the preview, so the rotated tap is
+                        // scaled the same way before the test. On a 1080x1920 preview, (540, 960)
+                        // becomes (0.5, 0.5).
+                        val m = floatArrayOf(x, y)
                         matrix.mapPoints(m)
-                        if (rectF.contains(m[0], m[1])) {
+                        if (rectF.contains(m[0] / getWidth(), m[1] / getHeight())) {
                             result = item
                             break
                         }
@@ -192,7 +193,7 @@ class StickerFragment : BaseFlowFragment() {
                             onEdit()
                         }
                     } else {
-                        clickNum = 0
+                        clickNum = 1
                     }
                     time = System.currentTimeMillis()
                 }
@@ -353,6 +354,7 @@ class StickerFragment : BaseFlowFragment() {
             // selected.
             DataManager.inertSticker(mListener?.getEditorVideo(), sticker)
             mFlowViewModel.shortVideo.stickerList.add(sticker)
+            mStickerAdapter.notifyDataSetChanged()
             onClickSelected(sticker)
         }
     }
@@ -375,10 +377,11 @@ class StickerFragment : BaseFlowFragment() {
             for (item in stickerList) {
                 if (item.markId == it.markId) {
                     stickerList.remove(item)
+                    mStickerAdapter.notifyDataSetChanged()
                     break
                 }
             }
-            onClickSelected()
+            mStickerViewModel.setCurrent(null)
         }
     }
 
