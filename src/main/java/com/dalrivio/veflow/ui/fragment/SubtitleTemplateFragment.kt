@@ -188,15 +188,15 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
                         // angle of 30, a tap on the rotated box maps inside the unrotated rect.
                         matrix.setRotate(
                             -info.captionExtObject.rotateCaption,
-                            rectF.centerX(),
-                            rectF.centerY()
+                            rectF.centerX() * getWidth(),
+                            rectF.centerY() * getHeight()
                         )
-                        // showRectF is held as fractions of the preview size, so the tap is
-                        // normalised the same way. For example, x=540 on a 1080-wide preview gives
-                        // 0.5.
-                        val p = floatArrayOf(x / getWidth(), y / getHeight())
+                        // showRectF is held as fractions of the preview size, so the tap is rotated
+                        // in pixels and then normalised the same way. For example, x=540 on a
+                        // 1080-wide preview gives 0.5.
+                        val p = floatArrayOf(x, y)
                         matrix.mapPoints(p)
-                        if (rectF.contains(p[0], p[1])) {
+                        if (rectF.contains(p[0] / getWidth(), p[1] / getHeight())) {
                             subtitleExtInfo = info
                             break
                         }
@@ -214,7 +214,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
                         onEdit()
                     }
                 } else {
-                    clickNum = 0
+                    clickNum = 1
                 }
                 time = System.currentTimeMillis()
             }
@@ -342,10 +342,11 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             for (info in list) {
                 if (info.markId == subtitleExtInfo.markId) {
                     list.remove(info)
+                    mSubtitleAdapter.notifyDataSetChanged()
                     break
                 }
             }
-            onClickSelected(null)
+            mSubtitleTemplateViewModel.setCurrent(null)
         }
     }
 
