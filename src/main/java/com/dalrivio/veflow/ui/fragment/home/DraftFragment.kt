@@ -90,17 +90,18 @@ class DraftFragment : BaseFragment() {
         if (requireContext() is OnDraftListener) {
             mListener = requireContext() as OnDraftListener
         }
+        mIsDestroy = false
         initDraft()
-        // This observer is tied to the fragment's lifecycle rather than the view's, so mIsDestroy
-        // guards against touching a view that is gone after onDestroyView.
-        mHomeViewModel.draftLiveData.observe(this) {
+        // This observer is tied to the view's lifecycle, and mIsDestroy also guards against
+        // touching a view that is gone after onDestroyView.
+        mHomeViewModel.draftLiveData.observe(viewLifecycleOwner) {
             if (!mIsDestroy) {
                 if (it != null) {
                     if (it.isEmpty()) {
                         draftNull()
                         mBackupView?.visibility = View.GONE
-                        // A fresh empty list is assigned instead of clearing the old one. The
-                        // adapter was built from the earlier list, so it keeps that instance.
+                        // setDraftList refills the one list the adapter holds, so the
+                        // notifyDataSetChanged below shows it empty.
                         mHomeViewModel.setDraftList(mutableListOf())
                         requireView().findViewById<TextView>(R.id.tvBackup).text =
                             getString(R.string.flow_backup_num, 0)
@@ -478,6 +479,8 @@ class DraftFragment : BaseFragment() {
         // This is set after the view is destroyed. The draft observer checks it before touching
         // views.
         mIsDestroy = true
+        mBackupView = null
+        mNotMedia = null
     }
 
 }
