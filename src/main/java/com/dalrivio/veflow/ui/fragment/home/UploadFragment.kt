@@ -48,6 +48,7 @@ class UploadFragment : BaseFragment() {
     override fun init() {
         if (requireContext() is OnDraftListener)
             mListener = requireContext() as OnDraftListener
+        mIsOnDestroy = false
         initView()
         initDraft()
 
@@ -129,6 +130,7 @@ class UploadFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         mIsOnDestroy = true
+        mNotMedia = null
     }
 
     override fun onBackPressed(): Int {
