@@ -303,9 +303,9 @@ class MusicListFragment : BaseFlowFragment(), OnCategoryListener {
                     onToast(getString(com.dalrivio.veflow.R.string.flow_unknown_error))
                 } else {
                     // The file copy runs on IO. setMusic touches views and the view model, so it
-                    // is switched back to Main. The launch is tied to the fragment lifecycle, so
-                    // it is dropped once the fragment is destroyed.
-                    lifecycleScope.launch(Dispatchers.IO) {
+                    // is switched back to Main. The launch is tied to the view lifecycle, so
+                    // it is dropped once the fragment's view is destroyed.
+                    viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                         FileUtils.syncCopyFile(File(downPath), File(path), null)
                         withContext(Dispatchers.Main) {
                             setMusic(musicInfo)
