@@ -274,9 +274,9 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
                 val downPath = category.downPath
                 if (anim.localPath != null && downPath != null) {
                     // The archive is unpacked on the IO dispatcher; setAnim and toasts touch
-                    // views, so they switch back to Main. The coroutine is bound to the fragment
-                    // lifecycle and is cancelled if the fragment is destroyed.
-                    lifecycleScope.launch(Dispatchers.IO) {
+                    // views, so they switch back to Main. The coroutine is bound to the view
+                    // lifecycle and is cancelled if the view is destroyed.
+                    viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                         try {
                             FileUtils.unzip(downPath, anim.localPath)
                             withContext(Dispatchers.Main) {
@@ -383,10 +383,10 @@ class SubtitleAnimFragment : BaseFlowFragment(), OnCategoryListener {
                 )
             }
             // The previous animation's cycleDuration overwrites the one just computed, so
-            // replacing an existing animation of this type keeps its cycle timing; for a new one
-            // the computed value stands.
+            // replacing an existing animation of this type and kind keeps its cycle timing;
+            // otherwise the computed value stands.
             it.getAnim(type)?.let { anim ->
-                if (animInfo != null) {
+                if (animInfo != null && animInfo.isKok == anim.isKok) {
                     animInfo.cycleDuration = anim.cycleDuration
                 }
             }
