@@ -457,7 +457,7 @@ object FlowUtils {
         // Bitmap.createBitmap can return the source itself when the matrix leaves it unchanged.
         // Recycling the origin would then also recycle the result.
         val newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
-        if (!origin.isRecycled) {
+        if (newBM !== origin && !origin.isRecycled) {
             origin.recycle()
         }
         return newBM
@@ -827,7 +827,7 @@ object FlowUtils {
         for (i in 0 until height) {
             for (j in 0 until width) {
                 // 获取 Alpha 分量
-                if (byteArray[(i * width + j) * 4 + 3] == 0xFF.toByte()) {
+                if (byteArray[(i * width + j) * 4 + 3] != 0xFF.toByte()) {
                     cnt++
                 }
             }
