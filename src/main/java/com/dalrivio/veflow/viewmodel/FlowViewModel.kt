@@ -40,11 +40,18 @@ import com.dalrivio.veflow.utils.FlowPathUtils
 import com.dalrivio.veflow.viewmodel.source.DraftSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.io.File
 
 class FlowViewModel : ViewModel() {
 
     private val mUndoHelper = UndoHelper()
+
+    /**
+     * 草稿数据读写锁
+     */
+    private val mDraftLock = Mutex()
 
     /**
      * 草稿数据源
@@ -161,7 +168,9 @@ class FlowViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // The save finishes and the draft session ends before the status is posted, so
             // observers that close the screen act on the stored data.
-            mDraftSource.saveDraft(_shortVideo, false, true)
+            mDraftLock.withLock {
+                mDraftSource.saveDraft(_shortVideo, false, true)
+            }
             MMkvHelper.endDraft()
             _shortVideoStatue.postValue(if (_exportPath == null) ProjectDraftExit else ProjectDraftExport)
         }
@@ -172,7 +181,9 @@ class FlowViewModel : ViewModel() {
      */
     fun saveDraft(updateTime: Boolean = true) {
         viewModelScope.launch(Dispatchers.IO) {
-            mDraftSource.saveDraft(_shortVideo, updateTime)
+            mDraftLock.withLock {
+                mDraftSource.saveDraft(_shortVideo, updateTime)
+            }
         }
     }
 
@@ -245,17 +256,19 @@ class FlowViewModel : ViewModel() {
             // Steps back up to num records. If the history runs out part way, the callback gets
             // null even though some steps were already applied; num of zero or less also reports
             // null.
-            for (i in 0 until num) {
-                val undoInfo = mUndoHelper.onClickUndo()
-                if (undoInfo == null) {
-                    // 记录不足时回调空名称
-                    name = null
-                    break
+            mDraftLock.withLock {
+                for (i in 0 until num) {
+                    val undoInfo = mUndoHelper.onClickUndo()
+                    if (undoInfo == null) {
+                        // 记录不足时回调空名称
+                        name = null
+                        break
+                    }
+                    // The pre-undo state returned by the swap is pushed onto the redo stack, so a
+                    // later reduction can restore it.
+                    mUndoHelper.saveReduction(undoInfo(undoInfo))
+                    name = undoInfo.name
                 }
-                // The pre-undo state returned by the swap is pushed onto the redo stack, so a
-                // later reduction can restore it.
-                mUndoHelper.saveReduction(undoInfo(undoInfo))
-                name = undoInfo.name
             }
 
             onRefresh()
@@ -269,18 +282,20 @@ class FlowViewModel : ViewModel() {
     fun onClickReduction(num: Int, callBack: (name: String?) -> Unit) {
         viewModelScope.launch {
             var name: String? = null
-            for (i in 0 until num) {
-                val undoInfo = mUndoHelper.onClickReduction()
-                if (undoInfo == null) {
-                    // 记录不足时回调空名称
-                    name = null
-                    break
+            mDraftLock.withLock {
+                for (i in 0 until num) {
+                    val undoInfo = mUndoHelper.onClickReduction()
+                    if (undoInfo == null) {
+                        // 记录不足时回调空名称
+                        name = null
+                        break
+                    }
+                    // Mirror of undo: the state replaced by the redo goes back onto the undo stack.
+                    // The flag passed as true differs from the false used for new edits in
+                    // onModifyDraft.
+                    mUndoHelper.saveStep(undoInfo(undoInfo), true)
+                    name = undoInfo.name
                 }
-                // Mirror of undo: the state replaced by the redo goes back onto the undo stack.
-                // The flag passed as true differs from the false used for new edits in
-                // onModifyDraft.
-                mUndoHelper.saveStep(undoInfo(undoInfo), true)
-                name = undoInfo.name
             }
 
             onRefresh()
