@@ -126,10 +126,10 @@ class FlowRulesTest {
         }).create()
         dialog.show()
         val sure = dialog.findViewById<Button>(R.id.btnSure)
-        // Untouched: 720 and the second tick, 20 s read as 7.5 on the first span.
+        // Untouched: 720 and the second tick, 20 s.
         sure.performClick()
         assertEquals(720, config!!.smallestSide)
-        assertEquals(7.5f, config!!.duration, 0.001f)
+        assertEquals(20f, config!!.duration, 0.001f)
 
         val size = sized(dialog.findViewById<SeekBarListView>(R.id.sbSize))
         val duration = sized(dialog.findViewById<SeekBarListView>(R.id.sbDuration))

@@ -57,17 +57,17 @@ class DialogExport private constructor(context: Context, themeResId: Int) :
                         3 -> 2160
                         else -> 720
                     }
-                    // Progress up to 1/6 covers the first tick, 5..20 s (5 + 15 * p, so p = 1/6
-                    // gives 7.5). Past that, duration is 120 * p, so p = 1/6 reads 20 and p = 1
-                    // reads 120. Without a view the default is 7.5.
+                    // Progress up to 1/6 covers the first tick, 5..20 s (5 + 90 * p, so p = 1/6
+                    // gives 20). Past that, duration is 120 * p, so p = 1/6 reads 20 and p = 1
+                    // reads 120. Without a view the default is 20.
                     val duration = durationView?.let { view ->
                         val progress = view.progress
                         if (progress <= 1f / 6) {
-                            5 + 15 * progress
+                            5 + 90 * progress
                         } else {
                             120 * progress
                         }
-                    } ?: (5 + 15 * 1f / 6)
+                    } ?: (5 + 90 * 1f / 6)
                     val info = ExportConfig(type, size, duration)
                     listener.onClickExport(info)
                 }
