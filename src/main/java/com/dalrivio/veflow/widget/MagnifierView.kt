@@ -94,9 +94,9 @@ class MagnifierView @JvmOverloads constructor(
         )
         // The source square is scaled up to a 260x260 destination, a magnification of about 4.3x.
         mBitmapDstRectF.set(0f, 0f, maxRadius * 2, maxRadius * 2)
-        // save() does not create an offscreen layer, so SRC_IN composites against whatever is
-        // already on the view's canvas, not just this circle.
-        val saveLayerCount = canvas.save()
+        // saveLayer() creates an offscreen layer, so SRC_IN composites only against this circle,
+        // not against whatever is already on the view's canvas.
+        val saveLayerCount = canvas.saveLayer(mBitmapDstRectF, null)
 
         //画圆形用于遮罩
         canvas.drawCircle(maxRadius, maxRadius, maxRadius, mBitmapPaint)
