@@ -102,6 +102,21 @@ class FlowEditorTest {
     }
 
     @Test
+    fun aPinchWhoseSecondFingerHasIdTwoScalesTheCrop() {
+        // Lifting the first finger and touching again gives the two pointers ids 0 and 2.
+        crop(0) { view ->
+            val now = SystemClock.uptimeMillis()
+            fun pinch(action: Int, ids: IntArray, spread: Float) = MotionEvent.obtain(now, now, action, ids.size,
+                ids.map { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }.toTypedArray(),
+                ids.indices.map { i -> MotionEvent.PointerCoords().apply { x = view.width * (0.5f + (i * 2 - 1) * spread); y = view.height / 2f } }.toTypedArray(),
+                0, 0, 1f, 1f, 0, 0, 0, 0)
+            view.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, intArrayOf(0), 0.1f))
+            view.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), intArrayOf(0, 2), 0.1f))
+            view.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, intArrayOf(0, 2), 0.2f))
+        }
+    }
+
+    @Test
     fun aFlowPathIsDrawnOnThePictureAndUndone() {
         val activity = editor(crop(0))
         val path = flowPath(activity)

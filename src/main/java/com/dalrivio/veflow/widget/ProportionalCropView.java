@@ -820,15 +820,15 @@ public class ProportionalCropView extends View {
      */
     private double getDistance(MotionEvent event) {
         int pointerCount = event.getPointerCount();
-        int index0 = event.getPointerId(0);
+        int index0 = 0;
 
-        int index1 = event.getPointerId(1);
-        if (index0 > pointerCount || index1 > pointerCount) {
+        int index1 = 1;
+        if (index0 >= pointerCount || index1 >= pointerCount) {
             return mStartLen;
         }
 
-        int x = Math.abs((int) event.getX(event.getPointerId(0)) - (int) event.getX(event.getPointerId(1)));
-        int y = Math.abs((int) event.getY(event.getPointerId(0)) - (int) event.getY(event.getPointerId(1)));
+        int x = Math.abs((int) event.getX(index0) - (int) event.getX(index1));
+        int y = Math.abs((int) event.getY(index0) - (int) event.getY(index1));
 
         return Math.sqrt(x * x + y * y);
     }
