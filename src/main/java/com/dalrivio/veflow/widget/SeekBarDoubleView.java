@@ -231,10 +231,16 @@ public class SeekBarDoubleView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mBgRect.setEmpty();
+    }
+
+    @Override
     protected synchronized void onDraw(Canvas canvas) {
         mBgPaint.setColor(mBgColor);
-        // The background rect is computed only once, on the first draw that sees zero width. A
-        // later size change keeps the old bounds.
+        // The background rect is computed on the first draw that sees zero width, which happens
+        // again after every size change.
         if (mBgRect.width() == 0) {
             mBgRect.set(mProMargin, getHeight() / 2f - PROGRESS_HEIGHT / 2, getWidth() - mProMargin, getHeight() / 2f + PROGRESS_HEIGHT / 2);
         }
