@@ -47,6 +47,10 @@ public class SeekBarRulerView extends View {
      * -1 marks a thumb that was never placed, and onLayout then centers it.
      */
     private float mPositionX = -1;
+    /**
+     * True when setValue ran before the track was laid out, so onLayout places the thumb.
+     */
+    private boolean mValuePending = false;
     private final Rect mTextRect = new Rect();
     private OnSeekListener mListener;
 
@@ -145,7 +149,10 @@ public class SeekBarRulerView extends View {
         mLRect.set(mBackRect.left, y, mBackRect.right, y);
 
         // Only the first placement centers the thumb; later layouts keep the current position.
-        if (mPositionX == -1) {
+        if (mValuePending) {
+            mValuePending = false;
+            mPositionX = mBackRect.left + (mBackRect.width() * mProgress / mMax);
+        } else if (mPositionX == -1) {
             mPositionX = getWidth() / 2f;
         }
     }
@@ -277,6 +284,7 @@ public class SeekBarRulerView extends View {
     public void setValue(float value) {
         mProgress = calculateProgress(value);
         // Uses mBackRect, which is set in onLayout.
+        mValuePending = mBackRect.isEmpty();
         mPositionX = mBackRect.left + (mBackRect.width() * mProgress / mMax);
         invalidate();
     }
