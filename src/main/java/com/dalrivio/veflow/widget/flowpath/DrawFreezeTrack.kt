@@ -68,11 +68,13 @@ class DrawFreezeTrack : DrawTrack() {
     }
 
     /**
-     * Sets the colour to white permanently, so a later draw also paints white.
+     * Draws the track in white to the mask layer, then restores the paint colour.
      */
     override fun drawMask(canvas: Canvas) {
         mPaint.strokeWidth = mStrokeWidth
+        val color = mPaint.color
         mPaint.color = Color.WHITE
         canvas.drawPath(mPath, mPaint)
+        mPaint.color = color
     }
 }
