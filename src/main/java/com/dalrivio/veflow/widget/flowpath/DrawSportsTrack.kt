@@ -138,6 +138,7 @@ class DrawSportsTrack : DrawTrack() {
             track.trackToPoint(pointF.x, pointF.y)
         }
         track.mAngle = mAngle
+        track.mRadiusScope = mRadiusScope
         track.mEraseId = mEraseId
         track.mMoveId = mMoveId
         return track
