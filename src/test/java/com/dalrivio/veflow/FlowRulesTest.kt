@@ -72,6 +72,23 @@ class FlowRulesTest {
     }
 
     @Test
+    fun aNewRailingPointDropsTheRedoOfAnUndonePoint() {
+        val view = pathView()
+        view.setModel(FlowMode.RAILING)
+        drag(view, 0.2f, 0.2f, 0.2f, 0.2f)
+        drag(view, 0.5f, 0.2f, 0.5f, 0.2f)
+        drag(view, 0.8f, 0.2f, 0.8f, 0.2f)
+        view.revoke()
+        assertTrue(view.isUndo())
+        // A new point is a new action: the undone point can no longer be redone.
+        drag(view, 0.5f, 0.8f, 0.5f, 0.8f)
+        assertFalse(view.isUndo())
+        view.undo()
+        view.railingTrack()
+        assertEquals(listOf(3), view.getTrackList().map { it.pointFList.size })
+    }
+
+    @Test
     fun clearingErasesEveryPathAndItsUndoBringsThemBack() {
         val view = pathView()
         drag(view, 0.2f, 0.3f, 0.8f, 0.3f)

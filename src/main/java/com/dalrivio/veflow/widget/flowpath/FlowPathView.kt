@@ -802,6 +802,7 @@ class FlowPathView @JvmOverloads constructor(
         }
         postInvalidate()
         mDrawRailingTrack = null
+        mUndoRailingList.clear()
     }
 
     /**
@@ -1026,6 +1027,7 @@ class FlowPathView @JvmOverloads constructor(
                 if (mOperationMode == OperationMode.ADD) {
                     mDrawRailingTrack?.let {
                         it.trackToPoint(mMoveX, mMoveY)
+                        mUndoRailingList.clear()
                         mRevokeAndUndoLiveData.postValue(0)
                     }
                 } else if (mOperationMode == OperationMode.MOVE) {
