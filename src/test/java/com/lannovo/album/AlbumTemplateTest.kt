@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.alvaza.models.PEImageObject
@@ -84,6 +85,22 @@ class AlbumTemplateTest {
         assertEquals(-1, adapter.update(obj))
         assertEquals(-1, adapter.update(null, 1))
         assertEquals(0, adapter.getNum())
+    }
+
+    @Test
+    fun holdingASlotInTheStripDoesNotCrashThePicker() {
+        val contract = AlbumTemplateContracts()
+        val slots = arrayListOf(slot(LockingType.LockingNone, 0), slot(LockingType.LockingNone, 0))
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java, contract.createIntent(context, slots)).setup().get()
+        val strip = activity.findViewById<RecyclerView>(R.id.rvSelected)
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        strip.layout(0, 0, 1080, 300)
+        // a long press starts a drag through whatever touch helper the strip has
+        for (i in 0 until strip.itemDecorationCount) {
+            (strip.getItemDecorationAt(i) as? ItemTouchHelper)?.startDrag(strip.findViewHolderForAdapterPosition(0)!!)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, (strip.adapter as MediaCheckedTemplateAdapter).itemCount)
     }
 
     @Test

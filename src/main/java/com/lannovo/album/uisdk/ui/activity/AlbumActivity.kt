@@ -114,7 +114,7 @@ class AlbumActivity : AppCompatActivity(), DownLoadHelper.DownloadListener {
                 mSelectedAdapter.setDrag(viewHolder as BaseViewHolder, false)
                 refreshSelected()
             }
-        }).attachToRecyclerView(rvSelected)
+        }).attachToRecyclerView(if (mTemplateAdapter == null) rvSelected else null)
 
         mMediaAdapter.setOnItemClickListener { _, _, position ->
             val item = mMediaAdapter.getItem(position)
