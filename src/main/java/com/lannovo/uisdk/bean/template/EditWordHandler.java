@@ -62,6 +62,7 @@ public class EditWordHandler {
     private boolean isFullScreen = false;
     private Rect mRect = new Rect();
     private final int mInputHeight;
+    private TextWatcher mTextWatcher;
 
     public EditWordHandler(Activity context, View view, OnWordListener listener) {
         this.mContext = context;
@@ -194,10 +195,10 @@ public class EditWordHandler {
         }
         mTvShow.setText(text);
         mTvShow.setVisibility(View.VISIBLE);
-        // A new watcher is added each time editing starts and old ones are never removed. Watchers
-        // from earlier edits return early because their target field is nulled when the other edit
-        // kind starts, or by onSuccess.
-        mEtInput.addTextChangedListener(new TextWatcher() {
+        // The watcher from the previous edit is removed before a new one is added, so only one
+        // watcher is attached at a time.
+        mEtInput.removeTextChangedListener(mTextWatcher);
+        mEtInput.addTextChangedListener(mTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -264,7 +265,8 @@ public class EditWordHandler {
         }
         mTvShow.setText(text);
         mTvShow.setVisibility(View.VISIBLE);
-        mEtInput.addTextChangedListener(new TextWatcher() {
+        mEtInput.removeTextChangedListener(mTextWatcher);
+        mEtInput.addTextChangedListener(mTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
