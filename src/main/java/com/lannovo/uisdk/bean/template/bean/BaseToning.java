@@ -104,14 +104,14 @@ class BaseToning {
     }
 
     /**
-     * Sharpen is mapped back the other way, for example 2 becomes (2 + 4) / 8 = 0.75. The two
-     * sharpness mappings are exact inverses.
+     * Sharpen is converted on the way in, as in the other read path, for example 0.75 becomes 2.
+     * The two sharpness mappings are exact inverses.
      */
     public void readConfigValue(final IMediaParamImp imp) {
         brightness = imp.getBrightness();
         contrast = imp.getContrast();
         saturation = imp.getSaturation();
-        sharpness = sharpness2android(imp.getSharpen());
+        sharpness = sharpness2Ios(imp.getSharpen());
         temperature = imp.getTemperature();
         tint = imp.getTintValue();
         highlight = imp.getHighlightsValue();
@@ -131,14 +131,14 @@ class BaseToning {
     }
 
     /**
-     * Sharpness is passed through as stored, with no conversion. Vignette is applied only when
+     * Sharpness is mapped back, for example 2 becomes (2 + 4) / 8 = 0.75. Vignette is applied only when
      * non-zero, and the vignette id is then set to -1.
      */
     public void toParam(final IMediaParamImp param) {
         param.setBrightness(brightness);
         param.setContrast(contrast);
         param.setSaturation(saturation);
-        param.setSharpen(sharpness);
+        param.setSharpen(sharpness2android(sharpness));
         param.setTemperature(temperature);
         param.setTintValue(tint);
         param.setHighlightsValue(highlight);
