@@ -91,11 +91,11 @@ public class SizeInfo {
         if (jsonObject == null) {
             return false;
         }
-        // Absent keys read as NaN, not as the field defaults.
-        width = (float) jsonObject.optDouble(KEY_SIZE_WIDTH);
-        height = (float) jsonObject.optDouble(KEY_SIZE_HEIGHT);
-        x = (float) jsonObject.optDouble(KEY_ORIGIN_X);
-        y = (float) jsonObject.optDouble(KEY_ORIGIN_Y);
+        // Absent keys keep the current field values.
+        width = (float) jsonObject.optDouble(KEY_SIZE_WIDTH, width);
+        height = (float) jsonObject.optDouble(KEY_SIZE_HEIGHT, height);
+        x = (float) jsonObject.optDouble(KEY_ORIGIN_X, x);
+        y = (float) jsonObject.optDouble(KEY_ORIGIN_Y, y);
         return true;
     }
 
