@@ -29,7 +29,11 @@ public class TemplateBlur {
     public float radiusRadia = 0;
 
     public BlurKeyframe getBlurKeyframe() {
-        final BlurKeyframe blurKeyframe = new BlurKeyframe(BlurType.values()[typeBlur - 1]);
+        final BlurType[] blurTypes = BlurType.values();
+        if (typeBlur < 1 || typeBlur > blurTypes.length) {
+            return null;
+        }
+        final BlurKeyframe blurKeyframe = new BlurKeyframe(blurTypes[typeBlur - 1]);
         blurKeyframe.setInnerRadius(radiusRadia);
         blurKeyframe.setIntensity(blurIntensity);
         blurKeyframe.setCenterPointF(centerPointFRadia.x, centerPointFRadia.y);
