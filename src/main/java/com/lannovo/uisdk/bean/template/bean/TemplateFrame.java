@@ -42,9 +42,8 @@ public class TemplateFrame implements BaseInfo<FrameInfo> {
             if (path == null)
                 return mFrameInfo;
             try {
-                // Opens imageBasePath joined with imageFolderPath directly rather than the
-                // resolved path, which is used only as a null check.
-                PEImageObject peImageObject = new PEImageObject(new File(imageBasePath, imageFolderPath).getAbsolutePath());
+                // Opens the resolved path.
+                PEImageObject peImageObject = new PEImageObject(path);
                 peImageObject.setShowRectF(showRectF.getShowRectF());
                 mFrameInfo = new FrameInfo(peImageObject, networkResourceId);
             } catch (InvalidArgumentException e) {
