@@ -424,7 +424,9 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                     size.setHideXY();
                     object.put(KEY_SIZE, size.toJson());
                 }
-                object.put(KEY_DISTANCE, distance);
+                if (!Float.isNaN(distance)) {
+                    object.put(KEY_DISTANCE, distance);
+                }
                 object.put(KEY_CORNER_RADIUS, cornerRadius);
                 object.put(KEY_DEGREES, degrees);
                 object.put(KEY_FEATHER_STEP, featherStep);
@@ -532,7 +534,9 @@ public class TemplateMask implements BaseInfo<MaskObject> {
                 size.setHideXY();
                 object.put(KEY_SIZE, size.toJson());
             }
-            object.put(KEY_DISTANCE, distance);
+            if (!Float.isNaN(distance)) {
+                object.put(KEY_DISTANCE, distance);
+            }
             object.put(KEY_FEATHER, feather);
             object.put(KEY_CORNER_RADIUS, cornerRadius);
             object.put(KEY_DEGREES, degrees);
@@ -595,6 +599,7 @@ public class TemplateMask implements BaseInfo<MaskObject> {
         // The flag is set before the copy so that onError can clear it during the synchronous
         // copy. A failure leaves it false, and the copy is retried on the next call.
         mSuccess = true;
+        if (name == null) name = new File(folderPath).getName();
         FileUtils.syncCopyFolder(new File(folderPath), new File(saveRootPath, name), new FileUtils.IExport2() {
             @Override
             public boolean onProgress(int current, int total) {
