@@ -475,10 +475,10 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
         isHorizontalMirror = jo.optBoolean(KEY_MIRROR_HORIZONTAL);
         isVerticalMirror = jo.optBoolean(KEY_MIRROR_VERTICAL);
         {
-            // optDouble returns NaN for missing keys, so absent numeric fields become NaN. toJson
-            // writes 0 instead of NaN for the beauty values only.
-            trimTimeStart = (float) jo.optDouble(KEY_TRIM_TIME_FROM);
-            trimTimeEnd = (float) jo.optDouble(KEY_TRIM_TIME_TO);
+            // optDouble returns NaN for missing keys, so absent numeric fields become NaN, except
+            // the trim times, blur and cutout values, which default to 0. toJson writes 0 instead of NaN for the beauty values only.
+            trimTimeStart = (float) jo.optDouble(KEY_TRIM_TIME_FROM, 0);
+            trimTimeEnd = (float) jo.optDouble(KEY_TRIM_TIME_TO, 0);
         }
         {
             //滤镜
@@ -490,7 +490,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
                 mBlur.readJson(jo.optJSONObject(KEY_BLUR));
             }
             //摇曳
-            blurIntensity = (float) jo.optDouble(KEY_BLUR_INTENSITY);
+            blurIntensity = (float) jo.optDouble(KEY_BLUR_INTENSITY, 0);
             //美颜
             beautyBlurIntensity = (float) jo.optDouble(KEY_BEAUTY_BLUR);
             beautyToneIntensity = (float) jo.optDouble(KEY_BEAUTY_TONE);
@@ -504,10 +504,10 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
                     beautyBrightIntensity = (float) jo.optDouble(KEY_BEAUTY_BRIGHT);
                     //抠图
                     {
-                        cutoutAlphaLower = (float) jo.optDouble(KEY_CUTOUT_ALPHA_LOWER);
-                        cutoutEdgeSize = (float) jo.optDouble(KEY_CUTOUT_EDGE_SIZE);
-                        cutoutAlphaUpper = (float) jo.optDouble(KEY_CUTOUT_ALPHA_UPPER);
-                        CutoutFactor = (float) jo.optDouble(KEY_CUTOUT_FACTOR);
+                        cutoutAlphaLower = (float) jo.optDouble(KEY_CUTOUT_ALPHA_LOWER, 0);
+                        cutoutEdgeSize = (float) jo.optDouble(KEY_CUTOUT_EDGE_SIZE, 0);
+                        cutoutAlphaUpper = (float) jo.optDouble(KEY_CUTOUT_ALPHA_UPPER, 0);
+                        CutoutFactor = (float) jo.optDouble(KEY_CUTOUT_FACTOR, 0);
                         cutoutColor = jo.optInt(KEY_CUTOUT_COLOR);
                     }
                 }
@@ -655,13 +655,14 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
         }
 
         String name = file.getName();
-        // The file name must contain a '.'. Otherwise lastIndexOf returns -1 and substring throws.
+        // A file name without a '.' gets an empty suffix.
         // The suffix is lowercased so that ".HEIC" matches too.
-        String suffix = name.substring(name.lastIndexOf("."));
+        int dotIndex = name.lastIndexOf(".");
+        String suffix = dotIndex >= 0 ? name.substring(dotIndex) : "";
         suffix = suffix.toLowerCase();
         // HEIC, HEIF and WebP files are decoded and re-encoded as JPEG at quality 100. The new
-        // name is the hash of the original name plus ".jpg". An encode failure is only printed and
-        // does not clear mSuccess.
+        // name is the hash of the original name plus ".jpg". A decode or encode failure clears
+        // mSuccess.
         if (".heic".equals(suffix) || ".heif".equals(suffix) || ".webp".equals(suffix)) {
             // heic/heif/webp 转jpg
             suffix = ".jpg";
@@ -670,10 +671,15 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
             name = name.hashCode() + suffix;
             File dfi = new File(targetDir, name);
             Bitmap bitmap = BitmapFactory.decodeFile(PathUtils.getFilePath(file));
-            try {
-                BitmapUtils.saveBitmapToFile(bitmap, 100, PathUtils.getFilePath(dfi));
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (bitmap == null) {
+                mSuccess = false;
+            } else {
+                try {
+                    BitmapUtils.saveBitmapToFile(bitmap, 100, PathUtils.getFilePath(dfi));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    mSuccess = false;
+                }
             }
         } else {
             // 其余图片直接复制
