@@ -65,8 +65,8 @@ public class TemplateMediaInfo {
                 this.replaceType = media.replaceType;
                 this.path = media.path;
                 this.timelineFrom = timelineFrom;
-                this.timelineTo = 1000;
-                return 1000;
+                this.timelineTo = timelineFrom + 1000;
+                return this.timelineTo;
             }
         }
         return timelineFrom;
