@@ -141,13 +141,14 @@ public class TemplateOverlay implements BaseInfo<CollageInfo> {
         if (mSuccess) {
             return true;
         }
-        // The flag is set before the copy, so the result of syncCopyFile never changes the return
-        // value.
-        mSuccess = true;
+        // The flag is set only after the copy has succeeded.
         File file = new File(imageFolderPath);
         String name = file.getName();
         File dstFile = new File(directory, name);
-        FileUtils.syncCopyFile(file, dstFile, null);
+        if (!FileUtils.syncCopyFile(file, dstFile, null)) {
+            return false;
+        }
+        mSuccess = true;
         // After this the path is relative (folder/name), not the absolute path of the copy in
         // directory.
         imageFolderPath = folder + "/" + name;
