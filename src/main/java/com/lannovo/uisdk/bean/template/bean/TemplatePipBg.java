@@ -137,7 +137,7 @@ public class TemplatePipBg implements BaseInfo<PEImageObject> {
             color = new TemplateColor();
             color.readJson(colorJson);
         } else {
-            blurIntensity = (float) obj.optDouble(KEY_BLUR_INTENSITY);
+            blurIntensity = (float) obj.optDouble(KEY_BLUR_INTENSITY, blurIntensity);
         }
 
         this.networkCategoryId = obj.optString(KEY_CATEGORY_ID);
