@@ -107,12 +107,14 @@ public class TemplateScenes {
                 TemplateMedia templateMedia = mediaList.get(i);
                 if (templateMedia != null) {
                     PEImageObject peImageObject = templateMedia.getData(root);
+                    if (peImageObject == null)
+                        continue;
                     mReplaceMedia = new ReplaceMedia(ReplaceType.TypeBG);
                     mReplaceMedia.setLockingType(templateMedia.replaceType);
                     mReplaceMedia.setDuration(Utils.s2ms(3f));
                     mReplaceMedia.setPosition(end);
                     mReplaceMedia.setGroup(groupId);
-                    // getData may return null here, and this line dereferences it without a check.
+                    // getData may return null; such media are skipped above.
                     mReplaceMedia.setCover(peImageObject.getMediaPath());
 
                     if (templateMedia.replaceType == LockingType.Locking) {
