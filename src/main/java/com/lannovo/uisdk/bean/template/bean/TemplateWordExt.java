@@ -242,10 +242,16 @@ public class TemplateWordExt implements BaseInfo<WordInfoExt> {
             object.put(KEY_IDENTIFIER, identifier);
             object.put(KEY_IDENTIFIER_SCENE, identifierScene);
             object.put(KEY_GROUP_ID, groupId);
-            object.put(KEY_TIME_LINE_FROM, timelineFrom);
-            object.put(KEY_TIME_LINE_TO, timelineTo);
+            if (!Float.isNaN(timelineFrom)) {
+                object.put(KEY_TIME_LINE_FROM, timelineFrom);
+            }
+            if (!Float.isNaN(timelineTo)) {
+                object.put(KEY_TIME_LINE_TO, timelineTo);
+            }
             object.put(KEY_ANGLE, angle);
-            object.put(KEY_SCALE, scale);
+            if (!Float.isNaN(scale)) {
+                object.put(KEY_SCALE, scale);
+            }
             object.put(KEY_SHOW, showInfo.toJson());
             object.put(KEY_BUBBLE, bubblePath);
             object.put(KEY_BUBBLE_CATEGORY, bubbleCategoryId);
