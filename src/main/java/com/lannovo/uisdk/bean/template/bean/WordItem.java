@@ -424,12 +424,12 @@ public class WordItem implements BaseInfo<CaptionItem> {
                     object.put(KEY_SHADOW_COLOR, shadowColor.toJson());
                 }
 
-                object.put(KEY_SHADOW_RADIUS, shadowRadius);
-                object.put(KEY_SHADOW_DISTANCE, shadowDistance);
-                object.put(KEY_SHADOW_ANGLE, shadowAngle);
-                object.put(KEY_SHADOW_ALPHA, shadowAlpha);
+                putFloat(object, KEY_SHADOW_RADIUS, shadowRadius);
+                putFloat(object, KEY_SHADOW_DISTANCE, shadowDistance);
+                putFloat(object, KEY_SHADOW_ANGLE, shadowAngle);
+                putFloat(object, KEY_SHADOW_ALPHA, shadowAlpha);
             }
-            object.put(KEY_OPACITY, alpha);
+            putFloat(object, KEY_OPACITY, alpha);
             object.put(KEY_ANGLE, angle);
             // The stroke width is written only when positive. On load, a missing width gives NaN,
             // which counts as no outline.
@@ -453,10 +453,10 @@ public class WordItem implements BaseInfo<CaptionItem> {
             if (ktvShadowColor != null) {
                 object.put(KEY_KTV_SHADOW_COLOR, ktvShadowColor.toJson());
             }
-            object.put(KEY_TIME_FROM, startTime);
-            object.put(KEY_TIME_DURATION, duration);
-            object.put(KEY_LINE_SPACING, lineSpacing);
-            object.put(KEY_WORD_KERNING, wordKerning);
+            putFloat(object, KEY_TIME_FROM, startTime);
+            putFloat(object, KEY_TIME_DURATION, duration);
+            putFloat(object, KEY_LINE_SPACING, lineSpacing);
+            putFloat(object, KEY_WORD_KERNING, wordKerning);
             object.put(KEY_FLOWER_PATH, flowerPath);
             if (!TextUtils.isEmpty(flowerCategoryId)) {
                 object.put(KEY_FLOWER_CATEGORY, flowerCategoryId);
@@ -469,6 +469,13 @@ public class WordItem implements BaseInfo<CaptionItem> {
             e.printStackTrace();
         }
         return object;
+    }
+
+    // A NaN value is left out, so the key reads back as missing, as it did before.
+    private static void putFloat(JSONObject object, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            object.put(key, value);
+        }
     }
 
     private boolean mSuccess;
