@@ -33,10 +33,12 @@ public class ExportHandler {
 
     /**
      * A null result means the save failed; a non-null one is the output path. The dialog is only
-     * set in export(), so a result arriving before that call would hit a null dialog.
+     * set in export(), so a result arriving before that call has no dialog to dismiss.
      */
     private void handleResult(String result) {
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         if (result != null) {
             onSuccess(result);
         } else {
