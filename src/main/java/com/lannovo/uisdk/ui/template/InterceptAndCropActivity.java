@@ -120,15 +120,15 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
         RectF newShowRectF = media.getShowRectF();
         if (newShowRectF != null && !newShowRectF.isEmpty()) {
             //获取原来的截取范围
-            RectF oldShowRectF = mMediaOriginal.getShowRectF();
+            RectF oldShowRectF = mMediaOriginal.getShowRectF() == null ? null : new RectF(mMediaOriginal.getShowRectF());
             // Integer division drops any part below a quarter turn, so 135 becomes 90 and -100
             // becomes -90.
             int angle1 = media.getShowAngle() - angle;
             angle1 /= 90;
             angle1 *= 90;//只肯能是90的倍数
             // A quarter-turn swaps width and height, so the rotation runs in container pixels,
-            // where both axes share one scale, and is then divided back to 0–1. This changes the
-            // rectangle returned by getShowRectF in place.
+            // where both axes share one scale, and is then divided back to 0–1. This works on a
+            // copy of the rectangle returned by getShowRectF.
             if (angle1 % 180 != 0 && oldShowRectF != null) {
                 //将旋转的角度算进去 视频裁剪
                 oldShowRectF.set(oldShowRectF.left * mContainerWidth, oldShowRectF.top * mContainerHeight, oldShowRectF.right * mContainerWidth, oldShowRectF.bottom * mContainerHeight);
@@ -326,6 +326,9 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
                     showRectF = new RectF(oldShowRectF);
                 } else {
                     float asp = rectF.width() / rectF.height();
+                    if (mPreviewAsp == 0) {
+                        mPreviewAsp = asp;
+                    }
                     // The image is wider than the preview: scale the vertical edges by mPreviewAsp
                     // / asp and add back the centred margin. With asp 2 and a preview of 1, scaleX
                     // is 0.5 and x is 0.25, so a top of 0 becomes 0.25.
