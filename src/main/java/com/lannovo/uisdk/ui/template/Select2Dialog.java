@@ -88,6 +88,9 @@ public class Select2Dialog extends Dialog {
         public Select2Dialog create() {
 
             mMenuDialog = new Select2Dialog(mContext, R.style.lannovo_dialog);
+            if (mView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mView.getParent()).removeView(mView);
+            }
             mMenuDialog.setContentView(mView);
             Window mWindow = mMenuDialog.getWindow();
 
