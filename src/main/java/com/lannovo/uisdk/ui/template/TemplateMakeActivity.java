@@ -475,18 +475,22 @@ public class TemplateMakeActivity extends BasePlayerActivity {
             boolean sceneGroup = false;
             boolean isDefault = true;
 
-            // Scenes are laid end to end on a running clock: each unlocked scene's first media
+            // Scenes are laid end to end on a running clock: each scene's first media
             // adds (trimTimeEnd - trimTimeStart) to startTime, e.g. trims of 0–3 and 1–5 give
-            // fragments 0–3 and 3–7. Locked scenes or a null first media are skipped and add no
-            // time.
+            // fragments 0–3 and 3–7. Locked scenes add their time but give no fragment; a null
+            // first media is skipped and adds no time.
             for (TemplateScenes scenes : scenesList) {
                 // Only the first media of each scene is read, so getMediaList() must not be empty
                 // or get(0) throws.
                 TemplateMedia media = scenes.getMediaList().get(0);
-                if (media == null || media.replaceType == LockingType.Locking) {
+                if (media == null) {
                     continue;
                 }
                 endTime = startTime + (media.trimTimeEnd - media.trimTimeStart);
+                if (media.replaceType == LockingType.Locking) {
+                    startTime = endTime;
+                    continue;
+                }
                 if (i == scenes.groupId) {
                     ArrayList<String> pipIds = new ArrayList<>();
                     ArrayList<String> textIds = new ArrayList<>();
