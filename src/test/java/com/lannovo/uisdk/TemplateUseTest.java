@@ -1,6 +1,7 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,5 +156,18 @@ public class TemplateUseTest {
         assertEquals("Lake", adapter.getCurrentMedia().getText());
         input.setText("");
         assertEquals(activity.getString(R.string.lannovo_template_input_hint), adapter.getCurrentMedia().getText());
+    }
+
+    @Test
+    public void aTemplateThatCouldNotBeReadClosesTheUseScreen() throws Exception {
+        AlbumSdkInit.INSTANCE.init(app, "key", null);
+        TemplateData data = new TemplateData();
+        assertFalse(data.setLocalPath(new File("stubs/data/files/templates/none").getAbsolutePath()));
+        Intent intent = new TemplateUseContract().createIntent(app, new TemplateImp(data, new ArrayList<>()));
+        TemplateUseActivity activity = Robolectric.buildActivity(TemplateUseActivity.class, intent).setup().get();
+        // no restore runs on the missing template info
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }

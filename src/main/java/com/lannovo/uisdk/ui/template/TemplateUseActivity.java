@@ -166,6 +166,9 @@ public class TemplateUseActivity extends BaseExportActivity {
         });
 
         init();
+        if (mTemplateData.getTemplateInfo() == null) {
+            return;
+        }
         initView();
 
         initHandler();
