@@ -136,6 +136,7 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupHolder> {
                 character = mContext.getString(groupInfo.isNarrator == 0 ? R.string.lannovo_character : R.string.lannovo_narrator);
                 group = character + (position + 1);
                 // 1表示旁白 0 表示角色
+                mSwNarrator.setOnCheckedChangeListener(null);
                 mSwNarrator.setChecked(groupInfo.isNarrator == 0);
                 // Registered after setChecked so restoring the state on bind does not go through
                 // this listener; the listener rewrites the label in place without a rebind.
