@@ -283,9 +283,13 @@ public class TemplateDetailAdapter extends BaseRVAdapter<TemplateDetailAdapter.D
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-200 response returns early without calling endDown, so the key stays in
+                // A non-200 response is closed and returns early after endDown, so the key leaves
                 // mDownVideoList.
                 if (response == null || response.body() == null || response.code() != 200) {
+                    if (response != null) {
+                        response.close();
+                    }
+                    endDown(position);
                     return;
                 }
                 int len;
