@@ -214,6 +214,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
                     LimitListener limitListener = new LimitListener(position, holder.mIvArrowLimit);
                     holder.mBtnLimit.setOnClickListener(limitListener);
                     holder.mIvArrowLimit.setOnClickListener(limitListener);
+                } else {
+                    holder.mBtnLimit.setOnClickListener(null);
                 }
 
                 //组合
@@ -256,6 +258,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
             // listener is attached.
             holder.mIvArrowLimit.setVisibility(View.GONE);
             holder.mBtnLimit.setText(mContext.getString(R.string.lannovo_limit_picture));
+            holder.mBtnLimit.setOnClickListener(null);
 
             if (mGroup) {
                 holder.mIvLocking.setVisibility(View.GONE);
@@ -328,6 +331,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
             holder.mTvTime.setText(getTime(item.getDuration()));
 
             holder.mBtnGroup.setText(mContext.getString(R.string.lannovo_group_none));
+            holder.mBtnGroup.setOnClickListener(null);
             holder.mIvArrowGroup.setVisibility(View.INVISIBLE);
 
             if (mGroup) {
@@ -352,6 +356,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
      * 结尾
      */
     private void onBindEnding(TrackInfoHolder holder, ReplaceMedia item) {
+        holder.mBtnGroup.setOnClickListener(null);
         holder.mRlTitle.setVisibility(View.GONE);
         holder.mRlEdit.setVisibility(View.VISIBLE);
         holder.mTvWord.setVisibility(View.INVISIBLE);
@@ -384,6 +389,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackInfoHo
      * 封面
      */
     private void onBindCover(TrackInfoHolder holder, ReplaceMedia item) {
+        holder.mBtnGroup.setOnClickListener(null);
         holder.mRlTitle.setVisibility(View.GONE);
         holder.mRlEdit.setVisibility(View.VISIBLE);
         holder.mTvWord.setVisibility(View.INVISIBLE);
