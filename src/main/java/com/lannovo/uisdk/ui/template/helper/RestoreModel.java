@@ -234,14 +234,16 @@ public class RestoreModel {
         if (filter != null && filter.getBeauty() != null) {
             /*先要识别人脸*/
             final ArrayList<BeautyFaceInfo> faceList = new ArrayList<>();
+            final boolean[] done = new boolean[1];
             try {
                 PEImageObject obj = new PEImageObject(context, path);
                 // Faces are detected on a scaled copy passed with 640 as the limit, which keeps
                 // inference cheap.
                 final Bitmap bitmap = BitmapUtil.getBitmap(context, obj, 640);
-                // Detection runs on the pool while this thread blocks on mLock. If notifyAll fires
-                // before wait starts, this thread waits with nothing to wake it.
+                // Detection runs on the pool while this thread blocks on mLock until the worker
+                // marks itself done, even if inference throws.
                 ThreadPoolUtils.executeEx(() -> {
+                    try {
                     MNNKitFaceManager manager = MNNKitFaceManager.getInstance();
                     FaceDetectionReport[] reports = manager.inference(bitmap);
                     if (reports != null && reports.length > 0) {
@@ -271,13 +273,18 @@ public class RestoreModel {
                             }
                         }
                     }
-                    synchronized (mLock) {
-                        mLock.notifyAll();
+                    } finally {
+                        synchronized (mLock) {
+                            done[0] = true;
+                            mLock.notifyAll();
+                        }
                     }
                 });
                 synchronized (mLock) {
                     try {
-                        mLock.wait();
+                        while (!done[0]) {
+                            mLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
