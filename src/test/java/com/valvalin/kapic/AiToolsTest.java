@@ -164,4 +164,15 @@ public class AiToolsTest {
         Wait.until("the loader to hide after the network failure", () -> loader.getVisibility() == View.GONE);
         assertTrue(repair.findViewById(R.id.tvSave).getVisibility() != View.VISIBLE);
     }
+
+    @Test
+    public void aReplyThatIsNotJsonShowsTheFailureAndHidesTheLoader() {
+        Activity age = start(FaceChangeAgeActivity.class, new Intent());
+        Wait.forToken(age);
+        // the service answers from behind a gateway with a plain-text error page
+        ServerConfig.URL = ServerConfig.URL + "/gateway";
+        pickPhoto(age, PHOTO);
+        Wait.until("the failure", () -> "制作失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, age.findViewById(R.id.loadView).getVisibility());
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -140,7 +141,12 @@ public class FaceChangeAgeActivity extends BaseActivity {
 
     /** The picture of a reply, or null with mError set. */
     protected Bitmap toResult(String reply) {
-        FaceResp resp = new Gson().fromJson(reply, FaceResp.class);
+        FaceResp resp;
+        try {
+            resp = new Gson().fromJson(reply, FaceResp.class);
+        } catch (JsonParseException e) {
+            resp = null;
+        }
         String image = resp == null ? null : resp.getResult() != null ? resp.getResult().getImage() : resp.getImage();
         if (image != null && resp.getError_code() == 0) {
             return ImageUtils.stringToBitmap(image);
