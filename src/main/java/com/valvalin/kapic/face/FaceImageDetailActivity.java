@@ -188,15 +188,16 @@ public class FaceImageDetailActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read on the UI thread, because view updates and the read share one
-                // runnable.
+                // The body is read on this background thread; only the view updates run on the UI
+                // thread.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String ret = body;
                 runOnUiThread(() -> {
-                    String ret = null;
-                    try {
-                        ret = response.body().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     if (ret != null) {
                         FaceResp faceResp = new Gson().fromJson(ret, FaceResp.class);
                         // An error_code of 0 means success; any other code, or an empty parse,
@@ -208,9 +209,11 @@ public class FaceImageDetailActivity extends BaseActivity {
                                 tvSave.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            // This branch is also reached when faceResp is null, where reading its
-                            // fields would throw.
-                            Log.i("faceResp.getError_msg()", "faceResp.getError_msg()==" + faceResp.getError_code() + faceResp.getError_msg());
+                            // This branch is also reached when faceResp is null, so its fields are
+                            // only logged when it exists.
+                            if (faceResp != null) {
+                                Log.i("faceResp.getError_msg()", "faceResp.getError_msg()==" + faceResp.getError_code() + faceResp.getError_msg());
+                            }
                             ToastUtils.s(FaceImageDetailActivity.this, "图片不符合标准，可能是脸型过大或者其他原因，请重新上传制作");
                         }
                     }
