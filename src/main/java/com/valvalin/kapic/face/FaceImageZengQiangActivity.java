@@ -4,6 +4,7 @@ import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,8 +34,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sends the image at the given path to the definition enhance endpoint one second after opening
- * and shows the returned image.
+ * Sends the image at the given path to the definition enhance endpoint one second after its token
+ * has come and shows the returned image.
  */
 public class FaceImageZengQiangActivity extends BaseActivity {
 
@@ -52,8 +53,8 @@ public class FaceImageZengQiangActivity extends BaseActivity {
     private String imgUrl = "";
     private Bitmap bitmap = null;
     /**
-     * This token is local to the activity and starts empty; a request sent before the background
-     * fetch finishes carries an empty token.
+     * This token is local to the activity and starts empty; the request is scheduled only after
+     * the background fetch has set it.
      */
     private String access_token = "";
 
@@ -73,6 +74,13 @@ public class FaceImageZengQiangActivity extends BaseActivity {
             @Override
             public void run() {
                 access_token = AuthService.getAuth("YOUR_API_KEY", "YOUR_SECRET_KEY");
+                // The one-second delay starts once the token thread has finished.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        dongman();
+                    }
+                }, 1000);
             }
         }).start();
 
@@ -82,13 +90,6 @@ public class FaceImageZengQiangActivity extends BaseActivity {
             actionType = getIntent().getIntExtra("actionType", -1);
         }
         tvTitle.setText("图像清晰度增强");
-        // The one-second delay gives the token thread time to finish, though nothing waits for it.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dongman();
-            }
-        }, 1000);
         ivBack.setOnClickListener(view -> {
             finish();
         });
@@ -141,14 +142,15 @@ public class FaceImageZengQiangActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String ret = body;
                 runOnUiThread(() -> {
                     loadView.setVisibility(View.GONE);
-                    String ret = null;
-                    try {
-                        ret = response.body().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     if (ret != null) {
                         Log.i("sfdsfsfs", "===" + ret);
                         FaceResp faceResp = new Gson().fromJson(ret, FaceResp.class);
