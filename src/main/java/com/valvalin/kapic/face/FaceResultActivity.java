@@ -3,7 +3,6 @@ package com.valvalin.kapic.face;
 import com.dalrivio.common.ServerConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,16 +58,13 @@ public class FaceResultActivity extends BaseActivity {
         }
         // For any other actionType, or when it is missing (-1), no request is made and the screen
         // stays empty.
-        new Thread(() -> AppImpl.access_token = AuthService.getAuth()).start();
-        if (actionType == 1) {
-            // The one-second wait lets the shared token fetched above arrive first.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dongman();
-                }
-            }, 1000);
-        }
+        new Thread(() -> {
+            AppImpl.access_token = AuthService.getAuth();
+            if (actionType == 1) {
+                // The request starts only once the shared token fetched above has arrived.
+                runOnUiThread(this::dongman);
+            }
+        }).start();
 
         ivBack.setOnClickListener(view -> {
             finish();
@@ -122,16 +118,16 @@ public class FaceResultActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String ret = body;
                 runOnUiThread(() -> {
-                    // The loader hides as soon as any response arrives, even before the body is
-                    // read.
+                    // The loader hides as soon as any response has arrived.
                     loadView.setVisibility(View.GONE);
-                    String ret = null;
-                    try {
-                        ret = response.body().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     if (ret != null) {
                         FaceResp faceResp = new Gson().fromJson(ret, FaceResp.class);
                         // Success depends only on an image field being present.
