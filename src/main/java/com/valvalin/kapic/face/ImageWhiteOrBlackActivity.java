@@ -199,15 +199,16 @@ public class ImageWhiteOrBlackActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Callback runs on a background thread, so every view change is posted to the UI
-                // thread; the body is read there too.
+                // thread; the body is read here, before posting.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String res = body;
                 runOnUiThread(() -> {
                     loadView.setVisibility(View.GONE);
-                    String res = null;
-                    try {
-                        res = response.body().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     if (res != null) {
                         Log.i("制作", "制作==" + res);
                         FaceResp noRep = new Gson().fromJson(res, FaceResp.class);
