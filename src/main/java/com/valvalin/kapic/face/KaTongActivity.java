@@ -210,14 +210,15 @@ public class KaTongActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                String read = null;
+                try {
+                    read = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String res = read;
                 runOnUiThread(() -> {
                     loadView.setVisibility(View.GONE);
-                    String res = null;
-                    try {
-                        res = response.body().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     Log.i("khjkjhk", "res===" + res);
                     // An unreadable or empty body leaves the old result and gives no message.
                     if (res == null || TextUtils.isEmpty(res)) {
