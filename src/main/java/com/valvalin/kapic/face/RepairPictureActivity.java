@@ -185,22 +185,23 @@ public class RepairPictureActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // OkHttp delivers this callback on a background thread, so view updates
-                        // are moved to the UI thread; the body is read there as well.
+                        // OkHttp delivers this callback on a background thread, so the body is
+                        // read here and view updates are moved to the UI thread.
+                        String body = null;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        final String result = body;
                         runOnUiThread(() -> {
                             loadView.setVisibility(View.GONE);
-                            String result = null;
-                            try {
-                                result = response.body().string();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
                             if (result != null) {
                                 FaceResp faceResp = new Gson().fromJson(result, FaceResp.class);
                                 // A nonzero error_code is treated as failure even when an image is
                                 // also present.
                                 if (faceResp == null || faceResp.getError_code() != 0) {
-                                    ToastUtils.s(RepairPictureActivity.this, "制作失败" + faceResp.getError_msg());
+                                    ToastUtils.s(RepairPictureActivity.this, "制作失败" + (faceResp == null ? "" : faceResp.getError_msg()));
                                 } else {
                                     // A success response without an image leaves the previous
                                     // bitmap and views unchanged.
