@@ -210,14 +210,15 @@ public class ReplaceBackgroundActivity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         // OkHttp delivers this callback off the UI thread, so the view work runs
                         // on the UI thread.
+                        String body = null;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        final String result = body;
                         runOnUiThread(() -> {
                             loadView.setVisibility(View.GONE);
-                            String result = null;
-                            try {
-                                result = response.body().string();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
                             if (result != null) {
                                 Log.i("sfsfsf", "结果==" + result);
                                 ReplaceBgResp thDongManResp = new Gson().fromJson(result, ReplaceBgResp.class);
@@ -232,7 +233,7 @@ public class ReplaceBackgroundActivity extends AppCompatActivity {
                                     ivCover.setImageBitmap(bitmap);
                                     tvSave.setVisibility(View.VISIBLE);
                                 } else {
-                                    ToastUtils.s(ReplaceBackgroundActivity.this, "制作失败" + thDongManResp.getError_msg());
+                                    ToastUtils.s(ReplaceBackgroundActivity.this, "制作失败" + (thDongManResp != null ? thDongManResp.getError_msg() : ""));
                                 }
                             }
                         });
