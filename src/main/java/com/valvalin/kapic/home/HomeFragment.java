@@ -1,6 +1,7 @@
 package com.valvalin.kapic.home;
 
 import com.dalrivio.common.ServerConfig;
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -92,10 +93,11 @@ public class HomeFragment extends BaseFragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 // An empty body ends here, and the pager is left without an adapter.
                 final String responseText = response.body().string();
-                if (TextUtils.isEmpty(responseText)) {
+                final Activity activity = getActivity();
+                if (TextUtils.isEmpty(responseText) || activity == null) {
                     return;
                 }
-                requireActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // The response body is Base64-encoded JSON
                     byte[] decode = Base64.decode(responseText);
                     if (decode != null && decode.length > 0) {
@@ -113,7 +115,7 @@ public class HomeFragment extends BaseFragment {
                             Log.i("ddd", "请求失败");
                         } else {
                             // An empty tab list also leaves the pager without an adapter.
-                            if (netResponse.getData() != null && netResponse.getData().size() > 0) {
+                            if (netResponse.getData() != null && netResponse.getData().size() > 0 && tabLayout != null) {
                                 initPager(netResponse.getData());
                             }
                         }
