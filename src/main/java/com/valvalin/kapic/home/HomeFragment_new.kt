@@ -156,9 +156,9 @@ Fragment() {
             this,
             ViewModelProvider.AndroidViewModelFactory(AppImpl.getInstance())
         ).get(TemplateActivityVM::class.java)
-        // The observer is tied to the activity lifecycle, not viewLifecycleOwner. It survives this
-        // view and can call onSortResult after the view is gone.
-        model?.getSortData()?.observe(requireActivity(),{
+        // The observer is tied to viewLifecycleOwner, so it is removed when this view is
+        // destroyed and cannot call onSortResult after the view is gone.
+        model?.getSortData()?.observe(viewLifecycleOwner,{
             this.onSortResult(it)
         })
         model?.loadSort()
