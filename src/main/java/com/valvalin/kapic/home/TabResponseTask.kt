@@ -3,6 +3,7 @@ package com.valvalin.kapic.home
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lannovo.bean.SortBean
 import com.zenrolin.mycommon.model.NetResponse
 import com.zenrolin.mycommon.util.Base64
@@ -22,7 +23,11 @@ internal class TabResponseTask(private val fragment: HomeFragment_new, private v
             return
         }
         Log.i("ddd", json)
-        val response: NetResponse<List<SortBean>>? = Gson().fromJson(json, SortInfoToken().type)
+        val response: NetResponse<List<SortBean>>? = try {
+            Gson().fromJson<NetResponse<List<SortBean>>>(json, SortInfoToken().type)
+        } catch (e: JsonParseException) {
+            return
+        }
         // Only a statusCode of 1 with non-empty data rebuilds the pager. Unlike onSortResult, no
         // "all" entry is added here.
         if (response != null && response!!.statusCode == 1 && response!!.getData() != null) {
