@@ -1,6 +1,7 @@
 package com.valvalin.kapic.home;
 
 import com.dalrivio.common.ServerConfig;
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,7 +126,11 @@ public class WanTuAEFragment extends BaseFragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                requireActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mSrl != null) {
@@ -143,7 +148,11 @@ public class WanTuAEFragment extends BaseFragment {
                 if (TextUtils.isEmpty(responseText)) {
                     return;
                 }
-                requireActivity().runOnUiThread(() -> {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     // The response body is Base64-encoded JSON
                     byte[] decode = Base64.decode(responseText);
                     if (decode != null && decode.length > 0) {
