@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +46,6 @@ public class HeadAEFragment extends BaseFragment {
 
     private String typeId;
     private String tagId;
-    private Bitmap bitmap = null;
 
     @BindView(R.id.aeRy)
     RecyclerView aeRy;
@@ -106,10 +106,14 @@ public class HeadAEFragment extends BaseFragment {
                 new Thread(() -> {
                     try {
                         AEImageBean bean = (AEImageBean) obj;
-                        bitmap = DownloadImgUtil.getImage(bean.getPath(), () -> handler.post(() -> {
-                            FileUtils.saveImg(bitmap, System.currentTimeMillis() + "_download.png", requireContext());
-                            ToastUtils.s(requireContext(), "下载成功");
-                        }));
+                        final boolean[] done = {false};
+                        final Bitmap img = DownloadImgUtil.getImage(bean.getPath(), () -> done[0] = true);
+                        if (done[0]) {
+                            handler.post(() -> {
+                                FileUtils.saveImg(img, System.currentTimeMillis() + "_download.png", requireContext());
+                                ToastUtils.s(requireContext(), "下载成功");
+                            });
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -154,7 +158,11 @@ public class HeadAEFragment extends BaseFragment {
                 if (TextUtils.isEmpty(mResult)) {
                     return;
                 }
-                requireActivity().runOnUiThread(() -> {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     // the response body is Base64-encoded JSON
                     byte[] data = Base64.decode(mResult);
                     if (data == null || data.length <= 0) {
