@@ -90,7 +90,17 @@ public class ChangeFaceNewActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                byte[] data = Base64.decode(response.body().string());
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
+                byte[] data;
+                try {
+                    data = Base64.decode(response.body().string());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (data != null && data.length > 0) {
                     onReply.accept(new String(data));
                 }
