@@ -105,13 +105,12 @@ public class TemplateFrame implements BaseInfo<FrameInfo> {
         if (mSuccess)
             return true;
 
-        // Unlike the filter, the copy result is not checked: mSuccess stays true and the path is
-        // rewritten even if copying failed.
-        mSuccess = true;
         File old = new File(imageFolderPath);
         String name = old.getName();
         File file = new File(newpath, name);
-        FileUtils.syncCopyFile(old, file, null);
+        if (!FileUtils.syncCopyFile(old, file, null))
+            return false;
+        mSuccess = true;
         // The path is rebuilt under the third argument, e.g. "/src/f.png" becomes path + "/f.png",
         // while the file goes to newpath.
         imageFolderPath = path + "/" + name;

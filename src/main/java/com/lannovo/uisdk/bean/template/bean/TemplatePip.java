@@ -32,8 +32,8 @@ public class TemplatePip {
     private TemplatePipBg mPipBg;
 
     /**
-     * Cached after the first call, so later index or baseFolder values are ignored. media.getData
-     * must not return null here, because its path is read without a check.
+     * Cached after the first call, so later index or baseFolder values are ignored. A media whose
+     * getData returns null gives null.
      */
     public ReplaceMedia getReplace(int index, String baseFolder) {
         if (media == null) {
@@ -41,6 +41,9 @@ public class TemplatePip {
         }
         if (mReplaceMedia == null) {
             PEImageObject mediaObject = media.getData(baseFolder);
+            if (mediaObject == null) {
+                return null;
+            }
             mReplaceMedia = new ReplaceMedia(ReplaceType.TypePip);
             mReplaceMedia.setLockingType(media.replaceType);
             // A picture-in-picture slot has no duration of its own.

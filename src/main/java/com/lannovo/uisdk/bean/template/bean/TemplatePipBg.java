@@ -183,12 +183,14 @@ public class TemplatePipBg implements BaseInfo<PEImageObject> {
         if (mSuccess) {
             return true;
         }
-        // Copies only once, as in TemplateOverlay; the stored path becomes folder/name.
-        mSuccess = true;
         File file = new File(imageFolderPath);
         String name = file.getName();
         File dstFile = new File(directory, name);
-        FileUtils.syncCopyFile(file, dstFile, null);
+        if (!FileUtils.syncCopyFile(file, dstFile, null)) {
+            return false;
+        }
+        // Copies only once, as in TemplateOverlay; the stored path becomes folder/name.
+        mSuccess = true;
         imageFolderPath = folder + "/" + name;
         return true;
     }

@@ -221,10 +221,18 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             object.put(KEY_FOLDER_PATH, imageFolderPath);
             object.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             object.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
-            object.put(KEY_TIME_LINE_FROM, timelineFrom);
-            object.put(KEY_TIME_LINE_TO, timelineTo);
-            object.put(KEY_OPACITY, opacity);
-            object.put(KEY_SCALE, scale);
+            if (!Float.isNaN(timelineFrom)) {
+                object.put(KEY_TIME_LINE_FROM, timelineFrom);
+            }
+            if (!Float.isNaN(timelineTo)) {
+                object.put(KEY_TIME_LINE_TO, timelineTo);
+            }
+            if (!Float.isNaN(opacity)) {
+                object.put(KEY_OPACITY, opacity);
+            }
+            if (!Float.isNaN(scale)) {
+                object.put(KEY_SCALE, scale);
+            }
             if (sizeInfo != null) {
                 // Only the size is written for sizeInfo and only the point for centerF.
                 sizeInfo.setHideXY();
