@@ -11,8 +11,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.lannovo.bean.SortBean;
 import com.lannovo.bean.template.LockingType;
 import com.lannovo.bean.template.ReplaceType;
+import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.model.IMediaParamImp;
 import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.bean.template.TemplateInfo;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
@@ -105,5 +107,40 @@ public class TemplateMakeTest {
             String config = new String(zip.getInputStream(zip.getEntry("config.json")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(config, config.contains("\"name\":\"Named\""));
         }
+    }
+
+    @Test
+    public void theWorksSharpnessIsSavedOnTheTemplatesScale() throws Exception {
+        StubServer.start();
+        VirtualIImageInfo work = new VirtualIImageInfo();
+        work.getExtImageInfo().setBackground(media("lake.jpg"));
+        IMediaParamImp adjust = new IMediaParamImp();
+        adjust.setSharpen(0.75f);
+        work.getExtImageInfo().setAdjust(new FilterInfo(adjust));
+        TemplateMakeActivityVM model = new TemplateMakeActivityVM(app);
+        model.init(work);
+        model.next(work, false, model.getListMutableLiveData().getValue());
+        model.processTemplate(work, 720, 1280, "Sharp", "one picture", "Mine");
+        assertTrue(TemplateListTest.await(model.getHideLoading()));
+
+        try (ZipFile zip = new ZipFile(new File(model.getTemplateInfoMutableLiveData().getValue().getPath(), "file.zip"))) {
+            String config = new String(zip.getInputStream(zip.getEntry("config.json")).readAllBytes(), StandardCharsets.UTF_8);
+            // 0.75 on the editor's 0..1 scale is 2 on the template's -4..4 scale, as the media's own adjustments are stored
+            assertTrue(config, config.contains("\"sharpness\":2,"));
+        }
+    }
+
+    @Test
+    public void aPictureWithoutAnExtensionIsWrittenIntoTheTemplate() throws Exception {
+        StubServer.start();
+        File file = new File(app.getFilesDir(), "lake");
+        Files.copy(new File("stubs/data/files/img/lake.jpg").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        VirtualIImageInfo work = new VirtualIImageInfo();
+        work.getExtImageInfo().setBackground(new PEImageObject(app, file.getPath()));
+        TemplateMakeActivityVM model = new TemplateMakeActivityVM(app);
+        model.init(work);
+        model.next(work, false, model.getListMutableLiveData().getValue());
+        model.processTemplate(work, 720, 1280, "Plain name", "one picture", "Mine");
+        assertTrue(TemplateListTest.await(model.getHideLoading()));
     }
 }
