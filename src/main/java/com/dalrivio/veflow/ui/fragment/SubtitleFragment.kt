@@ -141,17 +141,16 @@ class SubtitleFragment : BaseFlowFragment() {
                         val matrix = Matrix()
                         matrix.setRotate(
                             -subtitleInfo.captionExtObject.rotateCaption,
-                            showRectF.centerX(),
-                            showRectF.centerY()
+                            showRectF.centerX() * width,
+                            showRectF.centerY() * height
                         )
                         val points = FloatArray(2)
                         // The tap is in view pixels, while showRectF is stored as fractions of the
-                        // preview size, so the point is divided by width and height first.
-                        // Rotating it by the negative caption angle about the rectangle's centre
-                        // puts it into the caption's unrotated frame, where a plain contains()
-                        // test works.
-                        matrix.mapPoints(points, floatArrayOf(x / width, y / height))
-                        if (showRectF.contains(points[0], points[1])) {
+                        // preview size. Rotating the tap, in pixels, by the negative caption angle
+                        // about the rectangle's centre puts it into the caption's unrotated frame;
+                        // it is then divided by width and height, so a plain contains() test works.
+                        matrix.mapPoints(points, floatArrayOf(x, y))
+                        if (showRectF.contains(points[0] / width, points[1] / height)) {
                             selectedTemp = subtitleInfo
                             break
                         }
@@ -164,7 +163,7 @@ class SubtitleFragment : BaseFlowFragment() {
                     val currentTimeMillis = System.currentTimeMillis()
                     // A zero time means no tap has been counted since the last selection, so the
                     // first tap on a selected caption always counts. Two taps less than 300 ms
-                    // apart open the editor; a slower tap resets the count.
+                    // apart open the editor; a slower tap starts a new count at one.
                     if (currentTimeMillis - time < 300 || time == 0L) {
                         clickNum++
                         if (clickNum >= 2) {
@@ -172,7 +171,7 @@ class SubtitleFragment : BaseFlowFragment() {
                             onEdit()
                         }
                     } else {
-                        clickNum = 0
+                        clickNum = 1
                     }
                     time = System.currentTimeMillis()
                 }
@@ -368,10 +367,11 @@ class SubtitleFragment : BaseFlowFragment() {
             for (item in subtitleList) {
                 if (item.markId == markId) {
                     subtitleList.remove(item)
+                    mSubtitleAdapter.notifyDataSetChanged()
                     break
                 }
             }
-            onClickSelected(null)
+            mSubtitleViewModel.setCurrent(null)
         }
     }
 
