@@ -197,6 +197,20 @@ class FlowMenusTest {
     }
 
     @Test
+    fun aDeletedCollageLeavesThePageList() {
+        hostAlbum()
+        val activity = editor()
+        val page = collage(activity).requireView()
+        val added = page.findViewById<RecyclerView>(R.id.rvAdded)
+        val mask = page.findViewById<View>(R.id.menuMask)
+        FlowTestSupport.waitFor { mask.visibility == View.GONE && added.findViewHolderForAdapterPosition(0) != null }
+        page.findViewById<View>(R.id.btnDelete).performClick()
+        FlowTestSupport.waitFor { mask.visibility == View.VISIBLE }
+        assertTrue(activity.mViewModel.shortVideo.collageList.isEmpty())
+        assertNull(added.findViewHolderForAdapterPosition(0))
+    }
+
+    @Test
     fun aMaskFromTheCatalogueShapesTheCollage() {
         hostAlbum()
         val activity = editor()
@@ -265,10 +279,13 @@ class FlowMenusTest {
         adapter.getOnItemClickListener()!!.onItemClick(adapter, added, 0)
         val mask = page.findViewById<View>(R.id.menuMask)
         FlowTestSupport.waitFor { mask.visibility == View.GONE }
+        FlowTestSupport.waitFor { added.findViewHolderForAdapterPosition(0) != null }
         page.findViewById<View>(R.id.btnDelete).performClick()
         FlowTestSupport.waitFor { mask.visibility == View.VISIBLE }
         assertTrue(project.musicList.isEmpty())
         assertEquals(View.VISIBLE, mask.visibility)
+        // The deleted music's row leaves the page's list too.
+        assertNull(added.findViewHolderForAdapterPosition(0))
         okClosesAndSaves(activity, page)
         val saved = ProjectDraft(FlowTestSupport.first(FlowSdkInit.draftSource.getDraftId(project.draft.id)!!))
         FlowTestSupport.background { saved.recoverDraftJson() }
