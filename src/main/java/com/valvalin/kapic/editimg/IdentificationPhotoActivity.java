@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 
 import com.dalrivio.common.ServerConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.valvalin.kapic.face.FaceChangeAgeActivity;
 import com.valvalin.kapic.face.ReplaceBgResp;
 import com.valvalin.kapic.utils.ImageUtils;
@@ -42,7 +43,12 @@ public class IdentificationPhotoActivity extends FaceChangeAgeActivity {
 
     @Override
     protected Bitmap toResult(String reply) {
-        ReplaceBgResp resp = new Gson().fromJson(reply, ReplaceBgResp.class);
+        ReplaceBgResp resp;
+        try {
+            resp = new Gson().fromJson(reply, ReplaceBgResp.class);
+        } catch (JsonParseException e) {
+            resp = null;
+        }
         Bitmap foreground = resp == null || resp.getForeground() == null ? null : ImageUtils.stringToBitmap(resp.getForeground());
         if (foreground == null) {
             mError = resp == null ? null : resp.getError_msg();

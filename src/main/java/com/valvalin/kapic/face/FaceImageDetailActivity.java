@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.lxj.xpopup.XPopup;
@@ -199,7 +200,12 @@ public class FaceImageDetailActivity extends BaseActivity {
                 final String ret = body;
                 runOnUiThread(() -> {
                     if (ret != null) {
-                        FaceResp faceResp = new Gson().fromJson(ret, FaceResp.class);
+                        FaceResp faceResp;
+                        try {
+                            faceResp = new Gson().fromJson(ret, FaceResp.class);
+                        } catch (JsonParseException e) {
+                            faceResp = null;
+                        }
                         // An error_code of 0 means success; any other code, or an empty parse,
                         // falls through to the message branch.
                         if (faceResp != null && faceResp.getError_code() == 0) {

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.valvalin.kapic.BaseActivity;
@@ -153,7 +154,12 @@ public class FaceImageZengQiangActivity extends BaseActivity {
                     loadView.setVisibility(View.GONE);
                     if (ret != null) {
                         Log.i("sfdsfsfs", "===" + ret);
-                        FaceResp faceResp = new Gson().fromJson(ret, FaceResp.class);
+                        FaceResp faceResp;
+                        try {
+                            faceResp = new Gson().fromJson(ret, FaceResp.class);
+                        } catch (JsonParseException e) {
+                            faceResp = null;
+                        }
                         // A successful answer is recognised only by a non-null image field; error
                         // codes are not checked.
                         if (faceResp != null && faceResp.getImage() != null) {

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.valvalin.kapic.AppImpl;
 import com.valvalin.kapic.BaseActivity;
@@ -129,7 +130,12 @@ public class FaceResultActivity extends BaseActivity {
                     // The loader hides as soon as any response has arrived.
                     loadView.setVisibility(View.GONE);
                     if (ret != null) {
-                        FaceResp faceResp = new Gson().fromJson(ret, FaceResp.class);
+                        FaceResp faceResp;
+                        try {
+                            faceResp = new Gson().fromJson(ret, FaceResp.class);
+                        } catch (JsonParseException e) {
+                            faceResp = null;
+                        }
                         // Success depends only on an image field being present.
                         if (faceResp != null && faceResp.getImage() != null) {
                             bitmap = ImageUtils.stringToBitmap(faceResp.getImage());

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -211,7 +212,12 @@ public class ImageWhiteOrBlackActivity extends BaseActivity {
                     loadView.setVisibility(View.GONE);
                     if (res != null) {
                         Log.i("制作", "制作==" + res);
-                        FaceResp noRep = new Gson().fromJson(res, FaceResp.class);
+                        FaceResp noRep;
+                        try {
+                            noRep = new Gson().fromJson(res, FaceResp.class);
+                        } catch (JsonParseException e) {
+                            noRep = null;
+                        }
                         // Error code 0 means success; a success without an image field changes
                         // nothing and shows no message.
                         if (noRep != null && noRep.getError_code() == 0) {

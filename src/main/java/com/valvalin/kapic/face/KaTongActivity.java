@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -224,7 +225,12 @@ public class KaTongActivity extends BaseActivity {
                     if (res == null || TextUtils.isEmpty(res)) {
                         return;
                     }
-                    JsonObject jsonObject = GsonUtils.toObject(res, JsonObject.class);
+                    JsonObject jsonObject;
+                    try {
+                        jsonObject = GsonUtils.toObject(res, JsonObject.class);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
                     // Code 0 means success; any other code is ignored silently. A missing "code"
                     // or "data" member would throw here on the UI thread.
                     if (jsonObject.get("code").getAsInt() == 0) {

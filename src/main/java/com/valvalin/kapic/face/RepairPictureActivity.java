@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -197,7 +198,12 @@ public class RepairPictureActivity extends BaseActivity {
                         runOnUiThread(() -> {
                             loadView.setVisibility(View.GONE);
                             if (result != null) {
-                                FaceResp faceResp = new Gson().fromJson(result, FaceResp.class);
+                                FaceResp faceResp;
+                                try {
+                                    faceResp = new Gson().fromJson(result, FaceResp.class);
+                                } catch (JsonParseException e) {
+                                    faceResp = null;
+                                }
                                 // A nonzero error_code is treated as failure even when an image is
                                 // also present.
                                 if (faceResp == null || faceResp.getError_code() != 0) {

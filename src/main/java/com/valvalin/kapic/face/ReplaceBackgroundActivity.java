@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -221,7 +222,12 @@ public class ReplaceBackgroundActivity extends AppCompatActivity {
                             loadView.setVisibility(View.GONE);
                             if (result != null) {
                                 Log.i("sfsfsf", "结果==" + result);
-                                ReplaceBgResp thDongManResp = new Gson().fromJson(result, ReplaceBgResp.class);
+                                ReplaceBgResp thDongManResp;
+                                try {
+                                    thDongManResp = new Gson().fromJson(result, ReplaceBgResp.class);
+                                } catch (JsonParseException e) {
+                                    thDongManResp = null;
+                                }
                                 // A missing foreground counts as failure and shows the service's
                                 // error message.
                                 if (thDongManResp != null && thDongManResp.getForeground() != null) {
