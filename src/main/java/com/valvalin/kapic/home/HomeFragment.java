@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -81,7 +82,11 @@ public class HomeFragment extends BaseFragment {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                requireActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         e.printStackTrace();
@@ -99,7 +104,12 @@ public class HomeFragment extends BaseFragment {
                 }
                 activity.runOnUiThread(() -> {
                     // The response body is Base64-encoded JSON
-                    byte[] decode = Base64.decode(responseText);
+                    byte[] decode;
+                    try {
+                        decode = Base64.decode(responseText);
+                    } catch (IllegalArgumentException e) {
+                        return;
+                    }
                     if (decode != null && decode.length > 0) {
                         String data = new String(decode);
                         if (TextUtils.isEmpty(data)) {
@@ -108,7 +118,12 @@ public class HomeFragment extends BaseFragment {
                         Log.i("ddd", data);
                         Type type = new TypeToken<NetResponse<List<TabTitle>>>() {
                         }.getType();
-                        NetResponse<List<TabTitle>> netResponse = new Gson().fromJson(data, type);
+                        NetResponse<List<TabTitle>> netResponse;
+                        try {
+                            netResponse = new Gson().fromJson(data, type);
+                        } catch (JsonParseException e) {
+                            netResponse = null;
+                        }
                         // Only statusCode 1 with non-null data counts as success. Anything else is
                         // only logged.
                         if (netResponse == null || netResponse.getStatusCode() != 1 || netResponse.getData() == null) {

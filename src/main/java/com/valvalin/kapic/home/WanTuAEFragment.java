@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valvalin.kapic.BaseFragment;
 import com.valvalin.kapic.R;
@@ -154,7 +155,14 @@ public class WanTuAEFragment extends BaseFragment {
                 }
                 activity.runOnUiThread(() -> {
                     // The response body is Base64-encoded JSON
-                    byte[] decode = Base64.decode(responseText);
+                    byte[] decode;
+                    try {
+                        decode = Base64.decode(responseText);
+                    } catch (IllegalArgumentException e) {
+                        mSrl.finishRefresh(0);
+                        mSrl.finishLoadMore(0);
+                        return;
+                    }
                     if (decode != null && decode.length > 0) {
                         String data = new String(decode);
                         if (TextUtils.isEmpty(data)) {
@@ -163,7 +171,12 @@ public class WanTuAEFragment extends BaseFragment {
                         Log.i("ddd", data);
                         Type type = new TypeToken<NetResponse<NetPageResponse<AEImageBean>>>() {
                         }.getType();
-                        NetResponse<NetPageResponse<AEImageBean>> netResponse = new Gson().fromJson(data, type);
+                        NetResponse<NetPageResponse<AEImageBean>> netResponse;
+                        try {
+                            netResponse = new Gson().fromJson(data, type);
+                        } catch (JsonParseException e) {
+                            netResponse = null;
+                        }
                         // A failure must still stop both indicators. A delay of 0 closes them at
                         // once.
                         if (netResponse == null || netResponse.getStatusCode() != 1 || !netResponse.isSuccess()) {

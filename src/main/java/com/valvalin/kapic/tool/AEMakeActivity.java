@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.ImmersionBar;
 import com.valvalin.kapic.BaseActivity;
@@ -83,7 +84,12 @@ public class AEMakeActivity extends BaseActivity {
                 }
                 runOnUiThread(() -> {
                     // the response body is Base64-encoded JSON
-                    byte[] data = Base64.decode(mResult);
+                    byte[] data;
+                    try {
+                        data = Base64.decode(mResult);
+                    } catch (IllegalArgumentException e) {
+                        return;
+                    }
                     if (data == null || data.length <= 0) {
                         return;
                     }
@@ -93,8 +99,13 @@ public class AEMakeActivity extends BaseActivity {
                     }
                     Log.i("ddd", s);
                     Gson gson = new Gson();
-                    NetResponse<List<TabTitle>> netResponse = gson.fromJson(s, new TypeToken<NetResponse<List<TabTitle>>>() {
-                    }.getType());
+                    NetResponse<List<TabTitle>> netResponse;
+                    try {
+                        netResponse = gson.fromJson(s, new TypeToken<NetResponse<List<TabTitle>>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        netResponse = null;
+                    }
                     if (netResponse != null && netResponse.getStatusCode() == 1 && netResponse.getData() != null) {
                         if (netResponse.getData() != null && netResponse.getData().size() > 0) {
                             initPager(netResponse.getData());

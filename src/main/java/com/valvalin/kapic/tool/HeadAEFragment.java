@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.valvalin.kapic.BaseFragment;
@@ -139,7 +140,11 @@ public class HeadAEFragment extends BaseFragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                requireActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mSrl != null) {
@@ -164,7 +169,14 @@ public class HeadAEFragment extends BaseFragment {
                 }
                 activity.runOnUiThread(() -> {
                     // the response body is Base64-encoded JSON
-                    byte[] data = Base64.decode(mResult);
+                    byte[] data;
+                    try {
+                        data = Base64.decode(mResult);
+                    } catch (IllegalArgumentException e) {
+                        mSrl.finishRefresh(0);
+                        mSrl.finishLoadMore(0);
+                        return;
+                    }
                     if (data == null || data.length <= 0) {
                         return;
                     }
@@ -174,8 +186,13 @@ public class HeadAEFragment extends BaseFragment {
                     }
                     Log.i("ddd", s);
                     final Gson gson = new Gson();
-                    NetResponse<NetPageResponse<AEImageBean>> netResponse = gson.fromJson(s, new TypeToken<NetResponse<NetPageResponse<AEImageBean>>>() {
-                    }.getType());
+                    NetResponse<NetPageResponse<AEImageBean>> netResponse;
+                    try {
+                        netResponse = gson.fromJson(s, new TypeToken<NetResponse<NetPageResponse<AEImageBean>>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        netResponse = null;
+                    }
                     if (netResponse != null && netResponse.getStatusCode() == 1 && netResponse.isSuccess()) {
                         if (netResponse.getData().getDataList() != null && netResponse.getData().getDataList().size() > 0) {
                             if (adapter != null) {

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalrivio.common.ServerConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valvalin.kapic.BaseActivity;
 import com.valvalin.kapic.R;
@@ -63,12 +64,27 @@ public class HeadListActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                byte[] data = Base64.decode(response.body().string());
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
+                byte[] data;
+                try {
+                    data = Base64.decode(response.body().string());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (data == null || data.length == 0) {
                     return;
                 }
-                NetResponse<List<TabTitle>> tabs = new Gson().fromJson(new String(data), new TypeToken<NetResponse<List<TabTitle>>>() {
-                }.getType());
+                NetResponse<List<TabTitle>> tabs;
+                try {
+                    tabs = new Gson().fromJson(new String(data), new TypeToken<NetResponse<List<TabTitle>>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    return;
+                }
                 if (tabs != null && tabs.getStatusCode() == 1 && tabs.getData() != null && !tabs.getData().isEmpty()) {
                     runOnUiThread(() -> initPager(tabs.getData()));
                 }

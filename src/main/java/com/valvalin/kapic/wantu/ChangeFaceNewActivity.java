@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrivio.common.ServerConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valvalin.kapic.BaseActivity;
 import com.valvalin.kapic.R;
@@ -61,17 +62,27 @@ public class ChangeFaceNewActivity extends BaseActivity {
             startActivity(intent);
         });
         post("tagList", new FormBody.Builder().add("typeId", TYPE_ID).build(), tags -> {
-            NetResponse<List<TabTitle>> tabs = new Gson().fromJson(tags, new TypeToken<NetResponse<List<TabTitle>>>() {
-            }.getType());
+            NetResponse<List<TabTitle>> tabs;
+            try {
+                tabs = new Gson().fromJson(tags, new TypeToken<NetResponse<List<TabTitle>>>() {
+                }.getType());
+            } catch (JsonParseException e) {
+                return;
+            }
             if (tabs == null || tabs.getStatusCode() != 1 || tabs.getData() == null || tabs.getData().isEmpty()) {
                 return;
             }
             FormBody body = new FormBody.Builder().add("typeId", TYPE_ID).add("tagId", tabs.getData().get(0).getId())
                     .add("pageNo", "1").add("pageSize", "20").build();
             post("queryList", body, items -> {
-                NetResponse<NetPageResponse<AEImageBean>> page = new Gson().fromJson(items,
-                        new TypeToken<NetResponse<NetPageResponse<AEImageBean>>>() {
-                        }.getType());
+                NetResponse<NetPageResponse<AEImageBean>> page;
+                try {
+                    page = new Gson().fromJson(items,
+                            new TypeToken<NetResponse<NetPageResponse<AEImageBean>>>() {
+                            }.getType());
+                } catch (JsonParseException e) {
+                    return;
+                }
                 if (page != null && page.getStatusCode() == 1 && page.getData() != null) {
                     runOnUiThread(() -> adapter.addAll(page.getData().getDataList(), true));
                 }
