@@ -372,9 +372,9 @@ class SubtitleExtInfo(
         currentPath?.let {
             //检测本地是否存在
             if (currentPath.fileExists()) {
-                // The folder is keyed by the hash of the resource name, so different names may map
-                // to the same folder.
-                val subdir = "$subdirectory/${networkData.name.hashCode()}"
+                // The folder is keyed by the hash of the resource name and id, so two resources with
+                // the same name and id map to the same folder.
+                val subdir = "$subdirectory/${"${networkData.name}${networkData.id}".hashCode()}"
                 var bool = false
                 // If getConfigPath returns a parent folder, that whole folder is moved; otherwise
                 // only the file itself is moved.

@@ -24,9 +24,9 @@ class FlowerInfo(var networkData: NetworkData) {
     fun moveFile(rootPath: String, subdirectory: String): Boolean {
         localPath?.let { path ->
             if (path.fileExists()) {
-                // The target folder name is the hash of the file reference, so the same source
-                // always maps to the same subfolder.
-                val newFlowPath = "$subdirectory/${networkData.file.hashCode()}"
+                // The target folder name is the hash of the file reference and id, so the same
+                // source always maps to the same subfolder.
+                val newFlowPath = "$subdirectory/${"${networkData.file}${networkData.id}".hashCode()}"
                 val configPath = TemplateHelper.getConfigPath(path)
                 // Prefers the config location found inside the path, falling back to the path
                 // itself.
