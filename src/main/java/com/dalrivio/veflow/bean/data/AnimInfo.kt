@@ -140,10 +140,9 @@ class AnimInfo(val sort: Sort, val networkData: NetworkData) : BaseInfo() {
                 val animInfo = AnimInfo(sort, networkData)
 
                 animInfo.animType = animInfo.json2Type(json.optInt(KEY_TYPE))
-                // optDouble gives NaN for a missing key, so a template without a duration yields a
-                // NaN float here.
-                animInfo.animDuration = json.optDouble(KEY_DURATION).toFloat()
-                animInfo.cycleDuration = json.optDouble(KEY_CELLE_DURATION).toFloat()
+                // A missing duration keeps the field defaults 1 and 0.
+                animInfo.animDuration = json.optDouble(KEY_DURATION, 1.0).toFloat()
+                animInfo.cycleDuration = json.optDouble(KEY_CELLE_DURATION, 0.0).toFloat()
                 animInfo.localPath = path
                 return animInfo
             }

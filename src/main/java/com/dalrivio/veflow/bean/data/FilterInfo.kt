@@ -95,8 +95,8 @@ class FilterInfo(var sort: Sort, val networkData: NetworkData) :
                 val networkData =
                     NetworkData("", json.optString(KEY_RESOURCE_ID))
                 return FilterInfo(sort, networkData).apply {
-                    // A missing intensity gives NaN from optDouble, not the default 1.
-                    defaultValue = json.optDouble(KEY_FILTER_INTENSITY).toFloat()
+                    // A missing intensity falls back to the default 1.
+                    defaultValue = json.optDouble(KEY_FILTER_INTENSITY, 1.0).toFloat()
                     localPath = path
                 }
             }
