@@ -333,7 +333,7 @@ class AnimFragment : BaseFlowFragment(), OnCategoryListener {
         } else {
             val downloadPath = category.downPath
             if (animInfo.localPath != null && downloadPath != null) {
-                lifecycleScope.launch(Dispatchers.IO) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         //解压 需要在IO线程中执行
                         FileUtils.unzip(downloadPath, animInfo.localPath)

@@ -371,7 +371,7 @@ class EffectFragment : BaseFlowFragment(), OnCategoryListener {
             val downloadPath = category.downPath
             if (localPath != null && downloadPath != null) {
                 //Unpack the zip file
-                lifecycleScope.launch(Dispatchers.IO) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         FileUtils.unzip(downloadPath, localPath)
                         withContext(Dispatchers.Main) {

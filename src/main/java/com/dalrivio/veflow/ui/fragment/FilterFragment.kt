@@ -341,9 +341,9 @@ class FilterFragment : BaseFlowFragment(), OnCategoryListener {
                     return
                 }
                 // The copy runs on the IO dispatcher; the filter is applied on the main thread
-                // only after the copy returns. It is tied to lifecycleScope, so it is cancelled
-                // when the fragment is destroyed.
-                lifecycleScope.launch(Dispatchers.IO) {
+                // only after the copy returns. It is tied to the view lifecycle, so it is
+                // cancelled when the view is destroyed.
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     FileUtils.syncCopyFile(File(downPath), File(path), null)
                     withContext(Dispatchers.Main) {
                         setFilter(this@with)

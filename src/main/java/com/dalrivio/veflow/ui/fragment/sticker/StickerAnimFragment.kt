@@ -349,7 +349,7 @@ class StickerAnimFragment : BaseFlowFragment(), OnCategoryListener {
                     // The unzip runs off the main thread. setAnim goes back to Main because it
                     // reads the slider and updates views. Only IOException is caught and shown as
                     // a toast.
-                    lifecycleScope.launch(Dispatchers.IO) {
+                    viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                         try {
                             FileUtils.unzip(
                                 downloadPath, info.localPath
