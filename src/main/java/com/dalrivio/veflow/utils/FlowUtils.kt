@@ -560,6 +560,7 @@ object FlowUtils {
                 }
 
             } catch (e: IOException) {
+                resolver.delete(uri, null, null)
                 return false
             } finally {
                 try {
@@ -659,6 +660,7 @@ object FlowUtils {
                 }
 
             } catch (e: IOException) {
+                resolver.delete(uri, null, null)
                 return false
             } finally {
                 try {
