@@ -4,7 +4,9 @@ import android.graphics.PointF
 import com.dalrivio.veflow.bean.NetworkData
 import com.dalrivio.veflow.bean.ProjectDraft
 import com.dalrivio.veflow.bean.Sort
+import com.dalrivio.veflow.bean.data.CollageInfo
 import com.dalrivio.veflow.bean.data.MusicInfo
+import com.dalrivio.veflow.bean.data.ToningInfo
 import com.dalrivio.veflow.bean.info.TrackInfo
 import com.dalrivio.veflow.db.entity.Draft
 import com.dalrivio.veflow.entry.FlowSdkInit
@@ -100,5 +102,25 @@ class DraftTest {
         val project = ProjectDraft(copy)
         runBlocking { project.recoverDraftJson() }
         assertTrue(File(project.mediaInfo.getMediaObject()!!.mediaPath).exists())
+    }
+
+    @Test
+    fun aCollageWhosePictureNameHasNoDotIsMovedIntoATemplate() {
+        FlowTestSupport.init()
+        val picture = File(FlowTestSupport.picture()).let { src -> File(src.parentFile, "lake").also { src.copyTo(it, true) } }
+        val collage = CollageInfo(picture.absolutePath)
+        val root = FlowPathUtils.getDraftPath("collage-template")!!
+        File(root, "Media").mkdirs()
+        assertTrue(collage.moveFile(root, "Media"))
+        assertTrue(File(root, collage.toTemplateJson()!!.getString("path")).exists())
+    }
+
+    @Test
+    fun aTemplateToningWithoutSomeKeysKeepsTheNeutralValues() {
+        FlowTestSupport.init()
+        val toning = ToningInfo.readTemplateJson(JSONObject("""{"brightness": 0.2}"""))
+        assertEquals(1f, toning.contrastValue)
+        assertEquals(-1, toning.vignetteId)
+        assertFalse(ToningInfo.readTemplateJson(JSONObject()).isModified())
     }
 }
