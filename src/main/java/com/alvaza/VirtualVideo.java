@@ -1527,7 +1527,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
         return false;
     }
     private
-    void buildBackgroundMedia(Context context, List<VisualM> visuals, boolean isExport) {
+    void buildBackgroundMedia(Context context, List<VisualM> visuals, boolean outerImageMode) {
         backgroundObjects.clear();
         for (MediaObject o : backgroundMedia) {
             ImageObject imageObject;
@@ -1552,7 +1552,7 @@ public final class VirtualVideo extends BaseVirtual<VideoBridge> {
             Rect deviceRect = new Rect();
             deviceRect.set(0, 0, outputSize.width, outputSize.height);
             //填充到outputSize
-            ObjectPositioner.position(context, imageObject, o, isExport, deviceRect,
+            ObjectPositioner.position(context, imageObject, o, outerImageMode, deviceRect,
                                       new Rect(deviceRect), false, false);
             if (o.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject videoObj = (VideoObject) imageObject;
