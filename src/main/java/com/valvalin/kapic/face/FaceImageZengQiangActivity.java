@@ -153,7 +153,7 @@ public class FaceImageZengQiangActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     loadView.setVisibility(View.GONE);
                     if (ret != null) {
-                        Log.i("sfdsfsfs", "===" + ret);
+                        Log.i("FaceImageZengQiangActivity", "===" + ret);
                         FaceResp faceResp;
                         try {
                             faceResp = new Gson().fromJson(ret, FaceResp.class);

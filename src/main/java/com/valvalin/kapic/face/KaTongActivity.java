@@ -220,7 +220,7 @@ public class KaTongActivity extends BaseActivity {
                 final String res = read;
                 runOnUiThread(() -> {
                     loadView.setVisibility(View.GONE);
-                    Log.i("khjkjhk", "res===" + res);
+                    Log.i("KaTongActivity", "res===" + res);
                     // An unreadable or empty body leaves the old result and gives no message.
                     if (res == null || TextUtils.isEmpty(res)) {
                         return;

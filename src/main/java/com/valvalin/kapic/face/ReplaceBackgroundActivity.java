@@ -221,7 +221,7 @@ public class ReplaceBackgroundActivity extends AppCompatActivity {
                         runOnUiThread(() -> {
                             loadView.setVisibility(View.GONE);
                             if (result != null) {
-                                Log.i("sfsfsf", "结果==" + result);
+                                Log.i("ReplaceBackgroundActivity", "结果==" + result);
                                 ReplaceBgResp thDongManResp;
                                 try {
                                     thDongManResp = new Gson().fromJson(result, ReplaceBgResp.class);

@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment {
                         if (TextUtils.isEmpty(data)) {
                             return;
                         }
-                        Log.i("ddd", data);
+                        Log.i("HomeFragment", data);
                         Type type = new TypeToken<NetResponse<List<TabTitle>>>() {
                         }.getType();
                         NetResponse<List<TabTitle>> netResponse;
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment {
                         // Only statusCode 1 with non-null data counts as success. Anything else is
                         // only logged.
                         if (netResponse == null || netResponse.getStatusCode() != 1 || netResponse.getData() == null) {
-                            Log.i("ddd", "请求失败");
+                            Log.i("HomeFragment", "请求失败");
                         } else {
                             // An empty tab list also leaves the pager without an adapter.
                             if (netResponse.getData() != null && netResponse.getData().size() > 0 && tabLayout != null) {

@@ -22,7 +22,7 @@ internal class TabResponseTask(private val fragment: HomeFragment_new, private v
         if (TextUtils.isEmpty(json)) {
             return
         }
-        Log.i("ddd", json)
+        Log.i("TabResponseTask", json)
         val response: NetResponse<List<SortBean>>? = try {
             Gson().fromJson<NetResponse<List<SortBean>>>(json, SortInfoToken().type)
         } catch (e: JsonParseException) {
@@ -39,7 +39,7 @@ internal class TabResponseTask(private val fragment: HomeFragment_new, private v
             }
         } else {
             //提示失败信息
-            Log.i("ddd", "请求失败")
+            Log.i("TabResponseTask", "请求失败")
         }
     }
 }

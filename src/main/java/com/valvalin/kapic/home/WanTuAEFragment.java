@@ -168,7 +168,7 @@ public class WanTuAEFragment extends BaseFragment {
                         if (TextUtils.isEmpty(data)) {
                             return;
                         }
-                        Log.i("ddd", data);
+                        Log.i("WanTuAEFragment", data);
                         Type type = new TypeToken<NetResponse<NetPageResponse<AEImageBean>>>() {
                         }.getType();
                         NetResponse<NetPageResponse<AEImageBean>> netResponse;

@@ -97,7 +97,7 @@ public class AEMakeActivity extends BaseActivity {
                     if (TextUtils.isEmpty(s)) {
                         return;
                     }
-                    Log.i("ddd", s);
+                    Log.i("AEMakeActivity", s);
                     Gson gson = new Gson();
                     NetResponse<List<TabTitle>> netResponse;
                     try {
@@ -111,7 +111,7 @@ public class AEMakeActivity extends BaseActivity {
                             initPager(netResponse.getData());
                         }
                     } else {
-                        Log.i("ddd", "请求失败");
+                        Log.i("AEMakeActivity", "请求失败");
                     }
                 });
 

@@ -184,7 +184,7 @@ public class HeadAEFragment extends BaseFragment {
                     if (TextUtils.isEmpty(s)) {
                         return;
                     }
-                    Log.i("ddd", s);
+                    Log.i("HeadAEFragment", s);
                     final Gson gson = new Gson();
                     NetResponse<NetPageResponse<AEImageBean>> netResponse;
                     try {
