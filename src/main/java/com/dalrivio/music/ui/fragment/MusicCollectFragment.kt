@@ -57,12 +57,13 @@ class MusicCollectFragment : BaseMusicFragment() {
     }
 
     /**
-     * The ViewStub is inflated on the first call only, and the shown text is left as the layout
-     * defines it.
+     * The ViewStub is inflated on the first call for each fragment view, and the shown text is
+     * left as the layout defines it.
      */
     override fun noneMusic(show: Boolean) {
-        if (noneMusic == null)
-            noneMusic = requireView().findViewById<ViewStub>(R.id.noMusic).inflate()
+        (requireView().findViewById<View>(R.id.noMusic) as? ViewStub)?.let {
+            noneMusic = it.inflate()
+        }
         noneMusic?.visibility = if (show) View.VISIBLE else View.GONE
     }
 

@@ -56,11 +56,13 @@ class MusicRecommendFragment : BaseMusicFragment() {
     }
 
     /**
-     * The ViewStub is inflated on the first call only; later calls change only visibility.
+     * The ViewStub is inflated on the first call for each fragment view; later calls change only
+     * visibility.
      */
     override fun noneMusic(show: Boolean) {
-        if (noneMusic == null)
-            noneMusic = requireView().findViewById<ViewStub>(R.id.noMusic).inflate()
+        (requireView().findViewById<View>(R.id.noMusic) as? ViewStub)?.let {
+            noneMusic = it.inflate()
+        }
         noneMusic?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
