@@ -10,15 +10,15 @@ import com.dalrivio.veflow.listener.OnCategoryListener
 import com.dalrivio.veflow.ui.fragment.CategoryFragment
 
 /**
- * One CategoryFragment is created up front for each Sort, all sharing the same listener and
- * config.
+ * One CategoryFragment is built up front for each Sort; createFragment builds a fresh one and
+ * keeps it in its place. All share the same listener and config.
  */
 class FragmentPagerAdapter(
     fm: FragmentManager,
-    sortList: List<Sort>,
-    listener: OnCategoryListener,
+    private val sortList: List<Sort>,
+    private val listener: OnCategoryListener,
     lifecycle: Lifecycle,
-    config: CategoryConfig = CategoryConfig()
+    private val config: CategoryConfig = CategoryConfig()
 ) :
     FragmentStateAdapter(fm, lifecycle) {
 
@@ -37,7 +37,10 @@ class FragmentPagerAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        return fragmentList[position]
+        val fragment = CategoryFragment.newInstance(sortList[position], config)
+        fragment.setListener(listener)
+        fragmentList[position] = fragment
+        return fragment
     }
 
     /**
