@@ -109,6 +109,16 @@ public class TemplateMakeTest {
         }
     }
 
+    /** Makes a one-picture template of the work and waits until it is uploaded. */
+    private TemplateMakeActivityVM make(VirtualIImageInfo work, String name) throws Exception {
+        TemplateMakeActivityVM model = new TemplateMakeActivityVM(app);
+        model.init(work);
+        model.next(work, false, model.getListMutableLiveData().getValue());
+        model.processTemplate(work, 720, 1280, name, "one picture", "Mine");
+        assertTrue(TemplateListTest.await(model.getHideLoading()));
+        return model;
+    }
+
     @Test
     public void theWorksSharpnessIsSavedOnTheTemplatesScale() throws Exception {
         StubServer.start();
@@ -117,11 +127,7 @@ public class TemplateMakeTest {
         IMediaParamImp adjust = new IMediaParamImp();
         adjust.setSharpen(0.75f);
         work.getExtImageInfo().setAdjust(new FilterInfo(adjust));
-        TemplateMakeActivityVM model = new TemplateMakeActivityVM(app);
-        model.init(work);
-        model.next(work, false, model.getListMutableLiveData().getValue());
-        model.processTemplate(work, 720, 1280, "Sharp", "one picture", "Mine");
-        assertTrue(TemplateListTest.await(model.getHideLoading()));
+        TemplateMakeActivityVM model = make(work, "Sharp");
 
         try (ZipFile zip = new ZipFile(new File(model.getTemplateInfoMutableLiveData().getValue().getPath(), "file.zip"))) {
             String config = new String(zip.getInputStream(zip.getEntry("config.json")).readAllBytes(), StandardCharsets.UTF_8);
@@ -137,10 +143,6 @@ public class TemplateMakeTest {
         Files.copy(new File("stubs/data/files/img/lake.jpg").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         VirtualIImageInfo work = new VirtualIImageInfo();
         work.getExtImageInfo().setBackground(new PEImageObject(app, file.getPath()));
-        TemplateMakeActivityVM model = new TemplateMakeActivityVM(app);
-        model.init(work);
-        model.next(work, false, model.getListMutableLiveData().getValue());
-        model.processTemplate(work, 720, 1280, "Plain name", "one picture", "Mine");
-        assertTrue(TemplateListTest.await(model.getHideLoading()));
+        make(work, "Plain name");
     }
 }
