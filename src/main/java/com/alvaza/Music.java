@@ -24,7 +24,7 @@ public class Music implements Parcelable {
 	public static final int MUSIC_CHANNEL_LEFT = 1;
 	public static final int MUSIC_CHANNEL_RIGHT = 2;
 	private static final String VER_TAG = "190514Music";
-	private static final int PARCEL_VER = 8;
+	private static final int PARCEL_VER = 9;
 
 	public static class MixFactorPoint implements Parcelable {
 		public final float time;
@@ -596,6 +596,7 @@ public class Music implements Parcelable {
 		dest.writeString(VER_TAG);
 		dest.writeInt(PARCEL_VER);
 
+		dest.writeInt(mRepeatEnabled ? 1 : 0);
 		dest.writeIntArray(mSampleEQ);
 		dest.writeFloatArray(mGainEQ);
 		dest.writeFloat(mApulsatorDB);
@@ -648,6 +649,10 @@ public class Music implements Parcelable {
 			// number skips fields it never wrote. The blocks must stay in descending order,
 			// matching the write order, and any new field goes at the top with a higher
 			// PARCEL_VER.
+			if (parcelVer >= 9) {
+				mRepeatEnabled = source.readInt() == 1;
+			}
+
 			if (parcelVer >= 8) {
 				mSampleEQ = source.createIntArray();
 				mGainEQ = source.createFloatArray();

@@ -596,12 +596,10 @@ public final class VirtualAudio implements PlayerControl {
      * @param auto 播放器是否自动重放
      */
     public void setAutoRepeat(boolean auto) {
-        // With a player present, the value goes straight to it and the field is not updated, so a
-        // later build() applies the older field value.
+        // The field is kept too, so a later build() applies the same value.
+        autoRepeat = auto;
         if (playerEditor != null) {
             playerEditor.setAutoRepeat(auto);
-        } else {
-            autoRepeat = auto;
         }
     }
 
@@ -970,19 +968,20 @@ public final class VirtualAudio implements PlayerControl {
     }
 
     /**
-     * Runs the beat detection on a pool thread and delivers the results in onEnd. The list is read
-     * there without a copy. cb must be non-null.
+     * Runs the beat detection on a pool thread and delivers the results in onEnd. The list is
+     * copied first, so a reset or addMusic meanwhile does not change it. cb must be non-null.
      */
     static void collectCadenceTimes(final List<Music> musicList,
                                     final float interval,
                                     final CadenceTimeCallback cb) {
+        final List<Music> musics = new ArrayList<>(musicList);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
 
             final List<Float> cadenceTimes = new ArrayList<Float>();
 
             @Override
             public void onBackground() {
-                for (Music music : musicList) {
+                for (Music music : musics) {
                     AudioObject audioObject = music.getAudio();
                     if (null != audioObject) {
                         int[] times = audioObject.detectBeats(interval);

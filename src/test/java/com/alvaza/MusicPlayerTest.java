@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -71,5 +72,39 @@ public class MusicPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(player.isPlaying());
         assertEquals(1, completions[0]);
+    }
+
+    @Test
+    public void autoRepeatTurnedOnAfterABuildHoldsForTheNextBuild() throws Exception {
+        MusicPlayer player = new MusicPlayer(ApplicationProvider.getApplicationContext());
+        final int[] completions = {0};
+        player.setOnCompletionListener(new MusicPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MusicPlayer mp) {
+                completions[0]++;
+            }
+        });
+        player.setDataSource(sound());
+        assertTrue(player.setTimeRange(1f, 3f));
+        player.build();
+        player.setAutoRepeat(true);
+        player.build();
+
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(player.isPlaying());
+        assertEquals(0, completions[0]);
+    }
+
+    @Test
+    public void aClipWithRepeatOffStaysOffThroughAParcel() {
+        Music music = new Music("/sdcard/song.mp3", 6f).setEnableRepeat(false);
+        Parcel p = Parcel.obtain();
+        music.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Music back = Music.CREATOR.createFromParcel(p);
+        p.recycle();
+        assertFalse(back.isRepeatEnabled());
+        assertEquals("/sdcard/song.mp3", back.getMusicPath());
     }
 }
