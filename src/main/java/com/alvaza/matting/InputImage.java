@@ -83,12 +83,13 @@ public final class InputImage {
      * You must call recycle() after the data processing is complete.
      */
     public void recycle() {
-        // This returns the object to the pool and also recycles the bitmap given to fromBitmap.
-        // Neither may be used by the caller afterwards.
-        pool.release(this);
+        // This recycles the bitmap given to fromBitmap, then returns the object to the pool, so
+        // a thread that takes it from the pool next keeps its own bitmap. Neither may be used by
+        // the caller afterwards.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+        pool.release(this);
     }
 
     /**
