@@ -1,7 +1,10 @@
 package com.dalrivio.veflow
 
 import androidx.test.core.app.ApplicationProvider
+import com.dalrivio.veflow.api.NetworkApi
+import com.dalrivio.veflow.api.RetrofitCreator
 import com.dalrivio.veflow.db.entity.Draft
+import com.dalrivio.veflow.entry.FlowConfig
 import com.dalrivio.veflow.entry.FlowSdkInit
 import com.dalrivio.veflow.helper.MMkvHelper
 import com.dalrivio.veflow.utils.FlowPathUtils
@@ -47,5 +50,16 @@ class FlowSdkInitTest {
         assertNull(FlowSdkInit.getDraftIdContracts())
         assertEquals(-1L, FlowSdkInit.undoneDraft())
         assertEquals(7L, MMkvHelper.undoneDraft())
+    }
+
+    @Test
+    fun noServiceIsMadeWithoutABaseUrl() {
+        val saved = FlowSdkInit.flowConfig
+        FlowSdkInit.flowConfig = FlowConfig.Builder().get()
+        try {
+            assertNull(RetrofitCreator.create<NetworkApi>())
+        } finally {
+            FlowSdkInit.flowConfig = saved
+        }
     }
 }

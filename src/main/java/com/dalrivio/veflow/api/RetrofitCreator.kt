@@ -76,9 +76,10 @@ object RetrofitCreator {
 
 
     /**
-     * The type argument defaults to TYPE_DEFAULT, which routes to the base-url client.
+     * The type argument defaults to TYPE_DEFAULT, which routes to the base-url client. Returns
+     * null when the chosen base url is empty.
      */
-    inline fun <reified T> create(@RetrofitType type: Int = TYPE_DEFAULT): T {
-        return create(type, T::class.java) as T
+    inline fun <reified T> create(@RetrofitType type: Int = TYPE_DEFAULT): T? {
+        return create(type, T::class.java)
     }
 }
