@@ -15,6 +15,7 @@ import com.lannovo.template.R;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
 import com.lannovo.uisdk.ui.template.TemplateActivity;
 import com.lannovo.uisdk.ui.template.TemplateDetailActivity;
+import com.lannovo.uisdk.ui.template.adapter.TemplateAdapter;
 import com.lannovo.uisdk.ui.template.fragment.TemplateWebFragment;
 import com.stubs.StubServer;
 
@@ -65,5 +66,14 @@ public class TemplateListTest {
         boolean trip = false;
         for (TemplateShowInfo info : list) trip |= info.getName().equals("Trip") && info.getInfo().equals(" Picture:2 Text:1");
         assertTrue(trip);
+
+        // In edit mode a view bound again, to another row, reports that row.
+        RecyclerView.Adapter adapter = page.getAdapter();
+        ((TemplateAdapter) adapter).setEdit(true);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(page, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("param_ae_position", -1));
     }
 }

@@ -63,8 +63,7 @@ public class TemplateAdapter extends BaseRVAdapter<TemplateAdapter.TemplateHolde
 
     @Override
     public void onBindViewHolder(TemplateHolder viewHolder, int position) {
-        // In edit mode the stored listener's position is not updated, so a recycled view may
-        // report an older position if it is clicked.
+        ((BaseItemClickListener) viewHolder.itemView.getTag()).setPosition(position);
         if (mIsEdit) {
             viewHolder.mIvDelete.setVisibility(View.VISIBLE);
             // The lambda captures this bind's position, so it goes stale if items move without a
@@ -76,8 +75,6 @@ public class TemplateAdapter extends BaseRVAdapter<TemplateAdapter.TemplateHolde
             });
         } else {
             viewHolder.mIvDelete.setVisibility(View.GONE);
-            ((BaseItemClickListener) viewHolder.itemView.getTag()).setPosition(position);
-
         }
 
         TemplateShowInfo templateShowInfo = mAEInfoList.get(position);
