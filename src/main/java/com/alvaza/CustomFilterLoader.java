@@ -96,8 +96,11 @@ class CustomFilterLoader {
                     }
                 }
             }
+            // Without a type-2 texture, a "mask" input is placed ahead of any textures from the
+            // config.
             if (!haveMaskTexture) {
                 List<TextureResource> list = new ArrayList<>();
+                list.add(new TextureResource("mask", null, 2));
                 if (null != textureResources) {
                     Collections.addAll(list, textureResources);
                 }

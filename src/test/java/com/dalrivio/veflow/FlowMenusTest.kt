@@ -2,9 +2,15 @@ package com.dalrivio.veflow
 
 import android.Manifest
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.alvaza.models.VisualCustomFilter
+import com.alvaza.utils.internal.BroadcastHelper
 import com.dalrivio.veflow.bean.ProjectDraft
 import com.dalrivio.veflow.bean.data.CategoryInfo
 import com.dalrivio.veflow.entry.FlowIDContracts
@@ -214,6 +220,12 @@ class FlowMenusTest {
     fun aMaskFromTheCatalogueShapesTheCollage() {
         hostAlbum()
         val activity = editor()
+        val registered = mutableListOf<VisualCustomFilter>()
+        BroadcastHelper.getInstance().registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                registered += intent.getSerializableExtra("_custom_filter") as VisualCustomFilter
+            }
+        }, IntentFilter("action_register_custom_filter"))
         val menu = collage(activity)
         menu.requireView().findViewById<View>(R.id.btnMask).performClick()
         var list: RecyclerView? = null
@@ -228,6 +240,9 @@ class FlowMenusTest {
         FlowTestSupport.waitFor { collage.maskInfo != null }
         assertEquals(adapter.data[position].networkData.id, collage.maskInfo!!.networkData.id)
         assertTrue(collage.mediaObject.maskObject != null)
+        // The mask's filter gets a mask input, as its config names no mask texture.
+        FlowTestSupport.waitFor { registered.isNotEmpty() }
+        assertTrue(registered.last().textureResources.any { it.resourceType == 2 })
     }
 
     /** The music list the audio page's add opens in its topFragment. */
