@@ -1,13 +1,16 @@
 package com.dalrivio.veflow
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.RectF
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import androidx.test.core.app.ApplicationProvider
 import com.alvaza.models.MaskObject
 import com.dalrivio.veflow.bean.config.ExportConfig
+import com.dalrivio.veflow.bean.info.StyleInfo
 import com.dalrivio.veflow.widget.DialogExport
 import com.dalrivio.veflow.widget.SeekBarListView
 import com.dalrivio.veflow.widget.flowpath.FlowPathView
@@ -21,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** The rules the flow editor's jobs rest on: path undo groups, clearing, masks, export choices. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,5 +160,16 @@ class FlowRulesTest {
         sure.performClick()
         assertEquals(1080, config!!.smallestSide)
         assertEquals(120f, config!!.duration, 0.001f)
+    }
+
+    @Test
+    fun aStickerStyleWhoseKeyColourCannotBeReadStillLoads() {
+        val dir = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "style").apply { mkdirs() }
+        File(dir, "config.json").writeText("{\"ver\": 1, \"asset_type\": \"video\", \"videos\": [{\"blend_mode\": \"chroma\"," +
+                " \"url\": \"v.mp4\", \"chroma_key_color\": \"greenish\", \"merged_with_alpha\": true}]}")
+        val style = StyleInfo(null, null)
+        style.parsingConfig(dir.path)
+        assertTrue(style.styleVideoInfo != null)
+        assertEquals(dir.path, style.localPath)
     }
 }

@@ -114,9 +114,9 @@ class StyleVideoInfo {
                     blendMode = videoJson.optString("blend_mode")
                     videoPath = videoJson.optString("url")
                     if (videoJson.has("chroma_key_color")) {
-                        // parseColor throws IllegalArgumentException for an unparsable string, and
-                        // that exception is not caught by the JSONException handler.
-                        chromaKeyColor = Color.parseColor(videoJson.optString("chroma_key_color"))
+                        // An unparsable colour string keeps the colour it had.
+                        chromaKeyColor = runCatching { Color.parseColor(videoJson.optString("chroma_key_color")) }
+                            .getOrDefault(chromaKeyColor)
                     }
                     mergedWithAlpha = videoJson.optBoolean("merged_with_alpha")
                     representativeFrameTime =
