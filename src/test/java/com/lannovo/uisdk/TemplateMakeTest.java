@@ -18,11 +18,15 @@ import com.lannovo.uisdk.bean.model.IMediaParamImp;
 import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.bean.template.TemplateInfo;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
+import com.lannovo.uisdk.bean.template.bean.TemplateMedia;
 import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
 import com.lannovo.uisdk.data.vm.template.TemplateMakeActivityVM;
+import com.lannovo.uisdk.util.helper.FilterUtil;
 import com.alvaza.models.PEImageObject;
+import com.alvaza.models.VisualFilterConfig;
 import com.stubs.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -144,5 +148,24 @@ public class TemplateMakeTest {
         VirtualIImageInfo work = new VirtualIImageInfo();
         work.getExtImageInfo().setBackground(new PEImageObject(app, file.getPath()));
         make(work, "Plain name");
+    }
+
+    @Test
+    public void aPicturesSwayAndSmoothingReachItsMediaAndComeBackIntoTheTemplate() throws Exception {
+        media("lake.jpg");
+        TemplateMedia item = new TemplateMedia();
+        item.readJson(new JSONObject("{\"path\": \"lake.jpg\", \"blurIntensity\": 0.5, \"beautyBlurIntensity\": 0.4}"));
+        PEImageObject picture = item.getData(app.getFilesDir().getPath());
+        boolean sway = false;
+        for (VisualFilterConfig config : picture.getFilterList()) {
+            sway |= config.getId() == VisualFilterConfig.FILTER_ID_GAUSSIAN_BLUR && config.getDefaultValue() == 0.5f;
+        }
+        assertTrue(sway);
+
+        // The looks go on a picture put in its place, and a template made of it keeps them.
+        FilterUtil.applyFilter(picture);
+        TemplateMedia back = new TemplateMedia();
+        back.setData(picture);
+        assertEquals(0.4f, back.beautyBlurIntensity, 1e-6);
     }
 }

@@ -45,8 +45,8 @@ public class FilterUtil {
         FilterInfo beauty = ob.getBeauty();
         if (beauty != null && beauty.getBeauty() != null) {
             BeautyInfo info = beauty.getBeauty();
-            list.add(new VisualFilterConfig.SkinBeauty(0).setWhitening(info.getValueWhitening())
-                    .setRuddy(info.getValueRuddy()));
+            list.add(new VisualFilterConfig.SkinBeauty(info.getValueBeautify())
+                    .setWhitening(info.getValueWhitening()).setRuddy(info.getValueRuddy()));
         }
         try {
             media.changeFilterList(list);

@@ -19,6 +19,7 @@ import com.lannovo.uisdk.beauty.bean.BeautyFaceInfo;
 import com.lannovo.uisdk.beauty.bean.BeautyInfo;
 import com.lannovo.uisdk.util.PathUtils;
 import com.lannovo.uisdk.util.helper.PEHelper;
+import com.lannovo.uisdk.util.helper.PipHelper;
 import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -181,7 +182,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
                 }
                 //摇曳 (滤镜id 65548)
                 if (blurIntensity > 0) {
-                    new VisualFilterConfig(65548).setDefaultValue(blurIntensity);
+                    PipHelper.onBlurBG(mMediaObject, blurIntensity);
                 }
                 //磨皮--beautyList
                 if (beautyBlurIntensity > 0 || beautyBrightIntensity > 0 || beautyToneIntensity > 0) {
@@ -190,6 +191,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
                     beauty.setRuddy(beautyToneIntensity);
 
                     BeautyInfo info = initBeauty(ob);
+                    info.setValueBeautify(beautyBlurIntensity);
                     info.setValueWhitening(beautyBrightIntensity);
                     info.setValueRuddy(beautyToneIntensity);
                 }
@@ -335,7 +337,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
         for (VisualFilterConfig config : filterList) {
             if (config instanceof VisualFilterConfig.SkinBeauty) {
                 VisualFilterConfig.SkinBeauty beauty = (VisualFilterConfig.SkinBeauty) config;
-                beautyBlurIntensity = beauty.getDefaultIntegerValue();
+                beautyBlurIntensity = beauty.getBeauty();
                 beautyBrightIntensity = beauty.getWhitening();
                 beautyToneIntensity = beauty.getRuddy();
             } else if (config instanceof VisualFilterConfig.FaceAdjustment) {
