@@ -32,6 +32,7 @@ class FolderCopier {
     private int copiedBytes = 0;
     private long totalSize = 0;
     private boolean cancelled = false;
+    private boolean failed = false;
     private boolean async = false;
     private long lastUpdateTime = 0;
     private int lastProgress = 0;
@@ -56,6 +57,7 @@ class FolderCopier {
     public void copy(boolean async) {
         this.async = async;
         this.cancelled = false;
+        this.failed = false;
 
         final boolean notifyListener = (listener != null);
 
@@ -87,13 +89,22 @@ class FolderCopier {
                 @Override
                 public void onBackground() {
                     copyFolder(source, target);
-                    publishProgress(1000);
+                    if (!failed) publishProgress(1000);
+                }
+
+                @Override
+                public void onEnd() {
+                    if (failed && listening) listener.onError();
                 }
             });
         } else {
             copyFolder(source, target);
             if (notifyListener) {
-                listener.onProgress(1000, 1000);
+                if (failed) {
+                    listener.onError();
+                } else {
+                    listener.onProgress(1000, 1000);
+                }
             }
         }
     }
@@ -112,7 +123,7 @@ class FolderCopier {
     }
 
     /**
-     * Recursively copies the tree; any exception stops this level silently.
+     * Recursively copies the tree; any exception stops this level and marks the copy failed.
      */
     private void copyFolder(File source, File target) {
         try {
@@ -173,6 +184,7 @@ class FolderCopier {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
         }
     }
 
@@ -213,6 +225,7 @@ class FolderCopier {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             if (input != null) {
                 try {
@@ -226,6 +239,7 @@ class FolderCopier {
                     output.flush();
                     output.close();
                 } catch (IOException e) {
+                    failed = true;
                 }
             }
         }

@@ -108,6 +108,19 @@ public class FileUtilsTest {
     }
 
     @Test
+    public void aFolderCopyThatCannotWriteAFileReportsAnError() throws IOException {
+        File folder = tmp.newFolder("src");
+        write(folder, "a.txt", "A");
+        File target = tmp.newFolder("dst");
+        // A folder stands where the file is to be written.
+        assertTrue(new File(target, "a.txt").mkdirs());
+        List<Integer> progress = new ArrayList<>();
+        FileUtils.syncCopyFolder(folder, target, new Recorder(progress, false));
+        assertEquals(-1, (int) progress.get(progress.size() - 1));
+        assertFalse(progress.contains(1000));
+    }
+
+    @Test
     public void asyncCopyEndsOnTheMainThread() throws Exception {
         File src = write(tmp.getRoot(), "v.mp4", "video");
         File dst = new File(tmp.getRoot(), "out.mp4");
