@@ -2,6 +2,7 @@ package com.alvaza.utils.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +20,11 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.internal.AEFragmentInfoImpl;
 import com.alvaza.models.internal.AEFragmentTimeLine;
 import com.alvaza.models.internal.LayerInfoImpl;
+import com.alvaza.graphics.Paint;
 import com.alvaza.utils.AEFragmentUtils;
+import com.alvivel.core.model.animatable.layer.LayerModel;
+import com.alvivel.core.model.content.LayerContent;
+import com.alvivel.core.render.animation.effect.EffectChain;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** An AE fragment loaded from its composition file, placed on the timeline and built into groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +119,29 @@ public class AEFragmentTimelineBuilderTest {
         assertEquals(media, point.getMediaObject());
         assertEquals(2f, point.getStartTime(), 1e-4);
         assertEquals(6f, point.getEndTime(), 1e-4);
+    }
+
+    @Test
+    public void layerEffectsWithoutAFloatPropertyLeaveTheLayerAsItIs() {
+        List<LayerModel.Property> none = new ArrayList<>();
+        EffectChain chain = new EffectChain(new LayerModel(Arrays.asList(
+                new LayerModel.EffectModel(20, 0, "tint", none), new LayerModel.EffectModel(29, 0, "blur", none))));
+        LayerContent layer = new LayerContent(4, 4) {
+            @Override
+            public boolean draw(com.alvaza.graphics.Canvas canvas, Paint paint) {
+                canvas.drawColor(Color.RED);
+                return true;
+            }
+
+            @Override
+            public boolean drawMesh(com.alvaza.graphics.Canvas canvas, int meshWidth, int meshHeight, float[] verts, Paint paint) {
+                return false;
+            }
+
+            @Override
+            public void release() {
+            }
+        };
+        assertTrue(chain.draw(new com.alvaza.graphics.Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)), layer, null));
     }
 }

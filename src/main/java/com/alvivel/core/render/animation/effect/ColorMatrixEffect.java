@@ -85,9 +85,9 @@ class ColorMatrixEffect extends EffectChain.Effect {
     }
 
     public RenderNode render(LayerContent layer, boolean forceHard) {
-        // This assumes a float property was present. Without one, saturation is null and render
-        // throws. The percentage is also reused below as the alpha scale.
-        float f = saturation.getValue() / 100;
+        // Without a float property the percentage is 0, so the colours stay unchanged. The
+        // percentage is also reused below as the alpha scale.
+        float f = saturation == null ? 0 : saturation.getValue() / 100;
 
         layer.prepare(forceHard);
         Canvas c = contentNode.start(layer.getWidth(), layer.getHeight());

@@ -33,9 +33,8 @@ class GaussianBlurEffect extends EffectChain.Effect {
     }
 
     public RenderNode render(LayerContent layer, boolean forceHard) {
-        // This assumes a float property was present. Without one, radius is null and render
-        // throws.
-        float r = radius.getValue();
+        // Without a float property the radius is 0.
+        float r = radius == null ? 0 : radius.getValue();
         // A radius of zero or less clears the filter, so the layer is drawn unblurred.
         if (r > 0.0F) {
             paint.setMaskFilter(new BlurMaskFilter(r, BlurMaskFilter.Blur.NORMAL));
