@@ -41,21 +41,27 @@ public class MusicPlayerTest {
         return f.getAbsolutePath();
     }
 
-    @Test
-    public void aTrimmedTrackPlaysAndReportsItsProgressUntilItEnds() throws Exception {
-        MusicPlayer player = new MusicPlayer(ApplicationProvider.getApplicationContext());
-        final List<Float> progress = new ArrayList<>();
+    /** A counter that the player's completions raise. */
+    private static int[] countCompletions(MusicPlayer player) {
         final int[] completions = {0};
-        player.setProgressListener(new MusicPlayer.OnProgressListener() {
-            @Override
-            public void onProgress(MusicPlayer mp, float position) {
-                progress.add(position);
-            }
-        });
         player.setOnCompletionListener(new MusicPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MusicPlayer mp) {
                 completions[0]++;
+            }
+        });
+        return completions;
+    }
+
+    @Test
+    public void aTrimmedTrackPlaysAndReportsItsProgressUntilItEnds() throws Exception {
+        MusicPlayer player = new MusicPlayer(ApplicationProvider.getApplicationContext());
+        final List<Float> progress = new ArrayList<>();
+        final int[] completions = countCompletions(player);
+        player.setProgressListener(new MusicPlayer.OnProgressListener() {
+            @Override
+            public void onProgress(MusicPlayer mp, float position) {
+                progress.add(position);
             }
         });
         player.setDataSource(sound());
@@ -77,13 +83,7 @@ public class MusicPlayerTest {
     @Test
     public void autoRepeatTurnedOnAfterABuildHoldsForTheNextBuild() throws Exception {
         MusicPlayer player = new MusicPlayer(ApplicationProvider.getApplicationContext());
-        final int[] completions = {0};
-        player.setOnCompletionListener(new MusicPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MusicPlayer mp) {
-                completions[0]++;
-            }
-        });
+        final int[] completions = countCompletions(player);
         player.setDataSource(sound());
         assertTrue(player.setTimeRange(1f, 3f));
         player.build();
